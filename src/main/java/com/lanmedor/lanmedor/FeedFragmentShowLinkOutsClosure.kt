@@ -1,0 +1,22 @@
+package com.lanmedor.lanmedor
+
+import android.os.CountDownTimer
+
+import com.lanmedor.sdk.data.model.MessageModel
+
+class FeedFragmentShowLinkOutsClosure(
+    private val fragment: FeedFragment,
+    private val messageModel: MessageModel,
+    millisInFuture: Long,
+    countDownInterval: Long
+) : CountDownTimer(millisInFuture, countDownInterval) {
+
+    override fun onTick(millisUntilFinished: Long) {
+    }
+
+    override fun onFinish() {
+        if (fragment.isAdded) {
+            fragment.showLinkOutPreview(messageModel)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanmedor.sdk.ui.fragment
+
+import com.lanmedor.sdk.common.KSLoginResultInterface
+
+/** [KSLoginResultInterface] for [FeedProfileFragment.manageSparkUnSpark]. */
+class FeedProfileFragmentManageSparkUnSparkClosure(
+    private val fragment: FeedProfileFragment,
+    private val sparked: Boolean
+    ) : KSLoginResultInterface {
+        override fun onCancel() {
+            fragment.playOrRestoreCurrentVideo()
+        }
+
+        override fun onComplete() {
+            fragment.playOrRestoreCurrentVideo()
+            fragment.manageSparkUnSpark(sparked)
+        }
+}
