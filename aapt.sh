@@ -4,6 +4,7 @@
 # resources.ap_ and R.java for the manifest package, each AAR package and com.lanmedor.sdk, and
 # writes Robolectric's test_config.properties. Argument: the build folder.
 set -euo pipefail
+cd "$(dirname "$0")"
 T=$(realpath -m "$1")
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/aar" "$T/flat" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
