@@ -91,6 +91,7 @@ import com.lanmedor.sdk.core.interfaces.EndOfFeedSuggestionPagerEventListener
 import com.lanmedor.sdk.core.interfaces.FeedMenuListInterface
 import com.lanmedor.sdk.core.interfaces.FeedViewModelListener
 import com.lanmedor.sdk.core.interfaces.OnVideoDownload
+import com.lanmedor.sdk.core.interfaces.ResponseListener
 import com.lanmedor.sdk.customscrollview.DSVScrollConfig
 import com.lanmedor.sdk.customscrollview.DiscreteScrollView
 import com.lanmedor.sdk.data.eventbus.CommunityCreateEvent
@@ -165,7 +166,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     AudioMuteUnMuteInterface, EndOfFeedSuggestionPagerEventListener, BrandListInterface, FeedMenuListInterface {
     var feedScrollView: DiscreteScrollView? = null
     var feedAdapter: FeedRTAdapter? = null
-    var feedItems: MutableList<ExploreViewModel<*>>? =
+    var feedItems: MutableList<ExploreViewModel<*>> =
         ArrayList<ExploreViewModel<*>>()
     var handler: Handler? = null
     var selectedPosition: Int = -1
@@ -185,8 +186,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     var reportReason: String = ""
     var isSwipeGestureDone = false
-    var isDoubleTapGestureDone = false
-    var isHomeMenuGestureDone = false
+    val isDoubleTapGestureDone: Boolean get() = doubleTapGestureEnabled
+    val isHomeMenuGestureDone: Boolean get() = homeMenuGestureEnabled
     var isPlayPauseGestureDone = false
     var apiService: BaseAPIService? = null
     var commentApiService: BaseAPIService? = null
@@ -250,7 +251,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var walletCard: CustomCardView? = null
     private var adCard: CustomCardView? = null
     var endOfFeedResultCalled = false
-    private var gestureLayout: RelativeLayout? = null
+    private val gestureLayout: RelativeLayout? get() = endOfFeedOverlay
     var feedOptionsManager: FeedOptionsManager? = null
     var pendingFeedItems: ArrayList<ExploreViewModel<*>> =
         ArrayList<ExploreViewModel<*>>()
@@ -280,7 +281,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     var isGestureBlocked = false
     private val gestureRunnable: Runnable = Runnable { onHoldFastForward(this@FeedFragment) }
-    private var context: FragmentActivity? = null
+    internal val context: FragmentActivity? get() = activity
 
     companion object {
         private fun handleStoragePermissionResult(feedFragment: FeedFragment, isGranted: Boolean) {
@@ -298,12 +299,12 @@ class FeedFragment : Fragment(), View.OnClickListener,
                     builder.setTitle(R.string.storage_permission_dialog_title)
                     builder.setPositiveButton(
                         R.string.txt_toolbar_settings
-                    ) { dialogInterface: DialogInterface?, i: Int -> openAppSettings(feedFragment, dialogInterface, i) }
+                    ) { dialogInterface: DialogInterface, i: Int -> feedFragment.openAppSettings(dialogInterface, i) }
                     builder.setNegativeButton(
                         R.string.cancel
-                    ) { dialogInterface: DialogInterface, i: Int -> dismissDialog(dialogInterface, i) }
+                    ) { dialogInterface: DialogInterface, i: Int -> feedFragment.dismissDialog(dialogInterface, i) }
                     builder.setMessage(R.string.not_allowed_storage)
-                    builder.setOnCancelListener { dialogInterface: DialogInterface -> dismissDialog(dialogInterface) }
+                    builder.setOnCancelListener { dialogInterface: DialogInterface -> feedFragment.dismissDialog(dialogInterface) }
                     builder.show()
                 }
             }
@@ -456,6 +457,9 @@ class FeedFragment : Fragment(), View.OnClickListener,
             return false // let the event continue to the child views
         }
 
+        /** A single tap (no second tap within 200 ms, see handleFeedTouch): play/pause or mute/unmute. */
+        private fun onTap(feedFragment: FeedFragment) = feedFragment.handleTapGesture()
+
         /**
          * Fast Forward
          */
@@ -566,7 +570,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             type: Int,
             reasonView: TextView,
             userId: String,
-            model: ExploreViewModel,
+            model: ExploreViewModel<*>,
             view: View
         ) {
             dialog.dismiss()
@@ -590,7 +594,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             contentId: String,
             type: Int,
             reasonView: TextView,
-            model: ExploreViewModel,
+            model: ExploreViewModel<*>,
             view: View
         ) {
             dialog.dismiss()
@@ -604,7 +608,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 ""
             )
             Utility.showNotInterestedSnackBar(fragment.activity, model.feedThumbnail) { undoView ->
-                undoNotInterested2(fragment, contentId, type, undoView)
+                fragment.undoNotInterested2(fragment, contentId, type, undoView)
             }
         }
 
@@ -687,7 +691,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun dismissRepostTooltipIfVisible() {
+    internal fun dismissRepostTooltipIfVisible() {
         if (repostTooltip != null) {
             if (repostTooltip!!.isShowing) {
                 repostTooltip!!.dismiss()
@@ -695,7 +699,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun gestureManagement(type: GestureType) {
+    internal fun gestureManagement(type: GestureType) {
         if (!isGestureBlocked) {
             // Gesture guidance can be switched off by the brand's mobile configs
             val isGuidanceOff = SDKSettings.brandConfigs?.mobileConfigs?.gestureGuidance == false
@@ -767,7 +771,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun goToCommunity() {
+    internal fun goToCommunity() {
         // Ignore repeated taps within a second
         if (SystemClock.elapsedRealtime() - lastActionMillis >= 1000L) {
             lastActionMillis = SystemClock.elapsedRealtime()
@@ -785,7 +789,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun goToLoop() {
+    internal fun goToLoop() {
         // Ignore repeated taps within a second
         if (SystemClock.elapsedRealtime() - lastActionMillis >= 1000L) {
             lastActionMillis = SystemClock.elapsedRealtime()
@@ -817,12 +821,12 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun goToProfileActivity(model: MembersModel) {
+    internal fun goToProfileActivity(model: MembersModel) {
         pauseCurrentVideo(false)
         Utility.openProfile(requireActivity(), model)
     }
 
-    private fun goToTranscriptionShare() {
+    internal fun goToTranscriptionShare() {
         val intent = Intent(requireActivity(), TranscriptionShareActivity::class.java)
         val model = feedItems!![feedScrollView?.currentItem ?: 0]
         val messages = (model.obj as LoopsModel).messages
@@ -835,7 +839,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         startActivity(intent)
     }
 
-    private fun isOwner(model: ExploreViewModel): Boolean {
+    internal fun isOwner(model: ExploreViewModel<*>): Boolean {
         val type = model.type
         var isOwner = false
         if (type == ExploreVideoType.LOOP || type == ExploreVideoType.CLICKABLE_POST) {
@@ -875,7 +879,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun playPauseManagement() {
+    internal fun playPauseManagement() {
         if (isPlaying) {
             isPlaying = false
             pauseCurrentVideo(false)
@@ -891,7 +895,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         updatePlayPauseState()
     }
 
-    private fun playPauseManagementForClickablePost() {
+    internal fun playPauseManagementForClickablePost() {
         if (isPlaying) {
             isPlaying = false
             pauseCurrentVideo(false)
@@ -991,7 +995,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    internal fun showLinkOuts(messageModel: MessageModel?) {
+    internal fun showLinkOuts(messageModel: MessageModel) {
         linkOutTimer?.cancel()
         if (getLinkOutCard() != null) {
             val card = getLinkOutCard()
@@ -1590,24 +1594,25 @@ class FeedFragment : Fragment(), View.OnClickListener,
             }
         }
     }
-    var mActivity: FragmentActivity? = null
+    val mActivity: FragmentActivity? get() = activity
     var titleText2: TextView? = null
 
-    var feedProgressBar: LottieAnimationView? = null
-    var fragmentActivity: FragmentActivity? = null
-    var feedViewPager: DiscreteScrollView? = null
+    val feedProgressBar: LottieAnimationView? get() = loadingAnimation
+    val fragmentActivity: FragmentActivity? get() = activity
+    val feedViewPager: DiscreteScrollView? get() = feedScrollView
     var doubleTapGestureEnabled = false
     var homeMenuGestureEnabled = false
-    var feedViewAdapter: FeedRTAdapter? = null
+    var feedViewAdapter: FeedRTAdapter? get() = feedAdapter
+        @JvmName("assignFeedViewAdapter") set(value) { feedAdapter = value }
     var iconView: ImageView? = null
     var containerLayout: RelativeLayout? = null
     var endOfFeedOverlay: RelativeLayout? = null
     var lastTimestamp = 0L
     var counter = 0
 
-    var discoverList: List<ExploreViewModel<*>>? = ArrayList()
+    val discoverList: MutableList<ExploreViewModel<*>>? get() = feedItems
 
-    var tempDiscoverVOArrayList: ArrayList<ExploreViewModel<*>> = ArrayList()
+    val tempDiscoverVOArrayList: ArrayList<ExploreViewModel<*>> get() = pendingFeedItems
 
     val userId: String
         get() = Utility.getLoggedInUserId(fragmentActivity)
@@ -1805,7 +1810,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             val videoAction = SDKSettings.pendingVideoAction
             if (TextUtils.isEmpty(videoAction?.embedId) && TextUtils.isEmpty(videoAction?.uniqueId) && videoAction?.videoId == feedVideoId) {
                 when (videoAction?.type) {
-                    VideoActionType.VA_REPORT -> {
+                    VideoActionType.REPORT -> {
                         openBottomSheetDialogForReport()
                     }
                     null -> resumeCurrentVideo()
@@ -1888,7 +1893,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         return feedViewPager?.findViewWithTag("video$position")
     }
 
-    var isEndOfFeedResultCalled = false
+    val isEndOfFeedResultCalled: Boolean get() = endOfFeedResultCalled
 
     private fun bindFeedAdapter(addedItemCount: Int) {
         if (feedAdapter == null) {
@@ -2009,7 +2014,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun loadMoreVideosIfNeeded(feedItemPosition: Int) {
+    internal fun loadMoreVideosIfNeeded(feedItemPosition: Int) {
         val viewModel: MenuViewModel?
         if(feedOptionsManager?.feedMenuPosition == 1000){
             if(FeedViewModel.getInstance()?.statusForCommunityVideos != FeedViewModel.APIStatus.IN_PROGRESS)
@@ -2862,7 +2867,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             val cardCancel = viewSheet.findViewById<CardView>(R.id.cardCancel)
 
             // Handle visibility of respective options based on users
-            val data: ExploreViewModel = feedItems?.get(feedScrollView?.currentItem!!)!!
+            val data: ExploreViewModel<*> = feedItems?.get(feedScrollView?.currentItem!!)!!
             if (SDKSettings.isLoggedIn(requireContext())) {
                 if (feedAdapter != null && feedAdapter!!.isDeleteVideoEnable(data)) {
                     txtDelete?.visibility = View.VISIBLE
@@ -2911,7 +2916,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 onMoreOptionsActionClick(this, view) }
             tvEditPost?.setOnClickListener { view ->
                 onEditLoopClicked(this, data, view) }
-            val item: ExploreViewModel = feedItems?.get(feedScrollView?.currentItem!!)!!
+            val item: ExploreViewModel<*> = feedItems?.get(feedScrollView?.currentItem!!)!!
             var type = 0
             var text_id = ""
             if (item.type == ExploreVideoType.LOOP || item.type == ExploreVideoType.CLICKABLE_POST) {
@@ -2959,7 +2964,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         ivUnlisted = view?.findViewById(R.id.ivUnlisted)
         tvUnlisted = view?.findViewById(R.id.tvUnlisted)
         tvWhoCanSee = view?.findViewById(R.id.tvWhoCanSee)
-        val data: ExploreViewModel = feedItems?.get(pos)!!
+        val data: ExploreViewModel<*> = feedItems?.get(pos)!!
         if (data.type == ExploreVideoType.LOOP || data.type == ExploreVideoType.CLICKABLE_POST) {
             val obj: LoopsModel = data.obj as LoopsModel
             tvWhoCanSee?.setText(resources.getString(R.string.who_can_see_this_loop))
@@ -3099,7 +3104,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     fun setDiscoverList(list: MutableList<ExploreViewModel<*>>?) {
-        feedItems = list
+        feedItems = list ?: ArrayList()
     }
 
     fun setFeedProgressBar(progressBar: LottieAnimationView?) {
@@ -3541,7 +3546,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     val currentOverlayLayout: RelativeLayout?
         get() = feedScrollView!!.findViewWithTag("overlay" + feedScrollView!!.currentItem)
 
-    var hostActivity: FragmentActivity? = null
+    val hostActivity: FragmentActivity? get() = activity
     var cardView: CardView? = null
     var constraintLayout: ConstraintLayout? = null
     var textView: TextView? = null
@@ -3628,7 +3633,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         Utility.sendSegmentMoreOptionCancelClicked("feed")
     }
 
-    fun onEditLoopClicked(exploreVideoModel: ExploreViewModel, view: View) {
+    fun onEditLoopClicked(exploreVideoModel: ExploreViewModel<*>, view: View) {
         if (Utility.isMultipleTimeClicked()) {
             return
         }
@@ -3651,7 +3656,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         )
     }
 
-    fun onDownloadClicked(exploreVideoModel: ExploreViewModel, view: View) {
+    fun onDownloadClicked(exploreVideoModel: ExploreViewModel<*>, view: View) {
         if (Utility.isMultipleTimeClicked()) {
             return
         }
@@ -3829,7 +3834,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     private var fragmentView: View? = null
     var linearLayout: LinearLayout? = null
     private var labelTextView: TextView? = null
-    private var profilePictureView: DisplayPictureView? = null
+    private val profilePictureView: DisplayPictureView? get() = displayPictureView
     private var pendingJoinCommunityId: String? = null
     private var postLoginState: Int = 0
 
@@ -3988,9 +3993,9 @@ class FeedFragment : Fragment(), View.OnClickListener,
         contentId: String,
         position: Int,
         view: TextView,
-        communityId: String,
-        feedItem: ExploreViewModel,
-        bottomNotInterestedView: View
+        communityId: String?,
+        feedItem: ExploreViewModel<*>,
+        bottomNotInterestedView: View?
     ) {
         bottomSheetDialogNotInterested.dismiss()
         fragment.playCurrentVideo()
@@ -4012,8 +4017,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
         contentId: String,
         position: Int,
         view: TextView,
-        feedItem: ExploreViewModel,
-        bottomNotInterestedView: View
+        feedItem: ExploreViewModel<*>,
+        bottomNotInterestedView: View?
     ) {
         bottomSheetDialogNotInterested.dismiss()
         fragment.playCurrentVideo()
@@ -4701,7 +4706,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    fun showPrivacyOptions(exploreViewModel: ExploreViewModel) {
+    fun showPrivacyOptions(exploreViewModel: ExploreViewModel<*>) {
         pauseCurrentVideo(false)
         val popupPrivacyOptions: View =
             layoutInflater.inflate(R.layout.bottom_sheet_direct_options, null)
@@ -4970,7 +4975,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun openLoopDetails(feedsModel: ExploreViewModel, view: View) {
+    private fun openLoopDetails(feedsModel: ExploreViewModel<*>, view: View) {
         if (Utility.isMultipleTimeClicked()) {
             return
         }
@@ -5007,5 +5012,153 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     override fun onScrollEnd(viewHolder: RecyclerView.ViewHolder, position: Int) {
         //not used
+    }
+
+    // Members the code above and the closures call in another form than they are declared in,
+    // or that no piece declares.
+
+    // the views of the current page, under the names the callers use
+    @JvmName("currentMuteButton") fun getMuteButton(): ImageView? = muteButton
+    @JvmName("currentRtBottomLayout") fun getRtBottomLayout(): RelativeLayout? = rtBottomLayout
+    @JvmName("currentDescView") fun getCurrentDescriptionView(): TextView? = currentDescriptionView
+    @JvmName("currentOverlayView") fun getCurrentOverlayLayout(): RelativeLayout? = currentOverlayLayout
+    @JvmName("currentSingleDescView") fun getSingleDescLayout(): TextView? = singleDescLayout
+    @JvmName("currentPreviewDurationView") fun getPreviewDurationView(): TextView? = previewDurationView
+    @JvmName("loggedInUserId") fun getUserId(): String = userId
+    @JvmName("overlayVisible") fun isOverlayVisible(): Boolean = isOverlayVisible
+    @JvmName("endOfFeedShowing") fun isEndOfFeedShowing(): Boolean = isEndOfFeedShowing
+    fun descText(position: Int): TextView? = getDescText(position)
+    fun singleDescText(position: Int): TextView? = getSingleDescText(position)
+    fun getBottomLayout(position: Int): RelativeLayout? = getBottomLayoutAt(position)
+    fun getLinkOutCard(): CardView? = findLinkOutPreview()
+    fun getAdLinkOutPreviewCard(): CardView? = getAdLinkOutPreview()
+    fun getAdLinkOutPreviewList(): RecyclerView? = getAdLinkOutPreview2()
+    fun findReactionLayout(): LinearLayout? = getSparkParentLayout()
+    fun getTopBarLayout(): ConstraintLayout? = rootLayout
+    @get:JvmName("currentAdLinkOutPreview") val adLinkOutPreview: CardView? get() = getAdLinkOutPreview()
+    @get:JvmName("currentCtaTextView") val ctaTextView: TextView? get() = getCtaTextView()
+    @get:JvmName("currentSparkView") val sparkView: SparkView? get() = getSparkView()
+    @get:JvmName("currentSparkTextView") val sparkTextView: TextView? get() = getSparkTextView()
+    @get:JvmName("currentSparkParentLayout") val sparkParentLayout: LinearLayout? get() = getSparkParentLayout()
+    @get:JvmName("currentWhoCanSeeLayout") val whoCanSeeLayout: LinearLayout? get() = getWhoCanSeeLayout()
+    val ctaCard: CardView? get() = getCurrentCtaCard()
+    val linkPreviewList: RecyclerView? get() = getLinkOutPreview()
+
+    // gesture and loading flags under the names the closures use
+    val isDoubleTapGestureEnabled: Boolean get() = doubleTapGestureEnabled
+    var isFeedLoadPending: Boolean
+        get() = feedLoadPending
+        @JvmName("assignFeedLoadPending") set(value) { feedLoadPending = value }
+
+    // the same actions, called with the fragment or with fewer arguments
+    fun restartIdleTimer() = resetIdleTimeCounter()
+    fun onFeedTouch(view: View, event: MotionEvent): Boolean = onFeedTouch(this, view, event)
+    fun discoverVideos(isNewDiscover: Boolean) = discoverVideos(isNewDiscover, true)
+    private fun handleStoragePermissionResult(isGranted: Boolean) = handleStoragePermissionResult(this, isGranted)
+    fun refreshFeedForMenu() = refreshFeedForMenu(this)
+    fun resetFeed(owner: FeedFragment) = owner.resetFeed()
+    fun reloadFeed(owner: FeedFragment) = owner.reloadFeed()
+    fun refreshProfilePopup(owner: FeedFragment) = owner.refreshProfilePopup()
+    fun handleMuteViaFocusLoss(owner: FeedFragment) = owner.muteViaFocusLoss()
+    fun handleSuggestionResult(result: ActivityResult) = handleActivityResult(result)
+    fun onCommunityMembershipChanged(event: CommunityMembershipEvent, owner: FeedFragment) = owner.onCommunityMembershipChanged(event)
+    fun onCommunityJoinUnJoinEvent(event: CommunityJoinUnJoinEvent, owner: FeedFragment) = onCommunityJoinUnJoin(event, owner)
+    fun resumeAfterDismiss(owner: FeedFragment, dialogInterface: DialogInterface) = owner.resumeAfterDismiss(dialogInterface)
+    fun resumeAfterDialogClose(owner: FeedFragment, dialogInterface: DialogInterface) = owner.resumeAfterDialogClose(dialogInterface)
+    fun onReportDialogClosed(owner: FeedFragment, dialogInterface: DialogInterface) = owner.onReportDialogClosed(dialogInterface)
+    fun onMoreOptionCancelClicked(owner: FeedFragment, view: View) = owner.onMoreOptionCancelClicked(view)
+    fun onReportClicked(owner: FeedFragment, view: View) = owner.onReportClicked(view)
+    fun openLoopDetails(owner: FeedFragment, data: ExploreViewModel<*>, view: View) = owner.openLoopDetails(data, view)
+    fun onDownloadClicked(owner: FeedFragment, data: ExploreViewModel<*>, view: View) = owner.onDownloadClicked(data, view)
+    fun onEditLoopClicked(owner: FeedFragment, data: ExploreViewModel<*>, view: View) = owner.onEditLoopClicked(data, view)
+    fun dismissAndResume(dialog: Dialog, owner: FeedFragment, view: View) = owner.onVideoDeleteCancelClicked(dialog, view)
+    fun onDialogDismissed(owner: FeedFragment, dialogInterface: DialogInterface?) = owner.playCurrentVideo()
+    fun updateButtonState(button: CustomMaterialButton, group: RadioGroup, checkedId: Int) = enableSubmitButton(button, group, checkedId)
+    fun retryFeedAfterRateLimit(feedMenuPosition: Int) = refreshFeed2(feedMenuPosition)
+    fun updatePlayPauseState() = updateItemIcons()
+    fun onGestureTooltipTimeout() = dismissGestureTooltip(this)
+    fun showHomeMenuGesture() = showGestureTooltip()
+    fun showDeleteLoopConfirmation() = showLastPostDeleteDialog()
+    fun showDeleteVideoConfirmation() = showDeletePostDialog()
+
+    // report sheet: Continue sends the chosen reason, the close button resumes the video
+    fun onBottomSheetResumeClick(owner: FeedFragment, radioGroup: RadioGroup, sheetView: View, view: View) =
+        onMenuOptionSelected(owner, radioGroup, sheetView, view)
+    fun onReportCloseClicked(owner: FeedFragment, view: View) = onBottomSheetResumeClick(owner, view)
+
+    // guests who tap Report are asked to log in first; Continue starts the login with the report pending
+    fun showLoginDialog() = showLoginToReportDialog()
+    fun onLoginToReportContinue() = onReportClicked(this)
+    fun onLoginToReportCancelled() = playCurrentVideo()
+
+    fun onLastPostDialogOkClicked(alertDialog: Dialog) {
+        alertDialog.dismiss()
+        playCurrentVideo()
+    }
+
+    fun onLastPostDialogCancelled() = playCurrentVideo()
+
+    fun onReportedDialogOkClicked() {
+        dialog?.dismiss()
+        playCurrentVideo()
+    }
+
+    fun onReportedDialogCancelled() = playCurrentVideo()
+
+    // not interested: the "topic" option (reason 3), the options-sheet entry, and the API call
+    fun onNotInterestedClick(dialog: BottomSheetDialog, owner: FeedFragment, contentId: String, type: Int, reasonView: TextView, model: ExploreViewModel<*>, view: View?) =
+        onNotInterestedWithReason(dialog, owner, contentId, type, reasonView, model, view ?: reasonView)
+    fun onNotInterestedConfirm(owner: FeedFragment, isNotInterested: Boolean, contentId: String, type: Int, view: View) =
+        onNotInterestedOptionClick(owner, isNotInterested, contentId, type, view)
+    fun openNotInterestedFeedback() = showNotInterestedSheet()
+    fun sendNotInterested(contentId: String, type: Int, isNotInterested: Boolean, reason: Int, text: String, profileId: String?) =
+        callApiForNotInterested(contentId, type, isNotInterested, reason, text, profileId)
+    fun updateNotInterested(contentId: String, type: Int, isNotInterested: Boolean, reason: Int, text: String, profileId: String?) =
+        callApiForNotInterested(contentId, type, isNotInterested, reason, text, profileId)
+    fun undoNotInterestedPost(fragment: FeedFragment, contentId: String, type: Int, view: View) =
+        undoNotInterested2(fragment, contentId, type, view)
+
+    /** Drops the no-internet placeholder once the next page has arrived behind it. */
+    fun onItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) = removeFeedItem(this, position)
+
+    /** Result of DELETE "conversation": the loop's items leave the feed; on failure the video goes on. */
+    fun callDeleteLoop(feedItem: ExploreViewModel<*>): ResponseListener = object : ResponseListener {
+        override fun onSuccess(response: String?) = deleteVideoFromScreen(feedItem.feedId)
+        override fun onFailure(error: String?) = playCurrentVideo()
+    }
+
+    /** Result of DELETE "conversation/video": the video leaves the feed; on failure it goes on playing. */
+    fun callDeleteVideo(videoId: String?): ResponseListener = object : ResponseListener {
+        override fun onSuccess(response: String?) = deleteVideoFromScreen(videoId)
+        override fun onFailure(error: String?) = playCurrentVideo()
+    }
+
+    fun isAnySheetVisible(): Boolean =
+        bottomSheetDialog?.isShowing == true || bottomSheetDialog2?.isShowing == true || discoverDialog?.isShowing == true
+
+    /** Places the spark screenshot of the gesture overlay over the spark button once the page is laid out. */
+    fun refreshOverlayLater() {
+        reactionImageView?.post { alignSparkScreenshot(this) }
+    }
+
+    /** Double-tap guidance: the spark screenshot over the spark button, fading in. */
+    fun animateGestureReaction() {
+        refreshOverlayLater()
+        reactionImageView?.alpha = 0f
+        reactionImageView?.animate()?.alpha(1f)?.setDuration(300L)
+    }
+
+    fun refreshPlayPauseIcon() {
+        playPauseIcon?.setImageResource(if (isPlaying) R.drawable.ic_pause else R.drawable.ic_play)
+    }
+
+    /** Keeps the feed selector within half the screen width, as initViews sets it up. */
+    fun updateTopBarLayout() {
+        val topBar = getTopBarLayout() ?: return
+        val halfWidth = (Utility.getScreenWidthHeight(activity)[0] / 2) - (Utility.dpToPx(16f, activity)).toInt()
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(topBar)
+        constraintSet.constrainMaxWidth(R.id.cvFeedSelector, halfWidth)
+        constraintSet.applyTo(topBar)
     }
 }

@@ -173,7 +173,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
                     R.anim.slide_in_up,
                     R.anim.slide_out_up
                 )
-                var model: ExploreViewModel? = null
+                var model: ExploreViewModel<*>? = null
                 if (owner.discoverList != null) {
                     model = owner.discoverList!![owner.feedViewPager?.currentItem ?: 0] as ExploreViewModel
                 }

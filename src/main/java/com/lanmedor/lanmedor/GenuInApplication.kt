@@ -3,6 +3,7 @@ package com.lanmedor.lanmedor
 import android.app.Application
 import android.provider.Settings
 import android.text.TextUtils
+import android.util.Log
 import com.lanmedor.sdk.common.AppVisibilityDetector
 import com.lanmedor.sdk.common.ConnectivityCheckManager
 import com.lanmedor.sdk.common.PrefMigrationHelper
@@ -48,6 +49,10 @@ class GenuInApplication(val application: Application) {
         @JvmField
         var dbHelper: QueryDataHelper? = null
         var GIPHY_WRITE_KEY: String = "YOUR_GIPHY_API_KEY"
+
+        // Java-style accessors that Kotlin callers use (the JVM names of the properties' getters are taken)
+        @JvmName("instanceOf") fun getInstance(): GenuInApplication = instance
+        @JvmName("appContextOf") fun getAppContext(): Application = appContext
     }
 
     fun appIsInForGround() : Boolean {
@@ -213,6 +218,15 @@ class GenuInApplication(val application: Application) {
         sendEventLogs(event, map, LogType.INTERACTION)
     }
 
+    /** The same for the other maps callers build (String or String? keys, values of any type). */
+    fun <K : String?> sendEventLogs(event: String, map: Map<K, Any?>) {
+        sendEventLogs(event, HashMap<String?, Any?>(map), LogType.INTERACTION)
+    }
+
+    fun <K : String?> sendEventLogs(event: String, map: Map<K, Any?>, logType: LogType) {
+        sendEventLogs(event, HashMap<String?, Any?>(map), logType)
+    }
+
     /**
      * overloaded method to send events from Properties
      */
@@ -222,6 +236,15 @@ class GenuInApplication(val application: Application) {
 
     fun sendEventLogs(event: String, properties: Properties, logType: LogType){
         sendEventLogs(event, HashMap<String?, Any?>(properties.hashMap), logType)
+    }
+
+    fun sendExceptionLogs(message: String, e: Exception) {
+        Log.e("GenuInApplication", message, e)
+        val map = HashMap<String?, Any?>()
+        map["message"] = message
+        map["exception"] = e.javaClass.name
+        map["stack_trace"] = Log.getStackTraceString(e)
+        sendEventLogs("Exception", map, LogType.EVENT)
     }
 
     fun setIdentity() {

@@ -32,6 +32,7 @@ object SDKSettings {
 
     const val AD_LINK_OUT_SHOW_TIME = 3000L
 
+    @JvmField
     var brandConfigs: BrandConfigModel? = null
 
     @JvmField
@@ -106,6 +107,7 @@ object SDKSettings {
     var fontHeavyItalic = "avenir_next_heavy_italic"
 
 
+    @JvmField
     var brandApiKey = ""
     @JvmField
     var isFromSdk = false
@@ -123,6 +125,12 @@ object SDKSettings {
     var cbRequestStatus = CBRequestStatus.NO_REQUEST_OR_REQUEST_REJECTED.value
     @JvmField
     var isOnboardingTopicSelectionDone = false
+
+    @JvmStatic
+    fun getBrandConfigs(): BrandConfigModel? = brandConfigs
+
+    @JvmStatic
+    fun getBrandApiKey(): String = brandApiKey
 
     @JvmStatic
     fun autoSwipeAfterCount(): Int {

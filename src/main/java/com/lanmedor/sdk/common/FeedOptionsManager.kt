@@ -29,8 +29,8 @@ class FeedOptionsManager(
     val context: Activity,
     val inflater: LayoutInflater,
     val feedOptionsListener: FeedOptionsListener,
-    val embedId: String = "",
-    val uniqueId: String = ""
+    val embedId: String? = "",
+    val uniqueId: String? = ""
 ) {
 
     val binding = LayoutFeedSelectorMenuBinding.inflate(inflater)
@@ -38,10 +38,13 @@ class FeedOptionsManager(
     private val defaultBrand = BrandModel()
     private val feedItems = ArrayList<BrandModel>()
 
-    var selectedCommunityId: String = ""
-    var selectedCommunity: CommunityModel? = null
+    @JvmField var selectedCommunityId: String = ""
+    @JvmField var selectedCommunity: CommunityModel? = null
 
-    var feedMenuPosition: Int = 1
+    @JvmField var feedMenuPosition: Int = 1
+    fun getSelectedCommunityId() = selectedCommunityId
+    fun getSelectedCommunity() = selectedCommunity
+    fun getFeedMenuPosition() = feedMenuPosition
     var selectedCommunityBrandIndex: Int = 0
 
     private val popupMenu = PopupMenuCustomLayout(context, binding.root) {}

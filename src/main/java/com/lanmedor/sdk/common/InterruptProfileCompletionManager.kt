@@ -34,7 +34,10 @@ class InterruptProfileCompletionManager(
 
     companion object {
 
-        var isInterruptionFlowActive = false
+        @JvmField var isInterruptionFlowActive = false
+        var interruptionFlowActive: Boolean get() = isInterruptionFlowActive; set(value) { isInterruptionFlowActive = value }
+        fun isInterruptionFlowActive() = isInterruptionFlowActive
+        @JvmName("setFlowActive") fun setInterruptionFlowActive(value: Boolean) { isInterruptionFlowActive = value }
 
         /**
          * Check if any profile completion interruption is needed.

@@ -23,7 +23,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ShareLinkManager {
-     var sharedUrl:String = ""
+     @JvmField var sharedUrl:String = ""
+    fun setSharedUrl(url: String) { sharedUrl = url }
     fun downloadAudio(
         context: Activity,
         audioUrl: String,

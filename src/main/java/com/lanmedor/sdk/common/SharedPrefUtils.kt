@@ -257,7 +257,7 @@ object SharedPrefUtils {
     }
 
     @JvmStatic
-    fun setArrayPrefs(context: Context?, key: String?, array: ArrayList<String>) {
+    fun setArrayPrefs(context: Context?, key: String?, array: ArrayList<String?>) {
         val prefs = getEncryptedSharedPreferences(context)?.edit()
         prefs?.putInt(key + "_size", array.size)
         val size = array.size

@@ -19,7 +19,6 @@ import com.lanmedor.sdk.data.model.MessageModel
 import com.lanmedor.sdk.data.model.PIPPlayerModel
 import com.lanmedor.sdk.ui.customview.AutoplayRecyclerView
 import java.util.HashMap
-import java.util.Properties
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.abs
@@ -346,6 +345,7 @@ class VideoAutoPlayManager(
         }
     }
 
+    @get:JvmName("activePIPModel") val activePIPModelForPlayer: PIPPlayerModel? get() = getActivePIPModelForPlayer()
     //Get current playing video for PIP
     fun getActivePIPModelForPlayer(): PIPPlayerModel? {
         return if (activePlayer == null || activePlayer?.currentMediaItem == null) {

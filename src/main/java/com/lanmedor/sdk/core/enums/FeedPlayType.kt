@@ -1,6 +1,6 @@
 package com.lanmedor.sdk.core.enums
 
-enum class FeedPlayType(val value: Int) {
+enum class FeedPlayType(@JvmField val value: Int) {
 
     /**
      * Loop the current video before going to the next one
@@ -9,5 +9,7 @@ enum class FeedPlayType(val value: Int) {
     /**
      * Just go to the next video
      */
-    AUTO_SWIPE(2)
+    AUTO_SWIPE(2);
+
+    fun getValue(): Int = value
 }

@@ -1,6 +1,6 @@
 package com.lanmedor.sdk.core.enums
 
-enum class LinkDelayType(val value: Int) {
+enum class LinkDelayType(@JvmField val value: Int) {
 
     /**
      * Showing the link button with N seconds delay
@@ -9,5 +9,7 @@ enum class LinkDelayType(val value: Int) {
     /**
      * Showing the link immediately after the loading the loop
      */
-    IMMEDIATELY(2)
+    IMMEDIATELY(2);
+
+    fun getValue(): Int = value
 }

@@ -1,6 +1,6 @@
 package com.lanmedor.sdk.core.enums
 
-enum class TapBehaviorType(val value: Int) {
+enum class TapBehaviorType(@JvmField val value: Int) {
 
     /**
      * Tap on the feed videos will mute un-mute them
@@ -9,5 +9,7 @@ enum class TapBehaviorType(val value: Int) {
     /**
      * Tap on the feed videos will play/pause them
      */
-    PLAY_PAUSE(2)
+    PLAY_PAUSE(2);
+
+    fun getValue(): Int = value
 }

@@ -27,6 +27,9 @@ class ChangeDpManager {
                 }
                 return mInstance
             }
+
+        // Java-style accessor that Kotlin callers use (the property's getter holds the JVM name)
+        @JvmName("instanceOf") @JvmStatic fun getInstance(): ChangeDpManager = instance
     }
 
     /*

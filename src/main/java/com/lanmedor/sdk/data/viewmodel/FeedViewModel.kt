@@ -58,13 +58,17 @@ class FeedViewModel {
      * feedId matches no tab, and reset sets it to an empty string rather than null.
      */
     var response: String? = null
+    @JvmField
     var feedForYouListener: FeedViewModelListener? = null
     /**
      * Receives every callback of feedCommunityVideos: cached data, a new page, an empty result or
      * a failure; when null, those results are only stored.
      */
+    @JvmField
     var feedCommunityVideoListener: FeedViewModelListener? = null
+    @JvmField
     var feedBrandListInterface: BrandListInterface? = null
+    @JvmField
     var feedMenuListInterface: FeedMenuListInterface? = null
     /**
      * Each service field keeps the latest request of its kind so the next request or reset can
@@ -74,6 +78,7 @@ class FeedViewModel {
     var communityVideosApiService: BaseAPIService? = null
     var brandsApiService: BaseAPIService? = null
     var menuApiService: BaseAPIService? = null
+    @JvmField
     var startLaunchMillis: Long = 0L
     var isEventLogged: Boolean = false
     var isDataDogLogged: Boolean = false
@@ -109,6 +114,7 @@ class FeedViewModel {
      */
     var embedId: String = ""
     var uniqueId: String = ""
+    @JvmField
     var statusForCommunityVideos = APIStatus.NONE
     var statusForMenu = APIStatus.NONE
 
@@ -117,7 +123,10 @@ class FeedViewModel {
          * Backing field for getInstance, created on the first call; instances from
          * getFreshInstance are never stored here.
          */
-        private var instance: FeedViewModel? = null
+        // Callers read it as FeedViewModel.instance as well as getInstance(): both give the shared object
+        var instance: FeedViewModel? = null
+            @JvmName("sharedInstance") get() = field ?: FeedViewModel().also { field = it }
+            private set
         @JvmStatic
         fun getInstance(): FeedViewModel {
             if (instance == null) {
@@ -792,6 +801,17 @@ class FeedViewModel {
         }
     }
 
+    // Java-style accessors that Kotlin callers use for the properties above
+    fun getStartLaunchMillis(): Long = startLaunchMillis
+    fun getStatusForCommunityVideos(): APIStatus = statusForCommunityVideos
+    fun setStatusForCommunityVideos(status: APIStatus) { statusForCommunityVideos = status }
+    fun setFeedForYouListener(l: FeedViewModelListener?) { feedForYouListener = l }
+    fun setFeedCommunityVideoListener(l: FeedViewModelListener?) { feedCommunityVideoListener = l }
+    fun setFeedBrandListInterface(l: BrandListInterface?) { feedBrandListInterface = l }
+    fun setFeedMenuListInterface(l: FeedMenuListInterface?) { feedMenuListInterface = l }
+    val firstTabId: Int @JvmName("firstTabIdValue") get() = getFirstTabId()
+    val firstTabName: String @JvmName("firstTabNameValue") get() = getFirstTabName()
+
     /**
      * Returns 0 when no menu has been parsed yet.
      */
@@ -800,7 +820,7 @@ class FeedViewModel {
     }
 
     fun getFirstTabName(): String {
-        return if (masterMenuArr.size > 0) masterMenuArr[0].title else ""
+        return if (masterMenuArr.size > 0) masterMenuArr[0].title ?: "" else ""
     }
 
     /**

@@ -31,7 +31,7 @@ object SSOManager {
     fun ssoLogin(
         context: Context,
         ssoToken: String,
-        params: HashMap<String, Any?>? = null,
+        params: Map<String, Any?>? = null,
         onComplete: ((Boolean) -> Unit)? = null
     ) {
         // Brand configs must be loaded before the SSO auto login can be made
@@ -163,7 +163,7 @@ object SSOManager {
     private fun autoLoginWithSSOLogin(
         context: Context,
         token: String,
-        params: HashMap<String, Any?>?,
+        params: Map<String, Any?>?,
         onComplete: ((Boolean) -> Unit)? = null
     ) {
         try {
@@ -283,7 +283,7 @@ object SSOManager {
     }
 
     // Creates a random device token, encrypts it and stores it in preferences
-    private fun generateDeviceToken(context: Context): String {
+    fun generateDeviceToken(context: Context): String {
         SharedPrefUtils.setEncryptedStringPreference(
             context,
             "login_pass",

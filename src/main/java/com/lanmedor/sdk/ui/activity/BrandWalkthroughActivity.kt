@@ -22,6 +22,11 @@ class BrandWalkthroughActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityBrandWalkthroughBinding
     private lateinit var viewPager: ViewPager2
+    private val bwList = listOf(
+        BrandWalkthroughViewPagerAdapter.Page("Create your brand", "Give your brand its own profile, with its name and logo."),
+        BrandWalkthroughViewPagerAdapter.Page("Build communities", "Start communities and loops around your brand and invite your audience."),
+        BrandWalkthroughViewPagerAdapter.Page("Continue on the web", "Finish setting up your brand on the web.")
+    )
 
     @SuppressLint("WrongConstant")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -105,7 +105,7 @@ class DeepLinkActivity : AppCompatActivity() {
                         val params = HashMap<String, Any?>()
                         BaseAPIService(
                             this, "users/mini_profile",
-                            true, params, UserMiniProfileCallback(this), "GET_DATA", false
+                            true, params, DeepLinkActivityCallUserMiniProfileClosure(this), "GET_DATA", false
                         )
                     }
                 }
@@ -315,7 +315,7 @@ class DeepLinkActivity : AppCompatActivity() {
 
         BaseAPIService(
             this, "deep_link/meta_data", true, params,
-            DeepLinkMetaDataCallback(deepLinkType, this,fromUsername,key,action), "DEEP_LINK", true, true
+            DeepLinkActivityGetMetaDataClosure(deepLinkType, this,fromUsername,key,action), "DEEP_LINK", true, true
         )
     }
 

@@ -295,7 +295,13 @@ class TranscriptionShareActivity : AppCompatActivity(), View.OnClickListener {
 
         val width_height = Utility.getScreenWidthHeight(this)
         val maxHeight = width_height[1] * 95 / 100
-        behavior.maxHeight = maxHeight
+        // BottomSheetBehavior.maxHeight needs Material 1.6; with 1.4 the sheet is capped when shown
+        sheet.setOnShowListener {
+            sheet.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.let { bottomSheet ->
+                if (bottomSheet.height > maxHeight) bottomSheet.layoutParams.height = maxHeight
+                bottomSheet.requestLayout()
+            }
+        }
 
         bottomSheetBinding = BottomSheetTranscriptionShareBinding.inflate(layoutInflater)
 

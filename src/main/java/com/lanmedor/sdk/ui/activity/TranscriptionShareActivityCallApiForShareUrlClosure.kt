@@ -11,7 +11,7 @@ class TranscriptionShareActivityCallApiForShareUrlClosure(private val shareActiv
         try {
             BaseAPIService.dismissProgressDialog()
             val jsonDataObj = JSONObject(response).getJSONObject("data")
-            shareActivity.shareLink = jsonDataObj.optString("share_url")
+            shareActivity.shareUrl = jsonDataObj.optString("share_url")
             shareActivity.appendTrackingParams()
             when (shareActivity.shareType) {
                 SnapshotShareType.SHARE_TO -> shareActivity.shareLink()

@@ -50,12 +50,12 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 class FeedLoopAdapter(
-    private val activity: Activity,
+    internal val activity: Activity,
     private val fragment: Fragment,
     private val loopsModel: LoopsModel,
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var interfaceListener: FeedAdapterListener? = null
+    internal var interfaceListener: FeedAdapterListener? = null
     private var muted = false // to maintain the mute state
     private var mentionTapped = false
     var videoWidth: Int = 0
@@ -87,7 +87,7 @@ class FeedLoopAdapter(
     }
 
     @OptIn(UnstableApi::class)
-    private fun bindPlayer(holder: ViewLoopHolder, messageModel: MessageModel?) {
+    internal fun bindPlayer(holder: ViewLoopHolder, messageModel: MessageModel?) {
         val binding = holder.binding
         if (videoWidth == 0) {
             // measure the video view once it has been laid out
@@ -157,7 +157,7 @@ class FeedLoopAdapter(
                     MediaItem.Builder()
                         .setUri(contentUri)
                         .setAdsConfiguration(
-                            AdsConfiguration.Builder(adTagUri).build()
+                            AdsConfiguration.Builder(adTagUri!!).build()
                         )
                         .build()
                 }
@@ -724,6 +724,7 @@ class FeedLoopAdapter(
 
     internal val eventRecordScreen: String
         get() = "feed_loop"
+    fun getEventRecordScreen(): String = eventRecordScreen
 
     fun showGroupInfo(holder: ViewLoopHolder, messageModel: MessageModel?) {
         val binding = holder.binding
@@ -733,7 +734,7 @@ class FeedLoopAdapter(
                 activity,
                 messageModel?.descriptionData ?: "",
                 messageModel?.descriptionText ?: ""
-            ) { value: String ->
+            ) { value ->
                 mentionTapped = true
                 if (interfaceListener != null) {
                     interfaceListener!!.onMentionsClicked(value)
@@ -743,7 +744,7 @@ class FeedLoopAdapter(
                 activity,
                 messageModel?.descriptionData ?: "",
                 messageModel?.descriptionText ?: ""
-            ) { value: String ->
+            ) { value ->
                 mentionTapped = true
                 if (interfaceListener != null) {
                     interfaceListener!!.onMentionsClicked(value)

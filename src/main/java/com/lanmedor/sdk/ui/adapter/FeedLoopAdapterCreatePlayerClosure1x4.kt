@@ -36,7 +36,7 @@ class FeedLoopAdapterCreatePlayerClosure1x4(
         } else if (playbackState == Player.STATE_IDLE) {
             holder.player?.prepare()
         } else if (playbackState == Player.STATE_ENDED) {
-            if (SDKSettings.isInVideoStreamEnabled) {
+            if (SDKSettings.isInVideoStreamEnabled()) {
                 adapter.releasePlayer(holder)
                 adapter.bindPlayer(holder, model)
             }
@@ -45,7 +45,7 @@ class FeedLoopAdapterCreatePlayerClosure1x4(
                 holder.player?.seekTo(50)
 
                 model?.let {
-                    if (SDKSettings.isVideoLoopingConfigured) {
+                    if (SDKSettings.isVideoLoopingConfigured()) {
                         if (SDKSettings.maxVideoLoopCount() == 0) {
                             holder.player?.playWhenReady = true
                         } else {

@@ -78,20 +78,25 @@ import java.util.regex.Pattern
  */
 class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val items: MutableList<ExploreViewModel<*>>
-    private val activity: Activity?
+    internal val activity: Activity?
     val fragment: Fragment
     private var menuViewModel: MenuViewModel? = null
-    private var feedListener: FeedAdapterListener? = null
-    var muted = false
-    private var endOfFeedLoops: ArrayList<LoopsModel>? = null
-    var eofSubscribedLoopCount = 0
-    var suggestedCommunities: ArrayList<CommunityModel>? = null
+    internal var feedListener: FeedAdapterListener? = null
+    @JvmField var muted = false
+    fun setMuted(muted: Boolean) { this.muted = muted }
+    internal var endOfFeedLoops: ArrayList<LoopsModel>? = null
+    @JvmField var eofSubscribedLoopCount = 0
+    fun getEofSubscribedLoopCount() = eofSubscribedLoopCount
+    @JvmField var suggestedCommunities: ArrayList<CommunityModel>? = null
+    fun setSuggestedCommunities(list: ArrayList<CommunityModel>?) { suggestedCommunities = list }
     var eofJoinedCommunities: ArrayList<CommunityModel> = ArrayList()
     private var endOfFeedType: Int? = null
-    private var endOfLoops = false
-    private var loopsPage = 2
+    internal var endOfLoops = false
+    internal var loopsPage = 2
     private var endOfFeedListener: EndOfFeedSuggestionPagerEventListener? = null
-    var embedId: String? = null
+    @JvmField var embedId: String? = null
+    fun setEmbedId(embedId: String?) { this.embedId = embedId }
+    private var interactionListener: FeedInteractionListener? = null
     private var mentionClicked = false
     private val bottomMargin: Int
     private var videoWidth = 0
@@ -693,6 +698,20 @@ class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         feedListener = feedAdapterListener
     }
 
+    fun setInterfaceListener(listener: FeedInteractionListener) {
+        interactionListener = listener
+    }
+
+    /** Taps on clickable carousel videos, reported to the embed feed. */
+    interface FeedInteractionListener {
+        fun requestStartPlayback(view: View, position: Int)
+        fun onTapOutsideBoundingBox()
+        fun isClickableCarouselVideoValidForConsideration(position: Int)
+    }
+
+    /** The video of a loop item: its last message. */
+    fun getMessageModel(model: ExploreViewModel<*>): MessageModel? = (model.obj as? LoopsModel)?.messages?.lastOrNull()
+
     fun setEndOfFeedCommunitiesData(suggestedCommunities: ArrayList<CommunityModel>?, listener: EndOfFeedSuggestionPagerEventListener?) {
         this.suggestedCommunities = suggestedCommunities
         this.endOfFeedListener = listener
@@ -1180,7 +1199,7 @@ class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return null
     }
 
-    private fun createPlayer(holder: ViewHolder, model: ExploreViewModel<*>) {
+    internal fun createPlayer(holder: ViewHolder, model: ExploreViewModel<*>) {
         val binding = holder.binding
         try {
             Glide.with(fragment).asDrawable().load(model.feedThumbnail).into(binding.ivThumbnail)
@@ -1334,7 +1353,7 @@ class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      *
      * @param holder the view holder
      */
-    private fun releasePlayer(holder: ViewHolder) {
+    internal fun releasePlayer(holder: ViewHolder) {
         if (holder.player != null) {
             holder.binding.videoView.alpha = 0f
             if (holder.playerListener != null) holder.player?.removeListener(holder.playerListener!!)

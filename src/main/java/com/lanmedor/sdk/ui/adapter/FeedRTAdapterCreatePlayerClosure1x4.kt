@@ -17,7 +17,7 @@ import com.lanmedor.sdk.data.viewmodel.WalletManager
 class FeedRTAdapterCreatePlayerClosure1x4(
     private val viewHolder: FeedRTAdapter.ViewHolder,
     private val adapter: FeedRTAdapter,
-    private val exploreModel: ExploreViewModel
+    private val exploreModel: ExploreViewModel<*>
 ) : Player.Listener {
 
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {

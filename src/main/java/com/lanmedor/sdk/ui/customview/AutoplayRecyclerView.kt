@@ -28,7 +28,9 @@ class AutoplayRecyclerView : RecyclerView {
      * created; the start index and seek position are not kept.
      */
     private var autoplayEnabled = true
-    var isAutoplayPaused = false
+    private var autoplayPaused = false
+    fun isAutoplayPaused() = autoplayPaused
+    fun setAutoplayPaused(paused: Boolean) { autoplayPaused = paused }
 
     constructor(mContext: Context, attrs: AttributeSet?) : super(mContext, attrs) {
         this.mContext = mContext

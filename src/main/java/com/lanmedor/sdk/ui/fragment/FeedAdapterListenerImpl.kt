@@ -122,7 +122,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
         if (fragment.isInteractionBlocked()) {
             return
         }
-        fragment.sparkClickManage(false)
+        fragment.manageSparkUnSpark(false)
     }
 
     override fun onLinkClick() {
@@ -144,7 +144,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
         if (fragment.isInteractionBlocked()) {
             return
         }
-        fragment.showRepostOptions()
+        fragment.openRepost()
     }
 
     override fun onOverlayClicked() {
@@ -170,7 +170,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
     override fun tryAgain() {
         fragment.feedAdapter?.manageTryAgainLoader(fragment.feedViewPager, true)
         if (fragment.embedFeeds.size == 1) {
-            if (fragment.isBrandFeed && fragment.feedViewModel != null) {
+            if (fragment.isBrandFeed() && fragment.feedViewModel != null) {
                 fragment.loadBrandFeed(false)
             } else {
                 fragment.loadFeed(false)

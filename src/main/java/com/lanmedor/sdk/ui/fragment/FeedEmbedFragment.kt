@@ -549,7 +549,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     /**
      * Sent as the "fromRecordScreen" extra by goToTranscriptionShare.
      */
-    private val eventRecordScreen: String
+    val eventRecordScreen: String
         get() = "feed_embed"
 
     /**
@@ -585,7 +585,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun commentClickManage() {
+    fun commentClickManage() {
         // Ignore repeated taps within one second
         if (SystemClock.elapsedRealtime() - lastClickTime >= 1000L) {
             lastClickTime = SystemClock.elapsedRealtime()
@@ -622,7 +622,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun dismissRepostTooltipIfVisible() {
+    fun dismissRepostTooltipIfVisible() {
         // Only a tooltip that exists and is on screen is dismissed; otherwise the call does
         // nothing.
         if (repostTooltip != null && repostTooltip!!.isShowing) {
@@ -637,7 +637,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * never sets them. Apart from swipe, each overlay step also needs rlGestures to be GONE, so a
      * second overlay cannot replace one already on screen.
      */
-    private fun gestureManagement(type: GestureType) {
+    fun gestureManagement(type: GestureType) {
         if (!isActive && isGestureGuidanceEnabled) {
             // Guidance stays off only when the brand explicitly disables it
             if (SDKSettings.brandConfigs?.mobileConfigs?.gestureGuidance == false) {
@@ -723,7 +723,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun goToCommunity() {
+    fun goToCommunity() {
         // Adds an isClickBlocked check on top of the shared one-second debounce; a blocked tap
         // does not refresh lastClickTime.
         if (SystemClock.elapsedRealtime() - lastClickTime >= 1000L && !isClickBlocked()) {
@@ -744,7 +744,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun goToLoop() {
+    fun goToLoop() {
         if (SystemClock.elapsedRealtime() - lastClickTime >= 1000L && !isClickBlocked()) {
             lastClickTime = SystemClock.elapsedRealtime()
             val currentItem = feedViewPager.currentItem
@@ -783,7 +783,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Has no debounce and no type check, so the current item's obj must be a LoopsModel or the
      * cast throws. requireActivity also throws if the fragment is not attached.
      */
-    private fun goToTranscriptionShare() {
+    fun goToTranscriptionShare() {
         val intent = Intent(requireActivity(), TranscriptionShareActivity::class.java)
         val exploreViewModel = embedFeeds[feedViewPager.currentItem]
         // Takes the first message, index 0, while commentClickManage takes the last one; a null
@@ -824,7 +824,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     var isCommunityLoading = false
     // When true, no more community videos are loaded
     private var isCommunityFeedEmpty = false
-    private val gestureHandler: Handler
+    private val gestureHandler: Handler = Handler(Looper.getMainLooper())
     /**
      * Hides the fdFrameLayout overlay when posted; it reads binding with !!, so it must run while
      * the view exists.
@@ -854,7 +854,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * elapsedRealtime of the last repost launch, used by openRepost for its one-second debounce.
      */
     var timestamp: Long= 0
-    private var isVerticalScrollEnabled = true
+    var isVerticalScrollEnabled = true
 
     /**
      * Replaced on each page change while idle interruption is enabled, so it times the gap since
@@ -907,7 +907,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun linkClickManage() {
+    fun linkClickManage() {
         // Example: a tap accepted at 5000 ms sets timestamp to 5000, a tap at 5600 returns here,
         // and a tap at 6000 passes because 1000 is not below 1000. The timestamp is stored before
         // the network check, so a tap made offline also starts the debounce window.
@@ -947,7 +947,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Null or empty links are ignored; isNormalLink chooses between the normal and the social
      * opener.
      */
-    private fun openLink(link: String?, isNormalLink: Boolean) {
+    fun openLink(link: String?, isNormalLink: Boolean) {
         if (!TextUtils.isEmpty(link)) {
             if (isNormalLink) {
                 Utility.openNormalLink(requireActivity(), link)
@@ -962,7 +962,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * customStartTimer so a pending custom start cannot fire later; the loop icons are refreshed
      * either way.
      */
-    private fun playPauseManagement() {
+    fun playPauseManagement() {
         if (isPlaying) {
             isPlaying = false
             pauseCurrentVideo(false)
@@ -981,7 +981,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Same toggle as playPauseManagement, but it leaves customStartTimer alone and refreshes the
      * play/pause icon instead of the loop icons.
      */
-    private fun playPauseManagementForClickablePost() {
+    fun playPauseManagementForClickablePost() {
         if (isPlaying) {
             isPlaying = false
             pauseCurrentVideo(false)
@@ -997,7 +997,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * zero or negative. Otherwise it cancels the previous timer and starts a new countdown of
      * interruptionTime milliseconds that ticks once a second.
      */
-    private fun resetIdleTimeCounter() {
+    fun resetIdleTimeCounter() {
         val interruptionTime = InterruptProfileCompletionManager.getIdleInterruptionTime()
         if (!InterruptProfileCompletionManager.isIdleTimeInterruptionEnabled() || interruptionTime <= 0) {
             return  // Don't start timer
@@ -1021,7 +1021,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * interruptionCounter restarts at 1, while the second counter comes from
      * InterruptProfileCompletionManager; requireActivity throws if the fragment is detached.
      */
-    private fun resetInterruptionCounters() {
+    fun resetInterruptionCounters() {
         interruptionCounter = 1
         interruptionCounter2 = InterruptProfileCompletionManager.nextInterruptionCounter(
             requireActivity()
@@ -1034,7 +1034,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * 0 and cta_button "No"; thumbnail and text are "Yes" only when the link's image or title is
      * non-empty.
      */
-    private fun sendLinkClickEvent(
+    fun sendLinkClickEvent(
         parentMessage: MessageModel,
         linkModel: LinksModel,
         linkOutModel: LinkOutModel?,
@@ -1075,15 +1075,15 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * 500 ms. Tapping a link hides the preview, opens the link as a normal link and logs the
      * click. The CTA hides the preview and opens ctaLink without logging.
      */
-    private fun showAdLinkOutPreview(adPostModel: MessageModel?) {
+    fun showAdLinkOutPreview(adPostModel: MessageModel?) {
         val adLinkOutModel = adPostModel?.adConfigModel?.adLinkOut
         adLinkOutPreview?.visibility = View.VISIBLE
         //hide views and start animation
         adLinkOutPreview?.alpha = 0f
-        adLinkOutPreview2?.layoutManager = LinearLayoutManager(
+        getAdLinkOutPreview2()?.layoutManager = LinearLayoutManager(
             context, LinearLayoutManager.HORIZONTAL, false
         )
-        adLinkOutPreview2?.adapter = activity?.let {
+        getAdLinkOutPreview2()?.adapter = activity?.let {
             LinksPreviewAdapter(
                 it,
                 adLinkOutModel?.links, false, true,
@@ -1134,7 +1134,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * previews. With a 1000 ms total and a 1000 ms interval, onFinish runs once after about a
      * second, and it is only scheduled when the preview view exists.
      */
-    private fun showAdLinkOuts(adPostModel: MessageModel) {
+    fun showAdLinkOuts(adPostModel: MessageModel) {
         adLinkOutTimer?.cancel()
         if (adLinkOutPreview != null) {
             adLinkOutTimer = object : CountDownTimer(1000, 1000) {
@@ -1149,11 +1149,11 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private fun showLinkOuts(parentMessage: MessageModel) {
+    fun showLinkOuts(parentMessage: MessageModel) {
         linkOutTimer?.cancel()
         // The timer starts only when the preview exists and is not already visible, and its length
         // and tick interval both come from SDKSettings.linkoutDelay() in milliseconds.
-        if (linkOutPreview != null && linkOutPreview?.visibility != View.VISIBLE) {
+        if (getLinkOutPreview() != null && getLinkOutPreview()?.visibility != View.VISIBLE) {
             linkOutTimer = object : CountDownTimer(
                 SDKSettings.linkoutDelay(), SDKSettings.linkoutDelay()
             ) {
@@ -1171,7 +1171,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Changes the end-of-feed communities card at position to its vertical or horizontal form, and
      * notifyItemChanged rebinds only that row; position must be a valid index into embedFeeds.
      */
-    private fun switchCommunitySuggestionPager(isUp: Boolean, position: Int) {
+    fun switchCommunitySuggestionPager(isUp: Boolean, position: Int) {
         val model = embedFeeds[position]
         if (isUp) {
             model.type = ExploreVideoType.END_OF_FEED_COMMUNITIES_VERTICAL
@@ -1182,7 +1182,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         adapter?.notifyItemChanged(position)
     }
 
-    private fun switchFeed(position: Int, model: CommunityModel?) {
+    fun switchFeed(position: Int, model: CommunityModel?) {
         binding!!.rlGestures.visibility = View.GONE
         binding!!.feedProgressBar.visibility = View.GONE
         binding!!.llNoCommunityLoops.visibility = View.GONE
@@ -1795,7 +1795,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         Utility.showTwoOptionsDialog(requireContext(), getString(R.string.login_to_report), getString(R.string.login_to_report_info), getString(R.string.continue_lbl), getString(R.string.cancel), { startReportLogin(this) }) { onFeedDialogDismissed(this,it) }
     }
 
-    fun showGestureTooltip() {
+    fun showHomeMenuGuidance() {
         // Only a brand feed shows the tooltip; gesture guidance blocks it only when explicitly
         // false, so missing brand or mobile configs still allow it.
         if (!brandFeed || SDKSettings.brandConfigs?.mobileConfigs?.gestureGuidance == false) return
@@ -1872,7 +1872,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     private var handler2: Handler? = null
     private var isSwipeGestureDone = false
     var isScreenshotTaken = false
-    var homeMenuGestureShown = false
+    private var homeMenuGestureShown = false
     var isSingleTapGestureDone = false
     /**
      * Passed to NotificationActivity as the "count" extra.
@@ -2039,8 +2039,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         if (embedViewModel == null) {
             shouldLoad = true
             embedViewModel = EmbedViewModel()
-            embedViewModel.embedId = embedId
-            embedViewModel.uniqueId = uniqueId
+            embedViewModel.embedId = embedId ?: ""
+            embedViewModel.uniqueId = uniqueId ?: ""
             embedViewModel.contextualParams = contextualParams
             embedViewModel.embedInterface = this
             embedViewModel.embedStatus = EmbedManager.EmbedStatus.IN_PROGRESS
@@ -2088,7 +2088,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             if (SDKSettings.brandConfigs == null) {
                 val ctx = activity
                 if (ctx != null) {
-                    EmbedManager.getInstance()?.loadBrandConfigs(ctx, embedId, uniqueId, ssoToken, true, params, LoadEmbedDataCallback(this))
+                    EmbedManager.getInstance()?.loadBrandConfigs(ctx, embedId.orEmpty(), uniqueId.orEmpty(), ssoToken.orEmpty(), true, params, LoadEmbedDataCallback(this))
                 }
                 return
             }
@@ -2097,12 +2097,12 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 // The SSO path starts auto-login and then requests the embed by id, reading
                 // activity again before each call so that neither runs without an activity.
                 var ctx = activity
-                if (ctx != null) EmbedManager.getInstance()?.autoLoginWithSSOLogin(ctx, embedId, uniqueId, ssoToken, true, params)
+                if (ctx != null) EmbedManager.getInstance()?.autoLoginWithSSOLogin(ctx, embedId.orEmpty(), uniqueId.orEmpty(), ssoToken.orEmpty(), true, params)
                 ctx = activity
-                if (ctx != null) EmbedManager.getInstance()?.loadEmbedDataByEmbedId(ctx, embedId, uniqueId, ssoToken)
+                if (ctx != null) EmbedManager.getInstance()?.loadEmbedDataByEmbedId(ctx, embedId.orEmpty(), uniqueId.orEmpty(), ssoToken.orEmpty())
             } else if (embedViewModel.embedModel == null) {
                 val ctx = activity
-                if (ctx != null) EmbedManager.getInstance()?.loadEmbedDataByEmbedId(ctx, embedId, uniqueId, ssoToken)
+                if (ctx != null) EmbedManager.getInstance()?.loadEmbedDataByEmbedId(ctx, embedId.orEmpty(), uniqueId.orEmpty(), ssoToken.orEmpty())
             } else {
                 val model = embedViewModel.embedModel
                 if (model!!.type == "brand_feed" &&
@@ -2111,7 +2111,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     shouldLoadBrandFeed()
                 } else {
                     val ctx = activity
-                    if (ctx != null) EmbedManager.getInstance()?.loadEmbedFeed(ctx, embedId, uniqueId, true)
+                    if (ctx != null) EmbedManager.getInstance()?.loadEmbedFeed(ctx, embedId.orEmpty(), uniqueId.orEmpty(), true)
                 }
             }
         } else if (embedViewModel.embedStatus == EmbedManager.EmbedStatus.COMPLETED) {
@@ -2642,7 +2642,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             // On these early returns currentPosition2 is not updated, so the next call still
             // compares against the last page that was handled.
             if (adapterPosition == -1 || embedFeeds.isEmpty() || isPaused) return
-            val exploreViewModel: ExploreViewModel = embedFeeds[adapterPosition]
+            val exploreViewModel: ExploreViewModel<*> = embedFeeds[adapterPosition]
 
             // Cards without video have no gesture targets, so the guidance overlay is hidden for
             // them.
@@ -2688,13 +2688,13 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     // The link-out preview is set up only on entering a page and only if that page
                     // has a preview view.
                     if (messageModel != null && currentPosition2 != adapterPosition
-                        && getAdLinkOutPreview() != null
+                        && adLinkOutPreview != null
                     ) {
                         if (messageModel.adConfigModel?.adLinkOut == null) {
-                            getAdLinkOutPreview()?.visibility = View.GONE
+                            adLinkOutPreview?.visibility = View.GONE
                         } else {
                             adLinkOutTimer?.cancel()
-                            if (getAdLinkOutPreview() != null) {
+                            if (adLinkOutPreview != null) {
                                 adLinkOutTimer = AdLinkOutTimer(this, messageModel)
                                 adLinkOutTimer?.start()
                             }
@@ -2824,7 +2824,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     val idleTimeInterval = InterruptProfileCompletionManager.getIdleInterruptionTime()
                     if (InterruptProfileCompletionManager.isIdleTimeInterruptionEnabled() && idleTimeInterval > 0) {
                         idleTimer?.cancel()
-                        idleTimer = ResetIdleTimeCounter(idleTimeInterval, this)
+                        idleTimer = FeedEmbedIdleTimeCounter(idleTimeInterval, this)
                         idleTimer?.start()
                     }
                     // Check for interruption based on counter and trigger interruption flow,
@@ -2877,7 +2877,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * skips this block.
      */
     override fun onDestroyView() {
-        binding = null
+        _binding = null
         if (volumeObserver != null) {
             context?.contentResolver?.unregisterContentObserver(volumeObserver!!)
             volumeObserver?.cancel()
@@ -3342,7 +3342,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         binding.llNotifications.setOnClickListener(this)
         // The task runs immediately and then every 50 ms on the Timer's own thread, not the main
         // thread.
-        Timer().schedule(VideoProgressTask(this), 0, 50.toLong())
+        Timer().schedule(ProgressTimerTask(this), 0, 50.toLong())
 
         // The adapter must exist before scrollToPosition, otherwise the pager has nothing to
         // scroll to.
@@ -3646,7 +3646,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     "users/mini_profile",
                     true,
                     params,
-                    CallUserMiniProfileCallback(gson, loggedInUserModel, this),
+                    FeedEmbedUserMiniProfileListener(gson, loggedInUserModel, this),
                     "GET_DATA",
                     false
                 )
@@ -3670,7 +3670,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     val linkOutPreview2: RecyclerView?
         get() = feedViewPager.findViewWithTag<RecyclerView>("rv_link_out_preview" + feedViewPager.getCurrentItem())
 
-    private var tempDiscoverVOArrayList: ArrayList<ExploreViewModel<*>> = arrayListOf()
+    internal var tempDiscoverVOArrayList: ArrayList<ExploreViewModel<*>> = arrayListOf()
 
     fun setLoadedFeedData(
         discoverVOArrayList: ArrayList<ExploreViewModel<*>>?,
@@ -3900,7 +3900,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
     private var scrollOffset = 0f
 
-    private var feedsBackup = ArrayList<ExploreViewModel>()
+    private var feedsBackup = ArrayList<ExploreViewModel<*>>()
 
     // Link-out ids of messages whose link-out details are not loaded yet
     private val pendingLinkOutIds = ArrayList<Int?>()
@@ -3980,7 +3980,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     /**
      * Click handler that dismisses the video delete dialog and resumes the current video.
      */
-    private fun dismissDeleteDialog(videoDeleteDialog: Dialog, fragment: FeedEmbedFragment, view: View?) {
+    private fun dismissDeleteDialogAndPlay(videoDeleteDialog: Dialog, fragment: FeedEmbedFragment, view: View?) {
         videoDeleteDialog.dismiss()
         fragment.playCurrentVideo()
     }
@@ -3995,7 +3995,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     /**
      * Click handler that dismisses [dialog] and resumes the current video.
      */
-    private fun dismissDialog(fragment: FeedEmbedFragment, view: View?) {
+    private fun onDialogCloseClicked(fragment: FeedEmbedFragment, view: View?) {
         // `dialog` may be null, and the video resumes either way.
         fragment.dialog?.dismiss()
         fragment.playCurrentVideo()
@@ -4203,8 +4203,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 if(Utility.isNetworkAvailable(context)) {
                     EmbedManager.instance?.loadEmbedFeed(
                         requireActivity(),
-                        embedId,
-                        uniqueId,
+                        embedId.orEmpty(),
+                        uniqueId.orEmpty(),
                         false
                     )
                 }else{
@@ -4257,7 +4257,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Collects the link-out ids of the last messages in [feeds] whose link-outs are not loaded yet,
      * then fetches their details.
      */
-    fun collectLinkOutIds(feeds: ArrayList<ExploreViewModel>) {
+    fun collectLinkOuts(feeds: ArrayList<ExploreViewModel<*>>) {
         // Only `LoopsModel` items are checked, and only the last message of each loop.
         for (model in feeds) {
             if (model.obj is LoopsModel) {
@@ -4614,7 +4614,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * permission request instead of saving; otherwise it saves mp4Url to the gallery. Other entry
      * types leave the URL empty, so nothing happens.
      */
-    fun onDownloadClicked(exploreVideoModel: ExploreViewModel) {
+    fun onDownloadClicked(exploreVideoModel: ExploreViewModel<*>) {
         if (Utility.isMultipleTimeClicked()) return
         bottomSheetDialog2?.dismiss()
         downloadUrl = ""
@@ -4705,7 +4705,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     /**
      * Requires the pager's current item to be a valid index into embedFeeds.
      */
-    private fun getFeedModel(): ExploreViewModel {
+    private fun getFeedModel(): ExploreViewModel<*> {
         return embedFeeds[feedViewPager.currentItem]
     }
 
@@ -4729,7 +4729,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             }
             val apiURL = "linkouts"
             apiService2 = BaseAPIService(context, apiURL, true, postData,
-                LinkOutDetailsCallback(this),
+                FeedEmbedLinkOutDetailsListener(this),
                 "GET_DATA", false)
         } catch (exe: Exception) {
             exe.printStackTrace()
@@ -4739,7 +4739,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     /**
      * showLinkOutPreview function helps to show linkOut preview, that fades in
      */
-    private fun showLinkOutPreview(model: MessageModel) {
+    fun showLinkOutPreview(model: MessageModel) {
         val linkOuts = model.linkOuts
         // Only the first link-out of the message is previewed.
         val linkOutModel = linkOuts?.get(0)
@@ -4755,14 +4755,14 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         // The preview is made visible at zero alpha so the animation below can fade it in.
         getLinkOutPreview()?.visibility = View.VISIBLE
         getLinkOutPreview()?.alpha= 0.0f
-        getLinkOutPreview2()?.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        getLinkOutPreview2()?.adapter = activity?.let {
+        linkOutPreview2?.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        linkOutPreview2?.adapter = activity?.let {
             LinksPreviewAdapter(
                 it,
                 linkOutModel?.links,
                 linkOutModel?.isCTAEnabled ?: false,
                 true,
-                LinkOutPreviewListener(this, isLinkOutsInAppBrowser, model, linkOutModel)
+                com.lanmedor.sdk.ui.fragment.LinkOutPreviewListener(this, isLinkOutsInAppBrowser, model, linkOutModel)
             )
         }
 
@@ -4782,7 +4782,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
         // Fades the preview from 0 to 1 over 500 ms.
         getLinkOutPreview()?.animate()?.alpha(1.0f)?.setDuration(500)
-            ?.setListener(LinkOutPreviewAnimatorListener(this))
+            ?.setListener(LinkOutAnimatorListener(this))
 
 
         // The "Link Viewed" event records which content and link-out were shown, how many links it
@@ -4964,7 +4964,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             if (model != null)
             {
                 // The adapter's current suggested communities are passed along with the model.
-                ContentSuggestionsViewModel.suggestCommunities(requireContext(), model, SuggestCommunitiesCallback(this), true, feedAdapter?.suggestedCommunities)
+                ContentSuggestionsViewModel.suggestCommunities(requireContext(), model, FeedEmbedCommunitySuggestionListener(this), true, feedAdapter?.suggestedCommunities)
             }
 
         }
@@ -5076,7 +5076,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         binding.ivSparkScreenshot.y = targetY
     }
 
-    val feeds = arrayListOf<ExploreViewModel>()
+    val feeds: ArrayList<ExploreViewModel<*>> get() = embedFeeds
 
     /**
      * Chooses playback for view from the SDK autoplay setting; isOnScreen only matters in CUSTOM
@@ -5365,7 +5365,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val sendReportServiceListener = SendReportListener(this, tStart)
+            val sendReportServiceListener = FeedEmbedReportListener(this, tStart)
             BaseAPIService(
                 context, "report", Utility.getRequestBody(
                     feedback.toString()), true, sendReportServiceListener, "POST", true
@@ -5378,6 +5378,166 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     override fun onScrollEnd(currentItemHolder: RecyclerView.ViewHolder, adapterPosition: Int) {
 
     }
+
+    // ---- Members that callers (this class, FeedAdapterListenerImpl, ProgressTimerTask, the
+    // link-out listeners and the 5-second timer) use under these names ----
+
+    /** Bottom layout of the page on screen ("ll_rt_bottom" + current item). */
+    fun getBottomLayout(): RelativeLayout? = getRtBottomLayout()
+
+    /** Reaction (spark) layout of the page on screen; the double-tap guidance draws it. */
+    fun getReactionLayout(): LinearLayout? = getSparkParentLayout()
+
+    /** Moves the reaction screenshot over the spark layout once that layout is laid out. */
+    fun showReactionGuidance() = scheduleIconUpdate()
+
+    /** Repost button of the page on screen, the anchor of the repost tooltip. */
+    fun getRepostView(): View? = feedViewPager.findViewWithTag("ll_repost" + feedViewPager.currentItem)
+
+    fun getPreviewDurationView(): TextView? = getPreviewDurationTextView()
+
+    /** Link-out preview card of the page on screen. */
+    fun getLinkOutPreview(): CardView? = getCurrentLinkOutPreviewCard()
+
+    fun linkOutCardView(): CardView? = getCurrentLinkOutPreviewCard()
+
+    /** Ad link-out preview card of the page on screen. */
+    val adLinkOutPreview: CardView?
+        get() = getCurrentAdLinkOutPreviewCard()
+
+    fun adLinkOutCardView(): CardView? = getCurrentAdLinkOutPreviewCard()
+
+    /** Play/pause (or mute) icon of the page on screen. */
+    fun playPauseIcon(): ImageView? = getMuteImageView()
+
+    /** True while the gesture guidance overlay covers the page: taps on its buttons do nothing. */
+    fun isInteractionBlocked(): Boolean = _binding?.rlGestures?.visibility == View.VISIBLE
+
+    fun isClickBlocked(): Boolean = isInteractionBlocked()
+
+    // The guidance steps already shown, in gestureManagement's order: swipe, double tap, single
+    // tap, home menu.
+    val isGestureEnabled: Boolean
+        get() = isSwipeGestureShown
+    val isTapEnabled: Boolean
+        get() = isDoubleTapGestureShown
+    val isHomeMenuEnabled: Boolean
+        get() = isPlayPauseGestureShown
+    val isLongPressActive: Boolean
+        get() = isHomeMenuGestureShown
+
+    val isPlaybackActive: Boolean
+        get() = isPlaying
+
+    /** True once onDestroyView has dropped the binding. */
+    val isViewDestroyed: Boolean
+        get() = _binding == null
+
+    /** Position and half the duration of the video on screen, in seconds (ProgressTimerTask). */
+    var currentSeconds = 0
+    var halfDurationSeconds = 0
+
+    /** When the page on screen became current, in System.currentTimeMillis. */
+    val videoStartMillis: Long
+        get() = lastItemChangeTime
+
+    /** Link-out URLs get the access token when direct deep links with login are on. */
+    val appendAccessToken: Boolean
+        get() = directDeepLinkWithLoginEnabled
+
+    /** True from the first seek preview of a scrub until the scrub ends. */
+    var isScrubbing = false
+        private set
+
+    fun seekToPosition(currentPosition: Long) {
+        isScrubbing = true
+        showSeekPreview(currentPosition)
+    }
+
+    fun resetScrubState() {
+        isScrubbing = false
+        updateAudioIcon()
+    }
+
+    /** isExpand true shows the full description over the overlay, false the single line. */
+    fun toggleDescription(isExpand: Boolean) {
+        val descLayout = getCurrentDescriptionView()
+        val singleDescLayout = getSingleDescLayout()
+        val overlayLayout = getOverlayLayout()
+        if (descLayout == null || singleDescLayout == null || overlayLayout == null) return
+        if (isExpand) {
+            overlayLayout.visibility = View.VISIBLE
+            descLayout.visibility = View.VISIBLE
+            descLayout.post { resetScroll(descLayout) }
+            singleDescLayout.visibility = View.GONE
+        } else {
+            overlayLayout.visibility = View.GONE
+            descLayout.visibility = View.GONE
+            singleDescLayout.visibility = View.VISIBLE
+        }
+    }
+
+    fun loadBrandFeed(showLoader: Boolean) = loadFeedData(showLoader)
+
+    fun loadFeed(showLoader: Boolean) = loadEmbedData(showLoader)
+
+    fun reloadFeedAt(position: Int) = loadMoreIfNeeded(position)
+
+    fun discoverVideosForBrandFeed(isNewDiscover: Boolean) = discoverVideosForBrandFeed(isNewDiscover, true)
+
+    fun setAudioMuted(byAudioFocus: Boolean) = muteAudio(byAudioFocus)
+
+    fun unmuteAudio() = playCurrentItem()
+
+    fun manageSpark(isDoubleTap: Boolean) = manageSparkUnSpark(isDoubleTap)
+
+    fun updateNotificationCount() = getNotificationCount()
+
+    fun hidePreviewsAt(position: Int) = hideLinkOuts(position)
+
+    fun fetchLinkOutDetails() = callGetLinkOutDetails()
+
+    fun callNotInterestedApi(contentId: String, position: Int, isNotInterested: Boolean, type: Int, text: String, id: String) =
+        callApiForNotInterested(contentId, position, isNotInterested, type, text, id)
+
+    // The state FeedEmbedFragmentStart5SecTimerClosure reads and resets, under its names.
+    /** An end-of-results page is held in pendingFeeds. */
+    var isReturnPending: Boolean
+        get() = isCommunityLoading
+        set(value) { isCommunityLoading = value }
+    /** The next end-of-results page rebuilds the list. */
+    var isTimerFinished: Boolean
+        get() = feedReloadPending
+        set(value) { feedReloadPending = value }
+    var isWaitingForLoader: Boolean
+        get() = isCommunityJoinPending
+        set(value) { isCommunityJoinPending = value }
+    var isFeedLoading: Boolean
+        get() = isEndOfFeedReached
+        set(value) { isEndOfFeedReached = value }
+    var pendingEmbedFeed: FeedRTAdapter?
+        get() = feedAdapter
+        set(value) { feedAdapter = value }
+    var verticalScrollEnabled: Boolean
+        get() = isVerticalScrollEnabled
+        @JvmName("assignVerticalScrollEnabled") set(value) { isVerticalScrollEnabled = value }
+
+    // Handlers called with this fragment as their first argument.
+    private fun handleActivityResult(owner: FeedEmbedFragment, result: ActivityResult) = owner.handleActivityResult(result)
+    private fun handleStoragePermissionResult(owner: FeedEmbedFragment, granted: Boolean) = owner.handleStoragePermissionResult(granted)
+    private fun handleEditResult(owner: FeedEmbedFragment, result: ActivityResult) = owner.onEditPostResult(result)
+    private fun handleCommentCountUpdate(owner: FeedEmbedFragment, event: FeedCommentCountEvent) = owner.updateCommentCount(event)
+    private fun handleCommunityCreate(owner: FeedEmbedFragment, event: CommunityCreateEvent) = owner.onCommunityCreated(event)
+    private fun handleCommunityDelete(owner: FeedEmbedFragment, event: CommunityDeleteEvent) = owner.onCommunityDeleted(event)
+    private fun handleCommunityMembership(event: CommunityMembershipEvent, owner: FeedEmbedFragment) = owner.onCommunityMembershipChanged(event)
+    private fun captureReactionScreenshot(owner: FeedEmbedFragment) = owner.captureSparkScreenshot()
+    private fun dismissTooltip(owner: FeedEmbedFragment) = owner.dismissTooltip()
+    private fun onDeleteVideoConfirmed(dialog: Dialog, owner: FeedEmbedFragment, view: View?) = owner.onDeleteVideoConfirmed(dialog)
+    private fun onDownloadClicked(owner: FeedEmbedFragment, model: ExploreViewModel<*>, view: View) = owner.onDownloadClicked(model)
+    private fun resumeVideoAfterSheet(owner: FeedEmbedFragment, dialog: DialogInterface) = owner.playCurrentVideoOnDismiss(dialog)
+    private fun onFeedDialogCancelled(owner: FeedEmbedFragment, dialog: DialogInterface) = owner.playCurrentVideoOnCancel(dialog)
+    private fun resumeVideoAfterDialog(owner: FeedEmbedFragment, dialog: DialogInterface?) = onDialogDismissed(owner, dialog)
+    private fun onFeedDialogDismissed(owner: FeedEmbedFragment, dialog: DialogInterface) = onDialogDismissed(owner, dialog)
 
     companion object {
         /**
@@ -5393,13 +5553,13 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
 
         @JvmStatic
-        fun onPendingVideoAction(fragment: FeedEmbedFragment) {
+        fun refreshFeedFromFragment(fragment: FeedEmbedFragment) {
             fragment.handlePendingVideoAction()
         }
 
         /** Reloads the feed for the current user, or clears the spark state of the loaded posts when no view model exists. */
         @JvmStatic
-        fun refreshFeedAfterUserChange(fragment: FeedEmbedFragment) {
+        fun resetFeedState(fragment: FeedEmbedFragment) {
             // The popup manager is dropped and the avatar row hidden, so nothing of the previous
             // user stays visible.
             fragment.profilePopupManager = null
@@ -5437,13 +5597,13 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
 
         @JvmStatic
-        fun muteAudioAction(fragment: FeedEmbedFragment) {
+        fun refreshFeed(fragment: FeedEmbedFragment) {
             // Passes true to muteAudio, where a tap in handleSingleTap passes false.
             fragment.muteAudio(true)
         }
 
         @JvmStatic
-        fun refreshUserProfile(fragment: FeedEmbedFragment) {
+        fun onProfileUpdated(fragment: FeedEmbedFragment) {
             // The avatar is always refreshed; the popup only if one exists.
             fragment.updateUserDp()
             fragment.profilePopupManager?.updateUser()
@@ -5451,7 +5611,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
         /** Tap on the feed: toggles play/pause or mute for loops, opens the link for clickable posts. */
         @JvmStatic
-        fun handleSingleTap(fragment: FeedEmbedFragment) {
+        fun handleFeedTap(fragment: FeedEmbedFragment) {
             // Taps count only while the feed is active and has items.
             if (fragment.isFeedActive && fragment.embedFeeds.isNotEmpty()) {
                 val exploreModel = fragment.embedFeeds[fragment.feedViewPager.currentItem]
@@ -5500,18 +5660,18 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
 
         @JvmStatic
-        fun postAlignSparkScreenshot(fragment: FeedEmbedFragment) {
+        fun postSparkScreenshot(fragment: FeedEmbedFragment) {
             // The binding is captured now, and alignment runs later from the screenshot view's
             // message queue rather than immediately.
             val binding = fragment.binding!!
             binding.ivSparkScreenshot.post {
-                alignSparkScreenshot(fragment, binding)
+                fragment.alignSparkScreenshot(binding)
             }
         }
 
         /** Stores a pending report action for the current post and starts the login flow. */
         @JvmStatic
-        fun startLoginToReport(fragment: FeedEmbedFragment) {
+        fun startReportLogin(fragment: FeedEmbedFragment) {
             // The pending action is stored in SDKSettings with the current post's convId, embedId
             // and uniqueId, so the login callback can complete it through
             // handlePendingVideoAction.
@@ -5524,7 +5684,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
 
         @JvmStatic
-        fun dismissGestureTooltip(fragment: FeedEmbedFragment) {
+        fun dismissTooltipAndOpenMenu(fragment: FeedEmbedFragment) {
             // Only while attached: a showing tooltip is dismissed, then the home-menu gesture
             // guidance follows it.
             if (fragment.isAdded) {
@@ -5549,7 +5709,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             i: Int,
             view: TextView,
             communityId: String,
-            model: ExploreViewModel,
+            model: ExploreViewModel<*>,
             clickView: View
         ) {
             // The sheet is closed and playback resumed before the API call, so the feed keeps
@@ -5627,7 +5787,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             contentId: String,
             i: Int,
             view: TextView,
-            model: ExploreViewModel,
+            model: ExploreViewModel<*>,
             clickView: View
         ) {
             bottomSheetDialogNotInterested.dismiss()
@@ -5636,7 +5796,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             // runs `removeNotInterested`, not `undoNotInterested`.
             fragment.callNotInterestedApi(contentId, i, true, 4, view.text.toString(),"")
             Utility.showNotInterestedSnackBar(fragment.requireActivity(), model.feedThumbnail) { v: View ->
-                removeNotInterested(fragment,contentId, i, v)
+                fragment.removeNotInterested(fragment,contentId, i, v)
             }
         }
 
@@ -5657,9 +5817,9 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
 
         @JvmStatic
-        fun openLoopDetails(
+        fun onRTDetailsClick(
             fragment: FeedEmbedFragment,
-            exploreVideoModel: ExploreViewModel,
+            exploreVideoModel: ExploreViewModel<*>,
             view: View
         ) {
             if (Utility.isMultipleTimeClicked()) return
@@ -5688,7 +5848,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
 
         @JvmStatic
-        fun onReportDialogDismiss(fragment: FeedEmbedFragment, di: DialogInterface?) {
+        fun onReportDialogDismissed(fragment: FeedEmbedFragment, di: DialogInterface?) {
             // Dismissing the report dialog in any way resumes playback and logs "Report Video
             // Closed" with empty properties for the current position.
             fragment.playCurrentVideo()
@@ -5702,7 +5862,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
         // Reloads the feed of the selected menu item unless it is already loading
         @JvmStatic
-        fun reloadMenuFeed(fragment: FeedEmbedFragment) {
+        fun reloadFeedForMenu(fragment: FeedEmbedFragment) {
             // A menu position of 1000 skips the reload entirely. If `feedOptionsManager` is null,
             // the comparison null != 1000 passes and position 0 is used for both the lookup and
             // the request.
@@ -5734,7 +5894,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
 
         @JvmStatic
-        fun onReportVideoClick(fragment: FeedEmbedFragment, view: View?) {
+        fun onReportClick(fragment: FeedEmbedFragment, view: View?) {
             if (Utility.isMultipleTimeClicked())
                 return
             if (fragment.bottomSheetDialog2 != null) {
@@ -6065,7 +6225,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             SharedPrefUtils.setArrayPrefs(fragment.context, "not_interested_list", notInterested)
         }
 
-        fun onNotInterestedWithFeedback(bottomSheetDialogNotInterested: BottomSheetDialog, fragment: FeedEmbedFragment, contentId: String, position: Int, view: TextView, userId: String, model: ExploreViewModel, clickedView: View) {
+        fun onNotInterestedWithFeedback(bottomSheetDialogNotInterested: BottomSheetDialog, fragment: FeedEmbedFragment, contentId: String, position: Int, view: TextView, userId: String, model: ExploreViewModel<*>, clickedView: View) {
             bottomSheetDialogNotInterested.dismiss()
             fragment.playCurrentVideo()
             // Feedback type 1 sends the chosen option's text and userId as the data id; the
@@ -6076,7 +6236,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             }
         }
 
-        fun onNotInterestedWithReason(bottomSheetDialogNotInterested: BottomSheetDialog, fragment: FeedEmbedFragment, contentId: String, position: Int, view: TextView, model: ExploreViewModel, clickedView: View) {
+        fun onNotInterestedWithReason(bottomSheetDialogNotInterested: BottomSheetDialog, fragment: FeedEmbedFragment, contentId: String, position: Int, view: TextView, model: ExploreViewModel<*>, clickedView: View) {
             bottomSheetDialogNotInterested.dismiss()
             fragment.playCurrentVideo()
             // Type 3 sends only the reason text, with no data object.
@@ -6094,12 +6254,12 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         /**
          * Any dismissal of the more-options sheet resumes playback and logs the cancel event.
          */
-        fun onMoreOptionsDismissed(fragment: FeedEmbedFragment, dialogInterface: DialogInterface) {
+        fun onMoreOptionsDialogCancelled(fragment: FeedEmbedFragment, dialogInterface: DialogInterface) {
             fragment.playCurrentVideo()
             Utility.sendSegmentMoreOptionCancelClicked("feed_embed")
         }
 
-        fun onEditPostClicked(fragment: FeedEmbedFragment, exploreVideoModel: ExploreViewModel, clickedView: View) {
+        fun onEditPostClick(fragment: FeedEmbedFragment, exploreVideoModel: ExploreViewModel<*>, clickedView: View) {
             // Ignores rapid repeated taps, so only one edit screen is launched.
             if (Utility.isMultipleTimeClicked()) {
                 return
@@ -6120,7 +6280,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             fragment.activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
 
-        fun onMoreOptionsCancelClicked(fragment: FeedEmbedFragment, clickedView: View) {
+        fun onMoreOptionsCancelClick(fragment: FeedEmbedFragment, clickedView: View) {
             if (Utility.isMultipleTimeClicked()) {
                 return
             }
@@ -6134,7 +6294,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
          * a marked item is unmarked on the server and in preferences, and an unmarked one opens
          * the reason sheet.
          */
-        fun onNotInterestedOptionClicked(fragment: FeedEmbedFragment, notInterested: Boolean, contentId: String, position: Int, clickedView: View) {
+        fun onNotInterestedClick(fragment: FeedEmbedFragment, notInterested: Boolean, contentId: String, position: Int, clickedView: View) {
             fragment.bottomSheetDialog2?.dismiss()
             if (notInterested) {
                 fragment.playCurrentVideo()
@@ -6159,7 +6319,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
          * Any selection enables the submit button, because the group and the checked id are not
          * inspected.
          */
-        private fun enableButton(osSubmitModeBtn: CustomMaterialButton?, rg: RadioGroup, checkedId: Int) {
+        private fun onReportReasonChecked(osSubmitModeBtn: CustomMaterialButton?, rg: RadioGroup, checkedId: Int) {
             osSubmitModeBtn?.setEnableDisable(true)
         }
 
@@ -6168,7 +6328,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
          * tag must parse as an Int; otherwise the exception is caught and nothing is reported or
          * logged.
          */
-        private fun submitReport(feedEmbedFragment: FeedEmbedFragment, rg: RadioGroup?, view: View) {
+        private fun onReportContinueClick(feedEmbedFragment: FeedEmbedFragment, rg: RadioGroup?, view: View) {
             try {
                 if(feedEmbedFragment.bottomSheetDialog != null){
                     feedEmbedFragment.bottomSheetDialog!!.dismiss()
@@ -6217,7 +6377,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             tv.scrollTo(0, 0)
         }
 
-        private fun doNothing(){}
+        private fun doNothingV(){}
 
         @JvmStatic
         @JvmOverloads
@@ -6251,5 +6411,17 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
         private fun dismissGestureTooltip(){
         }
+
+        /** Snackbar action after "not interested" with a reason: takes the mark back. */
+        @JvmStatic
+        fun onNotInterestedConfirmed(fragment: FeedEmbedFragment, contentId: String, position: Int, view: View) =
+            undoNotInterestedAndRemove(fragment, contentId, position, view)
+
+        @JvmStatic
+        fun markUserNotInterested(dialog: BottomSheetDialog, fragment: FeedEmbedFragment, contentId: String, position: Int, view: TextView, userId: String, model: ExploreViewModel<*>, clickedView: View) =
+            onNotInterestedWithFeedback(dialog, fragment, contentId, position, view, userId, model, clickedView)
     }
 }
+
+/** The overlay in fragment_feed_embed that the binding class does not bind. */
+private val FragmentFeedEmbedBinding.fdFrameLayout: View get() = root.findViewById(R.id.fdFrameLayout)

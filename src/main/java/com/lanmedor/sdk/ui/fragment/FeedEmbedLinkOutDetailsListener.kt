@@ -62,11 +62,11 @@ internal class FeedEmbedLinkOutDetailsListener(private val fragment: FeedEmbedFr
                     if (loopsModel.messages != null && (loopsModel.messages?.size ?: 0) > 0) {
                         val topMessage = (loopsModel.messages?.size ?: 0) - 1
                         val message = loopsModel.messages?.get(topMessage)
-                        if (fragment.linkOutPreview != null) {
+                        if (fragment.getLinkOutPreview() != null) {
                             if (message?.linkOuts != null && (message.linkOuts?.size ?: 0) > 0) {
                                 fragment.showLinkOuts(message)
                             } else {
-                                val linkOutPreview = fragment.linkOutPreview
+                                val linkOutPreview = fragment.getLinkOutPreview()
                                 linkOutPreview?.visibility = View.GONE
                             }
                         }

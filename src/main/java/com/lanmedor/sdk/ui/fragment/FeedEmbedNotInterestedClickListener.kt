@@ -11,17 +11,17 @@ import android.widget.TextView
 import com.lanmedor.sdk.data.model.ExploreViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-internal class FeedEmbedNotInterestedClickListener internal constructor(val dialog: BottomSheetDialog, val fragment: FeedEmbedFragment, val text: String?, val position: Int, val textView: TextView?, val extraText: String?, val exploreModel: ExploreViewModel?) :
+internal class FeedEmbedNotInterestedClickListener internal constructor(val dialog: BottomSheetDialog, val fragment: FeedEmbedFragment, val text: String?, val position: Int, val textView: TextView?, val extraText: String?, val exploreModel: ExploreViewModel<*>?) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        FeedEmbedFragment.onNotInterestedWithFeedbackClick(
+        FeedEmbedFragment.onNotInterestedWithFeedback(
             dialog,
             fragment,
-            text,
+            text ?: "",
             position,
-            textView,
-            extraText,
-            exploreModel,
+            textView ?: return,
+            extraText ?: "",
+            exploreModel ?: return,
             v
         )
     }

@@ -64,6 +64,7 @@ import com.lanmedor.sdk.common.GenuinAudioManager
 import com.lanmedor.sdk.common.GlideThumbnailTransformation
 import com.lanmedor.sdk.common.InterruptProfileCompletionManager
 import com.lanmedor.sdk.common.KSLoginFlow
+import com.lanmedor.sdk.common.KSLoginResultInterface
 import com.lanmedor.sdk.common.Properties
 import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.common.SparkManager
@@ -198,23 +199,23 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var isSwiping = false
     private var isVolumeChanged = false
     private var totalMessageCount = 0
-    private var unreadMessageCount = 0
+    internal var unreadMessageCount = 0
     private var moreOptionsDialog: BottomSheetDialog? = null
     private var profileClickListener: View.OnClickListener? = null
     private var reportDialog: BottomSheetDialog? = null
     private var videoTimer: CountDownTimer? = null
     private var tooltip: SimpleTooltip? = null
     private var cameraLauncher: ActivityResultLauncher<Intent>? = null
-    private var loopId: String? = null
+    private val loopId: String? get() = chatId
     private var unreadCountText: TextView? = null
     private var editLoopLauncher: ActivityResultLauncher<Intent>? = null
     private var fromScreen: String? = null
     private var videoStartTime: Long = 0
-    private var downloadVideo: DownloadVideo? = null
+    internal var downloadVideo: DownloadVideo? = null
     private var targetMessageId: String? = null
     private var videoWatchTime: Long = 0
     private var downloadPath: String? = null
-    private var group: GroupModel? = null
+    internal var group: GroupModel? = null
     private var newPostsText: TextView? = null
     private var isDownloadCancelled = false
     private var viewType = 0
@@ -243,7 +244,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var isPrivateLoop = false
     private var actionsLayout: LinearLayout? = null
     private var muteLayout: LinearLayout? = null
-    private var communityModel: CommunityModel? = null
+    private val communityModel: CommunityModel? get() = loopsModel?.community
     private var replyLayout: LinearLayout? = null
     private var playPauseImage: ImageView? = null
     private var communityId: String? = null
@@ -256,9 +257,10 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var descriptionTranslationY = 0f
     private var headerLayout: RelativeLayout? = null
     private var adLinkOutTimer: CountDownTimer? = null
-    val overlayLayout: RelativeLayout?
-        get() = feedScrollView?.findViewWithTag<RelativeLayout>("overlay${feedScrollView?.currentItem}")
-    private var entryTime = 0
+    fun getOverlayLayout(): RelativeLayout? = feedScrollView?.findViewWithTag<RelativeLayout>("overlay${feedScrollView?.currentItem}")
+    internal var entryTime = 0
+    // Second of the current video at which it counts as viewed (half its length)
+    var videoDurationLimit = 0
     private var subscribeCard: CustomCardView? = null
     private var scrollState = 0
     private var subscribeText: CustomTextView? = null
@@ -271,15 +273,15 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var actionApi: BaseAPIService? = null
     private var noDataText: TextView? = null
     private var selectedPosition = -1
-    private var loopModel: LoopsModel? = LoopsModel()
-    private var messages: ArrayList<MessageModel> = ArrayList()
+    private val loopModel: LoopsModel? get() = loopsModel
+    private val messages: ArrayList<MessageModel> get() = messageList
     val linkOutDelayMs: Long = 500
     private var pendingMessageId: String = ""
     // Number of message ids requested per message details call
     private var prefetchCount = 1
-    private val messageCache = LinkedHashMap<String, MessageModel>()
-    private val messageIdsToFetch = ArrayList<String?>()
-    private val requestedMessageIds = ArrayList<String?>()
+    internal val messageCache = LinkedHashMap<String, MessageModel>()
+    internal val messageIdsToFetch = ArrayList<String?>()
+    internal val requestedMessageIds = ArrayList<String?>()
     private val viewedMessageIds = ArrayList<String>()
     private val seenMessageIds = ArrayList<String>()
     private val videoProgressMap = LinkedHashMap<String, Long>()
@@ -290,7 +292,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
     // Posted on touch down; once it fires the touch counts as a long press
     private val pullReleaseRunnable = Runnable {
-        onOverlayDismissed()
+        onOverlayDismissed(this)
     }
 
     private var bottomBar: LinearLayout? = null
@@ -343,7 +345,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     var hasNewPosts = false
     private var dragOffset = 0f
     var isPaused = false
-    val delayMillis: Long
+    val delayMillis: Long = 2000L
     private var feedSource: String? = null // Reason text selected in the report dialog
     private var deleteConfirmDialog: BottomSheetDialog? = null // Report reasons dialog
     var chatId: String? = null
@@ -376,9 +378,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var isDrawerOpening: Boolean = false
     private var isFragmentDetached: Boolean = false
     private var repostTooltipTimer: CountDownTimer? = null
-    private var activity: FragmentActivity? = null
     private var drawerRecyclerView: RecyclerView? = null
-    private var isDetached: Boolean = false
     private var isEdgeTouch: Boolean = false
     var referenceId: String? = null
     private var hasPendingClickListener = false
@@ -386,9 +386,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var isReplyEnabled = false
     private var currentVideoUrl: String? = null // Stores the URL of the current playing video for download
     private var loopService: BaseAPIService? = null
-    private val loadedMessageIds = ArrayList<String?>()
-    private val linkOutIds = ArrayList<Int?>()
-    private var linkOutsApiService: BaseAPIService? = null
+    private val loadedMessageIds = ArrayList<String>()
+    internal val linkOutIds = ArrayList<Int?>()
+    internal var linkOutsApiService: BaseAPIService? = null
     private var customCardView: CustomCardView? = null
     // Time of the last report request
     private var lastLinkOutTime: Long = 0L
@@ -471,7 +471,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
             if (!TextUtils.isEmpty(group?.noOfVideos)) {
                 val currentItem = feedScrollView?.currentItem
-                openLoopDetails(currentItem!!)
+                openLoopDrawer(currentItem!!)
             }
         }
     }
@@ -480,9 +480,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         val isLeader = communityModel?.loggedInUserRole == CommunityMemberRole.LEADER.value
         val isModerator = communityModel?.loggedInUserRole == CommunityMemberRole.MODERATOR.value
         if (!isLoopOwner() && !isLeader && !isModerator) {
-            showMemberLastVideoDeleteDialog()
+            showCantDeleteLastPostDialog()
         } else {
-            showAdminLastVideoDeleteDialog()
+            showDeleteLoopDialog()
         }
     }
 
@@ -508,7 +508,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             isVideoPlaying = true
             playCurrentVideo()
         }
-        updatePlayPauseIcon()
+        updatePlayOverlay()
     }
 
     internal fun playPauseManagementForClickablePost() {
@@ -519,7 +519,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             isVideoPlaying = true
             playCurrentVideo()
         }
-        updateClickablePostPlayPauseIcon()
+        updatePauseIcons()
     }
 
     internal fun postClickManage() {
@@ -576,10 +576,10 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     internal fun repostVideoManagement() {
         if (!SharedPrefUtils.getBoolPreference(context, "is_shown_intro_repost")) {
             SharedPrefUtils.setBoolPreference(context, "is_shown_intro_repost", true)
-            repostIntroLayout?.visibility = View.VISIBLE
+            bottomBar?.visibility = View.VISIBLE
             pauseCurrentVideo(false)
         } else {
-            repostVideo()
+            openRepostActivity()
         }
     }
 
@@ -617,8 +617,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         val adLinkOut = messageModel?.adConfigModel?.adLinkOut
         getAdLinkOutPreviewCard()?.visibility = View.VISIBLE
         getAdLinkOutPreviewCard()?.alpha = 0f
-        getAdLinksRecyclerView()?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        getAdLinksRecyclerView()?.adapter = activity?.let {
+        getAdLinkOutPreviewList()?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        getAdLinkOutPreviewList()?.adapter = activity?.let {
             LinksPreviewAdapter(it, adLinkOut?.links, false, true, FeedLoopFragmentShowAdLinkOutPreviewClosure1x1(this, messageModel))
         }
         getAdLinkOutPreviewCard()?.animate()?.alpha(1f)?.setDuration(500L)?.setListener(FeedLoopFragmentShowAdLinkOutPreviewClosure2(this))
@@ -633,15 +633,15 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     }
 
     // Shows the link-out card for the given post after the SDK's link-out delay
-    private fun showLinkOuts(model: MessageModel) {
+    internal fun showLinkOuts(model: MessageModel) {
         linkOutTimer?.cancel()
-        if (linkOutCardView != null) {
-            if (linkOutCardView?.visibility != View.VISIBLE) {
+        if (getLinkOutPreviewCard() != null) {
+            if (getLinkOutPreviewCard()?.visibility != View.VISIBLE) {
                 linkOutTimer = object : CountDownTimer(SDKSettings.linkoutDelay(), SDKSettings.linkoutDelay()) {
                     override fun onTick(millisUntilFinished: Long) {}
 
                     override fun onFinish() {
-                        linkOutCardView?.visibility = View.VISIBLE
+                        getLinkOutPreviewCard()?.visibility = View.VISIBLE
                     }
                 }
                 (linkOutTimer as CountDownTimer).start()
@@ -663,7 +663,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     }
 
     private fun resetToInitialPosition() {
-        refreshFeed(0, false, 0)
+        updateAdapter(0, false, 0)
         feedScrollView?.scrollToPosition(initialPosition)
     }
 
@@ -675,7 +675,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         newPostsCount = 0
         newMessageIds.clear()
         unseenPostsCount = 0
-        updateUnwatchedCount()
+        dismissUnwatchedVideosCount()
         feedScrollView?.scrollToPosition(0)
         callReadAllMessages()
     }
@@ -753,7 +753,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (isAltLayout) {
             adLinkOutLayout?.visibility = View.GONE
             bottomBar2?.visibility = View.VISIBLE
-            bottomBar2?.setOnClickListener(::onBackClick)
+            bottomBar2?.setOnClickListener { onBackClick(this, it) }
         }
         if (isFromComment) {
             descriptionContainer?.visibility = View.INVISIBLE
@@ -798,14 +798,14 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             messageId = "-1001"
         }
         loopsModel?.latestMessages?.add(loaderMessage)
-        feedScrollView?.post { scrollToMessagePosition(position) }
+        feedScrollView?.post { scrollToMessagePosition(this, position) }
     }
 
-    private val isCurrentViewVisible: Boolean
-        get() = null != topLayout && topLayout?.visibility == View.VISIBLE
+    private fun isCurrentViewVisible(): Boolean =
+        null != bottomBar && bottomBar?.visibility == View.VISIBLE
 
-    private val isLoopOwner: Boolean
-        get() {
+    private fun isLoopOwner(): Boolean
+        {
             if (loopsModel != null && loopsModel?.owner != null) {
                 return loopsModel?.owner?.userId.equals(
                     userId,
@@ -815,8 +815,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             return false
         }
 
-    private val isLoopAdmin: Boolean
-        get() {
+    internal fun isLoopAdmin(): Boolean
+        {
             if (loopsModel?.memberInfo != null) {
                 return loopsModel?.memberInfo?.role.equals(
                     "1",
@@ -826,7 +826,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             return false
         }
 
-    private fun showPrivacyOptionsDialog() {
+    internal fun showPrivacyOptionsDialog() {
         pauseCurrentVideo(false)
         val view: View = layoutInflater.inflate(
             R.layout.bottom_sheet_direct_options,
@@ -848,7 +848,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         privacyOptionsBS.setContentView(view)
         privacyOptionsBS.setCancelable(true)
         privacyOptionsBS.setOnCancelListener {
-            onPostDialogDismissed(it)
+            onPostDialogDismissed(this, it)
         }
         privacyOptionsBS.show()
     }
@@ -857,7 +857,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         activityResultLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
-            onSettingsActivityResult(result)
+            onSettingsActivityResult(this, result)
         }
     }
 
@@ -867,6 +867,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 ActivityResultContracts.RequestPermission(),
             ) { isGranted: Boolean ->
                 onStoragePermissionResult(
+                    this,
                     isGranted,
                 )
             }
@@ -875,7 +876,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private fun scrollToUnwatchedMarker() {
         val position = messageList.indexOfFirst { it.messageId == "-1001" }
         if (position != RecyclerView.NO_POSITION) {
-            feedScrollView?.post { removeItemAt(position) }
+            feedScrollView?.post { removeItemAt(this, position) }
         }
     }
 
@@ -985,8 +986,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
      * Outside ViewProfileActivity this is always `true`; inside it, the child back-stack of the
      * profile/brand fragment is checked, one level deeper for a profile fragment.
      */
-    val isTopOfBackStack: Boolean
-        get() {
+    fun isTopOfBackStack(): Boolean
+        {
             var isTopOfBackStack = true
             try {
                 val currentActivity = hostActivity
@@ -1059,8 +1060,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         dialog_title.text = resources.getString(R.string.cant_delete_last_post_alert)
         dialog_message.text = resources.getString(R.string.cant_delete_last_desc)
         dialog_btn_cancel.visibility = View.GONE
-        dialog_btn_yes.setOnClickListener { onErrorDialogOkClicked(deleteLastItemDialog, this, it) }
-        deleteLastItemDialog.setOnCancelListener { onDialogDismissResume(this, it) }
+        dialog_btn_yes.setOnClickListener { onErrorDialogOkClicked(deleteLastItemDialog, it) }
+        deleteLastItemDialog.setOnCancelListener { resumeOnDismiss(this, it) }
     }
 
     fun showReportedDialog() {
@@ -1113,8 +1114,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         dialog_btn_yes.setText(getString(R.string.delete_loop))
         dialog_title.text = resources.getString(R.string.last_post_delete_alert)
         dialog_message.text = resources.getString(R.string.last_post_delete_desc)
-        dialog_btn_cancel.setOnClickListener { onErrorDialogOkClick(deleteLastItemDialog, this, it) }
-        dialog_btn_yes.setOnClickListener { onDeleteLoopConfirm(deleteLastItemDialog, this, it) }
+        dialog_btn_cancel.setOnClickListener { onErrorDialogCloseClick(deleteLastItemDialog, this, it) }
+        dialog_btn_yes.setOnClickListener { onDeleteLoopConfirmClick(deleteLastItemDialog, this, it) }
         deleteLastItemDialog.setOnCancelListener { onDeleteDialogDismissed(this, it) }
     }
 
@@ -1122,23 +1123,29 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (hasNewPosts) {
             showNewPosts()
         } else {
-            loadNewPosts(true) { onNewPostsViewClick(this, it) }
+            showNewPostsBanner(true) { onMarkAllAsSeenClick(it) }
         }
+    }
+
+    /** Goes to the newest posts at the top of the loop and takes the banner away. */
+    fun showNewPosts() {
+        feedScrollView?.scrollToPosition(0)
+        dismissUnwatchedVideosCount()
     }
 
     fun showRepostTooltip() {
 
-        if (isCurrentViewVisible() || getRepostButton() == null) return
-        if (getRepostButton()?.visibility == View.GONE) return
-        if (getShimmerLayout() != null && getShimmerLayout()?.visibility == View.VISIBLE) return
-        if (getBannerLayout() != null && getBannerLayout()?.visibility == View.VISIBLE) return
+        if (isCurrentViewVisible() || getRepostIcon() == null) return
+        if (getRepostIcon()?.visibility == View.GONE) return
+        if (getShimmerFiller() != null && getShimmerFiller()?.visibility == View.VISIBLE) return
+        if (overlayView != null && overlayView?.visibility == View.VISIBLE) return
         if (tooltip != null && tooltip?.isShowing() == true) tooltip?.dismiss()
         if (playbackHandler != null) {
             playbackHandler?.removeCallbacks(Runnable { doNothing() })
         }
         tooltip =
             SimpleTooltip.Builder(hostActivity)
-                .anchorView(getRepostButton())
+                .anchorView(getRepostIcon())
                 .text(hostActivity?.resources?.getString(R.string.repost_tooltip))
                 .gravity(Gravity.START)
                 .animated(false)
@@ -1182,9 +1189,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         dialog_btn_yes.setText(getString(R.string.btn_delete))
         dialog_title.text = resources.getString(R.string.txt_delete_post_header)
         dialog_message.text = resources.getString(R.string.txt_delete_post_sub)
-        dialog_btn_cancel.setOnClickListener { onDeleteDialogCancelClick(deletePostDialog, this, it) }
-        dialog_btn_yes.setOnClickListener { onDeleteVideoConfirm(deletePostDialog, this, it) }
-        deletePostDialog.setOnCancelListener { onDialogDismissPlay(this, it) }
+        dialog_btn_cancel.setOnClickListener { onDeleteVideoCancelClick(deletePostDialog, this, it) }
+        dialog_btn_yes.setOnClickListener { onDeleteVideoConfirmClick(deletePostDialog, this, it) }
+        deletePostDialog.setOnCancelListener { resumeOnDialogDismiss(this, it) }
     }
 
     fun unmuteAndPlay() {
@@ -1231,7 +1238,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
     }
 
-    private fun updateNewPostsText() {
+    internal fun updateNewPostsText() {
         if (hasNewPosts) {
             if (newPostsCount > 1) {
                 newPostsText?.text = String.format(resources.getString(R.string.txt_n_new_posts), newPostsCount)
@@ -1252,20 +1259,20 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             isCommentOpen = false
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                refreshFeed(this)
+                openComments()
             }, 300)
         } else if (isLinkOutDisplayed) {
             isLinkOutDisplayed = false
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                onRepostClicked(this)
+                onRepostSelected()
             }, 300)
         } else if (isCommentsOpen) {
             isCommentsOpen = false
             if (SDKSettings.canPerformLockedAction(requireContext())) {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    onReportClicked(this)
+                    onReportSelected()
                 }, 300)
             }
         }
@@ -1275,7 +1282,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (isAutoPlayEnabled) {
             isAutoPlayEnabled = false
             Handler(Looper.getMainLooper()).postDelayed({
-                onSubscribeRtClick(this@FeedLoopFragment)
+                subscribeRTIfNeeded(this@FeedLoopFragment)
             }, 300)
         }
     }
@@ -1309,7 +1316,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (bottomBar?.visibility != View.VISIBLE) { // resume or show video
             val videoPlayerView = getTextureVideoView(feedScrollView?.currentItem ?: 0)
             if (videoPlayerView != null && videoPlayerView.alpha == 0f) {
-                applyAutoplayConfig(playerView = videoPlayerView, isNewPage = false)
+                applyAutoplayConfig(playerView = videoPlayerView, playNow = false)
             } else {
                 playCurrentVideo()
             }
@@ -1319,6 +1326,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     fun getRtBottomLayout(position: Int): RelativeLayout? {
         return feedScrollView?.findViewWithTag<RelativeLayout>("ll_rt_bottom$position")
     }
+
+    fun getBottomLayout(): RelativeLayout? = getRtBottomLayout(feedScrollView?.currentItem ?: 0)
 
     fun getSingleDescLayout(): TextView? {
         return feedScrollView?.findViewWithTag<TextView>("tv_desc_single${feedScrollView?.currentItem}")
@@ -1334,14 +1343,11 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     val userId: String
         get() = Utility.getLoggedInUserId(hostActivity)
 
-    val previewImageView: ImageView?
-        get() = feedScrollView?.findViewWithTag<ImageView>("iv_preview_image${feedScrollView?.currentItem}")
+    fun getPreviewImageView(): ImageView? = feedScrollView?.findViewWithTag<ImageView>("iv_preview_image${feedScrollView?.currentItem}")
 
-    val previewDurationView: TextView?
-        get() = feedScrollView?.findViewWithTag<TextView>("tv_preview_duration${feedScrollView?.currentItem}")
+    fun getPreviewDurationView(): TextView? = feedScrollView?.findViewWithTag<TextView>("tv_preview_duration${feedScrollView?.currentItem}")
 
-    val linkOutPreviewCard: CardView?
-        get() = feedScrollView?.findViewWithTag<CardView>("card_link_out_preview${feedScrollView?.currentItem}")
+    fun getLinkOutPreviewCard(): CardView? = feedScrollView?.findViewWithTag<CardView>("card_link_out_preview${feedScrollView?.currentItem}")
 
     private fun loadThumbnail(position: Int) {
         if ((loopsModel?.latestMessages?.size ?: 0) > position) {
@@ -1426,6 +1432,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hostActivity = activity
+        context = activity
+        fragmentActivity = activity
         val currentActivity = hostActivity
         if (currentActivity != null) {
             Utility.changeWindowStatusBarColor(currentActivity, R.color.secondaryMain)
@@ -1531,8 +1539,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
         lastPositionChangeTime = System.currentTimeMillis()
 
-        if (this.getNonDiscoverableLayout() != null && loopsModel?.settings != null && (this.loopsModel?.settings?.discoverable == true)) {
-            this.getNonDiscoverableLayout()?.visibility =
+        if (this.getWhoCanSeeLayout() != null && loopsModel?.settings != null && (this.loopsModel?.settings?.discoverable == true)) {
+            this.getWhoCanSeeLayout()?.visibility =
                 View.GONE
         }
         val holder = this.getTextureVideoView(selectedPosition)
@@ -1625,7 +1633,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         this.scheduleItemReset(position - 1)
         this.scheduleItemReset(position + 1)
 
-        if (getRepostImageView() != null) {
+        if (getRepostIcon() != null) {
 
             if (pageIndex % 5 == 0) {
                 showRepostTooltip()
@@ -1891,12 +1899,12 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         } else if (initialPosition != -1) {
 
             Handler(Looper.getMainLooper()).postDelayed({
-                restoreScrollPosition(this)
+                resetToInitialPosition()
             }, 300)
 
             // Hide thumbnail after layout shows
             Handler(Looper.getMainLooper()).postDelayed({
-                hideThumbnail(this)
+                hideThumbnail()
             }, 500)
 
             descriptionView?.text = loopsModel?.group?.name ?: ""
@@ -1973,7 +1981,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 txtReport.visibility = View.GONE
             }
             cardCancel.setOnClickListener { view1: View? ->
-                onMoreOptionsDismissClick(
+                onMoreOptionsCancelClick(
                     this,
                     view1
                 )
@@ -1991,20 +1999,19 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 )
             }
             tvRTDetails.setOnClickListener { view1: View? ->
-                onMoreOptionsCancelClick(
+                onLoopDetailsOptionClick(
                     this,
                     view1
                 )
             }
             tvDownloadVideo.setOnClickListener { view1: View? ->
                 onDownloadClicked(
-                    this,
                     selectedModel,
                     view1
                 )
             }
             txtDelete.setOnClickListener { view1: View? ->
-                onLoopCloseClick(
+                performDeletePostClick(
                     this,
                     view1
                 )
@@ -2017,7 +2024,6 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             loopDrawerDialog!!.setCancelable(true)
             loopDrawerDialog!!.setOnCancelListener { di: DialogInterface ->
                 onMoreOptionsCancelled(
-                    this,
                     di
                 )
             }
@@ -2047,12 +2053,12 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             ivUnlisted?.setImageResource(R.drawable.ic_untick)
         }
         rlEveryOne?.setOnClickListener { view -> onDiscoverableToggled(this, view) }
-        rlUnListed?.setOnClickListener { view -> onLoopDrawerCancelClick(this, view) }
+        rlUnListed?.setOnClickListener { view -> onReportSheetCloseClick(this, view) }
         reportDialog = BottomSheetDialog(requireContext(), R.style.AppBottomSheetDialogTheme)
         if (viewLayouts!=null) {
             reportDialog!!.setContentView(viewLayouts)
             reportDialog!!.setCancelable(true)
-            reportDialog!!.setOnCancelListener { di -> onDialogDismissPlayback(this, di) }
+            reportDialog!!.setOnCancelListener { di -> resumeOnSheetDismiss(this, di) }
             reportDialog!!.show()
         }
     }
@@ -2071,7 +2077,6 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
         btnContinue.setOnClickListener { view1: View? ->
             submitReport(
-                this,
                 radioGroup,
                 view,
                 view1
@@ -2084,7 +2089,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         deleteConfirmDialog!!.setContentView(view)
         deleteConfirmDialog!!.setCancelable(true)
         deleteConfirmDialog!!.setOnCancelListener { di: DialogInterface ->
-            onReportVideoDismiss(
+            onReportDialogDismiss(
                 this,
                 di
             )
@@ -2107,7 +2112,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
     }
 
-    fun playCurrentVideo(isFragmentSwitch: Boolean) {
+    fun playCurrentVideo(isFragmentSwitch: Boolean = false) {
         if ((feedViewPager?.getCurrentItem()?:0) == -1) return
         if (isFragmentSwitch) isPaused = false
         val position = feedViewPager?.getCurrentItem()
@@ -2169,6 +2174,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     fun getCtaTextView(): TextView? {
         return feedViewPager?.findViewWithTag("tv_cta_text" + feedViewPager?.getCurrentItem())
     }
+
+    fun getCtaTextView(position: Int): TextView? = feedViewPager?.findViewWithTag("tv_cta_text$position")
 
     fun getVideoUnavailableLayout(): LinearLayout? {
         return feedViewPager?.findViewWithTag(
@@ -2234,7 +2241,14 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             requireContext(),
             R.style.AppBottomSheetDialogTheme
         )
-        bottomSheetDialog.behavior.maxHeight = Utility.getScreenWidthHeight(this.activity)[1] * 7 / 10
+        val maxHeight = Utility.getScreenWidthHeight(this.activity)[1] * 7 / 10
+        // BottomSheetBehavior.maxHeight needs Material 1.6; with 1.4 the sheet is capped when shown
+        bottomSheetDialog.setOnShowListener {
+            bottomSheetDialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.let { sheet ->
+                if (sheet.height > maxHeight) sheet.layoutParams.height = maxHeight
+                sheet.requestLayout()
+            }
+        }
         val bottomSheetLoopDrawer =
             layoutInflater.inflate(R.layout.bottom_sheet_loop_drawer, null)
         val llShare =
@@ -2262,19 +2276,19 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         llClose.setOnClickListener { v: View -> dismissBottomSheetClick(bottomSheetDialog, v) }
         llShare.setOnClickListener { v: View -> onShareLoopClick(bottomSheetDialog, this, v) }
         llLoopInfo.setOnClickListener { v: View -> onLoopInfoClick(bottomSheetDialog, this, v) }
-        commentCountText?.setOnClickListener { v: View -> onLoopDrawerOptionClick(bottomSheetDialog, this, v) }
+        commentCountText?.setOnClickListener { v: View -> onLoopDrawerDetailsClick(bottomSheetDialog, this, v) }
         drawerRecyclerView?.setOnTouchListener { v: View, event: MotionEvent -> onTouchDisallowIntercept(v, event) }
         bottomSheetDialog.setContentView(bottomSheetLoopDrawer)
         bottomSheetDialog.setCancelable(true)
-        bottomSheetDialog.setOnDismissListener { onLoopDrawerClosed(this, it) }
+        bottomSheetDialog.setOnDismissListener { onDrawerDismissed(this, it) }
 
         drawerRecyclerView?.addOnScrollListener(FeedLoopFragmentOpenLoopDrawerClosure8(bottomSheetDialog, layoutManager, this))
         bottomSheetDialog.show()
     }
 
     /** Calls group fetch get no of messages api.*/
-    private fun fetchNewMessages() {
-        val params: MutableMap<String, String> = HashMap()
+    internal fun fetchNewMessages() {
+        val params: MutableMap<String, Any?> = HashMap()
         params["chat_id"] = chatId ?: ""
         params["is_mark_all_messages_as_seen"] = "false"
         params["get_no_of_messages"] = "true"
@@ -2287,7 +2301,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     /**
      * Calls the conversation/details API to fetch loop data.
      */
-    private fun callLoopDetails() {
+    internal fun callLoopDetails() {
         val params: MutableMap<String, String> = HashMap()
         params["chat_id"] = chatId ?: ""
         params["get_mini_members_list"] = "true"
@@ -2305,12 +2319,14 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         return cardView
     }
 
-    private fun getCurrentAdLinkOutCard(): CardView? {
+    internal fun getCurrentAdLinkOutCard(): CardView? {
         val cardView = feedScrollView?.findViewWithTag("card_ad_link_out_preview${feedScrollView?.currentItem}") as? CardView
         return cardView
     }
 
-    private fun getCurrentMuteIcon(): ImageView? {
+    fun getAdLinkOutPreviewCard(): CardView? = getCurrentAdLinkOutCard()
+
+    internal fun getCurrentMuteIcon(): ImageView? {
         val currentItem = feedScrollView?.currentItem
         val imageView = feedScrollView?.findViewWithTag("iv_mute${currentItem}") as? ImageView
         return imageView
@@ -2354,8 +2370,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
      * Fetches messages for the given page. [isFirstPage] = true for the messages before the
      * first one, false for the messages after the last real one.
      */
-    private fun fetchMessagePage(isFirstPage: Boolean) {
-        val params: MutableMap<String, String> = HashMap()
+    internal fun fetchMessagePage(isFirstPage: Boolean) {
+        val params: MutableMap<String, Any?> = HashMap()
         params["chat_id"] = chatId ?: ""
         params["is_mark_all_messages_as_seen"] = "false"
         if (isFirstPage) {
@@ -2509,7 +2525,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
 
         if (spark) {
-            Utility.showReactionToast(hostActivity, getCurrentItemIndex())
+            Utility.showReactionToast(hostActivity, getPlaybackCenterY())
         }
 
         if (progressMessageModel.isSparked && !spark) {
@@ -2539,7 +2555,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
 
         if (!TextUtils.isEmpty(progressMessageModel.sparkCount)) {
-            getSparkCountText()?.text = Utility.formatNumber(
+            getSparkCountView()?.text = Utility.formatNumber(
                 progressMessageModel.sparkCount!!.toLong()
             )
         }
@@ -2704,9 +2720,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
         getLinkOutPreviewCard()?.visibility = View.VISIBLE
         getLinkOutPreviewCard()?.alpha = 0f
-        getLinksRecyclerView()?.layoutManager =
+        getLinkOutPreviewList()?.layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        getLinksRecyclerView()?.adapter = activity?.let {
+        getLinkOutPreviewList()?.adapter = activity?.let {
             LinksPreviewAdapter(
                 it,
                 linkOutModel?.links,
@@ -2817,7 +2833,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
      * Applies the configured feed autoplay mode to the given player.
      * In custom mode, playback either starts now or is delayed by a timer.
      */
-    private fun handleAutoplay(playerView: PlayerView?, playNow: Boolean) {
+    fun applyAutoplayConfig(playerView: PlayerView?, playNow: Boolean) {
         try {
             when (SDKSettings.feedAutoplayConfig()) {
                 FeedAutoplayType.ALWAYS -> {
@@ -2865,7 +2881,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
     }
 
-    private fun updateGroupSettings(chatId: String, groupSettings: SettingsModel) {
+    private fun updateGroupSettings(chatId: String?, groupSettings: SettingsModel?) {
         try {
             val methodName = "update_conversation/$chatId"
             val jsonObject = JSONObject()
@@ -2978,11 +2994,11 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
     }
 
-    private fun enableReportButton(reportBtn: CustomMaterialButton, radioGroup: RadioGroup, id: Int) {
+    private fun enableReportButton(reportBtn: CustomMaterialButton, radioGroup: RadioGroup?, id: Int) {
         reportBtn.setEnableDisable(true) // Enable submit button on selection
     }
 
-    private fun submitReport(radioGroup: RadioGroup, dialogView: View, clickedView: View) {
+    private fun submitReport(radioGroup: RadioGroup, dialogView: View, clickedView: View?) {
         try {
             deleteConfirmDialog?.dismiss()
             if (messageList.size==0) return
@@ -3015,7 +3031,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
      * Handles the click event for the download button in the loop options drawer.
      * Initiates the video download process.
      */
-    private fun onDownloadClicked(messageModel: MessageModel, drawerInterface: View) {
+    private fun onDownloadClicked(messageModel: MessageModel, drawerInterface: View?) {
         if (Utility.isMultipleTimeClicked()) return // Prevent multiple clicks
         loopDrawerDialog?.dismiss() // Dismiss the drawer
         currentVideoUrl = messageModel.getMediaUrl() // Get video URL from the message model
@@ -3040,7 +3056,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             fragment.activity?.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down)
         }
 
-        private fun performDeletePostClick(fragment: FeedLoopFragment, v: View) {
+        private fun performDeletePostClick(fragment: FeedLoopFragment, v: View?) {
             if (Utility.isMultipleTimeClicked()) return
             fragment.loopDrawerDialog?.dismiss()
 
@@ -3077,7 +3093,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 textureVideoView.player?.seekTo(0) // Reset video to start
                 textureVideoView.player?.setPlayWhenReady(false)
                 textureVideoView.setAlpha(0F)
-                if (fragment.loopsModel.latestMessages != null && fragment.loopsModel.latestMessages!!.size > pos) {
+                if (fragment.loopsModel?.latestMessages != null && fragment.loopsModel?.latestMessages!!.size > pos) {
                     val descView = fragment.getDescView(pos)
                     val ctaTextView = fragment.getCtaTextView(pos)
                     val overlayView = fragment.getOverlayView(pos)
@@ -3100,18 +3116,18 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             fragment.reportDialog?.dismiss()
             fragment.playCurrentVideo()
 
-            if (fragment.getBottomBarLayout() != null) {
-                fragment.getBottomBarLayout()?.visibility = View.GONE
+            if (fragment.getWhoCanSeeLayout() != null) {
+                fragment.getWhoCanSeeLayout()?.visibility = View.GONE
             }
             val eventObj = RTUpdateEvent()
-            eventObj.chatId = fragment.loopsModel.chatId
-            if (fragment.loopsModel.settings != null) {
-                fragment.loopsModel.settings?.discoverable = true
-                eventObj.settingsModel = fragment.loopsModel.settings
+            eventObj.chatId = fragment.loopsModel?.chatId
+            if (fragment.loopsModel?.settings != null) {
+                fragment.loopsModel?.settings?.discoverable = true
+                eventObj.settingsModel = fragment.loopsModel?.settings
             }
             eventObj.setDelete(false)
             EventBus.getDefault().post(eventObj)
-            fragment.updateGroupSettings(fragment.loopsModel.chatId, fragment.loopsModel.settings?: null)
+            fragment.updateGroupSettings(fragment.loopsModel?.chatId, fragment.loopsModel?.settings?: null)
         }
 
         /**
@@ -3424,7 +3440,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
 
             if (scrollToPosition != -1) {
-                fragment.feedScrollView?.post { scrollToItem(fragment, scrollToPosition) }
+                fragment.feedScrollView?.post { fragment.scrollFeedTo(fragment, scrollToPosition) }
             }
         }
 
@@ -3433,7 +3449,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             val deletedChatId = event.getChatId()
             if (fragment.chatId.equals(deletedChatId, ignoreCase = true)) {
                 Handler(Looper.getMainLooper()).postDelayed({
-                    onBackClicked(fragment)
+                    fragment.onBackSelected()
                 }, 300)
             }
         }
@@ -3463,7 +3479,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                     fragment.newPostsCount = fragment.newMessageIds.size
 
                     if (fragment.isReplyEnabled) {
-                        fragment.performPendingAction()
+                        fragment.handleNewPosts()
                     }
                 }
             }
@@ -3608,7 +3624,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             // Reset the play state of the current item
             if (fragment.selectedPosition != -1) {
                 try {
-                    val prevItem = fragment.loopsModel.latestMessages?.get(fragment.feedScrollView?.currentItem ?: 0)
+                    val prevItem = fragment.loopsModel?.latestMessages?.get(fragment.feedScrollView?.currentItem ?: 0)
                     prevItem?.videoPlayCount = 0
                     prevItem?.isLinkoutTimerInitiated = false
                 } catch (e: Exception) {
@@ -3653,7 +3669,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                                 ) && fragment.messageList[fragment.feedScrollView?.currentItem
                                     ?: 0].messageId != "-102"
                             ) {
-                                Utility.showReactionToast(fragment.activity, fragment.getReactionToastOffset())
+                                Utility.showReactionToast(fragment.activity, fragment.getPlaybackCenterY())
                                 fragment.toggleSpark(true)
                             }
                         } else {
@@ -3688,7 +3704,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                         if (fragment.feedScrollView != null && fragment.feedScrollView!!.currentItem == 0 && !fragment.isFetchingMessages &&
                             Utility.isNetworkAvailable(fragment.activity)
                         ) {
-                            val map = HashMap<String, Any>()
+                            val map = HashMap<String, Any?>()
                             map["chat_id"] = fragment.chatId ?: ""
                             map["is_mark_all_messages_as_seen"] = "false"
                             map["first_message_id"] = fragment.messageList[0].messageId ?: ""
@@ -3706,7 +3722,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
             fragment.timerHandler = Handler(Looper.getMainLooper())
             fragment.longPressRunnable = Runnable {
-                onVideoTap(fragment)
+                onVideoTapped(fragment)
             }
             // Only the down event is consumed
             return event.action == MotionEvent.ACTION_DOWN
@@ -3847,6 +3863,71 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 icon.visibility = if (audioManager.currentAudioStatus != FeedAudioStatus.MUTED &&
                     audioManager.currentAudioStatus != FeedAudioStatus.MUTED_BY_AUDIO_FOCUS
                 ) View.GONE else View.VISIBLE
+            }
+        }
+
+        /** Slides the "unwatched videos" banner from above the screen into place. */
+        private fun animateUnwatchedCount(fragment: FeedLoopFragment) {
+            val banner = fragment.overlayView ?: return
+            ViewCompat.animate(banner).translationY(0f).setDuration(500)
+                .setInterpolator(FastOutSlowInInterpolator()).start()
+        }
+
+        /** Login result of a guest's spark: resumes the video and sparks once logged in. */
+        private fun sparkLoginCallback(fragment: FeedLoopFragment, spark: Boolean) = object : KSLoginResultInterface {
+            override fun onComplete() {
+                fragment.playCurrentVideo()
+                fragment.toggleSpark(spark)
+            }
+
+            override fun onCancel() {
+                fragment.playCurrentVideo()
+            }
+        }
+
+        /** DELETE "conversation": the loop is gone; the event closes this screen and updates the others. */
+        private fun deleteLoopCallback(fragment: FeedLoopFragment) = object : ResponseListener {
+            override fun onSuccess(response: String) {
+                val event = ConversationDeleteEvent()
+                event.chatId = fragment.chatId
+                EventBus.getDefault().post(event)
+            }
+
+            override fun onFailure(error: String) {
+                Utility.showToast(fragment.hostActivity, error)
+                fragment.playCurrentVideo()
+            }
+        }
+
+        /** DELETE "conversation/video": the video leaves the loop here and in the other screens. */
+        private fun deleteVideoCallback(messageId: String?, fragment: FeedLoopFragment) = object : ResponseListener {
+            override fun onSuccess(response: String) {
+                val message = fragment.messageList.firstOrNull { it.messageId == messageId }
+                fragment.removeVideoFromScreen(message?.mediaUrl ?: "", false)
+                val event = MessageUpdateEvent()
+                event.chatId = fragment.chatId
+                event.messageId = messageId
+                event.isDeleted = true
+                EventBus.getDefault().post(event)
+            }
+
+            override fun onFailure(error: String) {
+                Utility.showToast(fragment.hostActivity, error)
+                fragment.playCurrentVideo()
+            }
+        }
+
+        /** POST "conversation/subscription": tells the screens; on failure the loop is not subscribed. */
+        private fun subscribeRTCallback(fragment: FeedLoopFragment) = object : ResponseListener {
+            override fun onSuccess(response: String) {
+                val event = ConversationSubscriptionChangeEvent()
+                event.chatId = fragment.chatId
+                event.isSubscribed = true
+                EventBus.getDefault().post(event)
+            }
+
+            override fun onFailure(error: String) {
+                fragment.loopsModel?.isSubscriber = false
             }
         }
 

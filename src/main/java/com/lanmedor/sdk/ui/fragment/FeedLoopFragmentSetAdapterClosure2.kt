@@ -36,7 +36,7 @@ class FeedLoopFragmentSetAdapterClosure2(val feedLoopFragment: FeedLoopFragment)
 
     override fun onDescriptionClicked() {
         if (feedLoopFragment.messageList.isEmpty()) return
-        feedLoopFragment.toggleDescriptionView(feedLoopFragment.singleDescLayout?.visibility == View.VISIBLE)
+        feedLoopFragment.toggleDescriptionView(feedLoopFragment.getSingleDescLayout()?.visibility == View.VISIBLE)
     }
 
     override fun onOverlayClicked() {

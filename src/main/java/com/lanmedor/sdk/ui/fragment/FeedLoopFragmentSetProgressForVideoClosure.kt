@@ -65,12 +65,12 @@ class FeedLoopFragmentSetProgressForVideoClosure(val feedLoopFragment: FeedLoopF
                                 if(!fragment.newMessageIds.contains(message.messageId)) {
                                     fragment.unseenPostsCount--
                                 }
-                                if (fragment.unseenPostsCount > 0) fragment.updateNewPostsText() else fragment.hideNewPostsBanner()
+                                if (fragment.unseenPostsCount > 0) fragment.updateNewPostsText() else fragment.dismissUnwatchedVideosCount()
                             } else {
                                 if (fragment.newPostsCount > fragment.feedViewPager?.currentItem!!) fragment.newPostsCount--
                                 fragment.newMessageIds.remove(message.messageId)
                                 if (fragment.hasNewPosts) {
-                                    if (fragment.newPostsCount > 0) fragment.updateNewPostsText() else fragment.hideNewPostsBanner()
+                                    if (fragment.newPostsCount > 0) fragment.updateNewPostsText() else fragment.dismissUnwatchedVideosCount()
                                 }
                             }
                         }

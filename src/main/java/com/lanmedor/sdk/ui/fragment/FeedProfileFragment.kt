@@ -258,14 +258,14 @@ class FeedProfileFragment : Fragment(),
         val messageModel = (exploreViewModel.obj as LoopsModel).messages?.get(0)
         val communityModel = (exploreViewModel.obj as LoopsModel).community
         intent.putExtra("entryTime", entryTime)
-        intent.putExtra("fromRecordScreen", recordScreenName())
+        intent.putExtra("fromRecordScreen", getProfileSourceType())
         intent.putExtra("messageModel", messageModel)
         intent.putExtra("communityModel", communityModel)
         startActivity(intent)
     }
 
     internal fun isLinkOutPreviewVisible(): Boolean {
-        return linkOutPreviewCard() != null && linkOutPreviewCard()?.visibility == View.VISIBLE
+        return getLinkOutPreviewView() != null && getLinkOutPreviewView()?.visibility == View.VISIBLE
     }
 
     internal fun linkClickManage() {
@@ -279,7 +279,7 @@ class FeedProfileFragment : Fragment(),
                 val exploreViewModel = profileFeeds[feedViewPager.currentItem]
                 val map = HashMap<String, Any>()
                 map["content_id"] = exploreViewModel.convId
-                map["event_record_screen"] = recordScreenName()
+                map["event_record_screen"] = getProfileSourceType()
                 map["event_target_screen"] = "web_view"
                 GenuInApplication.getInstance().sendEventLogs("Link Clicked", map)
             } else {
@@ -294,7 +294,7 @@ class FeedProfileFragment : Fragment(),
             if (feedAdapter?.isDeleteLoopEnable(exploreViewModel) == true) {
                 showDeleteLoopDialog()
             } else {
-                showDeleteVideoDialog()
+                showCantDeleteLastPostDialog()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -334,7 +334,7 @@ class FeedProfileFragment : Fragment(),
             isVideoPlaying = true
             playCurrentVideo()
         }
-        updateClickablePostPlayPauseIcon()
+        updatePlayPauseIcon()
     }
 
     internal fun sendLinkClickEvent(
@@ -359,11 +359,11 @@ class FeedProfileFragment : Fragment(),
 
     internal fun showAdLinkOutPreview(messageModel: MessageModel?) {
         val adLinkOut = messageModel?.adConfigModel?.adLinkOut
-        adLinkOutPreviewCard()?.visibility = View.VISIBLE
-        adLinkOutPreviewCard()?.alpha = 0f
-        adLinksRecyclerView()?.layoutManager =
+        getAdLinkOutPreviewCard()?.visibility = View.VISIBLE
+        getAdLinkOutPreviewCard()?.alpha = 0f
+        getAdLinkOutPreviewRecycler()?.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        adLinksRecyclerView()?.adapter = activity?.let {
+        getAdLinkOutPreviewRecycler()?.adapter = activity?.let {
             LinksPreviewAdapter(
                 it,
                 adLinkOut?.links,
@@ -373,11 +373,11 @@ class FeedProfileFragment : Fragment(),
             )
         }
         // Fade the preview in
-        adLinkOutPreviewCard()?.animate()?.alpha(1f)?.setDuration(500L)
+        getAdLinkOutPreviewCard()?.animate()?.alpha(1f)?.setDuration(500L)
             ?.setListener(FeedProfileFragmentShowAdLinkOutPreviewClosure2(this))
     }
 
-    private var startTime: Long = 0
+    private val startTime: Long = tapDelay
     private var handler: Handler? = null
 
     private var moreOptionsSheet: BottomSheetDialog? = null
@@ -442,7 +442,7 @@ class FeedProfileFragment : Fragment(),
     private var touchStartY: Float = 0f
 
     fun setFeedTouchListener() {
-        feedViewPager.setOnTouchListener { view: View, motionEvent: MotionEvent -> handleTouch(view, motionEvent) }
+        feedViewPager.setOnTouchListener { view: View, motionEvent: MotionEvent -> handleFeedTouch(view, motionEvent) }
     }
 
 
@@ -508,7 +508,7 @@ class FeedProfileFragment : Fragment(),
 
     internal fun showAdLinkOuts(model: MessageModel) {
         adLinkOutsTimer?.cancel()
-        if (getAdLinkOutView() != null) {
+        if (getAdLinkOutPreviewCard() != null) {
             val timer = FeedProfileFragmentShowAdLinkOutsClosure(this, model)
             adLinkOutsTimer = timer
             timer.start()
@@ -517,8 +517,8 @@ class FeedProfileFragment : Fragment(),
 
     internal fun showLinkOuts(model: MessageModel) {
         linkOutTimer?.cancel()
-        if (getLinkOutCardView() != null) {
-            val linkOutView = getLinkOutCardView()
+        if (getLinkOutPreviewView() != null) {
+            val linkOutView = getLinkOutPreviewView()
             // Restart the timer only while the link-out card is not shown
             if (linkOutView == null || linkOutView.visibility != View.VISIBLE) {
                 val timer = FeedProfileFragmentShowLinkOutsClosure(
@@ -621,7 +621,7 @@ class FeedProfileFragment : Fragment(),
         dialogCancel.visibility= View.GONE
 
         dialogDelete.setOnClickListener {
-            onErrorDialogDismiss(dialog, it)
+            dismissAndResumeVideo(dialog, it)
         }
         dialog.setOnCancelListener { dialog-> onVideoDeleteDialogDismissed(dialog)}
 
@@ -633,7 +633,7 @@ class FeedProfileFragment : Fragment(),
         videoDeleteDialog?.setContentView(R.layout.dialog_common_new)
         videoDeleteDialog?.window?.let { WindowStyleHelper.applyBackground(Color.TRANSPARENT, it) }
         videoDeleteDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        videoDeleteDialog?.setOnCancelListener { dialog -> onDialogDismissed(dialog) }
+        videoDeleteDialog?.setOnCancelListener { dialog -> onDialogDismissed(this, dialog) }
         videoDeleteDialog?.show()
         val dialogTitle = videoDeleteDialog?.findViewById<CustomTextView>(R.id.dialog_title)
         val dialogMessage = videoDeleteDialog?.findViewById<CustomTextView>(R.id.dialog_message)
@@ -643,7 +643,7 @@ class FeedProfileFragment : Fragment(),
         dialogMessage?.text = resources.getString(R.string.report_review)
         dialogDelete?.text = resources.getString(R.string.txt_ok)
 
-        dialogDelete?.setOnClickListener { view -> onVideoDeleteCancel(view) }
+        dialogDelete?.setOnClickListener { view -> onVideoDeleteCancel(this, view) }
     }
 
     fun showDeleteLoopDialog() {
@@ -667,9 +667,9 @@ class FeedProfileFragment : Fragment(),
             onErrorRetryClicked(dialog, it)
         }
         dialogDelete.setOnClickListener {
-            confirmDeleteLoop(dialog, it)
+            confirmDeleteLoop(dialog, this, it)
         }
-        dialog.setOnCancelListener { dialog -> resumeVideoOnDismiss(dialog) }
+        dialog.setOnCancelListener { dialog -> resumeVideoOnDismiss(this, dialog) }
 
     }
 
@@ -680,7 +680,7 @@ class FeedProfileFragment : Fragment(),
                 if (tooltip != null && tooltip!!.isShowing) {
                     tooltip!!.dismiss()
                 }
-                handler?.removeCallbacks(::tooltipCallback)
+                handler?.removeCallbacks(::dismissTooltip)
                 val repostTooltip = activity?.resources?.getString(R.string.repost_tooltip)
 
                 tooltip = SimpleTooltip.Builder(context)
@@ -731,8 +731,8 @@ class FeedProfileFragment : Fragment(),
 
     }
 
-    fun playCurrentItemByType() {
-        if (isSingleTap) {
+    fun handleSingleTap() {
+        if (isDialogShowing) {
             val exploreViewModel = profileFeeds[feedViewPager.currentItem]
             val type = exploreViewModel.type
             if (type == ExploreVideoType.LOOP) {
@@ -748,13 +748,13 @@ class FeedProfileFragment : Fragment(),
                         isVideoPlaying = true
                         playCurrentVideo()
                     }
-                    onPlayPauseToggled()
+                    updateThumbnailVisibility()
                 } else if (GenuinAudioManager.getCurrentAudioStatus() !== FeedAudioStatus.MUTED &&
                     GenuinAudioManager.getCurrentAudioStatus() !== FeedAudioStatus.MUTED_BY_AUDIO_FOCUS
                 ) {
                     setAudioMuted(false)
                 } else {
-                    unmuteFeedAudio()
+                    playCurrentItemByType()
                 }
             } else if (type == ExploreVideoType.CLICKABLE_POST) {
                 val loopsModel = exploreViewModel.obj as LoopsModel
@@ -768,11 +768,23 @@ class FeedProfileFragment : Fragment(),
     }
 
     private var fromMessageId: String = ""
+
+    fun playCurrentItemByType() {
+        GenuinAudioManager.setCurrentAudioStatus(FeedAudioStatus.UNMUTED)
+        val currentIndex = feedViewPager.currentItem
+        
+        val feedType = profileFeeds[currentIndex].type
+        if (feedType == ExploreVideoType.LOOP) {
+            updateMuteState(true)
+        } else if (feedType == ExploreVideoType.CLICKABLE_POST) {
+            applyMuteState(true)
+        }
+    }
     internal var isAutoPlayEnabled: Boolean = false
     private var bottomSheetDialog: BottomSheetDialog? = null
     private var currentPosition2: Int = 0
 
-    private var lastVideoChangeTime: Long = 0L
+    internal var lastVideoChangeTime: Long = 0L
 
     var deviceId: String? = null
         private set
@@ -881,7 +893,7 @@ class FeedProfileFragment : Fragment(),
 
     @Subscribe
     fun onCommentCount(event: FeedCommentCountEvent) {
-        activity?.runOnUiThread { updateCommentCount(event) }
+        activity?.runOnUiThread { updateCommentCount(this, event) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -958,7 +970,7 @@ class FeedProfileFragment : Fragment(),
 
                             // Timer that shows the ad link-outs
                             if (getAdLinkOutPreviewCard() != null) {
-                                adLinkOutsTimer = AdLinkOutsTimer(this, lastMessage)
+                                adLinkOutsTimer = FeedProfileFragmentShowAdLinkOutsClosure(this, lastMessage)
                                 adLinkOutsTimer?.start()
                             }
                         } else {
@@ -1049,7 +1061,7 @@ class FeedProfileFragment : Fragment(),
                 GenuinAudioManager.manageAudioFocus(true)
             }
             if (currentPosition != adapterPosition) {
-                feedViewPager.post { onPageChanged(adapterPosition) }
+                feedViewPager.post { playVideoAt(adapterPosition) }
             }
 
             preloadAdjacentVideo(adapterPosition - 1)
@@ -1067,11 +1079,11 @@ class FeedProfileFragment : Fragment(),
             if (!isAutoPlayEnabled) {
                 if (adapterPosition == 0) {
                     if (Utility.isNetworkAvailable(context)) {
-                        scrollToEdgeItem(true)
+                        loadMoreFeeds(true)
                     }
                 } else if (!isDestroyedView && adapterPosition >= profileFeeds.size - 5) {
                     if (Utility.isNetworkAvailable(context)) {
-                        scrollToEdgeItem(false)
+                        loadMoreFeeds(false)
                     } else if (adapterPosition == profileFeeds.size - 1) {
                         updateNoInternetState()
                     }
@@ -1090,7 +1102,7 @@ class FeedProfileFragment : Fragment(),
     }
 
     override fun onDestroyView() {
-        binding = null
+        _binding = null
 
         if (volumeObserver != null && context?.contentResolver != null) {
             context?.contentResolver?.unregisterContentObserver(volumeObserver!!)
@@ -1125,28 +1137,28 @@ class FeedProfileFragment : Fragment(),
         super.onDetach()
     }
 
-    internal var communityId: String = ""
+    internal val communityId: String get() = fromMessageId
     private var handler2: Handler? = null
     private var isFirstLoad: Boolean = false
 
     @Subscribe
     fun onEditPostEvent(event: EditPostEvent) {
         activity?.runOnUiThread {
-            handleEditPostEvent(event, this)
+            handleEditPostEvent(event)
         }
     }
 
     @Subscribe
     fun onMessageDelete(messageUpdateEvent: MessageUpdateEvent) {
         activity?.runOnUiThread {
-            handleMessageDeleted(messageUpdateEvent, this)
+            handleMessageDeleted(messageUpdateEvent)
         }
     }
 
     @Subscribe
     fun onMuteViaFocusLoss(event: MuteViaFocusLossEvent) {
         activity?.runOnUiThread {
-            handleFocusGained(this)
+            muteAudio()
         }
     }
 
@@ -1171,14 +1183,14 @@ class FeedProfileFragment : Fragment(),
                     && ((activity as FeedActivity).currentIndex == currentTab)) {
                     if(isVisible){
 
-                        playOrRestoreCurrentVideo()
+                        resumeCurrentVideo()
 
                     }
                 }
             } else if (activity is ViewProfileActivity) {
                 if ((activity as ViewProfileActivity).shouldVideoPlay() && isVisible) {
 
-                    playOrRestoreCurrentVideo()
+                    resumeCurrentVideo()
                 }
             }
         }
@@ -1187,7 +1199,7 @@ class FeedProfileFragment : Fragment(),
     @Subscribe
     fun onWalletRewardsUpdated(event: WalletPointsEvent) {
         activity?.runOnUiThread {
-            updateWalletBalance(this, event)
+            updateWalletBalance(event)
         }
     }
 
@@ -1235,7 +1247,7 @@ class FeedProfileFragment : Fragment(),
         } else {
             binding.tvFeedHeader.text = activity?.resources?.getString(R.string.other_user_posts)?.let { String.format(it, userName) }
         }
-        fetchProfileFeed(communityId)
+        callApiForProfileFeed(communityId)
     }
 
     fun openBottomSheetDialog() {
@@ -1252,7 +1264,7 @@ class FeedProfileFragment : Fragment(),
             val tvEditPost = bottomSheetView?.findViewById<CustomTextView>(R.id.tvEditPost)
             val viewDividerEditPost = bottomSheetView?.findViewById<View>(R.id.viewDividerEditPost)
             val cardCancel = bottomSheetView?.findViewById<CardView>(R.id.cardCancel)
-            val data: ExploreViewModel = profileFeeds[feedViewPager.currentItem] as ExploreViewModel
+            val data: ExploreViewModel<*> = profileFeeds[feedViewPager.currentItem] as ExploreViewModel<*>
 
             if (data.type == ExploreVideoType.LOOP || data.type == ExploreVideoType.CLICKABLE_POST) {
                 val daobjj: LoopsModel = data.obj as LoopsModel
@@ -1263,7 +1275,7 @@ class FeedProfileFragment : Fragment(),
                 tvRTDetails?.visibility = View.VISIBLE
                 if (SDKSettings.canPerformLockedAction(requireContext())) {
                     viewDivider?.visibility = View.VISIBLE
-                    if (daobjj.ownerId != null && daobjj.ownerId.equals(loggedInUserId, true)) {
+                    if (daobjj.ownerId != null && daobjj.ownerId.equals(getLoggedInUserId(), true)) {
                         tvDownloadVideo?.visibility= View.VISIBLE
                         viewDividerDownload?.visibility = View.VISIBLE
                         txtReport?.visibility = View.GONE
@@ -1298,19 +1310,19 @@ class FeedProfileFragment : Fragment(),
             }
 
             tvEditPost?.setOnClickListener { v->
-                onEditPostClick(this, data, v)
+                onEditPostClick(data, v)
             }
 
             tvRTDetails?.setOnClickListener { v ->
-                openLoopDetails(this, data, v)
+                openLoopDetails(data, v)
             }
 
             cardCancel?.setOnClickListener {v ->
-                onMoreOptionsCancelClick(this, v)
+                onMoreOptionsCancelClick(v)
             }
 
             txtReport?.setOnClickListener {v->
-                onReportVideoClicked(this, v)
+                onReportVideoClicked(v)
             }
 
             tvDownloadVideo?.setOnClickListener {v->
@@ -1326,7 +1338,7 @@ class FeedProfileFragment : Fragment(),
             moreOptionsSheet?.setContentView(bottomSheetView as View)
             moreOptionsSheet?.setCancelable(true)
             moreOptionsSheet?.setOnCancelListener { dialog ->
-                onMoreOptionsDismiss(this, dialog)
+                onMoreOptionsDismiss(dialog)
             }
             moreOptionsSheet?.show()
         } catch (e: Exception) {
@@ -1349,14 +1361,14 @@ class FeedProfileFragment : Fragment(),
         }
 
         btnContinue?.setOnClickListener {v->
-            submitReport(this, radioGroup, v)
+            submitReport(radioGroup, v)
         }
 
         reportDialog = BottomSheetDialog(activity as Context, R.style.AppBottomSheetDialogTheme)
         reportDialog?.setContentView(bottomSheetView as View)
         reportDialog?.setCancelable(true)
         reportDialog?.setOnCancelListener { dialog ->
-            onReportDialogClosed(this, dialog)
+            onReportDialogClosed(dialog)
         }
         reportDialog?.show()
     }
@@ -1376,7 +1388,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    fun playCurrentVideo(isFragmentSwitch: Boolean) {
+    fun playCurrentVideo(isFragmentSwitch: Boolean = false) {
         if (isFragmentSwitch)
             isFeedLoaded = false
         val pvTarget = getTextureVideoView(feedViewPager.currentItem)
@@ -1390,7 +1402,7 @@ class FeedProfileFragment : Fragment(),
 
         try {
             if (profileFeeds.isNotEmpty()) {
-                val data: ExploreViewModel = profileFeeds[feedViewPager.currentItem] as ExploreViewModel
+                val data: ExploreViewModel<*> = profileFeeds[feedViewPager.currentItem] as ExploreViewModel<*>
                 if (data.type == ExploreVideoType.LOOP) {
                     updateMuteState(false)
                 } else if (data.type == ExploreVideoType.CLICKABLE_POST) {
@@ -1465,7 +1477,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    private fun updateNoInternetState() {
+    internal fun updateNoInternetState() {
         if (profileFeeds.count({ it.type == ExploreVideoType.NO_INTERNET }) == 0) {
             binding.shimmerFeedProfile.visibility = View.GONE
             val exploreViewModel = ExploreViewModel<Any?>()
@@ -1478,26 +1490,24 @@ class FeedProfileFragment : Fragment(),
     }
 
     private fun isBottomBarVisible(): Boolean {
-        return adLinkOutsLayout != null && adLinkOutsLayout!!.visibility == View.VISIBLE
+        return binding.tutorialRepost.visibility == View.VISIBLE
     }
 
     private fun registerResultLaunchers() {
         commentLauncher = registerForActivityResult<String, Boolean>(ActivityResultContracts.RequestPermission()) { granted ->
             handleStoragePermissionResult(
-                this,
                 granted
             )
         }
         deleteLauncher =
             registerForActivityResult<Intent, ActivityResult>(ActivityResultContracts.StartActivityForResult()) { result ->
-                onPostEditResult(
-                    this,
+                onEditPostResult(
                     result
                 )
             }
     }
 
-    private fun scrollToNoInternetItem() {
+    internal fun scrollToNoInternetItem() {
         var position = -1
         for (i in profileFeeds.indices) {
             if (profileFeeds[i].type == ExploreVideoType.NO_INTERNET) {
@@ -1507,11 +1517,11 @@ class FeedProfileFragment : Fragment(),
         }
         if (position != -1) {
             val finalPosition = position
-            feedViewPager.post { scrollToFixedPosition(this, finalPosition) }
+            feedViewPager.post { feedViewPager.scrollToPosition(finalPosition) }
         }
     }
 
-    private fun onRepostClick() {
+    internal fun onRepostClick() {
         if (!SharedPrefUtils.getBoolPreference(
                 context,
                 "is_shown_intro_repost"
@@ -1549,7 +1559,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    private fun setupFeedAdapter() {
+    internal fun setupFeedAdapter() {
         if (feedAdapter == null) {
             feedAdapter = FeedRTAdapter(
                 activity,
@@ -1609,7 +1619,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    private fun updateTapIconState() {
+    internal fun updateTapIconState() {
         if (SDKSettings.tapBehaviorType() == TapBehaviorType.MUTE_UNMUTE) {
             if (GenuinAudioManager.getCurrentAudioStatus() !== FeedAudioStatus.UNMUTED) {
                 getCurrentMuteIconView()?.alpha = 0.4f
@@ -1662,7 +1672,7 @@ class FeedProfileFragment : Fragment(),
             }
         }
 
-        fun onDownloadClick(fragment: FeedProfileFragment, exploreVideoModel: ExploreViewModel, @Suppress("UNUSED_PARAMETER") v: View?) {
+        fun onDownloadClick(fragment: FeedProfileFragment, exploreVideoModel: ExploreViewModel<*>, @Suppress("UNUSED_PARAMETER") v: View?) {
             if (com.lanmedor.sdk.common.Utility.isMultipleTimeClicked()) return
 
             fragment.moreOptionsSheet?.dismiss()
@@ -1735,7 +1745,7 @@ class FeedProfileFragment : Fragment(),
     }
 
     private fun handleLongPress() {
-        isDestroyedView = true
+        isFirstLoad = true
         if (isVideoPlaying) {
             findBottomLayout()?.visibility = View.GONE
             binding.rlTop.visibility = View.GONE
@@ -1763,7 +1773,7 @@ class FeedProfileFragment : Fragment(),
         setAudioMuted(true)
     }
 
-    private fun getProfileSourceType(): String {
+    internal fun getProfileSourceType(): String {
         return if (isOwnProfile) {
             "profile"
         } else {
@@ -1776,9 +1786,9 @@ class FeedProfileFragment : Fragment(),
     // Requests the page before the first item, or after the last item that is not a no-internet placeholder.
     fun loadMoreFeeds(isPrevious: Boolean) {
         if (isPrevious) {
-            fetchProfileFeed(previousConvId = profileFeeds[0].convId)
+            callApiForProfileFeed(firstVideoId = profileFeeds[0].convId)
         } else {
-            fetchProfileFeed(nextConvId = profileFeeds.last { it.type != ExploreVideoType.NO_INTERNET }.convId)
+            callApiForProfileFeed(lastVideoId = profileFeeds.last { it.type != ExploreVideoType.NO_INTERNET }.convId)
         }
     }
 
@@ -1920,11 +1930,11 @@ class FeedProfileFragment : Fragment(),
         return feedViewPager.findViewWithTag("tv_desc$position")
     }
 
-    private val adLinkOutPreviewCard: CardView?
-        get() {
+    fun getAdLinkOutPreviewCard(): CardView?
+        {
             return feedViewPager.findViewWithTag("card_ad_link_out_preview" + feedViewPager.getCurrentItem())
         }
-    private val linkOutsIds = ArrayList<Int?>()
+    internal val linkOutsIds = ArrayList<Int?>()
 
     private fun onVideoDeleteDialogDismissed(dialog: DialogInterface?) {
         playCurrentVideo()
@@ -1987,8 +1997,8 @@ class FeedProfileFragment : Fragment(),
                     }
                     if (messageJson != null && messageJson.has("linkouts")
                             && messageId == (profileFeeds[feedViewPager.currentItem] as ExploreViewModel).getConvId()
-                            && linkOutPreviewView != null) {
-                        val isLinkoutVisible = linkOutPreviewView?.visibility == View.VISIBLE
+                            && getLinkOutPreviewView() != null) {
+                        val isLinkoutVisible = getLinkOutPreviewView()?.visibility == View.VISIBLE
                         hideViewsForPosition(feedViewPager.currentItem)
                         messageModel?.setLinkoutTimerInitiated(false)
                         if (messageModel?.getLinkOuts() != null && messageModel.getLinkOuts()!!.size > 0) {
@@ -1998,10 +2008,10 @@ class FeedProfileFragment : Fragment(),
                                 if (linkOutTimer != null) {
                                     linkOutTimer!!.cancel()
                                 }
-                                if (linkOutPreviewView == null) {
+                                if (getLinkOutPreviewView() == null) {
                                     return
                                 }
-                                if (linkOutPreviewView?.visibility != View.VISIBLE) {
+                                if (getLinkOutPreviewView()?.visibility != View.VISIBLE) {
                                     linkOutTimer = FeedProfileFragmentShowLinkOutsClosure(
                                         this, messageModel,
                                         SDKSettings.linkoutDelay(), SDKSettings.linkoutDelay()
@@ -2077,7 +2087,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    private fun callGetLinkOutDetails() {
+    internal fun callGetLinkOutDetails() {
         try {
             if (apiService != null) {
                 apiService!!.cancelCall()
@@ -2100,7 +2110,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    private fun showLinkOutPreview(messageModel: MessageModel) {
+    internal fun showLinkOutPreview(messageModel: MessageModel) {
         val linksModel = if (messageModel.getLinkOuts() != null) messageModel.getLinkOuts()
             ?.get(0) else null
         val isInAppBrowserEnabled = messageModel.isLinkOutsInAppBrowser()
@@ -2112,17 +2122,17 @@ class FeedProfileFragment : Fragment(),
             linksModel.isCTAEnabled = true
         }
 
-        if (linkOutPreviewView != null) {
-            linkOutPreviewView!!.visibility = View.VISIBLE
+        if (getLinkOutPreviewView() != null) {
+            getLinkOutPreviewView()!!.visibility = View.VISIBLE
         }
-        if (linkOutPreviewView != null) {
-            linkOutPreviewView!!.setAlpha(0f)
+        if (getLinkOutPreviewView() != null) {
+            getLinkOutPreviewView()!!.setAlpha(0f)
         }
-        if (linkOutPreviewView2 != null) {
-            linkOutPreviewView2!!.setLayoutManager(LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false))
+        if (getLinkOutPreviewView2() != null) {
+            getLinkOutPreviewView2().setLayoutManager(LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false))
         }
-        if (linkOutPreviewView2 != null) {
-            linkOutPreviewView2!!.setAdapter(
+        if (getLinkOutPreviewView2() != null) {
+            getLinkOutPreviewView2().setAdapter(
                 if (activity != null
                 )
                     LinksPreviewAdapter(
@@ -2136,11 +2146,11 @@ class FeedProfileFragment : Fragment(),
         }
 
         if (linksModel != null && linksModel.isCTAEnabled) {
-            if (ctaCardView != null) {
-                ctaCardView!!.visibility = View.VISIBLE
+            if (getCtaCardView() != null) {
+                getCtaCardView()!!.visibility = View.VISIBLE
             }
-            if (ctaCardView != null) {
-                ctaCardView!!.setOnClickListener(object : View.OnClickListener {
+            if (getCtaCardView() != null) {
+                getCtaCardView()!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val params = HashMap<String, Any>()
                         params["content_id"] = messageModel.getMessageId() ?: ""
@@ -2171,18 +2181,18 @@ class FeedProfileFragment : Fragment(),
                 })
             }
             if (!TextUtils.isEmpty(linksModel.getCtaText())) {
-                if (ctaTextView != null) {
-                    ctaTextView!!.text = linksModel.getCtaText()
+                if (findCtaTextView() != null) {
+                    findCtaTextView()!!.text = linksModel.getCtaText()
                 }
             }
         } else {
-            if (ctaCardView != null) {
-                ctaCardView!!.visibility = View.GONE
+            if (getCtaCardView() != null) {
+                getCtaCardView()!!.visibility = View.GONE
             }
         }
 
-        if (linkOutPreviewView != null) {
-            linkOutPreviewView!!.animate()?.alpha(1f)?.setDuration(500)
+        if (getLinkOutPreviewView() != null) {
+            getLinkOutPreviewView()!!.animate()?.alpha(1f)?.setDuration(500)
                 ?.setListener(FeedProfileFragmentShowLinkOutPreviewClosure3(this))
         }
         val linkoutParams = HashMap<String, Any>()
@@ -2213,7 +2223,7 @@ class FeedProfileFragment : Fragment(),
         val position = feedViewPager.currentItem
         val exploreVideoModel = profileFeeds[position]
         if(!TextUtils.isEmpty(exploreVideoModel.spriteImagePath)) {
-            val durationTextView = getPreviewDurationTextView()
+            val durationTextView = getPreviewDurationView()
             durationTextView?.text = Utility.formatMinutesSeconds((progress / 1000).toInt())
             val spriteImage = exploreVideoModel.spriteImagePath.substring(exploreVideoModel.spriteImagePath.lastIndexOf('/') + 1)
             val file = (requireContext().cacheDir.absolutePath + File.separator + spriteImage)
@@ -2457,7 +2467,7 @@ class FeedProfileFragment : Fragment(),
     /**
      * Handles the edit action for a user's post in the feed.
      */
-    private fun onEditPostClick(item: ExploreViewModel, view: View) {
+    private fun onEditPostClick(item: ExploreViewModel<*>, view: View) {
         if (Utility.isMultipleTimeClicked())
             return
 
@@ -2523,7 +2533,7 @@ class FeedProfileFragment : Fragment(),
 
     }
 
-    private fun openLoopDetails(exploreVideoModel: ExploreViewModel, view: View) {
+    private fun openLoopDetails(exploreVideoModel: ExploreViewModel<*>, view: View) {
         if (Utility.isMultipleTimeClicked()) {
             return
         }
@@ -2574,7 +2584,7 @@ class FeedProfileFragment : Fragment(),
 
             if (profileFeeds.size <= position) return
             val descText = findDescriptionTextView(position)
-            val descLayout = getDescriptionTextView(position)
+            val descLayout = getSingleDescView(position)
             val descBgLayout = getOverlayView(position)
 
 
@@ -2670,10 +2680,10 @@ class FeedProfileFragment : Fragment(),
             if (GenuinAudioManager.getCurrentAudioStatus() == FeedAudioStatus.MUTED || GenuinAudioManager.getCurrentAudioStatus() == FeedAudioStatus.MUTED_BY_AUDIO_FOCUS) View.VISIBLE else View.GONE
     }
 
-    private fun toggleDescription(show: Boolean) {
+    internal fun toggleDescription(show: Boolean) {
         val desc = getDescriptionView()
-        val singleDescLayout = this.singleDescLayout
-        val overlay = overlayLayout
+        val singleDescLayout = this.getSingleDescLayout()
+        val overlay = getOverlayLayout()
 
         if (desc == null || singleDescLayout == null || overlay == null) return
         if (show) {

@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 class FeedProfileFragmentCallApiForProfileFeedClosure(
     private val fragment: FeedProfileFragment,
-    private val requestParams: HashMap<String, String>,
+    private val requestParams: HashMap<String, Any>,
     private val olderCursor: String,
     private val newerCursor: String,
     private val pageCursor: String
@@ -156,8 +156,8 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
                         fragment.scrollToNoInternetItem()
                     }
                 }
-                if (fragment.linkOutIds.isNotEmpty()) {
-                    fragment.fetchLinkOutDetails()
+                if (fragment.linkOutsIds.isNotEmpty()) {
+                    fragment.callGetLinkOutDetails()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -32,7 +32,7 @@ class FeedProfileFragmentCallGetLinkOutDetailsClosure(private val fragment: Feed
                                         val messageModel: MessageModel? = loopsModel.messages?.get((loopsModel.messages?.size ?: 0) - 1)
                                         if (messageModel?.linkOutsId == linkOutsDataModel.linkOutsId) {
                                             messageModel?.linkOuts = linkOutsDataModel.linkOuts
-                                            fragment.linkOutIds.remove(linkOutsDataModel.linkOutsId)
+                                            fragment.linkOutsIds.remove(linkOutsDataModel.linkOutsId)
                                             break
                                         }
                                     }
@@ -45,11 +45,11 @@ class FeedProfileFragmentCallGetLinkOutDetailsClosure(private val fragment: Feed
                             fragment.profileFeeds[fragment.feedViewPager.currentItem].obj as LoopsModel
                         if (loopsModel.messages != null && (loopsModel.messages?.size ?: 0) > 0) {
                             val messageModel: MessageModel? = loopsModel.messages?.get((loopsModel.messages?.size ?: 0) - 1)
-                            if (fragment.linkOutPreviewView != null) {
+                            if (fragment.getLinkOutPreviewView() != null) {
                                 if (messageModel?.linkOuts != null && (messageModel.linkOuts?.size ?: 0) > 0) {
                                     fragment.showLinkOuts(messageModel)
                                 } else {
-                                    fragment.linkOutPreviewView?.visibility = View.GONE
+                                    fragment.getLinkOutPreviewView()?.visibility = View.GONE
                                 }
                             }
                         }

@@ -8,11 +8,11 @@ class FeedProfileFragmentManageSparkUnSparkClosure(
     private val sparked: Boolean
     ) : KSLoginResultInterface {
         override fun onCancel() {
-            fragment.playOrRestoreCurrentVideo()
+            fragment.resumeCurrentVideo()
         }
 
         override fun onComplete() {
-            fragment.playOrRestoreCurrentVideo()
+            fragment.resumeCurrentVideo()
             fragment.manageSparkUnSpark(sparked)
         }
 }

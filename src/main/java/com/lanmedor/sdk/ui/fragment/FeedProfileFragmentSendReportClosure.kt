@@ -13,7 +13,7 @@ public class FeedProfileFragmentSendReportClosure(
             init {
                 this.put("exe_time", currentTimeMillis - startTimeMillis)
                 this.put("user_id", fragment.getLoggedInUserId())
-                this.put("device_id", fragment.getDeviceId())
+                this.put("device_id", fragment.deviceId)
                 this.put("event_record_screen", fragment.getProfileSourceType())
                 this.put("event_target_screen", "none")
             }

@@ -77,9 +77,9 @@ public class FeedProfileFragmentSetFeedAdapterListenerClosure(val fragment: Feed
         )
 
         if (fragment.profileFeeds.size == 1) {
-            fragment.fetchProfileFeed(fragment.communityId)
+            fragment.callApiForProfileFeed(fragment.communityId)
         } else {
-            fragment.scrollToEdgeItem(false)
+            fragment.loadMoreFeeds(false)
         }
     }
 

@@ -84,7 +84,7 @@ public class FeedProfileFragmentSetProgressForVideoClosure(val fragment: FeedPro
                             if (profileFragment.entryTime == 1 && !messageModel.isEventLogged()) {
                                 messageModel.setEventLogged(true)
                                 val exeTime =
-                                    System.currentTimeMillis() - profileFragment.videoChangedTime - 1000
+                                    System.currentTimeMillis() - profileFragment.lastVideoChangeTime - 1000
                                 val map = FeedProfileFragmentSetProgressForVideoRunMapClosure1x1x2(
                                     exeTime, messageModel, totalDuration.toLong()
                                 )

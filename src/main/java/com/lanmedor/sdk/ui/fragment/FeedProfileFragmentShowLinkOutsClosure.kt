@@ -5,7 +5,7 @@ import com.lanmedor.sdk.data.model.MessageModel
 
 public class FeedProfileFragmentShowLinkOutsClosure(
     val fragment: FeedProfileFragment,
-    val model: MessageModel?,
+    val model: MessageModel,
     millisInFuture: Long,
     countDownInterval: Long
 ) : CountDownTimer(millisInFuture, countDownInterval) {

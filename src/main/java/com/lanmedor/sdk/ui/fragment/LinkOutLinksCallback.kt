@@ -10,8 +10,16 @@ internal class LinkOutLinksCallback(
     private val fragment: FeedEmbedFragment,
     private val isLinkOpenInApp: Boolean,
     private val messageModel: MessageModel,
-    private val linkOutModel: LinkOutModel
-) : (LinksModel) -> Unit {
+    private val linkOutModel: LinkOutModel?
+) : (LinksModel) -> Unit, com.lanmedor.sdk.core.interfaces.LinkOutPreviewListener {
+    override fun onClickPreviewItem(linkOutsModel: LinksModel?, position: Int) {
+        if (linkOutsModel != null) invoke(linkOutsModel)
+    }
+
+    override fun onCallCTA(element: LinkOutModel?) {
+        fragment.openLink(element?.ctaLink ?: "", isLinkOpenInApp)
+    }
+
     override fun invoke(linkModel: LinksModel) {
         var url = linkModel.link
         if (fragment.appendAccessToken && !TextUtils.isEmpty(url)) {

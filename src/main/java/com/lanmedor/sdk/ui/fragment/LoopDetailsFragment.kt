@@ -39,6 +39,7 @@ import com.lanmedor.lanmedor.EventParams
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.Constants
 import com.lanmedor.sdk.common.KSLoginFlow
+import com.lanmedor.sdk.common.KSLoginResultInterface
 import com.lanmedor.sdk.common.LoopVideoPinUnpinManager
 import com.lanmedor.sdk.common.Properties
 import com.lanmedor.sdk.common.SharedPrefUtils
@@ -101,7 +102,7 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     var verticalOffset = 0
     private var requestsTabAdded = false
     private var collaboratorsTabAdded = false  // Track whether collaborators tab has been added
-    var context: LoopDetailsActivity? = null
+    @get:JvmName("getLoopDetailsActivity") var context: LoopDetailsActivity? = null
     private var lastMoreOptionsClickTime: Long = 0
     var isDetailLoaded = false
     private var chatId = ""
@@ -1560,7 +1561,7 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     Utility.removeWelcomeLoop(key)
 
-                    ref.get()?.callAPIAfterWelcomeLoopSuccess(value.chatId)
+                    ref.get()?.callAPIAfterWelcomeLoopSuccess(value.chatId ?: "")
 
                     break
                 }
@@ -1585,8 +1586,12 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private class SubscribeLoginListener(activity: LoopDetailsFragment) : ResponseListener {
+    private class SubscribeLoginListener(activity: LoopDetailsFragment) : ResponseListener, KSLoginResultInterface {
         private val ref: WeakReference<LoopDetailsFragment> = WeakReference(activity)
+
+        override fun onComplete() = onSuccess("")
+
+        override fun onCancel() {}
 
         override fun onSuccess(response: String) {
             ref.get()?.activity?.let {

@@ -33,10 +33,10 @@ import java.util.Locale
 class PostToFragment : Fragment(), View.OnClickListener {
     internal var binding: FragmentPostToBinding? = null
     private var context: CameraNewActivity? = null
-    private var apiService: BaseAPIService? = null
+    internal var apiService: BaseAPIService? = null
     private var repostAdapter: RepostSectionAdapter? = null
-    private var communityModel: CommunityModel? = null
-    private var loopsModel: LoopsModel? = null
+    internal var communityModel: CommunityModel? = null
+    internal var loopsModel: LoopsModel? = null
     private var goToAi = false
     private var fromExternalApp = false
     private var fromExternalAppLink = false
@@ -45,7 +45,7 @@ class PostToFragment : Fragment(), View.OnClickListener {
     private var videoWidth = 0
     private var videoDuration = 0
     private var mergedVideoFile: File? = null
-    private val allCommunities = ArrayList<CommunityModel>()
+    internal val allCommunities = ArrayList<CommunityModel>()
     private val filteredCommunities = ArrayList<CommunityModel>()
 
     fun getCameraActivity(): CameraNewActivity? {
@@ -368,5 +368,9 @@ class PostToFragment : Fragment(), View.OnClickListener {
                 createPartFileName() + ".mp4"
             )
         }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = ""
     }
 }

@@ -56,7 +56,7 @@ class ProgressTimerTask(private val fragment: FeedEmbedFragment) : TimerTask() {
                                     // read status update for loop recipient
                                     messageModel.readVideo(
                                         fragment.activity,
-                                        fragment.getLoggedInUserId(),
+                                        fragment.loggedInUserId,
                                         loopsModel.chatId
                                     )
                                 }

@@ -1,0 +1,6 @@
+package com.lanmedor.sdk.data.eventbus
+
+/**
+ * Fires when the logged-in user's profile changed.
+ */
+class ProfileUpdateEvent

@@ -1,0 +1,20 @@
+package com.lanmedor.sdk.ui.fragment
+
+import android.os.CountDownTimer
+import com.lanmedor.sdk.data.model.MessageModel
+
+/** One second before the ad link-out card of [FeedLoopFragment] fades in. */
+class FeedLoopFragmentShowAdLinkOutsClosure(
+    private val fragment: FeedLoopFragment,
+    private val messageModel: MessageModel?
+) : CountDownTimer(1000L, 1000L) {
+
+    override fun onTick(millisUntilFinished: Long) {
+    }
+
+    override fun onFinish() {
+        if (fragment.isAdded) {
+            fragment.showAdLinkOutPreview(messageModel)
+        }
+    }
+}
