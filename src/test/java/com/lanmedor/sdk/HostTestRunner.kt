@@ -1,10 +1,36 @@
 package com.lanmedor.sdk
 
+import android.os.Looper
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
-/** Robolectric with the device stand-ins that this host lacks (stubs/host) registered before the app starts. */
+/**
+ * Robolectric with what this host lacks: the device stand-ins (stubs/host) registered and the
+ * stand-in backend (stubs/backend) started once on a free port, with the app pointed at it, before
+ * the app starts.
+ */
 class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
         host.AndroidKeyStore.install()
+        backendUrl
+    }
+
+    companion object {
+        val backendUrl: String by lazy {
+            val port = ServerSocket(0).use { it.localPort }
+            backend.Backend.main(arrayOf(port.toString(), "stubs/backend/backend-data.json"))
+            "http://127.0.0.1:$port".also { System.setProperty("lanmedor.backend", it) }
+        }
+    }
+}
+
+/** Runs the main looper until [done] holds (the stand-in answers on OkHttp's threads). */
+fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
     }
 }
