@@ -4,7 +4,8 @@
 // Start: java stubs/backend/Backend.java PORT [DATA-FILE]   (JDK 17, no libraries)
 // Point the app at it with -Dlanmedor.backend=http://127.0.0.1:PORT (or URLConstants.backendHost).
 // Routes: /api/<path>, /go/<path>, /v4/<path> (same table), /ds/ds-backend/..., /ipinfo,
-// /upload/<path> (PUT), /media/thumb/<id>.png (placeholder image). Errors: JSON {code, message}
+// /upload/<path> (PUT), /media/thumb/<id>.png (placeholder image), /media/shared/<id>.mp4|.mp3 (a shared
+// clip's video and audio, made by ffmpeg). Errors: JSON {code, message}
 // with HTTP 400 (missing param), 401 (no user), 403 (not allowed), 404 (unknown path or id), 409 (limits).
 // Answers use the models' JSON keys (@SerializedName), plus "uuid"/"conversation_at" that the feed
 // parsers read. users/send_otp prints the code; an unknown email or phone signs up a new user.
@@ -100,6 +101,7 @@ public class Backend {
             r.path = path.replaceFirst("^(api|go|v4)/", "");
             System.out.println(r.method + " /" + path + (raw == null ? "" : "?" + raw) + " user=" + r.user);
             if (path.startsWith("media/thumb/")) { type = "image/png"; bytes = PNG; }
+            else if (path.startsWith("media/shared/")) { boolean mp3 = path.endsWith(".mp3"); type = mp3 ? "audio/mpeg" : "video/mp4"; bytes = sharedMedia(mp3); }
             else {
                 synchronized (this) { out = route(r); }
                 bytes = Json.write(out).getBytes(StandardCharsets.UTF_8);
@@ -163,6 +165,7 @@ public class Backend {
             case "GET feed/loop": return loopMessages(r);
             case "GET conversation/unread_messages_info": return unreadInfo(r);
             case "GET loops-for-post": return loopsForPost(r);
+            case "GET search/loops": return searchLoops(r);
             case "GET suggestions/loops": return suggestLoops(r);
             case "GET suggestions/communities": return suggestCommunities(r);
             case "GET embed/details": return data(embed(r.need("embed_id")));
@@ -177,7 +180,8 @@ public class Backend {
             case "PATCH community": return updateCommunity(r);
             case "GET deep_link/meta_data": return deepLink(r);
             case "POST users/ks_cb_accept": return acceptInvite(r);
-            case "GET ds/ds-backend/api/v1/scrapper/share_link": return data(obj("download_link", r.host + "/media/shared/" + Math.abs(r.need("share_url").hashCode()) + ".mp4", "audio_link", "null"));
+            case "GET ds/ds-backend/api/v1/scrapper/share_link": return data(obj("download_link", r.host + "/media/shared/" + Math.abs(r.need("share_url").hashCode()) + ".mp4",
+                "audio_link", r.host + "/media/shared/" + Math.abs(r.q("share_url").hashCode()) + ".mp3"));   // a video-only stream with its audio apart
             case "GET ds/ds-backend/api/v2/transcript/contextual-transcript": return data(must(map("transcripts").get(r.need("media_uuid")), "transcript"));
             case "POST users/preview/upload/create_upload_url": case "POST users/video/upload/create_upload_url":
                 return data(obj("uploadURL", r.host + "/upload/" + r.need("path") + "?sig=" + (++counter)));
@@ -185,6 +189,19 @@ public class Backend {
             case "GET ipinfo": return map("ip_info");
             default: throw new Fail(404, "Not found: " + m + " /" + p);
         }
+    }
+
+    /** A shared clip's video-only stream (1 s test pattern) or its audio (1 s tone), made once with the machine's ffmpeg. */
+    static synchronized byte[] sharedMedia(boolean audio) throws IOException, InterruptedException {
+        Path file = Path.of(System.getProperty("java.io.tmpdir"), "backend-shared-" + ProcessHandle.current().pid() + (audio ? ".mp3" : ".mp4"));
+        if (!Files.exists(file)) {
+            Path part = Path.of(file + ".part" + (audio ? ".mp3" : ".mp4"));
+            List<String> cmd = audio ? List.of("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=1", part.toString())
+                : List.of("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10:duration=1", "-c:v", "mpeg4", "-an", part.toString());
+            if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("ffmpeg failed: " + cmd);
+            Files.move(part, file);
+        }
+        return Files.readAllBytes(file);
     }
 
     // ---- session -----------------------------------------------------------------------------
@@ -571,6 +588,7 @@ public class Backend {
 
     // ---- reads -------------------------------------------------------------------------------
     Object loopDetails(Req r) {
+        if (Boolean.TRUE.equals(loop(r.need("chat_id")).get("deleted"))) throw new Fail(404, "Loop not found");
         Map<String, Object> l = renderLoop(r, loop(r.need("chat_id")));
         if (r.flag("get_mini_members_list")) {
             List<Object> ms = new ArrayList<>();
@@ -601,6 +619,18 @@ public class Backend {
             if (!chats.isEmpty()) { rc.put("chats", chats); out.add(rc); }
         }
         return data(out);   // the listener reads data as the array of communities
+    }
+
+    /** Loops the user may view whose name, description or community name holds the query (any case). */
+    Object searchLoops(Req r) {
+        String q = r.need("query").toLowerCase();
+        List<Object> out = new ArrayList<>();
+        for (Object o : list("loops")) { Map<String, Object> l = (Map<String, Object>) o; Map<?, ?> g = (Map<?, ?>) l.get("group");
+            if (Boolean.TRUE.equals(l.get("deleted"))) continue;
+            Map<String, Object> rl = renderLoop(r, l);
+            String text = g.get("name") + " " + g.get("description") + " " + community((String) l.get("community_id")).get("name");
+            if (Boolean.TRUE.equals(rl.get("is_view_allowed")) && text.toLowerCase().contains(q)) out.add(rl); }
+        return data(obj("loops", out));
     }
 
     Map<String, Object> brandWith(Req r) {
@@ -666,9 +696,8 @@ public class Backend {
         out.put("message_id", id); out.put("chat_id", l.get("uuid")); out.put("community_id", l.get("community_id")); out.put("message_at", v.get("conversation_at"));
         out.put("owner", owner((String) v.get("owner_id")));
         out.put("media_url", r.host + "/media/video/" + id + ".mp4");
-        out.put("media_url_m3u8", r.host + "/media/video/" + id + ".m3u8");
         out.put("thumbnail_url", r.host + "/media/thumb/" + id + ".png");
-        out.put("share_url", r.host + "/video/" + id);
+        out.put("share_url", v.containsKey("share_url") ? v.get("share_url") : r.host + "/video/" + id);   // "" in the data: no link yet
         out.put("spark_count", String.valueOf(sparks(v)));
         out.put("is_sparked", r.user != null && ((List<Object>) v.getOrDefault("sparked_by", List.of())).contains(r.user));
         out.put("is_read", r.user != null && seen(l, r.user).contains(id));
@@ -690,7 +719,7 @@ public class Backend {
         out.put("chat_id", id); out.put("conv_type", "loop"); out.put("group", group);
         group.forEach(out::putIfAbsent);
         out.put("owner", owner((String) l.get("owner_id")));
-        out.put("member_info", obj("role", !member ? null : r.user.equals(l.get("owner_id")) ? "1" : "2"));
+        out.put("member_info", !member ? null : obj("role", r.user.equals(l.get("owner_id")) ? "1" : "2"));   // none for a non-member
         out.put("is_subscriber", r.user != null && subs.contains(r.user));
         out.put("is_pinned", l.get("pin_position") != null);
         out.put("is_post_allowed", member);

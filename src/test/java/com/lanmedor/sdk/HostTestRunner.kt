@@ -17,7 +17,8 @@ class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     }
 
     companion object {
-        val backendUrl: String by lazy {
+        val backendUrl: String by lazy {   // the sandbox loads this class again: one backend for both
+            System.getProperty("lanmedor.backend")?.let { return@lazy it }
             val port = ServerSocket(0).use { it.localPort }
             backend.Backend.main(arrayOf(port.toString(), "stubs/backend/backend-data.json"))
             "http://127.0.0.1:$port".also { System.setProperty("lanmedor.backend", it) }
