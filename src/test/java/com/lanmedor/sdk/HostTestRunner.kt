@@ -1,8 +1,11 @@
 package com.lanmedor.sdk
 
 import android.os.Looper
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.internal.bytecode.Sandbox
+import java.lang.reflect.Method
 import java.net.ServerSocket
 
 /**
@@ -14,6 +17,13 @@ class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
         host.AndroidKeyStore.install()
         backendUrl
+    }
+
+    /** Each test is a fresh device: SharedPrefUtils keeps the encrypted preferences for the process, so forget them. */
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        sandbox.robolectricClassLoader.loadClass("com.lanmedor.sdk.common.SharedPrefUtils")
+            .getDeclaredField("encryptedPreferences").apply { isAccessible = true }.set(null, null)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 
     companion object {
