@@ -5,7 +5,7 @@
 // Point the app at it with -Dlanmedor.backend=http://127.0.0.1:PORT (or URLConstants.backendHost).
 // Routes: /api/<path>, /go/<path>, /v4/<path> (same table), /ds/ds-backend/..., /ipinfo,
 // /upload/<path> (PUT), /media/thumb/<id>.png (placeholder image), /media/shared/<id>.mp4|.mp3 (a shared
-// clip's video and audio, made by ffmpeg). Errors: JSON {code, message}
+// clip's video and audio, made by ffmpeg; /media/video/<id>.mp4, a post's video file, is the same clip). Errors: JSON {code, message}
 // with HTTP 400 (missing param), 401 (no user), 403 (not allowed), 404 (unknown path or id), 409 (limits).
 // Answers use the models' JSON keys (@SerializedName), plus "uuid"/"conversation_at" that the feed
 // parsers read. users/send_otp prints the code; an unknown email or phone signs up a new user.
@@ -101,7 +101,7 @@ public class Backend {
             r.path = path.replaceFirst("^(api|go|v4)/", "");
             System.out.println(r.method + " /" + path + (raw == null ? "" : "?" + raw) + " user=" + r.user);
             if (path.startsWith("media/thumb/")) { type = "image/png"; bytes = PNG; }
-            else if (path.startsWith("media/shared/")) { boolean mp3 = path.endsWith(".mp3"); type = mp3 ? "audio/mpeg" : "video/mp4"; bytes = sharedMedia(mp3); }
+            else if (path.startsWith("media/shared/") || path.startsWith("media/video/")) { boolean mp3 = path.endsWith(".mp3"); type = mp3 ? "audio/mpeg" : "video/mp4"; bytes = sharedMedia(mp3); }
             else {
                 synchronized (this) { out = route(r); }
                 bytes = Json.write(out).getBytes(StandardCharsets.UTF_8);
@@ -121,7 +121,7 @@ public class Backend {
     }
 
     Object route(Req r) {
-        String p = r.path, m = r.method;
+        String p = r.path, m = r.method; System.out.println("FEEDC-REQ " + m + " " + p + " " + r.query);
         if (p.startsWith("update_conversation/") && m.equals("PATCH")) return updateLoop(r, p.substring(20));
         if (p.startsWith("links/") && m.equals("GET")) return data(obj("deep_link", r.host + "/" + must(map("dynamic_links").get(p.substring(6)), "link")));
         if (p.startsWith("upload/") && m.equals("PUT")) { uploads.add(obj("path", p, "size", r.raw.length)); return data(obj("path", p, "size", r.raw.length)); }
@@ -697,6 +697,7 @@ public class Backend {
         out.put("owner", owner((String) v.get("owner_id")));
         out.put("media_url", r.host + "/media/video/" + id + ".mp4");
         out.put("thumbnail_url", r.host + "/media/thumb/" + id + ".png");
+        out.put("sprite_image_path", r.host + "/media/thumb/" + id + "-sprite.png");   // the seek-preview sheet (the placeholder image)
         out.put("share_url", v.containsKey("share_url") ? v.get("share_url") : r.host + "/video/" + id);   // "" in the data: no link yet
         out.put("spark_count", String.valueOf(sparks(v)));
         out.put("is_sparked", r.user != null && ((List<Object>) v.getOrDefault("sparked_by", List.of())).contains(r.user));

@@ -4060,7 +4060,9 @@ class FeedFragment : Fragment(), View.OnClickListener,
     fun onMoreOptionsActionClick(fragment: FeedFragment, view: View){
         if (Utility.isMultipleTimeClicked()) return
         fragment.bottomSheetDialog2?.dismiss()
-        fragment.showDeletePostDialog()
+        // the loop's last post goes with its loop
+        val loop = fragment.feedItems!![fragment.feedScrollView!!.currentItem].obj as? LoopsModel
+        if (loop?.group?.noOfVideos == "1") fragment.manageLastVideoDelete() else fragment.showDeletePostDialog()
     }
 
     fun onSheetDismissed(fragment: FeedFragment, di: DialogInterface) {
@@ -4399,7 +4401,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                     args,
                     isSwipeup = false,
                     isForResult = false,
-                    isClearTop = false, (hostActivity as StartActivity?)?.openInTab == false
+                    isClearTop = false, (hostActivity as? StartActivity)?.openInTab == false
                 )
             }
             if (!TextUtils.isEmpty(linkOut.ctaText)) {

@@ -167,7 +167,7 @@ object SDKSettings {
     @JvmStatic
     fun isRepostEnable(): Boolean {
         if (!isFromSdk) return true
-        return EmbedManager.getInstance()?.getMasterEmbedFeedArr()?.get(0)?.embedModel?.customization?.enableEngagementTools?.repost ?: false
+        return EmbedManager.getInstance()?.getMasterEmbedFeedArr()?.firstOrNull()?.embedModel?.customization?.enableEngagementTools?.repost ?: false
     }
 
     @JvmStatic

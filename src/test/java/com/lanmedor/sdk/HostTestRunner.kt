@@ -19,10 +19,17 @@ class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         backendUrl
     }
 
-    /** Each test is a fresh device: SharedPrefUtils keeps the encrypted preferences for the process, so forget them. */
+    /**
+     * Each test is a fresh device and app process: forget the encrypted preferences that
+     * SharedPrefUtils keeps for the process, and the last tap of the double-tap guard (Robolectric
+     * restarts its clock for each test).
+     */
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
-        sandbox.robolectricClassLoader.loadClass("com.lanmedor.sdk.common.SharedPrefUtils")
+        val loader = sandbox.robolectricClassLoader
+        loader.loadClass("com.lanmedor.sdk.common.SharedPrefUtils")
             .getDeclaredField("encryptedPreferences").apply { isAccessible = true }.set(null, null)
+        loader.loadClass("com.lanmedor.sdk.common.Utility")
+            .getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 

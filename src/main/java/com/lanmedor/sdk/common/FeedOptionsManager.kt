@@ -251,7 +251,7 @@ class FeedOptionsManager(
             if (!TextUtils.isEmpty(selectedModel.communityId) &&
                 selectedModel.communityId != selectedCommunityId
             ) {
-                feedMenuPosition = -1
+                feedMenuPosition = 1000
                 selectedCommunityBrandIndex = brandIndex
                 selectedCommunityId = selectedModel.communityId
                 selectedCommunity = selectedModel

@@ -164,8 +164,8 @@ class VideoAutoPlayManager(
     }
 
     fun releasePlayer() {
-        activePlayer?.stop()
-        activePlayer?.clearMediaItems()
+        // release() alone: stop()/clearMediaItems() would first report STATE_ENDED to the
+        // listener, which logs progress against the already cleared autoplay list
         activePlayer?.release()
         activePlayer = null
     }

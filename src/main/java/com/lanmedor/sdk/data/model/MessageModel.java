@@ -381,7 +381,11 @@ public class MessageModel implements Serializable {
         return isSparked;
     }
 
+    /** The user's spark or un-spark: the count shown moves with the change. */
     public void setSparkStatus(boolean sparkStatus) {
+        if (sparkStatus != isSparked && !TextUtils.isEmpty(sparkCount)) {
+            sparkCount = String.valueOf(Math.max(0L, Long.parseLong(sparkCount) + (sparkStatus ? 1 : -1)));
+        }
         this.isSparked = sparkStatus;
     }
 

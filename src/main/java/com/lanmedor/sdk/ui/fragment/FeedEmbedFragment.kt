@@ -5179,6 +5179,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     feedAdapter?.notifyDataSetChanged()
                 }
             })
+            feedAdapter?.setInterfaceListener(FeedAdapterListenerImpl(this))
             // Set up before the adapter is attached, so touches reach the dispatcher from the
             // first bound item.
             setupTouchListener()

@@ -15,6 +15,7 @@ class FeedLoopFragmentCallGetMessageIdsClosure(
     override fun onSuccess(response: String) {
         try {
             val ids = messageIds(JSONObject(response))
+            if (params.containsKey("get_no_of_messages")) fragment.callGetUnreadMessageId()   // first load: the unseen posts
             val loaded = fragment.messageList.map { it.messageId }.toSet()
             fragment.messageIdsToFetch.clear()
             ids.filterNot { it in loaded }.forEach { fragment.messageIdsToFetch.add(it) }

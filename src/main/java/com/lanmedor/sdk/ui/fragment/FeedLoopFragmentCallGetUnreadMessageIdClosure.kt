@@ -18,7 +18,7 @@ class FeedLoopFragmentCallGetUnreadMessageIdClosure(private val fragment: FeedLo
             }
             val oldestUnreadId = data.optString("oldest_message_id", "")
             if (oldestUnreadId.isNotEmpty() && fragment.unseenPostsCount > 0 && fragment.isAdded) {
-                fragment.showNewPostsBanner(false) { fragment.handleNewPosts() }
+                fragment.showNewPostsBanner(false) { fragment.showNewPosts(); fragment.callReadAllMessages() }
             }
         } catch (e: Exception) {
             e.printStackTrace()

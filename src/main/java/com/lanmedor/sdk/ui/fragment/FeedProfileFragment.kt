@@ -1697,7 +1697,9 @@ class FeedProfileFragment : Fragment(),
             if (com.lanmedor.sdk.common.Utility.isMultipleTimeClicked()) return
 
             fragment.moreOptionsSheet?.dismiss()
-            fragment.showDeletePostDialog()
+            // the loop's last video goes with its loop
+            val loop = fragment.profileFeeds[fragment.feedViewPager.currentItem].obj as? LoopsModel
+            if (loop?.group?.noOfVideos == "1") fragment.manageLastVideoDelete() else fragment.showDeletePostDialog()
         }
 
         fun confirmDeleteLoop(errorPopup: Dialog, fragment: FeedProfileFragment, @Suppress("UNUSED_PARAMETER") v: View?) {

@@ -150,6 +150,9 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
                         val previousSize = fragment.profileFeeds.size
                         fragment.profileFeeds.addAll(exploreViewModels)
                         fragment.feedAdapter?.notifyItemRangeInserted(previousSize, exploreViewModels.size)
+                    } else {   // the first page of a profile opened without a starting video
+                        fragment.profileFeeds.addAll(exploreViewModels)
+                        fragment.setupFeedAdapter()
                     }
 
                     if (TextUtils.isEmpty(newerCursor)) {

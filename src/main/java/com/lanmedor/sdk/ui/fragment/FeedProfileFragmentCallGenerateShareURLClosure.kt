@@ -16,7 +16,8 @@ class FeedProfileFragmentCallGenerateShareURLClosure(private val fragment: FeedP
                 if (data.has("share_url")) {
                     if (Utility.getDBHelper() != null) {
                         if (fragment.profileFeeds.size > fragment.feedViewPager.currentItem) {
-                            if (!TextUtils.isEmpty(fragment.profileFeeds[fragment.feedViewPager.currentItem].getShareURL())) {
+                            val shareUrl = data.optString("share_url")
+                            if (!TextUtils.isEmpty(shareUrl)) {
                                 var source = ""
                                 if (fragment.profileFeeds[fragment.feedViewPager.currentItem].type == ExploreVideoType.LOOP) {
                                     source = "loop"
@@ -25,7 +26,7 @@ class FeedProfileFragmentCallGenerateShareURLClosure(private val fragment: FeedP
                                 }
                                 Utility.shareVideoLink(
                                     fragment.context,
-                                    fragment.profileFeeds[fragment.feedViewPager.currentItem].getShareURL(),
+                                    shareUrl,
                                     fragment.profileFeeds[fragment.feedViewPager.currentItem].getFeedId(),
                                     source,
                                     fragment.getProfileSourceType()

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import com.lanmedor.sdk.data.remote.webservices.BaseAPIService
 
 /**
  * Search screen content of SearchNewActivity: the query box (filled from the "search_text" extra)
@@ -27,6 +28,7 @@ class SearchPagerFragment : Fragment() {
             setText(query ?: "")
             setOnEditorActionListener { v, _, _ ->
                 query = v.text.toString().trim()
+                search()
                 false
             }
         }
@@ -43,6 +45,15 @@ class SearchPagerFragment : Fragment() {
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction().replace(android.R.id.tabcontent, SearchLoopsFragment(), "loops").commit()
         }
+        search()
+    }
+
+    /** Looks [query] up among the loops; SearchPagerFragmentSearchClosure shows what is found in the loops tab. */
+    fun search() {
+        val text = query?.trim().orEmpty()
+        if (text.isEmpty()) return
+        val params = hashMapOf<String, Any?>("query" to text)
+        BaseAPIService(context, "search/loops", true, params, SearchPagerFragmentSearchClosure(this), "GET_DATA", false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

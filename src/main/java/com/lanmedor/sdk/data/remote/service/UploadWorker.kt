@@ -29,7 +29,7 @@ class UploadWorker(context: Context, params: WorkerParameters) :
     private var apiService: BaseAPIService? = null
     lateinit var dpFileName: String
     lateinit var dpFile: String
-    lateinit var chatId: String
+    var chatId: String = ""   // set only for "dp"; the other uploads report an empty chatId
     lateinit var dpDataFile: java.io.File
     lateinit var from: String
     lateinit var groupModel: GroupModel
@@ -272,7 +272,7 @@ class UploadWorker(context: Context, params: WorkerParameters) :
                 // Extract the base URL (protocol + domain)
 
                 val protocol = url.protocol // e.g., "https"
-                val host = url.host
+                val host = url.authority   // the host, with its port if the URL names one
                 val baseURL = "$protocol://$host"
 
                 // Extract the path (everything after the base URL)

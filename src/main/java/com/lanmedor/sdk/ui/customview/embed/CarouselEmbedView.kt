@@ -141,7 +141,7 @@ class CarouselEmbedView : RelativeLayout, EmbedInterface,
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         setOnScrollListeners()
         init()
-        addView(embedView)
+        addView(embedView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun load(): CarouselEmbedView {

@@ -1,0 +1,121 @@
+package com.lanmedor.sdk.ui.fragment
+
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import com.lanmedor.sdk.HostTestRunner
+import com.lanmedor.sdk.R
+import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.data.model.LoopsModel
+import com.lanmedor.sdk.data.viewmodel.EmbedManager
+import com.lanmedor.sdk.ui.activity.FeedEmbedActivity
+import com.lanmedor.sdk.ui.adapter.CarouselEmbedFeedAdapter
+import com.lanmedor.sdk.ui.customview.embed.CarouselEmbedView
+import com.lanmedor.sdk.waitFor
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.URL
+import java.time.Duration
+
+@RunWith(HostTestRunner::class)
+class FeedEmbedFragmentTest {
+
+    private fun videoId(fragment: FeedEmbedFragment, pos: Int) =
+        (fragment.embedFeeds[pos].obj as LoopsModel).messages!!.last().messageId
+
+    /** The stand-in's view of a video, as user [userId] sees it in the embed's first page. */
+    private fun backendVideo(embedId: String, videoId: String?, userId: String): JSONObject {
+        val conn = URL("${HostTestRunner.backendUrl}/go/feed/embed?embed_id=$embedId").openConnection()
+        conn.setRequestProperty("x-user-id", userId)
+        val feeds = JSONObject(conn.getInputStream().bufferedReader().readText()).getJSONObject("data").getJSONArray("feeds")
+        return (0 until feeds.length()).map { feeds.getJSONObject(it).getJSONObject("video") }.first { it.getString("message_id") == videoId }
+    }
+
+    /** Robolectric's network starts without internet; the device is online here. */
+    @Before
+    fun online() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // a device always has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device17")
+        // a user who has been through the gesture guidance (its overlay blocks the page's buttons)
+        for (key in listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture")) {
+            SharedPrefUtils.setBoolPreference(context, key, true)
+        }
+    }
+
+    /** A host screen that places the fragment in a container of its own. */
+    private fun hostWith(fragment: FeedEmbedFragment): FeedEmbedFragment {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val container = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.setContentView(container)
+        activity.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        return fragment
+    }
+
+    @Test
+    fun tappedCarouselVideoOpensFullScreenAndSparkCounts() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val carousel = CarouselEmbedView(host)
+        host.setContentView(FrameLayout(host).apply { addView(carousel) })
+        carousel.setActivity(host).setEmbedParams("e1", "j11").setSSOToken("sso-bea").load()
+        waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
+        carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(FeedEmbedActivity::class.java.name, intent.component!!.className)
+        val full = Robolectric.buildActivity(FeedEmbedActivity::class.java, intent).setup().get()
+        val fragment = full.supportFragmentManager.findFragmentById(R.id.content) as FeedEmbedFragment
+        waitFor { fragment.getSparkTextView() != null }
+        assertEquals(1, fragment.feedViewPager.currentItem)
+        val items = EmbedManager.instance!!.getViewModelBaseOnEmbedId("e1", "j11")!!.feedItems
+        val video = videoId(fragment, 1)
+        assertEquals((items[1].obj as LoopsModel).messages!![0].messageId, video)
+
+        val before = backendVideo("e1", video, "u2")
+        assertFalse(before.getBoolean("is_sparked"))
+        val count = before.getString("spark_count").toLong()
+        fragment.feedViewPager.findViewWithTag<View>("ll_parent_spark1").performClick()
+        assertEquals((count + 1).toString(), fragment.getSparkTextView()!!.text.toString())
+        waitFor { backendVideo("e1", video, "u2").getBoolean("is_sparked") }
+        assertEquals((count + 1).toString(), backendVideo("e1", video, "u2").getString("spark_count"))
+    }
+
+    @Test
+    fun hostedFragmentLoadsTheEmbedFeed() {
+        val fragment = hostWith(FeedEmbedFragment.newInstance("e2", "j14"))
+        waitFor { fragment.embedFeeds.isNotEmpty() }
+        // e2 spans communities m1 and m2; no brand tabs
+        assertTrue(fragment.embedFeeds.all { (it.obj as LoopsModel).messages!![0].communityId in listOf("m1", "m2") })
+        assertNull(fragment.feedViewModel)
+    }
+
+    @Test
+    fun hostedBrandWallLoadsItsMenuAndTabFeed() {
+        val fragment = hostWith(FeedEmbedFragment.newInstance("e3", "j14"))
+        // the main looper's clock runs on while waiting: the tab feed starts after delayed steps
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); fragment.feedViewModel?.masterFeedArr?.firstOrNull()?.feedItems?.isNotEmpty() == true }
+        val feedViewModel = fragment.feedViewModel!!
+        assertEquals(listOf("Popular", "Latest", "Subscriptions"), feedViewModel.masterMenuArr.map { it.title })
+        waitFor { fragment.embedFeeds.isNotEmpty() }
+        assertEquals(View.VISIBLE, fragment.binding.clFeedOptionsContainer.visibility)
+    }
+}
