@@ -121,7 +121,7 @@ public class Backend {
     }
 
     Object route(Req r) {
-        String p = r.path, m = r.method; System.out.println("FEEDC-REQ " + m + " " + p + " " + r.query);
+        String p = r.path, m = r.method;
         if (p.startsWith("update_conversation/") && m.equals("PATCH")) return updateLoop(r, p.substring(20));
         if (p.startsWith("links/") && m.equals("GET")) return data(obj("deep_link", r.host + "/" + must(map("dynamic_links").get(p.substring(6)), "link")));
         if (p.startsWith("upload/") && m.equals("PUT")) { uploads.add(obj("path", p, "size", r.raw.length)); return data(obj("path", p, "size", r.raw.length)); }
