@@ -21,8 +21,8 @@ class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     /**
      * Each test is a fresh device and app process: forget the encrypted preferences that
-     * SharedPrefUtils keeps for the process, and the last tap of the double-tap guard (Robolectric
-     * restarts its clock for each test).
+     * SharedPrefUtils keeps for the process, the last tap of the double-tap guard (Robolectric
+     * restarts its clock for each test) and the event bus with the last test's screens on it.
      */
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val loader = sandbox.robolectricClassLoader
@@ -30,7 +30,22 @@ class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .getDeclaredField("encryptedPreferences").apply { isAccessible = true }.set(null, null)
         loader.loadClass("com.lanmedor.sdk.common.Utility")
             .getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        loader.loadClass("org.greenrobot.eventbus.EventBus")
+            .getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /** Cancels the test's requests still in flight, so that no answer lands in the next test. */
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        val builder = bootstrappedMethod.declaringClass.classLoader
+            .loadClass("com.lanmedor.sdk.data.remote.webservices.RetrofitBuilder")
+        builder.getMethod("allRequestsCancel").invoke(null)   // the sandbox's own OkHttp classes
+        val client = builder.getMethod("getClient").invoke(null)
+        val dispatcher = client.javaClass.getMethod("dispatcher").invoke(client)
+        val running = dispatcher.javaClass.getMethod("runningCallsCount")
+        val end = System.currentTimeMillis() + 5000
+        while (running.invoke(dispatcher) as Int > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+        super.afterTest(method, bootstrappedMethod)
     }
 
     companion object {

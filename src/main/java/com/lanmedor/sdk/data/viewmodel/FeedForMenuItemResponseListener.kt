@@ -17,8 +17,8 @@ import org.json.JSONObject
 /**
  * Answer to one page of a menu tab's feed (FeedViewModel.feedForMenuItem): data.feeds[] become
  * ExploreViewModel items appended to the tab, with page_session (kept per tab as
- * old_page_session_<tabId>), end_of_feed and expiry; then mainViewModel.feedForYouListener hears
- * of the page, an empty page or the failure. With no listener the body is kept in the tab's
+ * old_page_session_<tabId>) and expiry; then mainViewModel.feedForYouListener hears of the page,
+ * an empty page (the end of the feed, which the feed screen marks on the tab) or the failure. With no listener the body is kept in the tab's
  * response for the feed screen to pick up.
  */
 class FeedForMenuItemResponseListener(
@@ -34,7 +34,6 @@ class FeedForMenuItemResponseListener(
         if (listener == null) tab.response = response
         try {
             val data = JSONObject(response).getJSONObject("data")
-            tab.isEndOfResults = data.optBoolean("end_of_feed", false)
             if (data.has("page_session")) {
                 tab.pageSession = data.optString("page_session", "")
                 SharedPrefUtils.setStringPreference(context, "old_page_session_${tab.feedId}", tab.pageSession)
