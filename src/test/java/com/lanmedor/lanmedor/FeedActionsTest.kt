@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.snackbar.Snackbar
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
@@ -58,6 +59,7 @@ class FeedActionsTest {
     private fun feed(): FeedFragment {
         controller?.pause()?.stop()?.destroy()   // one feed screen at a time, as on a device
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device31")   // a device has one; Robolectric's settings don't
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)   // a finger swipes: no view takes focus (and scrolls the feed to it)
         controller = Robolectric.buildActivity(FeedActivity::class.java).setup()
         val activity = controller!!.get()
         val f = activity.supportFragmentManager.findFragmentById(android.R.id.content) as FeedFragment
@@ -167,5 +169,58 @@ class FeedActionsTest {
         tap(f.page().findViewById(R.id.tvRTUserName))
         val profile = f.started()
         assertEquals(listOf("ViewProfileActivity", "u1"), listOf(profile.component!!.shortClassName.substringAfterLast('.'), profile.getStringExtra("userId")))
+    }
+
+    @Test
+    fun ownerDeletesAPostAndALoopsLastPostWithTheLoop() {
+        signIn("sso-cy")
+        val f = feed()
+        f.showVideo("v10")   // one of the two videos of Cy's Pebbles (c9): only the video goes
+        f.more().tap(R.id.txtDelete)
+        val confirm = dialog()
+        assertEquals(app.getString(R.string.txt_delete_post_header), confirm.findViewById<TextView>(R.id.dialog_title).text.toString())
+        confirm.tap(R.id.dialog_btn_yes)
+        waitFor { f.feedItems.none { it.convId == "v10" } }
+        later(0)
+        assertEquals("v9", f.feedItems[f.feedViewPager!!.currentItem].convId)   // the next video takes its place
+        assertFalse(""""v10"""" in popular("u3"))
+        assertFalse(gone("conversation/details?chat_id=c9"))
+
+        f.showVideo("v11")   // the only video of Shells (c8): deleting it deletes the loop
+        f.more().tap(R.id.txtDelete)
+        val last = dialog()
+        assertEquals(app.getString(R.string.delete_loop), last.findViewById<TextView>(R.id.dialog_btn_yes).text.toString())
+        last.tap(R.id.dialog_btn_yes)
+        waitFor { f.feedItems.none { it.convId == "v11" } }
+        assertTrue(gone("conversation/details?chat_id=c8"))
+        assertFalse(""""v11"""" in popular("u3"))
+    }
+
+    @Test
+    fun ownerMakesAnUnlistedLoopPublicAndOthersAreToldWhoCanSeeIt() {
+        signIn("sso-cy")
+        var f = feed()
+        f.showVideo("v9")   // Cy's unlisted Pebbles (c9)
+        tap(f.page().findViewById(R.id.llWhoCanSeeRT))   // both feed adapters keep the chip hidden: clicked as the program would if shown
+        val sheet = dialog()
+        assertTrue(sheet.findViewById<View>(R.id.rlEveryOne).isShown)
+        sheet.tap(R.id.rlEveryOne)
+        waitFor { backend("conversation/details?chat_id=c9", "u3").getJSONObject("settings").getBoolean("discoverable") }
+
+        signIn("sso-bea")   // not the owner: an info sheet, now with "Everyone"
+        f = feed()
+        f.showVideo("v9")
+        tap(f.page().findViewById(R.id.llWhoCanSeeRT))
+        val info = dialog().texts()
+        assertTrue(info.toString(), app.getString(R.string.everyone) in info && app.getString(R.string.everyone_desc) in info)
+    }
+
+    @Test
+    fun ownerDownloadsTheirVideoToTheGallery() {
+        signIn("sso-cy")
+        val f = feed()
+        f.showVideo("v4")   // Cy's own video in Ridges
+        f.more().tap(R.id.tvDownloadVideo)
+        waitFor { "Video saved to gallery" in f.texts() }
     }
 }

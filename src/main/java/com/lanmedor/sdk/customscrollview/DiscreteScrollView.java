@@ -187,6 +187,13 @@ public class DiscreteScrollView extends RecyclerView {
             return scrollConfig == DSVScrollConfig.ENABLED && super.canScrollVertically();
         }
 
+        /** The current item stays the one on screen: it moves up by the items removed before it. */
+        @Override
+        public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+            if (currentItem >= positionStart + itemCount) moveCurrentItem(currentItem - itemCount);
+            else if (currentItem >= positionStart) moveCurrentItem(Math.max(0, Math.min(positionStart, getItemCount() - 1)));
+        }
+
         @Override
         protected void calculateExtraLayoutSpace(State state, int[] extraLayoutSpace) {
             int extra = getHeight() * offscreenItems;
