@@ -271,6 +271,7 @@ public class Backend {
         Map<String, Object> u = find("users", "user_id", r.me());
         Map<String, Object> in = (Map<String, Object>) r.body.get("user");
         if (in == null) throw new Fail(400, "user is required");
+        if (in.containsKey("nickname")) u.put("is_username_generated", false);   // a name the user chose
         u.putAll(in);
         return data(user(r.user));
     }

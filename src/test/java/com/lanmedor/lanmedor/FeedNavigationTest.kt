@@ -5,8 +5,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.lanmedor.sdk.common.Constants
 import com.lanmedor.sdk.data.model.LoopsModel
@@ -15,7 +18,14 @@ import com.lanmedor.sdk.ui.activity.ViewProfileActivity
 import androidx.test.core.app.ApplicationProvider
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
+import com.lanmedor.sdk.common.InterruptProfileCompletionManager
 import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.data.model.CompleteProfilePopup
+import com.lanmedor.sdk.data.model.IdleTimeInterruption
+import com.lanmedor.sdk.data.model.InterestSelectionPopup
+import com.lanmedor.sdk.data.model.LoginSignupPopup
+import com.lanmedor.sdk.data.model.UsernamePopup
+import com.lanmedor.sdk.ui.fragment.BottomSheetCategorySelectionFragment
 import com.lanmedor.sdk.ui.activity.NotificationActivity
 import com.lanmedor.sdk.ui.activity.SearchNewActivity
 import com.lanmedor.sdk.ui.activity.WalletActivity
@@ -26,12 +36,15 @@ import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -49,6 +62,7 @@ class FeedNavigationTest {
         listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture", "home_menu_gesture", "is_shown_intro_repost")
             .forEach { SharedPrefUtils.setBoolPreference(app, it, true) }   // past the gesture guidance, whose overlay takes the taps
         SDKSettings.brandConfigs = null   // read afresh: tests change its configs
+        InterruptProfileCompletionManager.isInterruptionFlowActive = false
         ShadowSystemClock.advanceBy(Duration.ofDays(1))   // the clock restarts each test; the app's double-tap guard keeps the last tap
     }
 
@@ -80,6 +94,22 @@ class FeedNavigationTest {
     private fun popup(): View { later(1); return shadowOf(app).latestPopupWindow.contentView }
     private fun pickFeed(name: String) { tap(R.id.cvFeedSelector); tapText(popup(), name) }
     private fun badge() = activity.findViewById<TextView>(R.id.tvNotificationCount)
+    private fun swipeTo(pos: Int) {
+        waitFor { fragment.feedItems!!.size > pos }
+        fragment.feedScrollView!!.smoothScrollToPosition(pos)
+        waitFor { later(0); fragment.selectedPosition == pos }
+    }
+    private fun playing() = fragment.getTextureVideoView(fragment.selectedPosition)!!.player!!.playWhenReady
+    private fun dialogTexts() = AppStartTest.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+    private fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { edits((v as ViewGroup).getChildAt(it)) }
+    private fun touchFeed(action: Int) {
+        val v = fragment.feedScrollView!!
+        val now = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.width / 2f, v.height / 2f, 0))
+    }
+    private fun tapFeed() { touchFeed(MotionEvent.ACTION_DOWN); touchFeed(MotionEvent.ACTION_UP) }
+    /** The brand alone (as the SDK loads it before a login), for a test to change its configs before the feed starts. */
+    private fun brand() { GenuinSDK.ssoLogin(app, "") {}; waitFor { SDKSettings.brandConfigs != null } }
     private fun current() = fragment.feedItems!!.map { (it.obj as LoopsModel).messages!!.last() }
 
     @Test
@@ -178,5 +208,103 @@ class FeedNavigationTest {
         feed()
         tap(activity.window.decorView.findViewWithTag<View>("link0"))
         started()!!.let { assertEquals(WebViewActivity::class.java.name, it.component!!.className); assertEquals("http://127.0.0.1/sourdough", it.getStringExtra("url")) }
+    }
+
+    @Test
+    fun aGuestIsAskedToLogInEveryNthSwipeAndWhenIdleAndSignsIn() {
+        brand()
+        SDKSettings.mobileConfigs().loginSignupPopup = LoginSignupPopup(2, true)   // after every 2nd swipe
+        feed()
+        swipeTo(1)
+        assertNull(ShadowDialog.getLatestDialog())
+        swipeTo(2)
+        val login = ShadowDialog.getLatestDialog()
+        assertTrue("Log in or sign up" in dialogTexts())
+        assertFalse(playing())
+        login.cancel(); later(1)   // closed: the feed goes on
+        assertTrue(playing())
+
+        SDKSettings.mobileConfigs().idleTimeInterruption = IdleTimeInterruption(5, true)
+        swipeTo(3)   // not the 2nd swipe since: no login; the idle timer starts again
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        later(6)
+        val again = ShadowDialog.getLatestDialog()
+        assertNotSame(login, again)
+        val root = again.window!!.decorView
+        edits(root)[0].setText("alex@example.com"); tapText(root, "Continue")
+        waitFor { "Verify" in AppStartTest.visibleTexts(root) }
+        edits(root)[1].setText("1111"); tapText(root, "Verify")
+        waitFor { SharedPrefUtils.getStringPreference(app, "genu_user") == "u1" && !again.isShowing }
+    }
+
+    @Test
+    fun aSignedInUserChoosesInterestsThenAUsernameTheBackendKeepsThenSeesTheProfileSheet() {
+        signIn("sso-dee")   // no interests yet, a generated username
+        SDKSettings.mobileConfigs().apply {
+            interestSelectionPopup = InterestSelectionPopup(2, true)
+            usernamePopup = UsernamePopup().apply { popupAfter = 2; enable = true }
+            completeProfilePopup = CompleteProfilePopup(2, true)
+        }
+        feed()
+        swipeTo(1); swipeTo(2)
+        val interests = fragment.childFragmentManager.findFragmentByTag("categorySelection") as BottomSheetCategorySelectionFragment
+        assertFalse(playing())
+        tapText(interests.requireView(), app.getString(android.R.string.ok))
+        val sheet = ShadowDialog.getLatestDialog()
+        val name = sheet.findViewById<EditText>(R.id.etUsername)
+        val save = sheet.findViewById<View>(R.id.btnContinue)
+        assertEquals("user4", name.text.toString())
+        name.setText("alex")
+        waitFor { name.error == "This username is taken" }   // checked by the backend as it is typed
+        assertFalse(save.isEnabled)
+        name.setText("dee_cooks")
+        waitFor { save.isEnabled }
+        tap(save)
+        waitFor { !sheet.isShowing }
+        val me = JSONObject(URL("${HostTestRunner.backendUrl}/go/users/mini_profile").openConnection().apply { setRequestProperty("x-user-id", "u4") }
+            .getInputStream().bufferedReader().readText()).getJSONObject("data")
+        assertEquals("dee_cooks", me.getString("nickname"))
+        assertFalse(me.getBoolean("is_username_generated"))
+        waitFor { fragment.childFragmentManager.findFragmentByTag("completeProfileDialog")?.isAdded == true }
+        tapText((fragment.childFragmentManager.findFragmentByTag("completeProfileDialog") as androidx.fragment.app.DialogFragment).requireView(), app.getString(android.R.string.cancel))
+        later(1)
+        assertTrue(playing())   // the flow is over
+    }
+
+    @Test
+    fun doubleTapThenMuteThenHomeMenuHintsFollowTheSwipeHintEachOnce() {
+        listOf("double_tap_gesture", "mute_un_mute_gesture", "home_menu_gesture").forEach { SharedPrefUtils.setBoolPreference(app, it, false) }
+        feed()
+        val overlay = fragment.endOfFeedOverlay!!
+        val text = activity.findViewById<TextView>(R.id.tvGestureText)
+        waitFor { later(0); overlay.isShown }   // at 3/4 of the first video
+        assertTrue(text.text.startsWith("Double tap to"))
+        tapFeed(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); tapFeed()   // a spark: a guest is asked to log in
+        assertTrue(SharedPrefUtils.getBoolPreference(app, "double_tap_gesture"))
+        assertFalse(overlay.isShown)
+        ShadowDialog.getLatestDialog().cancel()
+        swipeTo(1)   // no double-tap hint again: once this video has played through, the brand's tap (mute) hint
+        waitFor { later(0); overlay.isShown }
+        assertEquals(app.getString(R.string.mute_un_mute_gesture), text.text.toString())
+        tapFeed(); later(1)
+        assertTrue(SharedPrefUtils.getBoolPreference(app, "mute_un_mute_gesture"))
+        assertFalse(overlay.isShown)
+        swipeTo(2)   // then the home menu tooltip, for 6.5 s
+        waitFor { later(0); fragment.gestureTooltip?.isShowing == true }
+        later(7)
+        assertFalse(fragment.gestureTooltip!!.isShowing)
+        assertTrue(SharedPrefUtils.getBoolPreference(app, "home_menu_gesture"))
+    }
+
+    @Test
+    fun noHintNorRecordWhenTheBrandSwitchesGestureGuidanceOff() {
+        listOf("swipe_gesture", "double_tap_gesture", "mute_un_mute_gesture", "home_menu_gesture").forEach { SharedPrefUtils.setBoolPreference(app, it, false) }
+        brand()
+        SDKSettings.mobileConfigs().gestureGuidance = false
+        feed()
+        runCatching { waitFor(5000) { later(0); fragment.endOfFeedOverlay!!.isShown } }   // the 1 s clip plays through: no hint
+        assertFalse(fragment.endOfFeedOverlay!!.isShown)
+        swipeTo(1)
+        assertFalse(SharedPrefUtils.getBoolPreference(app, "swipe_gesture"))
     }
 }

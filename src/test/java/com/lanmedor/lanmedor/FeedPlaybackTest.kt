@@ -13,10 +13,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.GenuinAudioManager
 import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.core.enums.ExploreVideoType
 import com.lanmedor.sdk.core.enums.FeedAudioStatus
 import com.lanmedor.sdk.data.eventbus.FeedCommentCountEvent
 import com.lanmedor.sdk.data.model.LoopsModel
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import com.rudderstack.android.sdk.core.RudderClient
 import java.net.URL
 import java.time.Duration
 
@@ -57,6 +60,7 @@ class FeedPlaybackTest {
         listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture", "home_menu_gesture", "is_shown_intro_repost")
             .forEach { SharedPrefUtils.setBoolPreference(app, it, true) }
         online(true)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)   // a finger's device: no view takes focus
         SDKSettings.brandConfigs = null   // each test reads the brand afresh: tests change its configs
         GenuinAudioManager.currentAudioStatus = FeedAudioStatus.MUTED
     }
@@ -113,6 +117,14 @@ class FeedPlaybackTest {
     private fun jumpTo(f: FeedFragment, pos: Int) {
         f.feedViewPager!!.scrollToPosition(pos)
         waitFor { idle(16); f.selectedPosition == pos }
+    }
+
+    /** The ids of the stand-in's page of tab [type] after video [after], as a guest sees it. */
+    private fun tabPage(type: String, after: String): List<String> {
+        val conn = URL("${HostTestRunner.backendUrl}/go/feed/tab?type=$type&last_video_id=$after").openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        val feeds = JSONObject(conn.inputStream.bufferedReader().readText()).getJSONObject("data").getJSONArray("feeds")
+        return (0 until feeds.length()).map { feeds.getJSONObject(it).getJSONObject("video").getString("uuid") }
     }
 
     /** The stand-in's view of video [id] in loop [loop] as user [userId] sees it. */
@@ -257,5 +269,49 @@ class FeedPlaybackTest {
         assertEquals(RepostNewActivity::class.java.name, repost.component!!.className)
         assertEquals(listOf("v3", "c2", "${HostTestRunner.backendUrl}/media/thumb/v3.png", 2), listOf(repost.getStringExtra("sourceVideoId"),
             repost.getStringExtra("sourceParentId"), repost.getStringExtra("sourceThumbnail"), repost.getIntExtra("sourceContentType", 0)))
+    }
+
+    @Test
+    fun offlineAtTheLastVideoShowsTryAgainWhichLoadsTheNextPageOnceOnline() {
+        val f = start()   // the first two pages
+        val shown = (0..5).map { video(f, it).messageId }
+        online(false)
+        (1..5).forEach { swipeTo(f, it) }   // the last loaded video: no next page, the no-internet card
+        assertEquals(ExploreVideoType.NO_INTERNET, f.feedItems.last().type)
+        jumpTo(f, 6)
+        assertTrue(texts(f).containsAll(listOf("No internet connection", "Try again")))
+        val card = f.feedViewPager!!.findViewHolderForAdapterPosition(6) as FeedRTAdapter.NoInternetViewHolder
+        card.binding.btntryAgain.performClick()   // still offline: the card stays, ready for another try
+        assertEquals(7, f.feedItems.size)
+        assertEquals(View.GONE, card.binding.loaderTryAgain.visibility)
+
+        online(true)
+        card.binding.btntryAgain.performClick()   // the next page replaces the card, from its first video on
+        waitFor { idle(16); f.feedItems.none { it.type == ExploreVideoType.NO_INTERNET } && f.feedItems.size > 6 && f.selectedPosition == 6 }
+        val next = tabPage("popular", shown.last())
+        assertEquals(shown + next, (0 until 6 + next.size).map { video(f, it).messageId })
+        swipeTo(f, 7)   // the videos go on
+        assertEquals(next[1], video(f, 7).messageId)
+    }
+
+    @Test
+    fun aTabsEndShowsAllCaughtUpAndWatchAgainStartsItOver() {
+        val f = start()
+        val first = video(f, 0).messageId
+        val reached = RudderClient.getInstance(app, "", null).trackedEvents.count { it.name == "End Of A Feed Reached" }
+        while (f.feedItems[f.selectedPosition].type == ExploreVideoType.LOOP) {   // the tab's pages, to the empty one that ends it
+            waitFor { f.feedItems.size > f.selectedPosition + 1 }
+            swipeTo(f, f.selectedPosition + 1)
+        }
+        assertEquals(ExploreVideoType.END_OF_FEED_COMMUNITIES_HORIZONTAL, f.feedItems.last().type)   // the tab's feed_end_type 1
+        assertEquals(f.feedItems.size - 1, f.selectedPosition)
+        assertTrue(texts(f).containsAll(listOf("You're all caught up", "You have seen every post. Watch them again?", "Watch again")))
+        assertEquals(reached + 1, RudderClient.getInstance(app, "", null).trackedEvents.count { it.name == "End Of A Feed Reached" })
+
+        f.feedViewPager!!.findViewById<View>(R.id.btnWatchAgain).performClick()
+        waitFor { idle(16); f.feedItems.isNotEmpty() && f.getSparkTextView() != null }
+        assertEquals(0, f.selectedPosition)
+        assertEquals(first, video(f, 0).messageId)
+        assertTrue(f.feedItems.all { it.type == ExploreVideoType.LOOP })
     }
 }

@@ -24,6 +24,7 @@ public class DiscreteScrollView extends RecyclerView {
     private final PagerLayoutManager pagerLayoutManager;
     private DSVScrollConfig scrollConfig = DSVScrollConfig.ENABLED;
     private int currentItem = NO_POSITION;
+    private int pendingItem = NO_POSITION;
     private int scrollStartItem = NO_POSITION;
     private int itemTransitionTimeMillis = 150;
     private int offscreenItems = 0;
@@ -101,7 +102,10 @@ public class DiscreteScrollView extends RecyclerView {
     private void moveCurrentItem(int position) {
         if (position < 0) return;
         currentItem = position;
+        if (pendingItem == position) return;   // already to be told (setAdapter, then scrollToPosition(0)): once
+        pendingItem = position;
         post(() -> {
+            pendingItem = NO_POSITION;
             if (currentItem == position) notifyCurrentItemChanged(position);
         });
     }
