@@ -94,6 +94,8 @@ class FeedPlaybackTest {
     private fun texts(f: FeedFragment) = AppStartTest.visibleTexts(f.requireActivity().window.decorView)
     private fun video(f: FeedFragment, pos: Int) = (f.feedItems[pos].obj as LoopsModel).messages!!.last()
     private fun player(f: FeedFragment, pos: Int) = f.getTextureVideoView(pos)!!.player!!
+    /** Back to the start of the 1 s clip: far from its end, where the code plays the video again whatever a pause said. */
+    private fun rewind(f: FeedFragment) = player(f, 0).seekTo(0)
     private fun item(f: FeedFragment, pos: Int) = f.feedViewPager!!.findViewHolderForAdapterPosition(pos) as FeedRTAdapter.ViewHolder
     private fun pref(key: String) = SharedPrefUtils.getStringPreference(app, key)
 
@@ -181,7 +183,7 @@ class FeedPlaybackTest {
         assertEquals(0f, player(f, 0).volume)
 
         SDKSettings.mobileConfigs().tapBehavior = 2   // play/pause
-        tap(f); idle(250)
+        rewind(f); tap(f); idle(250)
         assertFalse(player(f, 0).playWhenReady)
         tap(f); idle(250)
         assertTrue(player(f, 0).playWhenReady)
@@ -190,7 +192,7 @@ class FeedPlaybackTest {
     @Test
     fun holdingPlaysFastAtTheEdgeOrPausesAndReleaseOffersNotInterested() {
         val f = start()
-        touch(f, MotionEvent.ACTION_DOWN, 5f); idle(600)
+        rewind(f); touch(f, MotionEvent.ACTION_DOWN, 5f); idle(600)
         assertEquals(2f, player(f, 0).playbackParameters.speed)
         assertEquals(View.VISIBLE, f.reactionLayout!!.visibility)
         touch(f, MotionEvent.ACTION_UP, 5f)
@@ -201,7 +203,7 @@ class FeedPlaybackTest {
         sheet.cancel(); idle(1000)   // the sheet closes and the video resumes
 
         val mid = f.feedViewPager!!.width / 2f
-        touch(f, MotionEvent.ACTION_DOWN, mid); idle(600)
+        rewind(f); touch(f, MotionEvent.ACTION_DOWN, mid); idle(600)
         assertFalse(player(f, 0).playWhenReady)
         touch(f, MotionEvent.ACTION_UP, mid)
         assertTrue(ShadowDialog.getLatestDialog().isShowing && ShadowDialog.getLatestDialog() !== sheet)
