@@ -219,7 +219,7 @@ class FeedActionsTest {
     fun ownerDownloadsTheirVideoToTheGallery() {
         signIn("sso-cy")
         val f = feed()
-        f.showVideo("v4")   // Cy's own video in Ridges
+        f.showVideo("v9")   // Cy's own video in Pebbles (Ridges' unseen posts stay for the loop feed's test)
         f.more().tap(R.id.tvDownloadVideo)
         waitFor { "Video saved to gallery" in f.texts() }
     }
