@@ -4,8 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
@@ -28,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
 import java.time.Duration
 
@@ -50,10 +47,7 @@ class FeedEmbedFragmentTest {
     @Before
     fun online() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val cm = context.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        com.lanmedor.sdk.online(context)
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device17")
         // a user who has been through the gesture guidance (its overlay blocks the page's buttons)
