@@ -50,6 +50,7 @@ class FeedLoopFragmentTest {
     @Test
     fun showsTheLoopsPostsWithUnseenBannerSparkAndReport() {
         SharedPrefUtils.setStringPreference(app, "genu_user", "u3")
+        val unseen = read("conversation/unread_messages_info?chat_id=c3&unread_message_count=true").getInt("unread_message_count")   // other tests may have played one as Cy
         val intent = Intent(app, FeedLoopActivity::class.java).putExtra("chatId", "c3").putExtra("messageId", "v5")
             .putExtra("isFromOtherThanInbox", true)   // from Alex's post in the feed
         val activity = Robolectric.buildActivity(FeedLoopActivity::class.java, intent).setup().get()
@@ -59,7 +60,7 @@ class FeedLoopFragmentTest {
         // the unseen-posts banner; a tap marks them all seen, kept by the stand-in
         waitFor { f.hasUnseenPosts }
         val banner = f.requireView().findViewById<View>(R.id.viewUnwatchedVideos)
-        assertEquals("2 unseen posts", banner.findViewById<TextView>(R.id.tvUnwatchedVideoCounter).text.toString())
+        assertEquals(if (unseen == 1) "1 unseen post" else "$unseen unseen posts", banner.findViewById<TextView>(R.id.tvUnwatchedVideoCounter).text.toString())
         click(banner)
         assertEquals(0, f.unreadMessageCount)
         assertEquals(0, read("conversation/unread_messages_info?chat_id=c3&unread_message_count=true").getInt("unread_message_count"))
