@@ -696,6 +696,7 @@ public class Backend {
         String id = (String) v.get("uuid");
         out.put("message_id", id); out.put("chat_id", l.get("uuid")); out.put("community_id", l.get("community_id")); out.put("message_at", v.get("conversation_at"));
         out.put("owner", owner((String) v.get("owner_id")));
+        if (v.get("description") != null) out.put("description_data", Json.write(List.of(v.get("description"))));   // the caption as one plain word run
         out.put("media_url", r.host + "/media/video/" + id + ".mp4");
         out.put("thumbnail_url", r.host + "/media/thumb/" + id + ".png");
         out.put("sprite_image_path", r.host + "/media/thumb/" + id + "-sprite.png");   // the seek-preview sheet (the placeholder image)

@@ -16,6 +16,7 @@ import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.ui.activity.CameraNewActivity
 import com.lanmedor.sdk.ui.activity.ViewProfileActivity
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.InterruptProfileCompletionManager
@@ -68,6 +69,7 @@ class FeedNavigationTest {
 
     private fun texts() = AppStartTest.visibleTexts(activity.window.decorView)
     private fun feed() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)   // a finger swipes: no view takes focus (and scrolls the feed to it)
         activity = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
         waitFor { "@alex" in texts() }
     }

@@ -119,6 +119,7 @@ class GenuinSDKTest {
         GenuinSDK.handleDeepLink(host(), link)
         val opened = started()!!
         assertEquals(DeepLinkActivity::class.java.name, opened.component!!.className)
+        assertNotNull(app.packageManager.resolveActivity(opened, 0))   // registered in the manifest
         assertEquals(link.data, opened.data)
         assertEquals("mail", opened.getStringExtra("utm"))
 

@@ -18,7 +18,7 @@ import java.io.File
  * The README's start example, not part of the test suite: Robolectric is the host. The runner
  * registers the device stand-ins and starts the stand-in backend; the app starts from its manifest
  * (StandaloneApplication), then its launcher activity; this prints what the screen shows and
- * saves a screenshot to target/start-screen.png.
+ * saves a screenshot to start-screen.png in the build folder (target/ unless -DbuildDir says).
  */
 @RunWith(HostTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +38,7 @@ class StartExample {
 
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))
-        val file = File("target/start-screen.png")
+        val file = File(System.getProperty("buildDir") ?: "target", "start-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + file.absolutePath)
     }

@@ -128,7 +128,7 @@ class LoopVideoPinUnpinManager {
                     object : ResponseListener {
                         override fun onSuccess(response: String) {
                             val loopPinUnpinEvent = LoopPinUnpinEvent()
-                            loopPinUnpinEvent.pin = isPin
+                            loopPinUnpinEvent.isPin = isPin
                             loopPinUnpinEvent.chatId = chatId
                             loopPinUnpinEvent.communityId = communityId
                             EventBus.getDefault().post(loopPinUnpinEvent)

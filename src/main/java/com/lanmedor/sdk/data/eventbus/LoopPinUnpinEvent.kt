@@ -8,7 +8,5 @@ package com.lanmedor.sdk.data.eventbus
 class LoopPinUnpinEvent {
   var chatId: String = ""
   var communityId: String = ""
-  @JvmField
   var isPin = false
-  var pin: Boolean get() = isPin; set(value) { isPin = value }
 }

@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.content.Context
+import android.content.Intent
+import android.widget.TextView
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +14,7 @@ import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.viewmodel.EmbedManager
+import com.lanmedor.sdk.ui.activity.CommentsNewActivity
 import com.lanmedor.sdk.ui.activity.FeedEmbedActivity
 import com.lanmedor.sdk.ui.adapter.CarouselEmbedFeedAdapter
 import com.lanmedor.sdk.ui.customview.embed.CarouselEmbedView
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.time.Duration
 
@@ -35,13 +39,17 @@ class FeedEmbedFragmentTest {
     private fun videoId(fragment: FeedEmbedFragment, pos: Int) =
         (fragment.embedFeeds[pos].obj as LoopsModel).messages!!.last().messageId
 
-    /** The stand-in's view of a video, as user [userId] sees it in the embed's first page. */
-    private fun backendVideo(embedId: String, videoId: String?, userId: String): JSONObject {
+    /** The stand-in's videos in the embed's first page, as user [userId] sees it. */
+    private fun backendVideos(embedId: String, userId: String): List<JSONObject> {
         val conn = URL("${HostTestRunner.backendUrl}/go/feed/embed?embed_id=$embedId").openConnection()
         conn.setRequestProperty("x-user-id", userId)
         val feeds = JSONObject(conn.getInputStream().bufferedReader().readText()).getJSONObject("data").getJSONArray("feeds")
-        return (0 until feeds.length()).map { feeds.getJSONObject(it).getJSONObject("video") }.first { it.getString("message_id") == videoId }
+        return (0 until feeds.length()).map { feeds.getJSONObject(it).getJSONObject("video") }
     }
+
+    /** The stand-in's view of a video, as user [userId] sees it in the embed's first page. */
+    private fun backendVideo(embedId: String, videoId: String?, userId: String) =
+        backendVideos(embedId, userId).first { it.getString("message_id") == videoId }
 
     /** Robolectric's network starts without internet; the device is online here. */
     @Before
@@ -91,6 +99,50 @@ class FeedEmbedFragmentTest {
         assertEquals((count + 1).toString(), fragment.getSparkTextView()!!.text.toString())
         waitFor { backendVideo("e1", video, "u2").getBoolean("is_sparked") }
         assertEquals((count + 1).toString(), backendVideo("e1", video, "u2").getString("spark_count"))
+    }
+
+    /** Taps a view as a finger would, past the double-tap guard. */
+    private fun tap(v: View) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2016)); v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun tappedCarouselVideoOffersNotInterestedShareAndComments() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val carousel = CarouselEmbedView(host)
+        host.setContentView(FrameLayout(host).apply { addView(carousel) })
+        carousel.setActivity(host).setEmbedParams("e1", "j11b").setSSOToken("sso-dee").load()   // Dee: no other test uses her e1 feed
+        waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
+        carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val full = Robolectric.buildActivity(FeedEmbedActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val fragment = full.supportFragmentManager.findFragmentById(R.id.content) as FeedEmbedFragment
+        waitFor { fragment.getSparkTextView() != null && SharedPrefUtils.getStringPreference(full, "genu_user") == "u4" }
+        val loop = fragment.embedFeeds[0].obj as LoopsModel
+        val video = videoId(fragment, 0)!!
+        val page = fragment.feedViewPager.findViewHolderForAdapterPosition(0)!!.itemView
+        val deesFeed = { backendVideos("e1", "u4").map { it.getString("message_id") } }
+
+        tap(page.findViewWithTag("more_options_layout0"))
+        val options = ShadowDialog.getLatestDialog()
+        assertFalse(options.findViewById<View>(R.id.txtReport).isShown)   // the embed screen offers no Report
+        assertEquals("Not interested", options.findViewById<TextView>(R.id.txtNotInterested).text.toString())
+        tap(options.findViewById(R.id.txtNotInterested))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvUserIssue))   // "Don't suggest posts from @alex"
+        waitFor { video !in deesFeed() }
+        tap(page.findViewWithTag("more_options_layout0"))
+        val again = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtNotInterested)
+        assertEquals("Undo not interested", again.text.toString())
+        tap(again)
+        waitFor { video in deesFeed() }
+
+        tap(page.findViewWithTag("share_video0"))
+        val chooser = shadowOf(full).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(backendVideo("e1", video, "u4").getString("share_url"),
+            chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        tap(page.findViewById(R.id.llComments))
+        val comments = shadowOf(full).nextStartedActivity
+        assertEquals(listOf(CommentsNewActivity::class.java.name, loop.chatId, video),
+            listOf(comments.component!!.className, comments.getStringExtra("chat_id"), comments.getStringExtra("video_id")))
     }
 
     @Test

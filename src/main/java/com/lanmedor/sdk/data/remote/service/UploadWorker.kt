@@ -165,7 +165,7 @@ class UploadWorker(context: Context, params: WorkerParameters) :
                                             } else if (from == "transcription_preview") {
                                                 val transcriptionUploadEvent =
                                                     TranscriptionUploadEvent()
-                                                transcriptionUploadEvent.setFileName("uploads/rt/video/preview/$dpFileName")
+                                                transcriptionUploadEvent.fileName = "uploads/rt/video/preview/$dpFileName"
                                                 EventBus.getDefault()
                                                     .post(transcriptionUploadEvent)
                                             }
