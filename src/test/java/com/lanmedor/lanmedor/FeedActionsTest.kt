@@ -5,7 +5,6 @@ import android.app.Application
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import android.widget.RadioButton
@@ -58,7 +57,6 @@ class FeedActionsTest {
 
     private fun feed(): FeedFragment {
         controller?.pause()?.stop()?.destroy()   // one feed screen at a time, as on a device
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device31")   // a device has one; Robolectric's settings don't
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)   // a finger swipes: no view takes focus (and scrolls the feed to it)
         controller = Robolectric.buildActivity(FeedActivity::class.java).setup()
         val activity = controller!!.get()

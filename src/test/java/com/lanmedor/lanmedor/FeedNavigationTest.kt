@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.provider.Settings
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -59,7 +58,6 @@ class FeedNavigationTest {
     @Before @After
     fun guest() {
         listOf("genu_user", "gn-access-token", "user_object").forEach { SharedPrefUtils.setStringPreference(app, it, "") }
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-feedc")
         listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture", "home_menu_gesture", "is_shown_intro_repost")
             .forEach { SharedPrefUtils.setBoolPreference(app, it, true) }   // past the gesture guidance, whose overlay takes the taps
         SDKSettings.brandConfigs = null   // read afresh: tests change its configs

@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -55,7 +54,6 @@ class FeedPlaybackTest {
     @Before
     fun guestOnline() {
         listOf("genu_user", "gn-access-token", "device_token", "device_uuid", "nick_name", "user_object").forEach { SharedPrefUtils.setStringPreference(app, it, "") }
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device22")
         // a user past the gesture guidance, whose overlay would take the taps
         listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture", "home_menu_gesture", "is_shown_intro_repost")
             .forEach { SharedPrefUtils.setBoolPreference(app, it, true) }

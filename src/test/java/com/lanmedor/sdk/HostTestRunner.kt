@@ -4,13 +4,20 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
+import android.view.View
+import org.robolectric.DefaultTestLifecycle
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Method
 import java.net.ServerSocket
+import java.time.Duration
 
 /**
  * Robolectric with what this host lacks: the device stand-ins (stubs/host) registered and the
@@ -52,6 +59,16 @@ class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         super.afterTest(method, bootstrappedMethod)
     }
 
+    override fun getTestLifecycleClass() = Device::class.java
+
+    /** A device always has its ANDROID_ID; Robolectric's settings start without one. */
+    class Device : DefaultTestLifecycle() {
+        override fun beforeTest(method: Method) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-host")
+            super.beforeTest(method)
+        }
+    }
+
     companion object {
         val backendUrl: String by lazy {   // the sandbox loads this class again: one backend for both
             System.getProperty("lanmedor.backend")?.let { return@lazy it }
@@ -70,6 +87,27 @@ fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/**
+ * Taps [view] where a user taps it: it must show, have a size and lie inside its window; a touch
+ * down and up (after [holdMs], for a long press) at its centre go to the window's decor view, so a
+ * view drawn over it takes the tap instead.
+ */
+fun tap(view: View, holdMs: Long = 0) {
+    val looper = shadowOf(Looper.getMainLooper())
+    looper.idle()
+    check(view.isShown && view.width > 0 && view.height > 0) { "not shown, or 0x0: $view" }
+    val root = view.rootView
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = at[0] + view.width / 2f
+    val y = at[1] + view.height / 2f
+    check(x in 0f..root.width.toFloat() && y in 0f..root.height.toFloat()) { "outside its window: $view at $x,$y" }
+    val down = SystemClock.uptimeMillis()
+    root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+    looper.idleFor(Duration.ofMillis(holdMs.coerceAtLeast(50)))
+    root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    looper.idle()
 }
 
 /** Robolectric's network starts without internet: the device goes online. */

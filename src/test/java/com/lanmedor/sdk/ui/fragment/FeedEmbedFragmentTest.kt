@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
-import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.lanmedor.sdk.HostTestRunner
@@ -56,8 +55,6 @@ class FeedEmbedFragmentTest {
     fun online() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         com.lanmedor.sdk.online(context)
-        // a device always has an ANDROID_ID; Robolectric's settings start without one
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device17")
         // a user who has been through the gesture guidance (its overlay blocks the page's buttons)
         for (key in listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture")) {
             SharedPrefUtils.setBoolPreference(context, key, true)
