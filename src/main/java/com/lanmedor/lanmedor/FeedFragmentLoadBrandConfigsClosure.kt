@@ -12,7 +12,10 @@ import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
-/** GET_DATA "brand/detail" for FeedFragment: stores the brand configuration, then starts the feed. */
+/**
+ * GET_DATA "brand/detail" for FeedFragment: stores the brand configuration, then starts the feed;
+ * failing offline, the feed's own offline path shows the no-internet card and its Try again.
+ */
 class FeedFragmentLoadBrandConfigsClosure(private val fragment: FeedFragment) : ResponseListener {
     override fun onSuccess(response: String) {
         if (!fragment.isAdded) return
@@ -22,6 +25,7 @@ class FeedFragmentLoadBrandConfigsClosure(private val fragment: FeedFragment) : 
 
     override fun onFailure(error: String) {
         Utility.printErrorLog(error)
+        if (fragment.isAdded && !Utility.isNetworkAvailable(fragment.activity)) fragment.loadFeedContent(true)
     }
 
     companion object {

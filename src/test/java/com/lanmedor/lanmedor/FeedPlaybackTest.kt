@@ -24,6 +24,7 @@ import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.ui.activity.CommentsNewActivity
 import com.lanmedor.sdk.ui.activity.RepostNewActivity
 import com.lanmedor.sdk.ui.adapter.FeedRTAdapter
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -313,5 +314,22 @@ class FeedPlaybackTest {
         assertEquals(0, f.selectedPosition)
         assertEquals(first, video(f, 0).messageId)
         assertTrue(f.feedItems.all { it.type == ExploreVideoType.LOOP })
+    }
+
+    @Test
+    fun coldStartOfflineShowsTryAgainWhichLoadsTheFeedOnceOnline() {
+        online(false)
+        URLConstants.backendHost = "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort }   // no server reached
+        controller = Robolectric.buildActivity(FeedActivity::class.java).setup()
+        val f = controller!!.get().supportFragmentManager.findFragmentById(android.R.id.content) as FeedFragment
+        waitFor { idle(100); f.feedItems.any { it.type == ExploreVideoType.NO_INTERNET } }
+        assertTrue(texts(f).containsAll(listOf("No internet connection", "Try again")))
+
+        URLConstants.backendHost = null
+        online(true)
+        tap((f.feedViewPager!!.findViewHolderForAdapterPosition(0) as FeedRTAdapter.NoInternetViewHolder).binding.btntryAgain)
+        waitFor { idle(16); f.getSparkTextView() != null }
+        assertTrue(f.feedItems.none { it.type == ExploreVideoType.NO_INTERNET })
+        assertEquals(tabPage("popular", "").first(), video(f, 0).messageId)
     }
 }

@@ -7,25 +7,27 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.text.Editable
-import android.text.InputFilter
-import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.AttributeSet
 import android.util.Patterns
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lanmedor.lanmedor.GenuInApplication
 import com.lanmedor.lanmedor.SDKSettings
+import com.lanmedor.sdk.R
 import com.lanmedor.sdk.core.enums.LoginProvider
 import com.lanmedor.sdk.core.interfaces.ResponseListener
 import com.lanmedor.sdk.data.eventbus.KSLoginFlowEvent
 import com.lanmedor.sdk.data.remote.webservices.BaseAPIService
+import com.lanmedor.sdk.ui.adapter.GuideLineBottomSheetAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
@@ -117,7 +119,7 @@ class KSLoginFlow(
                 phoneNumber = input.replace(Regex("[\\s()-]"), "")
             }
             else -> {
-                binding.etEmailPhone.error = "Enter a valid email or phone number"
+                binding.etEmailPhone.error = context.getString(R.string.enter_valid_email_or_phone)
                 return
             }
         }
@@ -135,7 +137,7 @@ class KSLoginFlow(
                     sendEventLogs("OTP Sent", loginProvider.value)
                     binding.stepInput.visibility = View.GONE
                     binding.stepOtp.visibility = View.VISIBLE
-                    binding.tvOtpSentTo.text = "Enter the code sent to " + (if (loginProvider == LoginProvider.EMAIL) email else phoneNumber)
+                    binding.tvOtpSentTo.text = context.getString(R.string.enter_code_sent_to, if (loginProvider == LoginProvider.EMAIL) email else phoneNumber)
                     binding.otpView.requestFocus()
                 }
 
@@ -168,49 +170,21 @@ class KSLoginFlow(
         GenuInApplication.getInstance().sendEventLogs(eventName, map)
     }
 
-    /** Views of the login sheet: the email/phone step and the code step. */
+    /** Views of the login sheet (bottom_sheet_ks_login): the email/phone step and the code step. */
     class LoginBinding(context: Context) {
-        val root = LinearLayout(context)
-        val stepInput = LinearLayout(context)
-        val stepOtp = LinearLayout(context)
-        val etEmailPhone = EditText(context)
-        val btnContinue = Button(context)
-        val tvOtpSentTo = TextView(context)
-        val otpView = OtpView(context)
-        val txtInvalidOtpError = TextView(context)
-        val btnVerify = Button(context)
-
-        init {
-            val pad = Utility.dpToPx(20f, context).toInt()
-            root.orientation = LinearLayout.VERTICAL
-            root.setPadding(pad, pad, pad, pad)
-            stepInput.orientation = LinearLayout.VERTICAL
-            stepOtp.orientation = LinearLayout.VERTICAL
-            stepOtp.visibility = View.GONE
-            stepInput.addView(TextView(context).apply { text = "Log in or sign up"; textSize = 20f })
-            etEmailPhone.hint = "Email or phone number"
-            etEmailPhone.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-            stepInput.addView(etEmailPhone)
-            btnContinue.text = "Continue"
-            stepInput.addView(btnContinue)
-            stepOtp.addView(tvOtpSentTo)
-            otpView.inputType = InputType.TYPE_CLASS_NUMBER
-            otpView.filters = arrayOf(InputFilter.LengthFilter(OTP_LENGTH))
-            otpView.setPadding(pad / 2, pad / 2, pad / 2, pad / 2)
-            stepOtp.addView(otpView)
-            txtInvalidOtpError.text = "Invalid code, please try again"
-            txtInvalidOtpError.setTextColor(Color.RED)
-            txtInvalidOtpError.visibility = View.GONE
-            stepOtp.addView(txtInvalidOtpError)
-            btnVerify.text = "Verify"
-            stepOtp.addView(btnVerify)
-            root.addView(stepInput)
-            root.addView(stepOtp)
-        }
+        val root: View = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_ks_login, null)
+        val stepInput: View = root.findViewById(R.id.stepInput)
+        val stepOtp: View = root.findViewById(R.id.stepOtp)
+        val etEmailPhone: EditText = root.findViewById(R.id.etEmailPhone)
+        val btnContinue: Button = root.findViewById(R.id.btnContinue)
+        val tvOtpSentTo: TextView = root.findViewById(R.id.tvOtpSentTo)
+        val otpView: OtpView = root.findViewById(R.id.otpView)
+        val txtInvalidOtpError: TextView = root.findViewById(R.id.txtInvalidOtpError)
+        val btnVerify: Button = root.findViewById(R.id.btnVerify)
     }
 
     /** The code entry field; its box background turns red on a wrong code. */
-    class OtpView(context: Context) : AppCompatEditText(context) {
+    class OtpView(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
         fun setItemBackground(drawable: Drawable?) {
             background = drawable
         }
@@ -219,32 +193,38 @@ class KSLoginFlow(
     companion object {
         private const val OTP_LENGTH = 4
 
-        /** Asks a logged-in user to accept the brand's community guidelines and records the answer. */
+        /**
+         * Asks a logged-in user to accept the brand's community guidelines (listed from the brand's
+         * configuration) and records the answer.
+         */
         fun goToBrandGuidelines(context: Context) {
             if (context is Activity && (context.isFinishing || context.isDestroyed)) return
-            AlertDialog.Builder(context)
-                .setTitle("Community guidelines")
-                .setMessage("Be respectful, post only content you own, and keep it safe for everyone.")
-                .setCancelable(false)
-                .setPositiveButton("Accept") { dialog, _ ->
-                    dialog.dismiss()
-                    val body = JSONObject().put("brand_guidelines", true)
-                    BaseAPIService(context, "users/brand_guidelines", Utility.getRequestBody(body.toString()), true,
-                        object : ResponseListener {
-                            override fun onSuccess(response: String?) {
-                                SDKSettings.isBrandGuidelinesAccept = true
-                                val event = KSLoginFlowEvent()
-                                event.setLogin(true)
-                                event.setBrandGuidelineAccept(true)
-                                EventBus.getDefault().post(event)
-                            }
+            val sheet = BottomSheetDialog(context)
+            val view = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_brand_guidelines, null)
+            val list = view.findViewById<RecyclerView>(R.id.rvGuidelines)
+            list.layoutManager = LinearLayoutManager(context)
+            list.adapter = GuideLineBottomSheetAdapter(SDKSettings.brandConfigs?.guidelines ?: ArrayList())
+            view.findViewById<View>(R.id.btnAccept).setOnClickListener {
+                sheet.dismiss()
+                val body = JSONObject().put("brand_guidelines", true)
+                BaseAPIService(context, "users/brand_guidelines", Utility.getRequestBody(body.toString()), true,
+                    object : ResponseListener {
+                        override fun onSuccess(response: String?) {
+                            SDKSettings.isBrandGuidelinesAccept = true
+                            val event = KSLoginFlowEvent()
+                            event.setLogin(true)
+                            event.setBrandGuidelineAccept(true)
+                            EventBus.getDefault().post(event)
+                        }
 
-                            override fun onFailure(error: String?) {
-                                Utility.showToast(context, error)
-                            }
-                        }, "POST", true)
-                }
-                .show()
+                        override fun onFailure(error: String?) {
+                            Utility.showToast(context, error)
+                        }
+                    }, "POST", true)
+            }
+            sheet.setContentView(view)
+            sheet.setCancelable(false)
+            sheet.show()
         }
     }
 }

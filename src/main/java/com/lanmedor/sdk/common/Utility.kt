@@ -458,6 +458,7 @@ object Utility {
         if (member == null || TextUtils.isEmpty(member.userId)) return
         val intent = Intent(activity, ViewProfileActivity::class.java)
         intent.putExtra("userId", member.userId)
+        intent.putExtra("userName", member.userName)
         intent.putExtra("isBrand", member.brand != null)
         intent.putExtra("brand", member.brand)
         activity.startActivity(intent)

@@ -64,6 +64,9 @@ class BrandConfigModel {
     @Expose
     @SerializedName("environment")
     var environment: String = ""
+    @Expose
+    @SerializedName("guidelines")
+    var guidelines: ArrayList<GuideLineModel>? = null
 
     fun isLoginSignupInterruptionEnabled(): Boolean {
         return if (mobileConfigs == null || mobileConfigs?.loginSignupPopup == null) {

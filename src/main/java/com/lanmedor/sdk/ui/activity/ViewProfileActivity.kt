@@ -7,7 +7,7 @@ import com.lanmedor.sdk.R
 import com.lanmedor.sdk.ui.fragment.NewProfileFragment
 
 /**
- * Profile screen of a user or a brand ("userId", "isBrand", "brand", "isFromDeepLink", …): hosts
+ * Profile screen of a user or a brand ("userId", "userName", "isBrand", "brand", "isFromDeepLink", …): hosts
  * the profile ([NewProfileFragment], whose feed is FeedProfileFragment) and tells the child feeds
  * whether they may play.
  */
@@ -27,7 +27,7 @@ class ViewProfileActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.screen_host)
         val fragment = if (savedInstanceState == null) {
-            NewProfileFragment.newInstance(isBrand, intent.getStringExtra("userId"), 0).also {
+            NewProfileFragment.newInstance(isBrand, intent.getStringExtra("userId"), 0, intent.getStringExtra("userName")).also {
                 supportFragmentManager.beginTransaction().replace(R.id.content, it, "profile").commit()
             }
         } else {

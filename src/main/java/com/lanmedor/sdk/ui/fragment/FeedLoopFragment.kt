@@ -554,7 +554,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             } else if (member != null && parentFragment != null) {
                 val transaction = parentFragment?.childFragmentManager?.beginTransaction()
                 transaction?.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                val profileFragment = NewProfileFragment.newInstance(false, member.userId, viewType)
+                val profileFragment = NewProfileFragment.newInstance(false, member.userId, viewType, member.userName)
                 transaction?.add(R.id.child_profile_fragment_container, profileFragment, "profile")
                 transaction?.addToBackStack("profile")
                 transaction?.commit()

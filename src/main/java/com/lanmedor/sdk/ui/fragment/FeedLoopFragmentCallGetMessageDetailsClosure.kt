@@ -7,7 +7,8 @@ import org.json.JSONObject
 
 /**
  * "feed/loop" response of [FeedLoopFragment]: the messages of the requested ids. They are kept in
- * the cache, appended to the feed in the order they were requested and taken off the queue.
+ * the cache, take the placeholder cell's place, are appended to the feed in the order they were
+ * requested and taken off the queue.
  */
 class FeedLoopFragmentCallGetMessageDetailsClosure(private val fragment: FeedLoopFragment) : ResponseListener {
     override fun onSuccess(response: String) {
@@ -16,6 +17,7 @@ class FeedLoopFragmentCallGetMessageDetailsClosure(private val fragment: FeedLoo
             val data = json.optJSONArray("data") ?: json.optJSONObject("data")?.optJSONArray("messages")
             if (data != null) {
                 val messages = Gson().fromJson(data.toString(), Array<MessageModel>::class.java)
+                if (messages.isNotEmpty()) fragment.removeFillerCellIfExisting()
                 messages.forEach { message -> message.messageId?.let { fragment.messageCache[it] = message } }
             }
             for (id in ArrayList(fragment.requestedMessageIds)) {
@@ -24,7 +26,7 @@ class FeedLoopFragmentCallGetMessageDetailsClosure(private val fragment: FeedLoo
                 fragment.messageIdsToFetch.remove(id)
             }
             fragment.requestedMessageIds.clear()
-            fragment.feedAdapter?.notifyDataSetChanged()
+            fragment.updateAdapter(0, false, 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }

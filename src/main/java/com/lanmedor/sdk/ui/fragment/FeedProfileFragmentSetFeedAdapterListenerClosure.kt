@@ -159,7 +159,7 @@ public class FeedProfileFragmentSetFeedAdapterListenerClosure(val fragment: Feed
                     val fragmentProfile = NewProfileFragment.newInstance(
                         false,
                         (fragment.profileFeeds.get(pos) as ExploreViewModel).getRepostOwnerId(),
-                        fragment.currentTab
+                        fragment.currentTab, repostOwner?.getUserName()
                     )
                     ft?.add(
                         R.id.child_fragment_container,
