@@ -4,7 +4,7 @@
 // Start: java stubs/backend/Backend.java PORT [DATA-FILE]   (JDK 17, no libraries)
 // Point the app at it with -Dlanmedor.backend=http://127.0.0.1:PORT (or URLConstants.backendHost).
 // Routes: /api/<path>, /go/<path>, /v4/<path> (same table), /ds/ds-backend/..., /ipinfo,
-// /upload/<path> (PUT), /media/thumb/<id>.png (placeholder image), /media/shared/<id>.mp4|.mp3 (a shared
+// /upload/<path> (PUT), /loop/<slug> (a loop's share page), /media/thumb/<id>.png (placeholder image), /media/shared/<id>.mp4|.mp3 (a shared
 // clip's video and audio, made by ffmpeg; /media/video/<id>.mp4, a post's video file, is the same clip). Errors: JSON {code, message}
 // with HTTP 400 (missing param), 401 (no user), 403 (not allowed), 404 (unknown path or id), 409 (limits).
 // Answers use the models' JSON keys (@SerializedName), plus "uuid"/"conversation_at" that the feed
@@ -101,6 +101,7 @@ public class Backend {
             r.path = path.replaceFirst("^(api|go|v4)/", "");
             System.out.println(r.method + " /" + path + (raw == null ? "" : "?" + raw) + " user=" + r.user);
             if (path.startsWith("media/thumb/")) { type = "image/png"; bytes = PNG; }
+            else if (path.startsWith("loop/")) { type = "text/html"; synchronized (this) { bytes = loopPage(r, path.substring(5)).getBytes(StandardCharsets.UTF_8); } }
             else if (path.startsWith("media/shared/") || path.startsWith("media/video/")) { boolean mp3 = path.endsWith(".mp3"); type = mp3 ? "audio/mpeg" : "video/mp4"; bytes = sharedMedia(mp3); }
             else {
                 synchronized (this) { out = route(r); }
@@ -130,6 +131,8 @@ public class Backend {
             case "POST sso/autologin": return signIn(r, r.need("token"));
             case "POST users/send_otp": return sendOtp(r);
             case "POST users/verify_otp": return signIn(r, r.need("otp"));
+            case "POST users/contact/send_otp": return sendContactOtp(r);
+            case "POST users/contact/verify_otp": return verifyContact(r);
             case "POST users/brand_guidelines": find("users", "user_id", r.me()).put("brand_guidelines", !"false".equals(r.q("brand_guidelines"))); return data(user(r.user));
             case "POST users/contacts/sync": return syncContacts(r);
             case "GET users/mini_profile": return data(user(r.me()));
@@ -149,6 +152,7 @@ public class Backend {
             case "POST report": reports.add(obj("by", r.me(), "content_id", r.need("content_id"), "feedback", r.body.get("feedback"))); return data(obj("reports", reports.size()));
             case "POST user_not_interested": return notInterested(r);
             case "POST spark": return spark(r);
+            case "POST conversation/video": return postVideo(r);
             case "DELETE conversation/video": return deleteVideo(r);
             case "DELETE conversation": return deleteLoop(r);
             case "DELETE conversation/leave": ((List<Object>) loop(r.need("chat_id")).get("members")).remove(r.me()); return data(obj());
@@ -231,6 +235,25 @@ public class Backend {
         }
         System.out.println("code for " + (email != null ? email : phone) + ": " + u.get("otp"));
         return data(obj("sent_to", email != null ? email : phone));
+    }
+
+    /** Sends (here: prints) the signed-in user's code for a new email or phone, which is kept until the code is checked. */
+    Object sendContactOtp(Req r) {
+        Map<String, Object> u = find("users", "user_id", r.me());
+        if (byContact(r) != null) throw new Fail(409, "This email or phone is already in use");
+        u.put("pending_contact", r.q("email") != null ? obj("email", r.q("email")) : obj("phone", r.q("phone")));
+        System.out.println("code for " + u.get("pending_contact") + ": " + u.get("otp"));
+        return data(obj("sent_to", u.get("pending_contact")));
+    }
+
+    /** The right code makes the pending email (then verified) or phone the user's own. */
+    Object verifyContact(Req r) {
+        Map<String, Object> u = find("users", "user_id", r.me()), next = (Map<String, Object>) must(u.get("pending_contact"), "Code request");
+        if (!r.need("otp").equals(u.get("otp"))) throw new Fail(400, "Invalid code");
+        u.remove("pending_contact");
+        u.putAll(next);
+        if (next.containsKey("email")) u.put("is_email_verified", true);
+        return data(user(r.user));
     }
 
     /** The user with the request's email, or else phone (compared by digits); one of them is required. */
@@ -505,6 +528,23 @@ public class Backend {
         return data(obj("current_balance", balance(r.user), "points_earned", earned));
     }
 
+    /** A member's new post in a loop, with the link (if any) that the feed's link button opens. */
+    Object postVideo(Req r) {
+        Map<String, Object> l = loop(r.need("chat_id"));
+        if (!((List<Object>) l.get("members")).contains(r.me())) throw new Fail(403, "Not a member of this loop");
+        Map<String, Object> v = obj("uuid", "p" + (++counter), "loop_id", l.get("uuid"), "owner_id", r.user, "conversation_at", java.time.Instant.now().toString(),
+            "description", "", "no_of_comments", "0", "is_transcribed", false, "link", r.q("link"));
+        list("videos").add(v);
+        return data(renderVideo(r, v));
+    }
+
+    /** A loop's share page, with the Open Graph tags a link preview reads. */
+    String loopPage(Req r, String slug) {
+        Map<String, Object> l = (Map<String, Object>) must(find("loops", "slug", slug), "Loop"), g = (Map<String, Object>) l.get("group");
+        return "<html><head><title>" + g.get("name") + "</title><meta property=\"og:title\" content=\"" + g.get("name") + "\"><meta property=\"og:description\" content=\""
+            + g.get("description") + "\"><meta property=\"og:image\" content=\"/media/thumb/" + l.get("uuid") + ".png\"></head><body></body></html>";
+    }
+
     Object deleteVideo(Req r) {
         String id = r.q("conversation_id") != null ? r.q("conversation_id") : r.need("videoId");
         Map<String, Object> v = video(id);
@@ -769,7 +809,7 @@ public class Backend {
         Map<String, Object> u = find("users", "user_id", id);
         if (u == null) throw new Fail(404, "User not found");
         Map<String, Object> out = new LinkedHashMap<>(u);
-        for (String k : List.of("otp", "sso_token", "not_interested", "new_user", "contacts", "wallet_balance", "rewarded")) out.remove(k);
+        for (String k : List.of("otp", "sso_token", "pending_contact", "not_interested", "new_user", "contacts", "wallet_balance", "rewarded")) out.remove(k);
         return out;
     }
 

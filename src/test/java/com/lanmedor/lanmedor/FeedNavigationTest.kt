@@ -137,7 +137,7 @@ class FeedNavigationTest {
         tap(R.id.cvWallet)
         assertEquals(WalletActivity::class.java.name, started()!!.component!!.className)
         tap(fragment.displayPictureView!!)   // the mini popup shows who is signed in and opens the profile
-        assertEquals(listOf("Alex Sample", "@alex"), AppStartTest.visibleTexts(popup()))
+        assertEquals(listOf("Alex Sample", "@alex", "Settings"), AppStartTest.visibleTexts(popup()))
         tapText(popup(), "@alex")
         started()!!.let { assertEquals(ViewProfileActivity::class.java.name, it.component!!.className); assertEquals("u1", it.getStringExtra("userId")) }
     }

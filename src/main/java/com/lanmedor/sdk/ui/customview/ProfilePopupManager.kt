@@ -1,62 +1,45 @@
 /*
- * Popup under the logged-in user's avatar in the feed's top bar: it shows the user's picture, name
- * and @nickname (read from the stored "user_object"); a tap on it opens the user's profile.
+ * Popup under the logged-in user's avatar in the feed's top bar (layout popup_profile): it shows the
+ * user's picture, name and @nickname (read from the stored "user_object"); a tap on them opens the
+ * user's profile, Settings opens the account settings (the SDK's when SDKSettings.isFromSdk).
  * updateUser() re-reads the stored user (after a profile change), show() opens it.
  */
 package com.lanmedor.sdk.ui.customview
 
 import android.content.Intent
-import android.graphics.Color
-import android.graphics.Typeface
-import android.graphics.drawable.GradientDrawable
-import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.lanmedor.lanmedor.AccountSDKSettingsActivity
 import com.lanmedor.lanmedor.JsonHelper
+import com.lanmedor.lanmedor.SDKSettings
+import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.DisplayPictureView
 import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.core.enums.BEColorType
 import com.lanmedor.sdk.data.model.UserModel
+import com.lanmedor.sdk.ui.activity.SettingsAccountActivity
 import com.lanmedor.sdk.ui.activity.ViewProfileActivity
 
 class ProfilePopupManager(private val activity: FragmentActivity, private val anchor: DisplayPictureView) {
-    private val density = activity.resources.displayMetrics.density
-    private val dpView = DisplayPictureView(activity)
-    private val nameView = TextView(activity)
-    private val nicknameView = TextView(activity)
+    private val content: View = LayoutInflater.from(activity).inflate(R.layout.popup_profile, null)
+    private val dpView: DisplayPictureView = content.findViewById(R.id.dpPopupUser)
+    private val nameView: TextView = content.findViewById(R.id.tvPopupName)
+    private val nicknameView: TextView = content.findViewById(R.id.tvPopupNickname)
     private var user: UserModel? = null
     private val popupWindow: PopupWindow
 
     init {
-        val pad = (12 * density).toInt()
-        val texts = LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(pad, 0, 0, 0)
-            addView(nameView)
-            addView(nicknameView)
-        }
-        nameView.setTypeface(nameView.typeface, Typeface.BOLD)
         nameView.setTextColor(BEColorType.parsedColor(BEColorType.SECONDARY_MAIN.value))
         nicknameView.setTextColor(BEColorType.parsedColor(BEColorType.TERTIARY_MAIN.value))
-        val content = LinearLayout(activity).apply {
-            orientation = LinearLayout.HORIZONTAL
-            gravity = Gravity.CENTER_VERTICAL
-            setPadding(pad, pad, pad, pad)
-            background = GradientDrawable().apply {
-                setColor(Color.WHITE)
-                cornerRadius = 12 * density
-            }
-            val size = (40 * density).toInt()
-            addView(dpView, LinearLayout.LayoutParams(size, size))
-            addView(texts)
-            setOnClickListener { openProfile() }
-        }
+        content.findViewById<View>(R.id.llPopupProfile).setOnClickListener { openProfile() }
+        content.findViewById<View>(R.id.tvPopupSettings).setOnClickListener { openSettings() }
         popupWindow = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
             isOutsideTouchable = true
-            elevation = 8 * density
+            elevation = 8 * activity.resources.displayMetrics.density
         }
         updateUser()
     }
@@ -80,5 +63,10 @@ class ProfilePopupManager(private val activity: FragmentActivity, private val an
         val intent = Intent(activity, ViewProfileActivity::class.java)
         intent.putExtra("userId", user?.userId)
         activity.startActivity(intent)
+    }
+
+    private fun openSettings() {
+        popupWindow.dismiss()
+        activity.startActivity(Intent(activity, if (SDKSettings.isFromSdk) AccountSDKSettingsActivity::class.java else SettingsAccountActivity::class.java))
     }
 }
