@@ -24,6 +24,7 @@ import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.ui.activity.CommentsNewActivity
 import com.lanmedor.sdk.ui.activity.RepostNewActivity
 import com.lanmedor.sdk.ui.adapter.FeedRTAdapter
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -221,7 +222,7 @@ class FeedPlaybackTest {
     fun sparkAsksAGuestToLogInAndCountsForAUserKeptByTheBackend() {
         val guest = start()
         val before = backendVideo("c2", "v3", "u1")
-        guest.feedViewPager!!.findViewWithTag<View>("ll_parent_spark0").performClick()
+        tap(guest.feedViewPager!!.findViewWithTag<View>("ll_parent_spark0"))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)   // the login sheet
         ShadowDialog.getLatestDialog().cancel()
 
@@ -234,7 +235,7 @@ class FeedPlaybackTest {
         assertEquals((count + 1).toString(), f.getSparkTextView()!!.text.toString())
         waitFor { backendVideo("c2", "v3", "u1").getBoolean("is_sparked") }
         assertEquals((count + 1).toString(), backendVideo("c2", "v3", "u1").getString("spark_count"))
-        f.feedViewPager!!.findViewWithTag<View>("ll_parent_spark0").performClick()   // the button: unspark
+        tap(f.feedViewPager!!.findViewWithTag<View>("ll_parent_spark0"))   // the button: unspark
         assertEquals(count.toString(), f.getSparkTextView()!!.text.toString())
         waitFor { !backendVideo("c2", "v3", "u1").getBoolean("is_sparked") }
         assertEquals(count.toString(), backendVideo("c2", "v3", "u1").getString("spark_count"))
@@ -245,7 +246,7 @@ class FeedPlaybackTest {
         signIn("sso-alex")
         val f = start()
         val activity = f.requireActivity()
-        item(f, 0).itemView.findViewById<View>(R.id.llComments).performClick()
+        tap(item(f, 0).itemView.findViewById<View>(R.id.llComments))
         val comments = shadowOf(activity).nextStartedActivity
         assertEquals(CommentsNewActivity::class.java.name, comments.component!!.className)
         assertEquals(listOf("c2", "v3", "Bread", true), listOf(comments.getStringExtra("chat_id"), comments.getStringExtra("video_id"),
@@ -254,17 +255,18 @@ class FeedPlaybackTest {
         assertEquals("7", f.feedViewPager!!.findViewWithTag<TextView>("tv_comment_count0").text.toString())
 
         idle(1100)
-        item(f, 0).itemView.findViewById<View>(R.id.ivRTShare).performClick()
+        tap(item(f, 0).itemView.findViewById<View>(R.id.ivRTShare))
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertEquals("${HostTestRunner.backendUrl}/video/v3", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
         SharedPrefUtils.setBoolPreference(app, "is_shown_intro_repost", false)
         idle(1100)
-        item(f, 0).itemView.findViewById<View>(R.id.ivRTRepost).performClick()   // first time: the tutorial
+        // the app's feed keeps the button hidden (repost is an embed's engagement tool when the SDK starts): shown, then tapped
+        tap(item(f, 0).itemView.findViewById<View>(R.id.ivRTRepost).apply { visibility = View.VISIBLE })   // first time: the tutorial
         assertNull(shadowOf(activity).nextStartedActivity)
         idle(1100)
-        f.tutorialRepostLayout!!.performClick()
+        tap(f.tutorialRepostLayout!!)
         val repost = shadowOf(activity).nextStartedActivity
         assertEquals(RepostNewActivity::class.java.name, repost.component!!.className)
         assertEquals(listOf("v3", "c2", "${HostTestRunner.backendUrl}/media/thumb/v3.png", 2), listOf(repost.getStringExtra("sourceVideoId"),
@@ -281,12 +283,12 @@ class FeedPlaybackTest {
         jumpTo(f, 6)
         assertTrue(texts(f).containsAll(listOf("No internet connection", "Try again")))
         val card = f.feedViewPager!!.findViewHolderForAdapterPosition(6) as FeedRTAdapter.NoInternetViewHolder
-        card.binding.btntryAgain.performClick()   // still offline: the card stays, ready for another try
+        tap(card.binding.btntryAgain)   // still offline: the card stays, ready for another try
         assertEquals(7, f.feedItems.size)
         assertEquals(View.GONE, card.binding.loaderTryAgain.visibility)
 
         online(true)
-        card.binding.btntryAgain.performClick()   // the next page replaces the card, from its first video on
+        tap(card.binding.btntryAgain)   // the next page replaces the card, from its first video on
         waitFor { idle(16); f.feedItems.none { it.type == ExploreVideoType.NO_INTERNET } && f.feedItems.size > 6 && f.selectedPosition == 6 }
         val next = tabPage("popular", shown.last())
         assertEquals(shown + next, (0 until 6 + next.size).map { video(f, it).messageId })
@@ -308,7 +310,7 @@ class FeedPlaybackTest {
         assertTrue(texts(f).containsAll(listOf("You're all caught up", "You have seen every post. Watch them again?", "Watch again")))
         assertEquals(reached + 1, RudderClient.getInstance(app, "", null).trackedEvents.count { it.name == "End Of A Feed Reached" })
 
-        f.feedViewPager!!.findViewById<View>(R.id.btnWatchAgain).performClick()
+        tap(f.feedViewPager!!.findViewById<View>(R.id.btnWatchAgain))
         waitFor { idle(16); f.feedItems.isNotEmpty() && f.getSparkTextView() != null }
         assertEquals(0, f.selectedPosition)
         assertEquals(first, video(f, 0).messageId)
