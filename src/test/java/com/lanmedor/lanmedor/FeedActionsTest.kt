@@ -79,7 +79,7 @@ class FeedActionsTest {
     private fun FeedFragment.texts() = AppStartTest.visibleTexts(requireActivity().window.decorView)
     private fun FeedFragment.page(): View = feedViewPager!!.findViewHolderForAdapterPosition(feedViewPager!!.currentItem)!!.itemView
     private fun FeedFragment.started(): Intent = shadowOf(requireActivity()).nextStartedActivity
-    private fun tap(v: View) { later(); v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+    private fun tap(v: View) { later(); com.lanmedor.sdk.tap(v) }
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun Dialog.tap(id: Int) = tap(findViewById(id))
     private fun Dialog.texts() = AppStartTest.visibleTexts(window!!.decorView)
@@ -121,7 +121,7 @@ class FeedActionsTest {
 
     @Test
     fun notInterestedIsKeptByTheBackendAndUndone() {
-        signIn("sso-bea")
+        signIn("sso-dee")   // Bea leads Kitchen: its videos offer her Delete in place of Not interested
         val f = feed()
         val video = f.feedItems[0].convId   // Alex's video
         val options = f.more()
@@ -130,11 +130,11 @@ class FeedActionsTest {
         val sheet = dialog()
         assertTrue(sheet.texts().any { it.endsWith("@alex") })
         sheet.tap(R.id.tvUserIssue)
-        waitFor { """"$video"""" !in popular("u2") }
+        waitFor { """"$video"""" !in popular("u4") }
         val again = f.more()   // the sheet now offers the undo
         assertEquals("Undo not interested", again.findViewById<TextView>(R.id.txtNotInterested).text.toString())
         again.tap(R.id.txtNotInterested)
-        waitFor { """"$video"""" in popular("u2") }
+        waitFor { """"$video"""" in popular("u4") }
     }
 
     @Test
@@ -199,7 +199,7 @@ class FeedActionsTest {
         signIn("sso-cy")
         var f = feed()
         f.showVideo("v9")   // Cy's unlisted Pebbles (c9)
-        tap(f.page().findViewById(R.id.llWhoCanSeeRT))   // both feed adapters keep the chip hidden: clicked as the program would if shown
+        tap(f.page().findViewById<View>(R.id.llWhoCanSeeRT).apply { visibility = View.VISIBLE })   // both feed adapters keep the chip hidden: shown, then tapped
         val sheet = dialog()
         assertTrue(sheet.findViewById<View>(R.id.rlEveryOne).isShown)
         sheet.tap(R.id.rlEveryOne)
@@ -208,7 +208,7 @@ class FeedActionsTest {
         signIn("sso-bea")   // not the owner: an info sheet, now with "Everyone"
         f = feed()
         f.showVideo("v9")
-        tap(f.page().findViewById(R.id.llWhoCanSeeRT))
+        tap(f.page().findViewById<View>(R.id.llWhoCanSeeRT).apply { visibility = View.VISIBLE })
         val info = dialog().texts()
         assertTrue(info.toString(), app.getString(R.string.everyone) in info && app.getString(R.string.everyone_desc) in info)
     }

@@ -77,7 +77,7 @@ class FeedNavigationTest {
         waitFor { done }
     }
     private fun later(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-    private fun tap(view: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); assertTrue(view.performClick()) }
+    private fun tap(view: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); com.lanmedor.sdk.tap(view) }
     private fun tap(id: Int) = tap(activity.findViewById<View>(id))
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
     private fun shown(id: Int) = activity.findViewById<View>(id).isShown

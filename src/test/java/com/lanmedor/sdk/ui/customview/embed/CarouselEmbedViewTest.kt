@@ -15,6 +15,7 @@ import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.viewmodel.EmbedManager
 import com.lanmedor.sdk.ui.adapter.CarouselEmbedFeedAdapter
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,7 +90,7 @@ class CarouselEmbedViewTest {
     fun ctaOpensTheEmbedsUrlWithTheTokenWhenLoginLinksAreOn() {
         val (activity, carousel) = loaded("e1", "j12", withLogin = true)
         SharedPrefUtils.setStringPreference(activity, "gn-access-token", "tok12")
-        carousel.btnCTAButton.performClick()
+        tap(carousel.btnCTAButton)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("http://127.0.0.1/kitchen?token=tok12", intent.dataString)
