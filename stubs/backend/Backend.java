@@ -153,6 +153,7 @@ public class Backend {
             case "DELETE conversation": return deleteLoop(r);
             case "DELETE conversation/leave": ((List<Object>) loop(r.need("chat_id")).get("members")).remove(r.me()); return data(obj());
             case "POST conversation/video/pin": return pinVideo(r);
+            case "POST conversation/video/repost": return repost(r);
             case "POST conversation/video/view": return viewVideo(r);
             case "POST conversation/video/read": return readVideo(r);
             case "POST conversation/order": return pinLoop(r);
@@ -547,6 +548,18 @@ public class Backend {
         return data(obj("pin_position", v.get("pin_position")));
     }
 
+    /** A video reposted to a loop of the user's: a new post there that names the original's owner (repost.owner). */
+    Object repost(Req r) {
+        Map<String, Object> src = video(r.need("source_video_id")), l = loop(r.need("chat_id"));
+        if (!((List<Object>) l.get("members")).contains(r.me())) throw new Fail(403, "Not a member of this loop");
+        Map<String, Object> v = obj("uuid", "v" + (list("videos").size() + 1), "loop_id", l.get("uuid"), "owner_id", r.user,
+            "conversation_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString(), "description", src.get("description"),
+            "no_of_comments", "0", "linkouts_id", null, "is_transcribed", false,
+            "repost", src.get("repost") != null ? src.get("repost") : obj("owner", owner((String) src.get("owner_id"))));
+        list("videos").add(v);
+        return data(renderVideo(r, v));
+    }
+
     Object pinLoop(Req r) {
         Map<String, Object> l = loop(r.need("conversation_id"));
         Map<String, Object> c = community(r.need("community_uuid"));
@@ -686,6 +699,7 @@ public class Backend {
     Map<String, Object> item(Req r, Map<String, Object> v) {
         Map<String, Object> l = loop((String) v.get("loop_id"));
         Map<String, Object> it = obj("type", "loop", "loop", renderLoop(r, l), "community", renderCommunity(r, community((String) l.get("community_id"))), "video", renderVideo(r, v));
+        if (v.get("repost") != null) it.put("repost", v.get("repost"));   // the feed parsers read it beside the video
         return it;
     }
 
@@ -704,6 +718,7 @@ public class Backend {
         out.put("spark_count", String.valueOf(sparks(v)));
         out.put("is_sparked", r.user != null && ((List<Object>) v.getOrDefault("sparked_by", List.of())).contains(r.user));
         out.put("is_read", r.user != null && seen(l, r.user).contains(id));
+        out.put("is_repost_source_available", v.get("repost") == null);   // an original post, not a repost
         return out;
     }
 
