@@ -17,8 +17,9 @@ import java.util.ArrayList;
 
 /**
  * Long-press preview: the peek layout is shown over the activity (on a dimmed background when
- * blurBackground is set) while the finger is down. Views registered in holdAndReleaseViews report
- * hold when the finger moves onto them, leave when it moves off, and release when it lifts on them.
+ * blurBackground is set) once the long press opened it, until the next touch lifts. Views registered
+ * in holdAndReleaseViews report hold when the finger is on them, leave when it moves off, and
+ * release when it lifts on them; the touches on the peek go to [onTouch].
  */
 public class PeekAndPop {
 
@@ -33,7 +34,18 @@ public class PeekAndPop {
 
     public PeekAndPop(Activity activity, int peekLayoutId) {
         this.activity = activity;
-        overlay = new FrameLayout(activity);
+        overlay = new FrameLayout(activity) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent event) {
+                return true;
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                onTouch(event);
+                return true;
+            }
+        };
         peekView = LayoutInflater.from(activity).inflate(peekLayoutId, overlay, false);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -70,8 +82,8 @@ public class PeekAndPop {
     }
 
     /**
-     * Feeds the touch events of the long press (from the view that opened the peek) to the
-     * hold-and-release views; the peek closes when the finger lifts.
+     * Feeds a touch on the peek to the hold-and-release views; the peek closes when the finger
+     * lifts.
      */
     public void onTouch(MotionEvent event) {
         HoldAndReleaseView under = findViewUnder(event.getRawX(), event.getRawY());
@@ -92,10 +104,10 @@ public class PeekAndPop {
                 if (under != null && onHoldAndReleaseListener != null) {
                     onHoldAndReleaseListener.onRelease(under.getView(), under.getPosition());
                 }
-                dismiss();
+                overlay.post(this::dismiss);   // not while the touch is being dispatched to it
                 break;
             case MotionEvent.ACTION_CANCEL:
-                dismiss();
+                overlay.post(this::dismiss);
                 break;
             default:
                 break;

@@ -90,6 +90,9 @@ public class MessageModel implements Serializable {
     @SerializedName("is_repost_source_available")
     private boolean isRepostSourceAvailable;
     @Expose
+    @SerializedName("pin_position")
+    private Integer pinPosition;
+    @Expose
     @SerializedName("video_upload_status")
     private int videoUploadStatus;
     @Expose
@@ -299,6 +302,10 @@ public class MessageModel implements Serializable {
 
     public void setRepostSourceAvailable(boolean isRepostSourceAvailable) {
         this.isRepostSourceAvailable = isRepostSourceAvailable;
+    }
+
+    public Integer getPinPosition() {
+        return pinPosition;
     }
 
     public int getVideoUploadStatus() {

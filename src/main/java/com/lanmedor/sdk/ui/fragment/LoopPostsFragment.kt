@@ -2,20 +2,102 @@ package com.lanmedor.sdk.ui.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import com.lanmedor.sdk.R
+import com.lanmedor.sdk.common.LoopVideoPinUnpinManager
+import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.core.interfaces.LongPressRecyclerActionInterface
 import com.lanmedor.sdk.data.model.LoopsModel
+import com.lanmedor.sdk.data.model.MessageModel
+import com.lanmedor.sdk.peekandpop.PeekAndPop
 import com.lanmedor.sdk.ui.activity.CameraNewActivity
+import com.lanmedor.sdk.ui.activity.CommentsNewActivity
+import com.lanmedor.sdk.ui.activity.EditLoopPostActivity
+import com.lanmedor.sdk.ui.adapter.PeekViewAdapter
 
 /**
  * "Posts" tab of LoopDetailsFragment: the loop's latest posts, a lock note for those who may not
  * see them, the shimmer while loading, and the owner's "schedule posts" and pending welcome posts.
+ * A long press on a post opens its peek, whose options come back here.
  */
-class LoopPostsFragment : LoopTabFragment() {
+class LoopPostsFragment : LoopTabFragment(), LongPressRecyclerActionInterface {
     private var isOwner = false
     private var isLocked = false
     private val pendingVideoPaths = ArrayList<String>()
+    private var loop: LoopsModel? = null
+    private var peekPost: MessageModel? = null
 
-    override fun rowsOf(loop: LoopsModel): List<String> =
-        loop.latestMessages?.map { it.descriptionText ?: "" } ?: emptyList()
+    /** The posts load with the page; the details page shows them once loaded. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (isDataLoaded) setAdapter() else callApiForPosts(true)
+    }
+
+    override fun rowsOf(loop: LoopsModel): List<String> {
+        this.loop = loop
+        return loop.latestMessages?.map { it.descriptionText ?: "" } ?: emptyList()
+    }
+
+    override fun bindRow(row: View, index: Int) {
+        val position = index - pendingVideoPaths.size
+        val post = loop?.latestMessages?.getOrNull(position) ?: return
+        row.setOnLongClickListener { openPeek(post, position); true }
+    }
+
+    /** The post's peek: its video and the options for this user (PeekViewAdapter). */
+    private fun openPeek(post: MessageModel, position: Int) {
+        val host = activity ?: return
+        val peekAndPop = PeekAndPop(host, R.layout.peek_video_view)
+        val adapter = PeekViewAdapter(peekAndPop, host)
+        adapter.setMessageModel(post)
+        adapter.videoPosition = position
+        adapter.replyCommentInterface = this
+        val isMyVideo = post.owner?.userId == SharedPrefUtils.getStringPreference(host, "genu_user")
+        adapter.setRecyclerOptionsDataForLoopPosts(isOwner, isMyVideo, post.pinPosition != null)
+        peekAndPop.show()   // shown first: the video is sized to the room the options leave
+        adapter.initViews()
+        adapter.playVideo()
+        peekPost = post
+        val details = parentFragment as? LoopDetailsFragment
+        details?.isPeekViewOpen = true
+        peekAndPop.getPeekView().addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                adapter.player?.release()
+                details?.isPeekViewOpen = false
+            }
+        })
+    }
+
+    override fun onComment(videoPosition: Int) {
+        val post = loop?.latestMessages?.getOrNull(videoPosition) ?: return
+        val intent = Intent(activity ?: return, CommentsNewActivity::class.java)
+        intent.putExtra("loop_model", loop)
+        intent.putExtra("chat_id", loopChatId)
+        intent.putExtra("video_id", post.messageId)
+        intent.putExtra("message_model", post)
+        intent.putExtra("loop_name", loop?.group?.name ?: "")
+        intent.putExtra("isOwner", isOwner)
+        startActivity(intent)
+    }
+
+    override fun onEditPost(videoPosition: Int) {
+        val post = loop?.latestMessages?.getOrNull(videoPosition) ?: return
+        val intent = Intent(activity ?: return, EditLoopPostActivity::class.java)
+        intent.putExtra("loop", loop)
+        intent.putExtra("community_model", loop?.community)
+        intent.putExtra("message", post)
+        intent.putExtra("record_screen", "loop_detail")
+        startActivity(intent)
+    }
+
+    /** J60: the loop's pinned posts among those listed count towards the limit. */
+    override fun onLoopVideoPin(isPin: Boolean) {
+        val post = peekPost ?: return
+        val pinned = loop?.latestMessages?.count { it.pinPosition != null } ?: 0
+        LoopVideoPinUnpinManager.pinVideo(requireContext(), isPin, post, loopChatId, pinned, false)
+    }
 
     /** Pending welcome posts first; nothing while the loop is locked. */
     override fun displayRows(): List<String> = if (isLocked) emptyList() else pendingVideoPaths + rows

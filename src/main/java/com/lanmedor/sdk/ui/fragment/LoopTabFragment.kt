@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
+import com.lanmedor.sdk.R
 import com.lanmedor.sdk.core.interfaces.ResponseListener
 import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.remote.webservices.BaseAPIService
@@ -33,11 +33,10 @@ abstract class LoopTabFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val ctx = requireContext()
-        val content = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
-        shimmer = ProgressBar(ctx).apply { visibility = View.GONE }.also { content.addView(it) }
-        list = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }.also { content.addView(it) }
-        return ScrollView(ctx).apply { addView(content) }
+        val view = inflater.inflate(R.layout.fragment_loop_tab, container, false)
+        shimmer = view.findViewById(R.id.pbLoopTabShimmer)
+        list = view.findViewById(R.id.llLoopTabRows)
+        return view
     }
 
     override fun onDestroyView() {
@@ -61,8 +60,16 @@ abstract class LoopTabFragment : Fragment() {
     fun setAdapter() {
         val list = list ?: return
         list.removeAllViews()
-        displayRows().forEach { row -> list.addView(TextView(list.context).apply { text = row }) }
+        displayRows().forEachIndexed { index, row ->
+            val view = LayoutInflater.from(list.context).inflate(R.layout.row_loop_tab, list, false) as TextView
+            view.text = row
+            list.addView(view)
+            bindRow(view, index)
+        }
     }
+
+    /** A tab's own handling of its row [index] of [displayRows]. */
+    protected open fun bindRow(row: View, index: Int) {}
 
     /** Rows of this tab from the loop's details. */
     protected abstract fun rowsOf(loop: LoopsModel): List<String>
