@@ -620,7 +620,12 @@ public class Backend {
                     return obj("welcome_loop_id", l.get("uuid")); }
             throw new Fail(404, "Welcome loop not found.");
         }
-        return data(renderCommunity(r, c));
+        Map<String, Object> out = renderCommunity(r, c);
+        List<Object> chats = new ArrayList<>();   // the community's loops
+        for (Object o : list("loops")) { Map<String, Object> l = (Map<String, Object>) o;
+            if (c.get("uuid").equals(l.get("community_id")) && !Boolean.TRUE.equals(l.get("deleted"))) chats.add(renderLoop(r, l)); }
+        out.put("chats", chats);
+        return data(out);
     }
 
     Object loopsForPost(Req r) {

@@ -5,13 +5,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.CommunityMembershipManager
 import com.lanmedor.sdk.data.model.CommunityModel
 import com.lanmedor.sdk.data.remote.webservices.BaseAPIService
@@ -21,7 +20,8 @@ import com.lanmedor.sdk.ui.customview.CustomTabLayout
 
 /**
  * Community page (content of CommunityDetailsActivity, "community_id" extra): the basic details
- * header loaded from GET_DATA "community/details", and tabs for posts, members, about and requests.
+ * header loaded from GET_DATA "community/details", and tabs for posts (the community's loops),
+ * members, about and requests (layout fragment_community_details).
  */
 class CommunityDetailsFragment : Fragment() {
 
@@ -46,6 +46,7 @@ class CommunityDetailsFragment : Fragment() {
         get() = getActivity() as? CommunityDetailsActivity
 
     var communityModel: CommunityModel? = null
+    var communityLoopsFragment: CommunityLoopsFragment? = null
     var communityMembersFragment: CommunityMembersFragment? = null
     var communityAboutFragment: CommunityAboutFragment? = null
     var communityRequestsFragment: CommunityRequestsFragment? = null
@@ -62,36 +63,29 @@ class CommunityDetailsFragment : Fragment() {
         get() = arguments?.getString("community_id") ?: getActivity()?.intent?.getStringExtra("community_id")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val ctx = requireContext()
-        val main = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL; visibility = View.GONE }
-        val details = BasicDetails(main, TextView(ctx).also { main.addView(it) }, TextView(ctx).also { main.addView(it) },
-            TextView(ctx).apply { visibility = View.GONE }.also { main.addView(it) })
-        val tabs = CustomTabLayout(ctx)
-        listOf("Posts", "Members", "About", "Requests").forEachIndexed { i, title -> tabs.setTab(i, title) }
-        val page = LinearLayout(ctx).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(ProgressBar(ctx))
-            addView(main)
-            addView(tabs)
-            addView(FrameLayout(ctx).apply { id = android.R.id.tabcontent })
-        }
-        val refresh = SwipeRefreshLayout(ctx).apply { addView(page) }
-        binding = Views(refresh, tabs, page.getChildAt(0), details)
-        return refresh
+        val view = inflater.inflate(R.layout.fragment_community_details, container, false)
+        val details = BasicDetails(view.findViewById(R.id.communityBasicDetailsMain), view.findViewById(R.id.tvCommunityName),
+            view.findViewById(R.id.tvCommunityHandle), view.findViewById(R.id.tvSetupStep))
+        val tabs = view.findViewById<CustomTabLayout>(R.id.tabLayout)
+        listOf(R.string.posts, R.string.members, R.string.about, R.string.requestors).forEachIndexed { i, title -> tabs.setTab(i, getString(title)) }
+        binding = Views(view.findViewById(R.id.swipeRefreshLayout), tabs, view.findViewById(R.id.shimmerBasicDetails), details)
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        communityLoopsFragment = CommunityLoopsFragment()
         communityMembersFragment = CommunityMembersFragment()
         communityAboutFragment = CommunityAboutFragment()
         communityRequestsFragment = CommunityRequestsFragment()
-        val pages = listOf(null, communityMembersFragment, communityAboutFragment, communityRequestsFragment)
+        val pages = listOf(communityLoopsFragment, communityMembersFragment, communityAboutFragment, communityRequestsFragment)
+        childFragmentManager.beginTransaction().replace(R.id.flCommunityTab, communityLoopsFragment!!).commitNow()
         // the page is shown first, so that the closure below finds its views
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val transaction = childFragmentManager.beginTransaction()
-                childFragmentManager.findFragmentById(android.R.id.tabcontent)?.let { transaction.remove(it) }
-                pages[tab.position]?.let { transaction.add(android.R.id.tabcontent, it) }
+                childFragmentManager.findFragmentById(R.id.flCommunityTab)?.let { transaction.remove(it) }
+                pages[tab.position]?.let { transaction.add(R.id.flCommunityTab, it) }
                 transaction.commitNow()
             }
 
@@ -103,7 +97,7 @@ class CommunityDetailsFragment : Fragment() {
         callCommunityBasicDetails()
     }
 
-    private fun callCommunityBasicDetails() {
+    fun callCommunityBasicDetails() {
         val id = communityId ?: return
         pendingRequest?.cancelCall()
         val params = HashMap<String, Any?>()
@@ -117,6 +111,7 @@ class CommunityDetailsFragment : Fragment() {
         binding.communityBasicDetails.name.text = model.name
         binding.communityBasicDetails.handle.text = model.handle
         communityAboutFragment?.communityModel = model
+        communityLoopsFragment?.showLoops(model)
     }
 
     /**
@@ -127,7 +122,7 @@ class CommunityDetailsFragment : Fragment() {
         binding.communityBasicDetails.setupStep.postDelayed({
             if (view == null) return@postDelayed
             binding.communityBasicDetails.setupStep.visibility = if (position == 0) View.GONE else View.VISIBLE
-            binding.communityBasicDetails.setupStep.text = "$stepsCount / 5"
+            binding.communityBasicDetails.setupStep.text = getString(R.string.setup_steps, stepsCount)
         }, delayMs.toLong())
     }
 

@@ -1,0 +1,67 @@
+package com.lanmedor.sdk.ui.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.lanmedor.sdk.HostTestRunner
+import com.lanmedor.sdk.R
+import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.data.remote.webservices.RetrofitBuilder
+import com.lanmedor.sdk.tap
+import com.lanmedor.sdk.ui.activity.CommunityDetailsActivity
+import com.lanmedor.sdk.waitFor
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** J65 and J59: the community page's loops, a long press on one, and the option tapped in its peek. */
+@RunWith(HostTestRunner::class)
+class CommunityLoopsFragmentTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun find(v: View, text: String): View? {
+        if (v is TextView && v.isShown && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun names(list: LinearLayout) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvLoopName).text.toString() }
+
+    /** The stand-in's pin of loop [chatId] of Gardens, as Cy reads it. */
+    private fun pinOf(chatId: String): Any? {
+        val request = Request.Builder().url("${HostTestRunner.backendUrl}/api/community/details?community_id=m3").header("x-user-id", "u3").build()
+        RetrofitBuilder.client.newCall(request).execute().use {
+            val chats = JSONObject(it.body!!.string()).getJSONObject("data").getJSONArray("chats")
+            return (0 until chats.length()).map { i -> chats.getJSONObject(i) }.first { c -> c.getString("chat_id") == chatId }.opt("pin_position")
+        }
+    }
+
+    @Test
+    fun theLeaderPinsALoopToTheTopAndSharesAnother() {
+        SharedPrefUtils.setStringPreference(app, "genu_user", "u3")   // Cy leads Gardens (m3): Herbs and Roses
+        val intent = Intent(app, CommunityDetailsActivity::class.java).putExtra("community_id", "m3")
+        val activity = Robolectric.buildActivity(CommunityDetailsActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<LinearLayout>(R.id.llCommunityLoops)
+        waitFor { list.childCount == 2 }
+        assertEquals(listOf("Herbs", "Roses"), names(list))
+
+        tap(find(list, "Roses")!!, holdMs = 600)
+        tap(find(activity.findViewById(R.id.peek_recycler_view), "Pin to community")!!.parent as View)
+        waitFor { names(list) == listOf("Roses", "Herbs") }   // pinned first
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.tvPinned).visibility)
+        assertEquals(1, pinOf("c12"))
+
+        tap(find(list, "Herbs")!!, holdMs = 600)
+        tap(find(activity.findViewById(R.id.peek_recycler_view), "Share")!!.parent as View)
+        val chooser = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("${HostTestRunner.backendUrl}/loop/herbs", chooser.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
