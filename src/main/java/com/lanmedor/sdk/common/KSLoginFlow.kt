@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lanmedor.lanmedor.GenuInApplication
 import com.lanmedor.lanmedor.SDKSettings
@@ -223,6 +224,7 @@ class KSLoginFlow(
                     }, "POST", true)
             }
             sheet.setContentView(view)
+            sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             sheet.setCancelable(false)
             sheet.show()
         }
