@@ -1,6 +1,7 @@
 package com.lanmedor.sdk.customscrollview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -189,6 +190,12 @@ public class DiscreteScrollView extends RecyclerView {
         @Override
         public boolean canScrollVertically() {
             return scrollConfig == DSVScrollConfig.ENABLED && super.canScrollVertically();
+        }
+
+        /** It moves by whole items: a view taking focus in an item off screen does not scroll it part way. */
+        @Override
+        public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+            return false;
         }
 
         /** The current item stays the one on screen: it moves up by the items removed before it. */

@@ -56,7 +56,7 @@ class SettingsLogoutTest {
         GenuinSDK.ssoLogin(app, "sso-eve") { done = it }
         waitFor { done && feed.displayPictureView?.isShown == true }
         SDKSettings.isFromSdk = fromSdk
-        FeedFragment.showProfilePopup(feed, feed.displayPictureView!!)   // the avatar's tap (tap() once the top bar's layout sizes it)
+        tap(feed.displayPictureView!!)   // the avatar
         tap(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.tvPopupSettings))
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
