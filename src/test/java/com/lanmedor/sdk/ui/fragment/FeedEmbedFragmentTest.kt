@@ -8,6 +8,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
@@ -55,6 +56,7 @@ class FeedEmbedFragmentTest {
     fun online() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         com.lanmedor.sdk.online(context)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)   // a finger's device: no view takes focus (and scrolls the pager to it)
         // a user who has been through the gesture guidance (its overlay blocks the page's buttons)
         for (key in listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture")) {
             SharedPrefUtils.setBoolPreference(context, key, true)
@@ -77,7 +79,7 @@ class FeedEmbedFragmentTest {
         host.setContentView(FrameLayout(host).apply { addView(carousel) })
         carousel.setActivity(host).setEmbedParams("e1", "j11").setSSOToken("sso-bea").load()
         waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
-        carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tap(carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(1)!!.itemView)
 
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(FeedEmbedActivity::class.java.name, intent.component!!.className)
@@ -92,14 +94,14 @@ class FeedEmbedFragmentTest {
         val before = backendVideo("e1", video, "u2")
         assertFalse(before.getBoolean("is_sparked"))
         val count = before.getString("spark_count").toLong()
-        fragment.feedViewPager.findViewWithTag<View>("ll_parent_spark1").performClick()
+        tap(fragment.feedViewPager.findViewWithTag<View>("ll_parent_spark1"))
         assertEquals((count + 1).toString(), fragment.getSparkTextView()!!.text.toString())
         waitFor { backendVideo("e1", video, "u2").getBoolean("is_sparked") }
         assertEquals((count + 1).toString(), backendVideo("e1", video, "u2").getString("spark_count"))
     }
 
     /** Taps a view as a finger would, past the double-tap guard. */
-    private fun tap(v: View) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2016)); v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+    private fun tap(v: View) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2016)); com.lanmedor.sdk.tap(v) }
 
     @Test
     fun tappedCarouselVideoOffersNotInterestedShareAndComments() {
@@ -108,7 +110,7 @@ class FeedEmbedFragmentTest {
         host.setContentView(FrameLayout(host).apply { addView(carousel) })
         carousel.setActivity(host).setEmbedParams("e1", "j11b").setSSOToken("sso-dee").load()   // Dee: no other test uses her e1 feed
         waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
-        carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tap(carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(0)!!.itemView)
         val full = Robolectric.buildActivity(FeedEmbedActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val fragment = full.supportFragmentManager.findFragmentById(R.id.content) as FeedEmbedFragment
         waitFor { fragment.getSparkTextView() != null && SharedPrefUtils.getStringPreference(full, "genu_user") == "u4" }
@@ -124,6 +126,7 @@ class FeedEmbedFragmentTest {
         tap(options.findViewById(R.id.txtNotInterested))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvUserIssue))   // "Don't suggest posts from @alex"
         waitFor { video !in deesFeed() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))   // the snackbar ("fewer videos like this") over the bottom goes first
         tap(page.findViewWithTag("more_options_layout0"))
         val again = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtNotInterested)
         assertEquals("Undo not interested", again.text.toString())
