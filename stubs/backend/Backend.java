@@ -5,7 +5,8 @@
 // Point the app at it with -Dlanmedor.backend=http://127.0.0.1:PORT (or URLConstants.backendHost).
 // Routes: /api/<path>, /go/<path>, /v4/<path> (same table), /ds/ds-backend/..., /ipinfo,
 // /upload/<path> (PUT), /media/thumb/<id>.png (placeholder image), /media/shared/<id>.mp4|.mp3 (a shared
-// clip's video and audio, made by ffmpeg; /media/video/<id>.mp4, a post's video file, is the same clip). Errors: JSON {code, message}
+// clip's video and audio, made by ffmpeg; /media/video/<id>.mp4, a post's video file, is the same clip), /pages/<id> (a web page
+// with its Open Graph tags, from "pages": a link shared into the app). Errors: JSON {code, message}
 // with HTTP 400 (missing param), 401 (no user), 403 (not allowed), 404 (unknown path or id), 409 (limits).
 // Answers use the models' JSON keys (@SerializedName), plus "uuid"/"conversation_at" that the feed
 // parsers read. users/send_otp prints the code; an unknown email or phone signs up a new user.
@@ -102,6 +103,7 @@ public class Backend {
             System.out.println(r.method + " /" + path + (raw == null ? "" : "?" + raw) + " user=" + r.user);
             if (path.startsWith("media/thumb/")) { type = "image/png"; bytes = PNG; }
             else if (path.startsWith("media/shared/") || path.startsWith("media/video/")) { boolean mp3 = path.endsWith(".mp3"); type = mp3 ? "audio/mpeg" : "video/mp4"; bytes = sharedMedia(mp3); }
+            else if (path.startsWith("pages/")) { type = "text/html"; bytes = page(r.host, (Map<String, Object>) must(map("pages").get(path.substring(6)), "Page")).getBytes(StandardCharsets.UTF_8); }
             else {
                 synchronized (this) { out = route(r); }
                 bytes = Json.write(out).getBytes(StandardCharsets.UTF_8);
@@ -180,8 +182,11 @@ public class Backend {
             case "PATCH community": return updateCommunity(r);
             case "GET deep_link/meta_data": return deepLink(r);
             case "POST users/ks_cb_accept": return acceptInvite(r);
-            case "GET ds/ds-backend/api/v1/scrapper/share_link": return data(obj("download_link", r.host + "/media/shared/" + Math.abs(r.need("share_url").hashCode()) + ".mp4",
+            case "GET ds/ds-backend/api/v1/scrapper/share_link": if (!hasVideo(r.need("share_url"))) throw new Fail(404, "No video at this link");
+                return data(obj("download_link", r.host + "/media/shared/" + Math.abs(r.need("share_url").hashCode()) + ".mp4",
                 "audio_link", r.host + "/media/shared/" + Math.abs(r.q("share_url").hashCode()) + ".mp3"));   // a video-only stream with its audio apart
+            case "POST conversation/question": return data(question(r, null, loop(r.need("chat_id"))));
+            case "PATCH conversation/question": return data(question(r, r.need("question_id"), null));
             case "GET ds/ds-backend/api/v2/transcript/contextual-transcript": return data(must(map("transcripts").get(r.need("media_uuid")), "transcript"));
             case "POST users/preview/upload/create_upload_url": case "POST users/video/upload/create_upload_url":
                 return data(obj("uploadURL", r.host + "/upload/" + r.need("path") + "?sig=" + (++counter)));
@@ -202,6 +207,28 @@ public class Backend {
             Files.move(part, file);
         }
         return Files.readAllBytes(file);
+    }
+
+    /** A page of "pages" as HTML with its Open Graph tags (title, description, image). */
+    static String page(String host, Map<String, Object> p) {
+        return "<html><head><meta property=\"og:title\" content=\"" + p.get("title") + "\">\n<meta property=\"og:description\" content=\""
+            + p.get("description") + "\">\n<meta property=\"og:image\" content=\"" + host + "/" + p.get("image") + "\"></head><body></body></html>";
+    }
+
+    /** A shared link has a video unless it is one of the pages without one. */
+    boolean hasVideo(String link) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/pages/(\\w+)").matcher(link);
+        return !m.find() || !Boolean.FALSE.equals(((Map<String, Object>) must(map("pages").get(m.group(1)), "Page")).get("video"));
+    }
+
+    /** Adds a question to a loop (with [loop]) or edits the question [id]; kept in "questions". */
+    Map<String, Object> question(Req r, String id, Map<String, Object> loop) {
+        List<Object> all = (List<Object>) db.computeIfAbsent("questions", k -> new ArrayList<>());
+        Map<String, Object> q = id == null ? obj("question_id", "q" + (++counter), "chat_id", loop.get("uuid"), "owner_id", r.me()) : find("questions", "question_id", id);
+        if (q == null) throw new Fail(404, "Question not found");
+        if (id == null) all.add(q);
+        q.put("question", r.need("question"));
+        return q;
     }
 
     // ---- session -----------------------------------------------------------------------------

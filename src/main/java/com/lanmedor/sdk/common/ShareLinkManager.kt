@@ -93,7 +93,6 @@ object ShareLinkManager {
             true, params, object : ResponseListener {
                 override fun onFailure(error: String) {
                     BaseAPIService.dismissProgressDialog()
-                    finishHandler(context)
                    showDownloadFailedDialog(context)
                 }
 

@@ -10,4 +10,8 @@ class QuestionModel {
     @Expose
     @SerializedName("question_id")
     var questionId: String = ""
+
+    @Expose
+    @SerializedName("question")
+    var question: String = ""
 }

@@ -5,6 +5,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.lanmedor.sdk.R
+import com.lanmedor.sdk.common.ShareLinkManager
+import com.lanmedor.sdk.custommodules.richlinkpreview.MetaData
+import com.lanmedor.sdk.custommodules.richlinkpreview.RichPreview
 import com.lanmedor.sdk.data.model.ActionModel
 import com.lanmedor.sdk.data.model.CommunityModel
 import com.lanmedor.sdk.data.model.GroupModel
@@ -18,7 +21,8 @@ import com.lanmedor.sdk.ui.fragment.VideoPostFragment
 
 /**
  * Recording/posting flow: hosts [PostToFragment] (with the starter's extras as its arguments) in
- * R.id.content and keeps the draft and the child fragments PostToFragment switches between.
+ * R.id.content and keeps the draft and the child fragments PostToFragment switches between; for a
+ * loop's question (isLoopQnA, its loop in chat_id) it opens [CameraNewFragment] with its question box.
  */
 class CameraNewActivity : AppCompatActivity() {
 
@@ -60,7 +64,12 @@ class CameraNewActivity : AppCompatActivity() {
             @Suppress("DEPRECATION")
             intent.getSerializableExtra("community_model") as CommunityModel?
         }
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && intent.getBooleanExtra("isLoopQnA", false)) {
+            mCameraFragment = CameraNewFragment()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.content, mCameraFragment!!, "Camera")
+                .addToBackStack("Camera").commit()
+        } else if (savedInstanceState == null) {
             val fragment = PostToFragment()
             fragment.arguments = Bundle(intent.extras ?: Bundle())
             supportFragmentManager.beginTransaction()
@@ -74,6 +83,12 @@ class CameraNewActivity : AppCompatActivity() {
     fun isFromExternalAppLink(): Boolean = intent.getBooleanExtra("is_from_external_app_link", false)
 
     fun getSharedUrl(): String? = intent.getStringExtra("sharedUrl")
+
+    /** Reads the preview of the shared link: the link itself, or the page of a video shared from another app. */
+    fun getSharedUrlMetaData(onSuccess: (MetaData) -> Unit, onFailure: (Exception) -> Unit) {
+        val url = if (isFromExternalApp()) ShareLinkManager.sharedUrl else getSharedUrl() ?: ""
+        RichPreview(CameraNewActivityGetSharedUrlMetaDataRichPreviewClosure(onSuccess, onFailure)).getPreview(url)
+    }
 
     fun isTextReply(): Boolean = intent.getBooleanExtra("isTextReply", false)
 

@@ -242,6 +242,12 @@ class DeepLinkActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_deep_link)
+        if (intent.action == Intent.ACTION_SEND) {   // from the share sheet: a video, else a link (its video fetched, or shared as a link)
+            val video = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
+            ShareLinkManager.setSharedUrl("")
+            intent.putExtra("type", (if (video != null) NotificationType.IS_FROM_GALLERY else NotificationType.IS_FROM_EXTERNAL_APP).value)
+            intent.putExtra("sharedUrl", video?.toString() ?: intent.getStringExtra(Intent.EXTRA_TEXT))
+        }
         if (SDKSettings.isFromSdk) {
             if (SDKSettings.brandConfigs == null) {
                 val params = HashMap<String, Any?>()

@@ -2,6 +2,7 @@ package com.lanmedor.sdk.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
+import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,22 +12,25 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
+import com.lanmedor.sdk.R
 import com.lanmedor.sdk.data.model.QuestionModel
 import com.lanmedor.sdk.data.model.VideoModel
+import com.lanmedor.sdk.data.remote.webservices.BaseAPIService
 import com.lanmedor.sdk.ui.activity.CameraNewActivity
 import com.lanmedor.sdk.ui.customview.CustomMaterialCardView
 import com.lanmedor.sdk.ui.customview.CustomTextView
 import java.util.Locale
 
 /**
- * Recording screen of CameraNewActivity: record / upload / text-reply tabs, the recorded sections
- * (the activity's videoList) with their progress, the retake state, the Q&A question list and the
- * preview of a shared link. Its closures (CameraNewFragment*Closure) drive it.
+ * Recording screen of CameraNewActivity (layout fragment_camera_new): record / upload / text-reply
+ * tabs, the recorded sections (the activity's videoList) with their progress, the retake state, the
+ * preview card of a link shared into the app and, for a loop's question, the question box (its
+ * questions; one added or edited in the custom question box). Its closures (CameraNewFragment*Closure) drive it.
  */
 class CameraNewFragment : Fragment() {
 
     /** Progress bar of the recorded sections in milliseconds. */
-    class StepProgressView(context: Context) : ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal) {
+    class StepProgressView(context: Context, attrs: AttributeSet? = null) : ProgressBar(context, attrs, android.R.attr.progressBarStyleHorizontal) {
         var currentProgress: Int
             get() = progress
             set(value) { progress = value }
@@ -67,33 +71,36 @@ class CameraNewFragment : Fragment() {
     private var isPreviewing = false
     private var isFlashOn = false
     private var isCustomQuestionOpen = false
+    /** The question the custom question box edits; null when it adds one. */
+    private var editingQuestion: QuestionModel? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val ctx = requireContext()
-        val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
-        tabLayout = TabLayout(ctx).also { tabs ->
-            listOf("Record", "Upload", "Text").forEach { tabs.addTab(tabs.newTab().setText(it)) }
-            root.addView(tabs)
-        }
-        stepProgressView = StepProgressView(ctx).also { root.addView(it) }
-        recordingTimeView = TextView(ctx).also { root.addView(it) }
-        videoControls = LinearLayout(ctx).also { root.addView(it) }
-        selectedQuestionView = TextView(ctx).apply { visibility = View.GONE }.also { root.addView(it) }
-        questionList = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
-        questionListLayout = questionList!!.also { root.addView(it) }
-        customQuestionInput = EditText(ctx)
-        customQuestionLayout = LinearLayout(ctx).apply {
-            visibility = View.GONE
-            addView(customQuestionInput)
-        }.also { root.addView(it) }
-        retakeOverlay = View(ctx).apply { visibility = View.INVISIBLE }.also { root.addView(it) }
-        textReplyPreview = TextView(ctx).apply { visibility = View.GONE }.also { root.addView(it) }
+        val root = inflater.inflate(R.layout.fragment_camera_new, container, false)
+        tabLayout = root.findViewById(R.id.tabLayout)
+        stepProgressView = root.findViewById(R.id.stepProgressView)
+        recordingTimeView = root.findViewById(R.id.tvRecordingTime)
+        videoControls = root.findViewById(R.id.llVideoControls)
+        selectedQuestionView = root.findViewById(R.id.tvSelectedQuestion)
+        questionListLayout = root.findViewById(R.id.questionListLayout)
+        questionList = root.findViewById(R.id.questionList)
+        customQuestionLayout = root.findViewById(R.id.customQuestionLayout)
+        customQuestionInput = root.findViewById(R.id.etCustomQuestion)
+        retakeOverlay = root.findViewById(R.id.retakeOverlay)
+        textReplyPreview = root.findViewById(R.id.tvTextReplyPreview)
+        root.findViewById<View>(R.id.btnAddQuestion).setOnClickListener { openCustomQuestionView(null) }
+        root.findViewById<View>(R.id.btnCancelQuestion).setOnClickListener { closeCustomQuestionView() }
+        root.findViewById<View>(R.id.btnSendQuestion).setOnClickListener { sendQuestion() }
         return root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         startPreview()
+        if (isLoopQuestion) questionListLayout?.visibility = View.VISIBLE
+        if (cameraActivity?.isFromExternalAppLink() == true) {
+            BaseAPIService.showProgressDialog(cameraActivity)
+            cameraActivity?.getSharedUrlMetaData(CameraNewFragmentShowSharedRichLinkPreviewClosure(view, this), CameraNewFragmentShowSharedRichLinkPreviewClosure2)
+        }
     }
 
     /** Puts the question in the list, replacing the one with the same id. */
@@ -102,22 +109,56 @@ class CameraNewFragment : Fragment() {
         if (index >= 0) questions[index] = questionModel else questions.add(0, questionModel)
     }
 
+    /** Shows the questions (a sent question's answer has come: the custom question box closes). */
     fun refreshQuestionList() {
         val list = questionList ?: return
         list.removeAllViews()
         for (question in questions) {
-            list.addView(TextView(list.context).apply {
-                text = question.questionId
-                setOnClickListener {
-                    selectedQuestion = question
-                    showSelectedQuestion()
-                }
-            })
+            val row = layoutInflater.inflate(R.layout.item_camera_question, list, false)
+            row.findViewById<TextView>(R.id.tvQuestion).text = question.question
+            row.setOnClickListener {
+                selectedQuestion = question
+                showSelectedQuestion()
+            }
+            row.findViewById<View>(R.id.btnEditQuestion).setOnClickListener { openCustomQuestionView(question) }
+            list.addView(row)
+        }
+        if (isCustomQuestionOpen) closeCustomQuestionView()
+    }
+
+    /** The custom question box fades in over the question list, empty or with the question to edit. */
+    private fun openCustomQuestionView(question: QuestionModel?) {
+        editingQuestion = question
+        customQuestionInput?.setText(question?.question ?: "")
+        customQuestionLayout?.alpha = 0f
+        customQuestionLayout?.visibility = View.VISIBLE
+        customQuestionLayout?.animate()?.alpha(1f)?.setDuration(ANIMATION_MS)?.setListener(CameraNewFragmentOpenViewWithAnimationClosure(this))
+    }
+
+    private fun closeCustomQuestionView() {
+        questionListLayout?.visibility = View.VISIBLE
+        customQuestionLayout?.animate()?.alpha(0f)?.setDuration(ANIMATION_MS)?.setListener(CameraNewFragmentPerformSlideDownAnimationClosure(this))
+    }
+
+    /** Sends the typed question: an edit of [editingQuestion], else a new question of the loop (chat_id). */
+    private fun sendQuestion() {
+        val text = customQuestionInput?.text?.toString()?.trim() ?: ""
+        if (text.isEmpty()) return
+        val params = HashMap<String, Any?>()
+        params["question"] = text
+        val editing = editingQuestion
+        if (editing != null) {
+            params["question_id"] = editing.questionId
+            BaseAPIService(cameraActivity, "conversation/question", true, params, CameraNewFragmentCallEditQuestionAPIClosure2(this), "PATCH", true)
+        } else {
+            params["chat_id"] = cameraActivity?.chatId
+            selectAfterAdd = true
+            BaseAPIService(cameraActivity, "conversation/question", true, params, CameraNewFragmentCallAddAPIClosure2(this), "POST", true)
         }
     }
 
     fun showSelectedQuestion() {
-        selectedQuestionView?.text = selectedQuestion.questionId
+        selectedQuestionView?.text = selectedQuestion.question
         selectedQuestionView?.visibility = View.VISIBLE
     }
 
@@ -208,5 +249,9 @@ class CameraNewFragment : Fragment() {
     fun setTotalDuration(duration: Int) {
         totalDuration = duration
         stepProgressView?.currentProgress = duration
+    }
+
+    companion object {
+        private const val ANIMATION_MS = 300L
     }
 }

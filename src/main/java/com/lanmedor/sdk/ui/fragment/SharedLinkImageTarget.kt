@@ -34,6 +34,7 @@ class SharedLinkImageTarget(
                 previewView
             )
         )
+        imageView.requestLayout()   // a frame to come: the image may arrive after the card's last one
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {}
