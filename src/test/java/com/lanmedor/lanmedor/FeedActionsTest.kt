@@ -167,6 +167,8 @@ class FeedActionsTest {
         tap(f.page().findViewById(R.id.tvRTUserName))
         val profile = f.started()
         assertEquals(listOf("ViewProfileActivity", "u1"), listOf(profile.component!!.shortClassName.substringAfterLast('.'), profile.getStringExtra("userId")))
+        val page = Robolectric.buildActivity(com.lanmedor.sdk.ui.activity.ViewProfileActivity::class.java, profile).setup().get()
+        waitFor { AppStartTest.visibleTexts(page.window.decorView).contains("alex's posts") }   // the header names the profile
     }
 
     @Test

@@ -9,7 +9,9 @@ import org.jsoup.Jsoup
  * else the page's title and description) to [listener] on the main thread.
  */
 class RichPreview(private val listener: ResponseListener) {
-    fun getPreview(url: String) {
+    /** [text]: a URL, or a text whose first link is read. */
+    fun getPreview(text: String) {
+        val url = Regex("https?://\\S+").find(text)?.value ?: text
         val main = Handler(Looper.getMainLooper())
         Thread {
             try {

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
@@ -56,7 +55,6 @@ class FeedEmbedFragmentTest {
     fun online() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         com.lanmedor.sdk.online(context)
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)   // a finger's device: no view takes focus (and scrolls the pager to it)
         // a user who has been through the gesture guidance (its overlay blocks the page's buttons)
         for (key in listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture")) {
             SharedPrefUtils.setBoolPreference(context, key, true)
@@ -87,6 +85,7 @@ class FeedEmbedFragmentTest {
         val fragment = full.supportFragmentManager.findFragmentById(R.id.content) as FeedEmbedFragment
         waitFor { fragment.getSparkTextView() != null }
         assertEquals(1, fragment.feedViewPager.currentItem)
+        assertEquals(0, fragment.feedViewPager.findViewHolderForAdapterPosition(1)!!.itemView.top)   // on screen, though a view in another item takes focus
         val items = EmbedManager.instance!!.getViewModelBaseOnEmbedId("e1", "j11")!!.feedItems
         val video = videoId(fragment, 1)
         assertEquals((items[1].obj as LoopsModel).messages!![0].messageId, video)
