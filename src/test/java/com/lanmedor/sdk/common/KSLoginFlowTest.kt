@@ -53,7 +53,7 @@ class KSLoginFlowTest {
         login.findViewById<EditText>(R.id.otpView).setText("6666")
         tap(login.findViewById(R.id.btnVerify))
 
-        waitFor { ShadowDialog.getLatestDialog() !== login }
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnAccept) != null }   // past the request's progress dialog
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(AppStartTest.visibleTexts(sheet.window!!.decorView).containsAll(listOf("1.", "Be kind", "2.", "Post your own")))
         tap(sheet.findViewById(R.id.btnAccept))
