@@ -17,6 +17,7 @@ import com.lanmedor.sdk.data.model.MessageModel
 import com.lanmedor.sdk.data.remote.webservices.RetrofitBuilder
 import com.lanmedor.sdk.ui.activity.EditRoundTableActivity
 import com.lanmedor.sdk.ui.activity.LoopDetailsActivity
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -51,7 +52,7 @@ class LoopDetailsFragmentTest {
     /** Taps [v] (past the double-tap guard) and lets the app's requests finish. */
     private fun click(v: View) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        assertTrue(v.performClick())
+        tap(v)
         settle()
     }
 
