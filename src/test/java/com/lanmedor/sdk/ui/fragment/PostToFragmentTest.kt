@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.lanmedor.lanmedor.GenuinSDK
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.ui.activity.CameraNewActivity
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +33,6 @@ class PostToFragmentTest {
     /** The rows (section titles and loops) the list shows. */
     private fun PostToFragment.rows(): List<View> {
         val rv = binding!!.rvCommunities
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
         return (0 until rv.childCount).map { rv.getChildAt(it) }.sortedBy { it.top }
     }
 
@@ -61,13 +60,13 @@ class PostToFragmentTest {
         search.setText("zzz"); idle()
         assertEquals(View.VISIBLE, fragment.binding!!.llNoSearch.visibility)
         assertEquals("No results for \"zzz\"", fragment.binding!!.tvNoResult.text.toString())
-        fragment.binding!!.llCancel.performClick(); idle()
+        tap(fragment.binding!!.llCancel); idle()
         assertEquals(View.GONE, fragment.binding!!.llNoSearch.visibility)
 
         assertFalse(fragment.binding!!.btnNext.isEnabled)
-        fragment.rows().first { "Bread" in texts(it) }.performClick(); idle()
+        tap(fragment.rows().first { "Bread" in texts(it) }); idle()
         assertTrue(fragment.binding!!.btnNext.isEnabled)
-        fragment.binding!!.btnNext.performClick(); idle()
+        tap(fragment.binding!!.btnNext); idle()
         assertEquals("c2", activity.chatId)
         assertEquals("m1", activity.selectedCommunityId)
         assertEquals("Bread", activity.loopName)

@@ -14,6 +14,7 @@ import com.lanmedor.sdk.R
 import com.lanmedor.sdk.ui.activity.FeedLoopActivity
 import com.lanmedor.sdk.ui.activity.LoopDetailsActivity
 import com.lanmedor.sdk.ui.activity.SearchNewActivity
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,18 +42,17 @@ class SearchLoopsFragmentTest {
         val list = loops.binding!!.recyclerView
         waitFor { list.adapter != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        list.measure(0, 0); list.layout(0, 0, 1080, 2000)
         assertEquals(1, list.adapter!!.itemCount)
         val row = list.getChildAt(0)
         assertTrue(texts(row).toString(), "Soups" in texts(row))
 
-        row.findViewById<View>(R.id.llThumbnailStack).performClick()   // the latest videos: the loop's feed
+        tap(row.findViewById(R.id.llThumbnailStack))   // the latest videos: the loop's feed
         val feed = shadowOf(activity).nextStartedActivity
         assertEquals(FeedLoopActivity::class.java.name, feed.component!!.className)
         assertEquals("c1", feed.getStringExtra("chatId"))
         assertEquals("v2", feed.getStringExtra("messageId"))
         assertTrue(feed.getBooleanExtra("isFromSearch", false))
-        row.performClick()   // the row: the loop's details
+        tap(row)   // the row: the loop's details
         val details = shadowOf(activity).nextStartedActivity
         assertEquals(LoopDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("c1", details.getStringExtra("chat_id"))
@@ -61,5 +61,7 @@ class SearchLoopsFragmentTest {
         box.setText("zzz"); box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { loops.binding!!.llNoResult.visibility == View.VISIBLE }
         assertEquals("No results for \"zzz\"", loops.binding!!.tvNoResult.text.toString())
+        val panel = loops.binding!!.llNoResult   // in the list's place: the last results don't show under it
+        assertEquals(list.width to list.height, panel.width to panel.height)
     }
 }
