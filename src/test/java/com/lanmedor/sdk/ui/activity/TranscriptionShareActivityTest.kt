@@ -12,6 +12,7 @@ import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.data.model.MembersModel
 import com.lanmedor.sdk.data.model.MessageModel
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,11 +51,9 @@ class TranscriptionShareActivityTest {
     @After
     fun destroy() = opened.forEach { it.pause().stop().destroy() }
 
-    private fun TranscriptionShareActivity.tap(position: Int) {
-        binding.rvTranscriptions.measure(0, 0); binding.rvTranscriptions.layout(0, 0, 1080, 4000)
-        binding.rvTranscriptions.findViewHolderForAdapterPosition(position)!!.itemView
-            .findViewById<View>(com.lanmedor.sdk.R.id.cvMain).performClick()
-    }
+    /** Taps the word at [position]. */
+    private fun TranscriptionShareActivity.pick(position: Int) =
+        tap(binding.rvTranscriptions.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(com.lanmedor.sdk.R.id.cvMain))
 
     @Test
     fun sharesASelectedQuoteAsACardLinkThroughTheUpload() {
@@ -64,24 +63,24 @@ class TranscriptionShareActivityTest {
         waitFor { activity.words != null }
         // "Today we make tomato soup": entry at second 2 opens at "tomato"
         assertEquals(3, activity.initialPosition)
-        activity.tap(2); activity.tap(3)
+        activity.pick(2); activity.pick(3)
         val words = activity.words!!
         assertEquals(listOf(2, 3), words.indices.filter { words[it].isSelected })
         assertEquals(listOf(1, 4), words.indices.filter { words[it].isSuggested })
-        activity.tap(0)   // not next to the run: starts a new one
+        activity.pick(0)   // not next to the run: starts a new one
         assertEquals(listOf(0), words.indices.filter { words[it].isSelected })
-        activity.tap(1); activity.tap(2)
+        activity.pick(1); activity.pick(2)
         assertTrue(activity.binding.cvShare.isEnabled)
 
-        activity.binding.cvShare.performClick()
+        tap(activity.binding.cvShare)
         val sheet = activity.bottomSheetBinding!!
         assertEquals("Today we make", sheet.includeTypeText.tvTranscribedText.text.toString())
-        sheet.rlTapForMore.performClick(); sheet.rlTapForMore.performClick()
+        tap(sheet.rlTapForMore); tap(sheet.rlTapForMore)
         assertEquals(SnapshotType.CARD, activity.snapshotType)
         assertEquals(View.VISIBLE, sheet.includeTypeCard.root.visibility)
 
         // Copy link: card PNG -> create_upload_url -> PUT to the returned URL -> save_share_image
-        sheet.llCopyLink.performClick()
+        tap(sheet.llCopyLink)
         waitFor(30000) { activity.shareUrl.isNotEmpty() }
         val copied = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         assertEquals(activity.shareUrl, copied)
@@ -89,7 +88,7 @@ class TranscriptionShareActivityTest {
         assertTrue(copied, copied.endsWith(".png&utm_source=app_android&from_username=alex"))
 
         // Message: the same link goes to the SMS app without a new upload
-        sheet.llMessage.performClick()
+        tap(sheet.llMessage)
         val sms = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals(copied, sms.getStringExtra("sms_body"))
