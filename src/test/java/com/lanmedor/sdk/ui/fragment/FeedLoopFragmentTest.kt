@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +13,7 @@ import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.data.remote.webservices.RetrofitBuilder
 import com.lanmedor.sdk.ui.activity.FeedLoopActivity
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import okhttp3.Request
 import org.json.JSONObject
@@ -35,7 +35,7 @@ class FeedLoopFragmentTest {
 
     private fun click(v: View) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        assertTrue(v.performClick())
+        tap(v)
         waitFor { shadowOf(Looper.getMainLooper()).idle(); RetrofitBuilder.client.dispatcher.runningCalls().all { it.request().url.encodedPath == "/socket" } }
     }
 
@@ -80,7 +80,7 @@ class FeedLoopFragmentTest {
         click(page.findViewById(R.id.ivRTMoreOptions))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.txtReport))
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0).let { (it as RadioButton).isChecked = true }
+        click(sheet.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0))
         click(sheet.findViewById(R.id.btnContinue))
         val ids = read("conversation/message_ids?chat_id=c3").getJSONArray("message_ids").toString()
         assertFalse(ids.contains("v5"))

@@ -11,6 +11,7 @@ import com.lanmedor.lanmedor.GenuinSDK
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.ui.activity.ViewProfileActivity
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,10 +54,10 @@ class FeedProfileFragmentTest {
 
     /** More options -> Delete -> confirms; returns the confirmation's title. */
     private fun FeedProfileFragment.delete(position: Int): String {
-        itemView(position, R.id.ivRTMoreOptions).performClick(); idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtDelete).performClick(); idle()
+        tap(itemView(position, R.id.ivRTMoreOptions)); idle()
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtDelete)); idle()
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.dialog_btn_yes).performClick()
+        tap(dialog.findViewById(R.id.dialog_btn_yes))
         return dialog.findViewById<TextView>(R.id.dialog_title).text.toString()
     }
 
@@ -69,7 +70,7 @@ class FeedProfileFragmentTest {
         assertEquals(listOf("v4", "v8", "v7"), feed.ids.take(3))   // cy's videos, newest first
 
         // v8 has no link yet: sharing asks generate_share_url for one and hands it to the chooser
-        feed.itemView(1, R.id.ivRTShare).performClick()
+        tap(feed.itemView(1, R.id.ivRTShare))
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
         val text = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
