@@ -9,6 +9,7 @@ import com.lanmedor.lanmedor.URLConstants
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,13 +37,13 @@ class BrandWalkthroughActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(2, activity.findViewById<TabLayout>(R.id.tabs).selectedTabPosition)
 
-        activity.findViewById<android.view.View>(R.id.btnContinueOnWeb).performClick()
+        tap(activity.findViewById(R.id.btnContinueOnWeb))
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals(URLConstants.BRAND_UPGRADE_URL + "/signup?from_username=alex&utm_source=app_android", browser.dataString)
         assertFalse(activity.isFinishing)
 
-        activity.findViewById<android.view.View>(R.id.tvNotNow).performClick()
+        tap(activity.findViewById(R.id.tvNotNow))
         assertTrue(activity.isFinishing)
     }
 }

@@ -4,10 +4,15 @@ import android.app.Application
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.lanmedor.lanmedor.GenuinSDK
 import com.lanmedor.sdk.HostTestRunner
+import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.data.model.BrandModel
+import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -79,6 +85,23 @@ class DeepLinkActivityTest {
         val again = link(invite)   // the stand-in remembers the acceptance: 5246
         assertEquals(ViewProfileActivity::class.java.name, again.component!!.className)
         assertEquals("5246", again.getStringExtra("errorDialogCode"))
+    }
+
+    @Test
+    fun inviteForAnotherAccountAsksWhichAndContinuesAsTheSignedInUser() {
+        var ok: Boolean? = null
+        GenuinSDK.ssoLogin(app, "sso-alex") { ok = it }
+        waitFor { ok != null }
+        val invite = Intent(Intent.ACTION_VIEW, Uri.parse(site + "brand/sample?action=invite&source_id=i3&invited_user_id=u3"))
+        Robolectric.buildActivity(DeepLinkActivity::class.java, invite.setClass(app, DeepLinkActivity::class.java)).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.cvContinue) != null }
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("Continue as @alex", sheet.findViewById<TextView>(R.id.tvContinueText).text.toString())
+        tap(sheet.findViewById(R.id.cvContinue))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val profile = shadowOf(app).nextStartedActivity
+        assertEquals(ViewProfileActivity::class.java.name, profile.component!!.className)
+        assertTrue(profile.getBooleanExtra("shouldShowCreateCommunityPrompt", false))
     }
 
     @Test
