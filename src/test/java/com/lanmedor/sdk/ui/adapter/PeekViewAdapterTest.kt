@@ -6,7 +6,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -22,6 +21,7 @@ import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.model.MembersModel
 import com.lanmedor.sdk.data.model.MessageModel
 import com.lanmedor.sdk.peekandpop.PeekAndPop
+import com.lanmedor.sdk.tap
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,9 +89,8 @@ class PeekViewAdapterTest : LongPressRecyclerActionInterface, LoopLongPressRecyc
         assertEquals(HostTestRunner.backendUrl + "/video/v2", chooser.getStringExtra(Intent.EXTRA_TEXT))
         release(video, activity, "Report")
         val sheet = ShadowDialog.getLatestDialog()
-        val reason = sheet.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0) as RadioButton
-        reason.isChecked = true
-        sheet.findViewById<View>(R.id.btnContinue).performClick(); idle()
+        tap(sheet.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0))
+        tap(sheet.findViewById(R.id.btnContinue)); idle()
         assertEquals(app.getString(R.string.post_reported),
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title).text.toString())
 
