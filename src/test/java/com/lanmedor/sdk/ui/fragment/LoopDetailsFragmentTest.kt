@@ -132,7 +132,9 @@ class LoopDetailsFragmentTest {
         assertEquals(0, dunes.loopModel!!.pinPosition)
         val pinned = open("u1", "c5")
         assertEquals("Unpin from community", option(pinned, R.id.tvPinUnpin).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
+        val sheet = ShadowDialog.getLatestDialog()
+        click(sheet.findViewById(R.id.cardCancel))
+        assertFalse(sheet.isShowing)
 
         // Ridges: the limit of two is reached, the app asks and sends nothing on cancel
         val ridges = open("u1", "c3")
