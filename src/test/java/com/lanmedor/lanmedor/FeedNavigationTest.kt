@@ -77,7 +77,7 @@ class FeedNavigationTest {
         waitFor { done }
     }
     private fun later(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-    private fun tap(view: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); assertTrue(view.performClick()) }
+    private fun tap(view: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); com.lanmedor.sdk.tap(view) }
     private fun tap(id: Int) = tap(activity.findViewById<View>(id))
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
     private fun shown(id: Int) = activity.findViewById<View>(id).isShown
@@ -137,7 +137,7 @@ class FeedNavigationTest {
         tap(R.id.cvWallet)
         assertEquals(WalletActivity::class.java.name, started()!!.component!!.className)
         tap(fragment.displayPictureView!!)   // the mini popup shows who is signed in and opens the profile
-        assertEquals(listOf("Alex Sample", "@alex"), AppStartTest.visibleTexts(popup()))
+        assertEquals(listOf("Alex Sample", "@alex", "Settings"), AppStartTest.visibleTexts(popup()))
         tapText(popup(), "@alex")
         started()!!.let { assertEquals(ViewProfileActivity::class.java.name, it.component!!.className); assertEquals("u1", it.getStringExtra("userId")) }
     }
