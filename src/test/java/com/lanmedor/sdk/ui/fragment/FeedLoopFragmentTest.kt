@@ -56,6 +56,8 @@ class FeedLoopFragmentTest {
         val activity = Robolectric.buildActivity(FeedLoopActivity::class.java, intent).setup().get()
         val f = activity.supportFragmentManager.findFragmentById(R.id.content) as FeedLoopFragment
         waitFor { f.messageList.any { it.messageId == "v5" } && f.loopsModel?.group?.name == "Ridges" }
+        waitFor { f.requireView().findViewById<TextView>(R.id.tvUsersPost).text.toString() == "@alex's post" }   // the post opened, not a placeholder
+        assertEquals("v5", f.messageList[f.requireView().findViewById<com.lanmedor.sdk.customscrollview.DiscreteScrollView>(R.id.feedViewPager).currentItem].messageId)
 
         // the unseen-posts banner; a tap marks them all seen, kept by the stand-in
         waitFor { f.hasUnseenPosts }
