@@ -131,6 +131,7 @@ class FeedActionsTest {
         assertTrue(sheet.texts().any { it.endsWith("@alex") })
         sheet.tap(R.id.tvUserIssue)
         waitFor { """"$video"""" !in popular("u4") }
+        later(1)   // past the "fewer videos" snackbar over the page's bottom (f.more() waits 2 s more)
         val again = f.more()   // the sheet now offers the undo
         assertEquals("Undo not interested", again.findViewById<TextView>(R.id.txtNotInterested).text.toString())
         again.tap(R.id.txtNotInterested)
