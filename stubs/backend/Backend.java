@@ -9,7 +9,8 @@
 // with its Open Graph tags, from "pages": a link shared into the app). Errors: JSON {code, message}
 // with HTTP 400 (missing param), 401 (no user), 403 (not allowed), 404 (unknown path or id), 409 (limits).
 // Answers use the models' JSON keys (@SerializedName), plus "uuid"/"conversation_at" that the feed
-// parsers read. users/send_otp prints the code; an unknown email or phone signs up a new user.
+// parsers read; posts' times go out as epoch milliseconds. users/send_otp prints the code; an unknown
+// email or phone signs up a new user.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -780,7 +781,7 @@ public class Backend {
         Map<String, Object> out = new LinkedHashMap<>(v), l = loop((String) v.get("loop_id"));
         for (String k : List.of("sparked_by", "deleted", "base_sparks", "views", "loop_id", "owner_id")) out.remove(k);
         String id = (String) v.get("uuid");
-        out.put("message_id", id); out.put("chat_id", l.get("uuid")); out.put("community_id", l.get("community_id")); out.put("message_at", v.get("conversation_at"));
+        out.put("message_id", id); out.put("chat_id", l.get("uuid")); out.put("community_id", l.get("community_id")); out.put("message_at", millis(v.get("conversation_at"))); out.put("conversation_at", out.get("message_at"));
         out.put("owner", owner((String) v.get("owner_id")));
         if (v.get("description") != null) out.put("description_data", Json.write(List.of(v.get("description"))));   // the caption as one plain word run
         out.put("media_url", r.host + "/media/video/" + id + ".mp4");
@@ -815,7 +816,7 @@ public class Backend {
         out.put("is_post_allowed", member);
         out.put("is_view_allowed", member || Boolean.TRUE.equals(((Map<?, ?>) l.get("settings")).get("discoverable")));
         out.put("share_url", r.host + "/loop/" + l.get("slug"));
-        out.put("latest_message_at", videos.isEmpty() ? null : videos.get(0).get("conversation_at"));
+        out.put("latest_message_at", videos.isEmpty() ? null : millis(videos.get(0).get("conversation_at")));
         List<Object> latest = new ArrayList<>();
         for (Map<String, Object> v : videos.subList(0, Math.min(3, videos.size()))) latest.add(renderVideo(r, v));
         out.put("latest_messages", latest);
@@ -881,6 +882,8 @@ public class Backend {
     static Object must(Object o, String what) { if (o == null) throw new Fail(404, what + " not found"); return o; }
     static long count(List<Object> l, Predicate<Object> p) { return l.stream().filter(p).count(); }
     static Map<String, Object> data(Object d) { return obj("data", d); }
+    /** A stored ISO time ("2026-01-07T10:00:00Z") as the epoch milliseconds the clients read ("1767780000000"). */
+    static String millis(Object iso) { return String.valueOf(java.time.Instant.parse((String) iso).toEpochMilli()); }
 
     static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();

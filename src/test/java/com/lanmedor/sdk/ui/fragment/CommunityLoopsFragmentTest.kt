@@ -17,6 +17,7 @@ import com.lanmedor.sdk.waitFor
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,5 +64,16 @@ class CommunityLoopsFragmentTest {
         tap(find(activity.findViewById(R.id.peek_recycler_view), "Share")!!.parent as View)
         val chooser = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("${HostTestRunner.backendUrl}/loop/herbs", chooser.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aLongPressOnALoopWithPostsOpensItsPeek() {
+        SharedPrefUtils.setStringPreference(app, "genu_user", "u3")   // Cy in Trails (m2): Ridges has posts, their times in the peek
+        val intent = Intent(app, CommunityDetailsActivity::class.java).putExtra("community_id", "m2")
+        val activity = Robolectric.buildActivity(CommunityDetailsActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<LinearLayout>(R.id.llCommunityLoops)
+        waitFor { find(list, "Ridges") != null }
+        tap(find(list, "Ridges")!!, holdMs = 600)
+        assertNotNull(find(activity.findViewById(R.id.peek_recycler_view), "Share"))
     }
 }
