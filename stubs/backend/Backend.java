@@ -609,10 +609,7 @@ public class Backend {
     Object pinVideo(Req r) {
         Map<String, Object> l = loop(r.need("chat_id")), v = video(r.need("conversation_id"));
         owned(r, l.get("owner_id"), null);
-        long pinned = count(list("videos"), o -> l.get("uuid").equals(((Map<?, ?>) o).get("loop_id")) && ((Map<?, ?>) o).get("pin_position") != null);
-        int limit = ((Number) ((Map<?, ?>) map("brand").get("pin_limit")).get("loop_videos")).intValue();
-        if (r.flag("pin") && v.get("pin_position") == null && pinned >= limit) throw new Fail(409, "You can pin up to " + limit + " videos");
-        v.put("pin_position", r.flag("pin") ? (Object) (int) (pinned + 1) : null);
+        pin(v, r.flag("pin"), list("videos"), o -> l.get("uuid").equals(o.get("loop_id")), "loop_videos");
         return data(obj("pin_position", v.get("pin_position")));
     }
 
@@ -632,11 +629,22 @@ public class Backend {
         Map<String, Object> l = loop(r.need("conversation_id"));
         Map<String, Object> c = community(r.need("community_uuid"));
         if (!c.get("uuid").equals(l.get("community_id"))) throw new Fail(404, "loop not in community");
-        long pinned = count(list("loops"), o -> c.get("uuid").equals(((Map<?, ?>) o).get("community_id")) && ((Map<?, ?>) o).get("pin_position") != null);
-        int limit = ((Number) ((Map<?, ?>) map("brand").get("pin_limit")).get("loop")).intValue();
-        if (r.flag("is_pinned") && l.get("pin_position") == null && pinned >= limit) throw new Fail(409, "You can pin up to " + limit + " loops");
-        l.put("pin_position", r.flag("is_pinned") ? (Object) (int) (pinned + 1) : null);
+        pin(l, r.flag("is_pinned"), list("loops"), o -> c.get("uuid").equals(o.get("community_id")), "loop");
         return data(obj("pin_position", l.get("pin_position")));
+    }
+
+    /** Pins [item] last, or unpins it, among the items of [all] that [same] keeps. A pin at the brand's
+     *  pin_limit [kind] unpins the oldest pin (the lowest position), so the limit holds. */
+    void pin(Map<String, Object> item, boolean pin, List<Object> all, Predicate<Map<String, Object>> same, String kind) {
+        List<Map<String, Object>> pinned = new ArrayList<>();
+        for (Object o : all) { Map<String, Object> m = (Map<String, Object>) o;
+            if (m != item && same.test(m) && m.get("pin_position") != null && !Boolean.TRUE.equals(m.get("deleted"))) pinned.add(m); }
+        pinned.sort(Comparator.comparing(o -> ((Number) o.get("pin_position")).intValue()));
+        if (!pin) item.put("pin_position", null);
+        else if (item.get("pin_position") == null) {
+            if (pinned.size() >= ((Number) ((Map<?, ?>) map("brand").get("pin_limit")).get(kind)).intValue()) pinned.remove(0).put("pin_position", null);
+            item.put("pin_position", pinned.isEmpty() ? 1 : ((Number) pinned.get(pinned.size() - 1).get("pin_position")).intValue() + 1);
+        }
     }
 
     Object subscribe(Req r) {

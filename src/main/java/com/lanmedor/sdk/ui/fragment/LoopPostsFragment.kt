@@ -7,6 +7,7 @@ import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.LoopVideoPinUnpinManager
 import com.lanmedor.sdk.common.SharedPrefUtils
 import com.lanmedor.sdk.core.interfaces.LongPressRecyclerActionInterface
+import com.lanmedor.sdk.data.eventbus.LoopVideoPinUnpinEvent
 import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.model.MessageModel
 import com.lanmedor.sdk.peekandpop.PeekAndPop
@@ -14,6 +15,8 @@ import com.lanmedor.sdk.ui.activity.CameraNewActivity
 import com.lanmedor.sdk.ui.activity.CommentsNewActivity
 import com.lanmedor.sdk.ui.activity.EditLoopPostActivity
 import com.lanmedor.sdk.ui.adapter.PeekViewAdapter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * "Posts" tab of LoopDetailsFragment: the loop's latest posts, a lock note for those who may not
@@ -26,6 +29,16 @@ class LoopPostsFragment : LoopTabFragment(), LongPressRecyclerActionInterface {
     private val pendingVideoPaths = ArrayList<String>()
     private var loop: LoopsModel? = null
     private var peekPost: MessageModel? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 
     /** The posts load with the page; the details page shows them once loaded. */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,6 +110,12 @@ class LoopPostsFragment : LoopTabFragment(), LongPressRecyclerActionInterface {
         val post = peekPost ?: return
         val pinned = loop?.latestMessages?.count { it.pinPosition != null } ?: 0
         LoopVideoPinUnpinManager.pinVideo(requireContext(), isPin, post, loopChatId, pinned, false)
+    }
+
+    /** A post of this loop was pinned or unpinned: the posts again, with the pins the server keeps. */
+    @Subscribe
+    fun onLoopVideoPinUnpin(event: LoopVideoPinUnpinEvent) {
+        activity?.runOnUiThread { if (event.chatId == loopChatId) callApiForPosts(false) }
     }
 
     /** Pending welcome posts first; nothing while the loop is locked. */

@@ -143,6 +143,11 @@ class LoopDetailsFragmentTest {
         assertEquals("Pin limit reached", dialogButton(R.id.dialog_title).text.toString())
         click(dialogButton(R.id.dialog_btn_cancel))
         assertNull(open("u1", "c3").loopModel!!.pinPosition)
+        option(ridges, R.id.tvPinUnpin)                         // confirmed, it pins and the oldest pin (Cliffs) goes
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.llPinUnpin))
+        click(dialogButton(R.id.dialog_btn_yes))
+        assertEquals(0, ridges.loopModel!!.pinPosition)
+        assertTrue(api("u3", "GET", "conversation/details?chat_id=c6").second.isNull("pin_position"))
 
         option(pinned, R.id.tvPinUnpin)
         click(ShadowDialog.getLatestDialog().findViewById(R.id.llPinUnpin))

@@ -20,26 +20,34 @@ import com.lanmedor.sdk.waitFor
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** J65 and J60: a long press on a post of the loop page's Posts tab, and the option tapped in its peek. */
+/** J65 and J60: a long press on a post of the loop page's Posts tab, and the option tapped in its peek (pins up to the limit). */
 @RunWith(HostTestRunner::class)
 @Config(qualifiers = "h640dp")   // a phone's height: the peek's video above its options (Robolectric's 470dp leaves the last one below)
 class LoopPostsFragmentTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
 
     /** Cy's loop Pebbles (c9) in its loop page, and the peek of its post [caption] opened by a long press. */
-    private fun peekOf(caption: String): LoopDetailsActivity {
+    private fun peekOf(caption: String): LoopDetailsActivity = open("c9").also { peek(it, caption) }
+
+    /** Cy's loop [chatId] in its loop page. */
+    private fun open(chatId: String): LoopDetailsActivity {
         SharedPrefUtils.setStringPreference(app, "genu_user", "u3")
-        val intent = Intent(app, LoopDetailsActivity::class.java).putExtra("chat_id", "c9")
-        val activity = Robolectric.buildActivity(LoopDetailsActivity::class.java, intent).setup().get()
+        val intent = Intent(app, LoopDetailsActivity::class.java).putExtra("chat_id", chatId)
+        return Robolectric.buildActivity(LoopDetailsActivity::class.java, intent).setup().get()
+    }
+
+    /** The peek of post [caption] opened by a long press on its row, which it returns. */
+    private fun peek(activity: LoopDetailsActivity, caption: String): View {
         waitFor { find(activity.window.decorView, caption) != null }
-        tap(find(activity.window.decorView, caption)!!, holdMs = 600)
-        return activity
+        return find(activity.window.decorView, caption)!!.also { tap(it, holdMs = 600) }
     }
 
     private fun find(v: View, text: String): View? {
@@ -54,8 +62,8 @@ class LoopPostsFragmentTest {
         tap((find(options, title) as View).parent as View)
     }
 
-    private fun pinOf(id: String): Any? {
-        val request = Request.Builder().url("${HostTestRunner.backendUrl}/go/feed/loop?loop_id=c9&message_ids=$id").header("x-user-id", "u3").build()
+    private fun pinOf(id: String, chatId: String = "c9"): Any? {
+        val request = Request.Builder().url("${HostTestRunner.backendUrl}/go/feed/loop?loop_id=$chatId&message_ids=$id").header("x-user-id", "u3").build()
         RetrofitBuilder.client.newCall(request).execute().use {
             return JSONObject(it.body!!.string()).getJSONObject("data").getJSONArray("messages").getJSONObject(0).opt("pin_position")
         }
@@ -66,6 +74,22 @@ class LoopPostsFragmentTest {
         val activity = peekOf("Flat stone")
         option(activity, "Pin to loop")
         waitFor { pinOf("v9") == 1 }
+
+        // Cy's Tides (c13) on one opened tab: the third pin in a row reaches the limit of two, and confirming unpins the oldest
+        val tides = open("c13")
+        for (caption in listOf("First ebb", "Second ebb", "Third ebb")) {
+            val row = peek(tides, caption)
+            option(tides, "Pin to loop")
+            if (caption == "Third ebb") {
+                val dialog = ShadowDialog.getLatestDialog()
+                assertEquals(app.getString(R.string.pin_limit_alert), dialog.findViewById<TextView>(R.id.dialog_title).text.toString())
+                tap(dialog.findViewById(R.id.dialog_btn_yes))
+            }
+            waitFor { find(tides.window.decorView, caption) !== row }   // the tab shows the posts again, with their pins
+        }
+        assertEquals(listOf(JSONObject.NULL, 2, 3), listOf("v12", "v13", "v14").map { pinOf(it, "c13") ?: JSONObject.NULL })
+        peek(tides, "First ebb")
+        assertNotNull(find(tides.findViewById(R.id.peek_recycler_view), "Pin to loop"))
     }
 
     @Test
