@@ -3,9 +3,9 @@ package com.lanmedor.sdk.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.data.model.ActionModel
 
@@ -13,29 +13,24 @@ import com.lanmedor.sdk.data.model.ActionModel
  * Edits a loop's name and description (started for result by LoopDetailsFragment with rtName,
  * rtDesc, isWelcomeLoop, actionList, communityType); "Save" returns name, desc and actionList.
  */
-class EditRoundTableActivity : PlainScreenActivity("Edit loop") {
+class EditRoundTableActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val etName = findViewById<EditText>(R.id.etPlainFirst)
-        val etDesc = findViewById<EditText>(R.id.etPlainSecond)
-        etName.visibility = View.VISIBLE
-        etDesc.visibility = View.VISIBLE
+        setContentView(R.layout.activity_edit_round_table)
+        val etName = findViewById<EditText>(R.id.etLoopName)
+        val etDesc = findViewById<EditText>(R.id.etLoopDescription)
         etName.setText(intent.getStringExtra("rtName"))
         etDesc.setText(intent.getStringExtra("rtDesc"))
-        findViewById<Button>(R.id.btnPlainAction).apply {
-            visibility = View.VISIBLE
-            text = "Save"
-            setOnClickListener {
-                @Suppress("DEPRECATION", "UNCHECKED_CAST")
-                val actionList = intent.getSerializableExtra("actionList") as? ArrayList<ActionModel> ?: ArrayList()
-                val data = Intent()
-                data.putExtra("name", etName.text.toString().trim())
-                data.putExtra("desc", etDesc.text.toString().trim())
-                data.putExtra("actionList", actionList)
-                setResult(Activity.RESULT_OK, data)
-                finish()
-            }
+        findViewById<Button>(R.id.btnSave).setOnClickListener {
+            @Suppress("DEPRECATION", "UNCHECKED_CAST")
+            val actionList = intent.getSerializableExtra("actionList") as? ArrayList<ActionModel> ?: ArrayList()
+            val data = Intent()
+            data.putExtra("name", etName.text.toString().trim())
+            data.putExtra("desc", etDesc.text.toString().trim())
+            data.putExtra("actionList", actionList)
+            setResult(Activity.RESULT_OK, data)
+            finish()
         }
     }
 }

@@ -1,18 +1,17 @@
 package com.lanmedor.sdk.ui.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.LoopVideoPinUnpinManager
 import com.lanmedor.sdk.common.SharedPrefUtils
-import com.lanmedor.sdk.data.model.ActionModel
 import com.lanmedor.sdk.data.model.MessageModel
 import com.lanmedor.sdk.data.remote.webservices.RetrofitBuilder
 import com.lanmedor.sdk.ui.activity.EditRoundTableActivity
@@ -112,8 +111,12 @@ class LoopDetailsFragmentTest {
         val activity = cy.requireActivity()
         val edit = shadowOf(activity).nextStartedActivityForResult
         assertEquals(EditRoundTableActivity::class.java.name, edit.intent.component!!.className)
-        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, Intent().putExtra("name", "Deep caves")
-            .putExtra("desc", "Dark #walks").putExtra("actionList", cy.loopModel!!.actionList ?: ArrayList<ActionModel>()))
+        val editor = Robolectric.buildActivity(EditRoundTableActivity::class.java, edit.intent).setup().get()
+        assertEquals(listOf("Edit loop details", "Caves", "Dark walks", "Save"), texts(editor.window.decorView))   // no extras
+        editor.findViewById<EditText>(R.id.etLoopName).setText("Deep caves")
+        editor.findViewById<EditText>(R.id.etLoopDescription).setText("Dark #walks")
+        click(editor.findViewById(R.id.btnSave))
+        shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         settle()
         val group = open("u3", "c7").loopModel!!.group!!
         assertEquals("Deep caves" to "Dark #walks", group.name to group.description)
