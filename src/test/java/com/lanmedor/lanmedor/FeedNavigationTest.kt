@@ -249,6 +249,8 @@ class FeedNavigationTest {
         swipeTo(1); swipeTo(2)
         val interests = fragment.childFragmentManager.findFragmentByTag("categorySelection") as BottomSheetCategorySelectionFragment
         assertFalse(playing())
+        assertEquals(listOf("Choose your interests", "Tell us the topics you like and your feed will show more of them.", "OK"),
+            AppStartTest.visibleTexts(interests.requireView()))
         tapText(interests.requireView(), app.getString(android.R.string.ok))
         val sheet = ShadowDialog.getLatestDialog()
         val name = sheet.findViewById<EditText>(R.id.etUsername)
@@ -266,7 +268,9 @@ class FeedNavigationTest {
         assertEquals("dee_cooks", me.getString("nickname"))
         assertFalse(me.getBoolean("is_username_generated"))
         waitFor { fragment.childFragmentManager.findFragmentByTag("completeProfileDialog")?.isAdded == true }
-        tapText((fragment.childFragmentManager.findFragmentByTag("completeProfileDialog") as androidx.fragment.app.DialogFragment).requireView(), app.getString(android.R.string.cancel))
+        val profile = (fragment.childFragmentManager.findFragmentByTag("completeProfileDialog") as androidx.fragment.app.DialogFragment).requireView()
+        assertEquals(listOf("Complete your profile", "Add a profile picture so others can recognise you.", "Cancel"), AppStartTest.visibleTexts(profile))
+        tapText(profile, app.getString(android.R.string.cancel))
         later(1)
         assertTrue(playing())   // the flow is over
     }

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lanmedor.sdk.R
 
 /**
- * Interests interruption sheet: "Done" completes the step, closing it otherwise does not; the
- * result goes to the setOnComplete callback once.
+ * Interests interruption sheet (layout bottom_sheet_category_selection): "OK" completes the step,
+ * closing it otherwise does not; the result goes to the setOnComplete callback once.
  */
 class BottomSheetCategorySelectionFragment : BottomSheetDialogFragment() {
     private var onComplete: ((Boolean) -> Unit)? = null
@@ -22,14 +22,12 @@ class BottomSheetCategorySelectionFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val done = Button(requireContext()).apply {
-            text = getString(android.R.string.ok)
-            setOnClickListener {
-                completed = true
-                dismiss()
-            }
+        val view = inflater.inflate(R.layout.bottom_sheet_category_selection, container, false)
+        view.findViewById<Button>(R.id.btnDone).setOnClickListener {
+            completed = true
+            dismiss()
         }
-        return LinearLayout(requireContext()).apply { addView(done) }
+        return view
     }
 
     override fun onDismiss(dialog: DialogInterface) {

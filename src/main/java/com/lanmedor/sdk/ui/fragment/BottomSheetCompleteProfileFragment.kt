@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lanmedor.sdk.R
 
 /**
- * "Complete your profile" interruption sheet. The image-change listener is told when the picture
- * changes; the dismiss listener when the sheet closes.
+ * "Complete your profile" interruption sheet (layout bottom_sheet_complete_profile). The
+ * image-change listener is told when the picture changes; the dismiss listener when the sheet closes.
  */
 class BottomSheetCompleteProfileFragment : BottomSheetDialogFragment() {
     private var imageChangeListener: (() -> Unit)? = null
@@ -27,11 +27,9 @@ class BottomSheetCompleteProfileFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val close = Button(requireContext()).apply {
-            text = getString(android.R.string.cancel)
-            setOnClickListener { dismiss() }
-        }
-        return LinearLayout(requireContext()).apply { addView(close) }
+        val view = inflater.inflate(R.layout.bottom_sheet_complete_profile, container, false)
+        view.findViewById<Button>(R.id.btnCancel).setOnClickListener { dismiss() }
+        return view
     }
 
     override fun onDismiss(dialog: DialogInterface) {
