@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** A community (group of loops): ids, look, the user's role, welcome loop, setup steps and social links (set from data.social_links). */
+/** A community (group of loops): ids, description, look, the user's role, welcome loop, setup steps and social links (set from data.social_links). */
 public class CommunityModel implements Serializable {
     @Expose
     @SerializedName("community_id")
@@ -16,6 +16,9 @@ public class CommunityModel implements Serializable {
     @Expose
     @SerializedName("handle")
     private String handle;
+    @Expose
+    @SerializedName("description")
+    private String description;
     @Expose
     @SerializedName("dp")
     private String dp;
@@ -83,6 +86,10 @@ public class CommunityModel implements Serializable {
 
     public void setHandle(String handle) {
         this.handle = handle;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public String getDp() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J65 and J59: the community page's loops, a long press on one, and the option tapped in its peek. */
+/** J65, J59 and J39: the community page's loops, a long press on one, the option tapped in its peek, and its About tab. */
 @RunWith(HostTestRunner::class)
 class CommunityLoopsFragmentTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
@@ -63,5 +64,8 @@ class CommunityLoopsFragmentTest {
         tap(find(activity.findViewById(R.id.peek_recycler_view), "Share")!!.parent as View)
         val chooser = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("${HostTestRunner.backendUrl}/loop/herbs", chooser.getStringExtra(Intent.EXTRA_TEXT))
+
+        tap(activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.view)   // About
+        assertEquals(listOf("Gardens", "gardens", "Nothing posted yet"), activity.findViewById<TextView>(R.id.tvAbout).text.lines())
     }
 }
