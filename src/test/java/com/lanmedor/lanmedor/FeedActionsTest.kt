@@ -6,6 +6,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -131,6 +133,10 @@ class FeedActionsTest {
         assertTrue(sheet.texts().any { it.endsWith("@alex") })
         sheet.tap(R.id.tvUserIssue)
         waitFor { """"$video"""" !in popular("u4") }
+        val message = f.requireActivity().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        val thumb = (message.parent as ViewGroup).getChildAt(0)   // the thumbnail beside the text, in one row
+        assertEquals("We'll show you fewer videos like this", message.text.toString())
+        assertTrue(thumb is ImageView && thumb.isShown && thumb.width > 0 && thumb.right <= message.left)
         later(1)   // past the "fewer videos" snackbar over the page's bottom (f.more() waits 2 s more)
         val again = f.more()   // the sheet now offers the undo
         assertEquals("Undo not interested", again.findViewById<TextView>(R.id.txtNotInterested).text.toString())

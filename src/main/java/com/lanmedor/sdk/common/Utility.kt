@@ -29,7 +29,9 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -44,6 +46,7 @@ import com.google.gson.Gson
 import com.lanmedor.lanmedor.GenuInApplication
 import com.lanmedor.lanmedor.SDKSettings
 import com.lanmedor.lanmedor.URLConstants
+import com.lanmedor.sdk.R
 import com.lanmedor.sdk.core.enums.BEColorType
 import com.lanmedor.sdk.core.interfaces.ResponseListener
 import com.lanmedor.sdk.data.local.db.QueryDataHelper
@@ -365,13 +368,13 @@ object Utility {
     /** "Not interested" confirmation with the video thumbnail and an Undo action. */
     fun showNotInterestedSnackBar(activity: FragmentActivity?, thumbnailUrl: String?, onUndo: View.OnClickListener) {
         val root = activity?.findViewById<View>(android.R.id.content) ?: return
-        val snackbar = Snackbar.make(root, "We'll show you fewer videos like this", Snackbar.LENGTH_LONG)
-        snackbar.setAction("Undo", onUndo)
+        val snackbar = Snackbar.make(root, activity.getString(R.string.fewer_videos_like_this), Snackbar.LENGTH_LONG)
+        snackbar.setAction(R.string.undo, onUndo)
         if (!thumbnailUrl.isNullOrEmpty()) {
-            val size = dpToPx(36f, activity).toInt()
-            val thumb = ImageView(activity).apply { layoutParams = LinearLayout.LayoutParams(size, size) }
+            val content = (snackbar.view as ViewGroup).getChildAt(0) as ViewGroup   // the text and Undo, in a row
+            val thumb = LayoutInflater.from(activity).inflate(R.layout.snackbar_thumbnail, content, false) as ImageView
             Glide.with(activity).load(thumbnailUrl).centerCrop().into(thumb)
-            (snackbar.view as? android.view.ViewGroup)?.addView(thumb, 0)
+            content.addView(thumb, 0)
         }
         snackbar.show()
     }
