@@ -82,7 +82,7 @@ class CommunityLoopsFragment : Fragment(), LoopLongPressRecyclerActionInterface 
         peekAndPop.show()
     }
 
-    /** J59: pinned loops of the community count towards the limit. */
+    /** Pins or unpins the long-pressed loop to the community; its pinned loops count towards the limit. */
     override fun onPin(isPin: Boolean) {
         val loop = peekLoop ?: return
         LoopVideoPinUnpinManager.pinLoop(requireContext(), isPin, community?.pinnedGroupsCount ?: 0,

@@ -92,7 +92,7 @@ class LoopPostsFragment : LoopTabFragment(), LongPressRecyclerActionInterface {
         startActivity(intent)
     }
 
-    /** J60: the loop's pinned posts among those listed count towards the limit. */
+    /** Pins or unpins the long-pressed post to the loop; its pinned posts among those listed count towards the limit. */
     override fun onLoopVideoPin(isPin: Boolean) {
         val post = peekPost ?: return
         val pinned = loop?.latestMessages?.count { it.pinPosition != null } ?: 0
