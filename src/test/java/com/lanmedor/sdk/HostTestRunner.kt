@@ -102,7 +102,7 @@ fun tap(view: View, holdMs: Long = 0) {
     val at = IntArray(2).also { view.getLocationInWindow(it) }
     val x = at[0] + view.width / 2f
     val y = at[1] + view.height / 2f
-    check(x in 0f..root.width.toFloat() && y in 0f..root.height.toFloat()) { "outside its window: $view at $x,$y" }
+    check(x >= 0 && x < root.width && y >= 0 && y < root.height) { "outside its window: $view at $x,$y" }
     val down = SystemClock.uptimeMillis()
     root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
     looper.idleFor(Duration.ofMillis(holdMs.coerceAtLeast(50)))
