@@ -1,6 +1,7 @@
 package com.lanmedor.sdk.ui.activity
 
 import android.app.Application
+import android.app.Dialog
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -43,6 +44,13 @@ class DeepLinkActivityTest {
 
     private fun link(path: String) = open(Intent(Intent.ACTION_VIEW, Uri.parse(site + path)))
 
+    /** Opens the profile [intent] and returns the texts of the dialog shown over it (title, message, button). */
+    private fun shownOver(profile: Intent): Pair<Dialog, List<String>> {
+        Robolectric.buildActivity(ViewProfileActivity::class.java, profile).setup()
+        val dialog = ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+        return dialog to listOf(R.id.dialog_title, R.id.dialog_message, R.id.btnOkay).map { dialog.findViewById<TextView>(it).text.toString() }
+    }
+
     @Before @After   // the SDK keeps its preferences in a static across tests: start and leave as a guest
     fun guest() = listOf("genu_user", "gn-access-token", "device_token", "device_uuid", "nick_name", "user_object").forEach { SharedPrefUtils.setStringPreference(app, it, "") }
 
@@ -73,6 +81,9 @@ class DeepLinkActivityTest {
         assertEquals(ViewProfileActivity::class.java.name, brand.component!!.className)
         assertTrue(brand.getBooleanExtra("isBrand", false))
         assertEquals(1, (brand.getSerializableExtra("brand") as BrandModel).getBrandId())
+        val page = Robolectric.buildActivity(ViewProfileActivity::class.java, brand).setup().get()
+        waitFor { page.findViewById<TextView>(R.id.tvFeedHeader)?.text?.isNotEmpty() == true }
+        assertEquals("Sample Brand's posts", page.findViewById<TextView>(R.id.tvFeedHeader).text.toString())
     }
 
     @Test
@@ -81,10 +92,13 @@ class DeepLinkActivityTest {
         val invite = "brand/sample?action=invite&source_id=i1&invited_user_id=u3"
         val accepted = link(invite)
         assertEquals(ViewProfileActivity::class.java.name, accepted.component!!.className)
-        assertTrue(accepted.getBooleanExtra("shouldShowCreateCommunityPrompt", false))
+        val (prompt, texts) = shownOver(accepted)
+        assertEquals(listOf("You are now a community builder", "Start a community for Sample Brand and grow it with its fans.", "Create community"), texts)
+        tap(prompt.findViewById(R.id.btnOkay))
+        assertEquals(CreateCommunityActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val again = link(invite)   // the stand-in remembers the acceptance: 5246
         assertEquals(ViewProfileActivity::class.java.name, again.component!!.className)
-        assertEquals("5246", again.getStringExtra("errorDialogCode"))
+        assertEquals(listOf("Invalid invite", "This invite is not valid for Sample Brand.", "OK"), shownOver(again).second)
     }
 
     @Test
