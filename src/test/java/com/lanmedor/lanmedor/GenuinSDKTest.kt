@@ -43,6 +43,13 @@ class GenuinSDKTest {
     @Before @After   // the SDK keeps its preferences in a static across tests: start and leave as a guest
     fun guest() = listOf("genu_user", "gn-access-token", "device_token", "device_uuid", "nick_name", "user_object").forEach { SharedPrefUtils.setStringPreference(app, it, "") }
 
+    /** The stand-in's record of this device (an update that changes nothing answers with it). */
+    private fun device(): JSONObject {
+        val read = Request.Builder().url(System.getProperty("lanmedor.backend") + "/api/users/device/update")
+            .put(JSONObject().put("device_uuid", pref("device_uuid")).toString().toRequestBody("application/json".toMediaType())).build()
+        return JSONObject(OkHttpClient().newCall(read).execute().body!!.string()).getJSONObject("data")
+    }
+
     @Test
     fun initSdkPreparesTheSdkAndLoadSdkOpensTheFeed() {
         waitFor { pref("geo_type") == "2" }   // the app's own start looked the location up already
@@ -71,12 +78,7 @@ class GenuinSDKTest {
         GenuinSDK.registerFCMToken(app, "fcm-1")
         waitFor { pref("device_uuid").isNotEmpty() }
         GenuinSDK.registerFCMToken(app, "fcm-2")
-        val json = "application/json".toMediaType()
-        waitFor {
-            val read = Request.Builder().url(System.getProperty("lanmedor.backend") + "/api/users/device/update")
-                .put(JSONObject().put("device_uuid", pref("device_uuid")).toString().toRequestBody(json)).build()
-            JSONObject(OkHttpClient().newCall(read).execute().body!!.string()).getJSONObject("data").optString("push_id") == "fcm-2"
-        }
+        waitFor { device().optString("push_id") == "fcm-2" }
     }
 
     @Test
@@ -160,7 +162,8 @@ class GenuinSDKTest {
     }
 
     @Test
-    fun ssoLogoutSignsOutAndClearsTheLocalData() {
+    fun ssoLogoutSignsOutAndClearsTheLocalDataButTheDevicesPushToken() {
+        GenuinSDK.registerFCMToken(app, "fcm-device")
         // A user logged in from a token link (v4 session): signs out at auth/signout.
         mapOf("genu_user" to "u3", "nick_name" to "cy", "gn-access-token" to "sso-cy").forEach { (k, v) -> SharedPrefUtils.setStringPreference(app, k, v) }
         var done: Boolean? = null
@@ -169,5 +172,9 @@ class GenuinSDKTest {
         assertEquals(true, done)
         assertEquals("", pref("genu_user") + pref("nick_name") + pref("gn-access-token"))
         assertFalse(SharedPrefUtils.getBoolPreference(app, "login"))
+        // the next user's device is created with the device's push token
+        GenuinSDK.ssoLogin(app, "sso-bea") { done = it }
+        waitFor { pref("device_uuid").isNotEmpty() }
+        assertEquals(listOf("u2", "fcm-device"), device().let { listOf(it.optString("user_id"), it.optString("push_id")) })
     }
 }
