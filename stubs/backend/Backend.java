@@ -187,7 +187,8 @@ public class Backend {
             case "PATCH community": return updateCommunity(r);
             case "GET deep_link/meta_data": return deepLink(r);
             case "POST users/ks_cb_accept": return acceptInvite(r);
-            case "GET ds/ds-backend/api/v1/scrapper/share_link": if (!hasVideo(r.need("share_url"))) throw new Fail(404, "No video at this link");
+            case "GET ds/ds-backend/api/v1/scrapper/share_link": if (!r.need("share_url").matches("https?://\\S+")) throw new Fail(400, "share_url is not a link");
+                if (!hasVideo(r.q("share_url"))) throw new Fail(404, "No video at this link");
                 return data(obj("download_link", r.host + "/media/shared/" + Math.abs(r.need("share_url").hashCode()) + ".mp4",
                 "audio_link", r.host + "/media/shared/" + Math.abs(r.q("share_url").hashCode()) + ".mp3"));   // a video-only stream with its audio apart
             case "POST conversation/question": return data(question(r, null, loop(r.need("chat_id"))));

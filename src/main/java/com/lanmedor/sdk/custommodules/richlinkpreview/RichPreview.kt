@@ -11,7 +11,7 @@ import org.jsoup.Jsoup
 class RichPreview(private val listener: ResponseListener) {
     /** [text]: a URL, or a text whose first link is read. */
     fun getPreview(text: String) {
-        val url = Regex("https?://\\S+").find(text)?.value ?: text
+        val url = firstLink(text) ?: text
         val main = Handler(Looper.getMainLooper())
         Thread {
             try {
@@ -24,5 +24,10 @@ class RichPreview(private val listener: ResponseListener) {
                 main.post { listener.onError(e) }
             }
         }.start()
+    }
+
+    companion object {
+        /** The first link (http or https) of [text], if it has one. */
+        fun firstLink(text: String): String? = Regex("https?://\\S+").find(text)?.value
     }
 }

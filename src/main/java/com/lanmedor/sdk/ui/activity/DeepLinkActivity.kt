@@ -32,6 +32,7 @@ import com.lanmedor.sdk.core.enums.DeepLinkType
 import com.lanmedor.sdk.core.enums.LogType
 import com.lanmedor.sdk.core.enums.NotificationType
 import com.lanmedor.sdk.core.enums.VideoConvType
+import com.lanmedor.sdk.custommodules.richlinkpreview.RichPreview
 import com.lanmedor.sdk.data.eventbus.BrandUpgradeEvent
 import com.lanmedor.sdk.data.model.BrandModel
 import com.lanmedor.sdk.data.model.UTMSourceModel
@@ -246,7 +247,7 @@ class DeepLinkActivity : AppCompatActivity() {
             val video = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
             ShareLinkManager.setSharedUrl("")
             intent.putExtra("type", (if (video != null) NotificationType.IS_FROM_GALLERY else NotificationType.IS_FROM_EXTERNAL_APP).value)
-            intent.putExtra("sharedUrl", video?.toString() ?: intent.getStringExtra(Intent.EXTRA_TEXT))
+            intent.putExtra("sharedUrl", video?.toString() ?: intent.getStringExtra(Intent.EXTRA_TEXT)?.let { RichPreview.firstLink(it) ?: it })
         }
         if (SDKSettings.isFromSdk) {
             if (SDKSettings.brandConfigs == null) {

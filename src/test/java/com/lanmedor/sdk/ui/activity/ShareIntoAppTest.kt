@@ -89,7 +89,8 @@ class ShareIntoAppTest {
 
     @Test
     fun videoSharedByItsLinkIsPlayedWithTheLinkCardOverIt() {
-        share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, pages + "p2"))
+        // the scrapper is sent the link alone: it answers text with an error
+        share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this ${pages}p2"))
         val dir = app.getExternalFilesDir("merge_video")!!
         fun merged() = dir.listFiles()?.firstOrNull { it.name.endsWith("-merge.mp4") }
         waitFor(30000) { merged() != null }
