@@ -85,7 +85,14 @@ class FeedActionsTest {
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun Dialog.tap(id: Int) = tap(findViewById(id))
     private fun Dialog.texts() = AppStartTest.visibleTexts(window!!.decorView)
-    private fun FeedFragment.more(): Dialog { tap(page().findViewById(R.id.ivRTMoreOptions)); return dialog() }
+    /** Opens the page's options sheet; a gesture hint shown over the page takes a first tap, as on a device. */
+    private fun FeedFragment.more(): Dialog {
+        waitFor(30000) {
+            tap(page().findViewById(R.id.ivRTMoreOptions))
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.txtNotInterested) != null
+        }
+        return dialog()
+    }
 
     /** The stand-in's answer to [path] as user [userId] sees it. */
     private fun backend(path: String, userId: String, method: String = "GET", body: String? = null): JSONObject {
@@ -132,11 +139,11 @@ class FeedActionsTest {
         val sheet = dialog()
         assertTrue(sheet.texts().any { it.endsWith("@alex") })
         sheet.tap(R.id.tvUserIssue)
-        waitFor { """"$video"""" !in popular("u4") }
         val message = f.requireActivity().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         val thumb = (message.parent as ViewGroup).getChildAt(0)   // the thumbnail beside the text, in one row
         assertEquals("We'll show you fewer videos like this", message.text.toString())
         assertTrue(thumb is ImageView && thumb.isShown && thumb.width > 0 && thumb.right <= message.left)
+        waitFor { """"$video"""" !in popular("u4") }
         later(1)   // past the "fewer videos" snackbar over the page's bottom (f.more() waits 2 s more)
         val again = f.more()   // the sheet now offers the undo
         assertEquals("Undo not interested", again.findViewById<TextView>(R.id.txtNotInterested).text.toString())
