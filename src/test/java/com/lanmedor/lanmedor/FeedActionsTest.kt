@@ -49,16 +49,20 @@ class FeedActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))   // the clock starts again each test: past the last one's taps
     }
 
+    /** Signs in a user who has accepted the brand's guidelines (else their sheet opens over the feed whenever its answer lands). */
     private fun signIn(token: String) {
         var done: Boolean? = null
         GenuinSDK.ssoLogin(app, token) { done = it }
         waitFor { done != null }
+        backend("users/brand_guidelines", SharedPrefUtils.getStringPreference(app, "genu_user"), "POST", "{}")
     }
 
     private var controller: ActivityController<FeedActivity>? = null
 
     private fun feed(): FeedFragment {
         controller?.pause()?.stop()?.destroy()   // one feed screen at a time, as on a device
+        listOf("swipe_gesture", "double_tap_gesture", "play_pause_gesture", "mute_un_mute_gesture", "home_menu_gesture")
+            .forEach { SharedPrefUtils.setBoolPreference(app, it, true) }   // past the gesture guidance, whose overlay takes the taps
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)   // a finger swipes: no view takes focus (and scrolls the feed to it)
         controller = Robolectric.buildActivity(FeedActivity::class.java).setup()
         val activity = controller!!.get()
@@ -85,14 +89,7 @@ class FeedActionsTest {
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun Dialog.tap(id: Int) = tap(findViewById(id))
     private fun Dialog.texts() = AppStartTest.visibleTexts(window!!.decorView)
-    /** Opens the page's options sheet; a gesture hint shown over the page takes a first tap, as on a device. */
-    private fun FeedFragment.more(): Dialog {
-        waitFor(30000) {
-            tap(page().findViewById(R.id.ivRTMoreOptions))
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.txtNotInterested) != null
-        }
-        return dialog()
-    }
+    private fun FeedFragment.more(): Dialog { tap(page().findViewById(R.id.ivRTMoreOptions)); return dialog() }
 
     /** The stand-in's answer to [path] as user [userId] sees it. */
     private fun backend(path: String, userId: String, method: String = "GET", body: String? = null): JSONObject {
