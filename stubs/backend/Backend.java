@@ -7,7 +7,7 @@
 // /upload/<path> (PUT), /loop/<slug> (a loop's share page), /media/thumb/<id>.png (placeholder image), /media/shared/<id>.mp4|.mp3 (a shared
 // clip's video and audio, made by ffmpeg; /media/video/<id>.mp4, a post's video file, is the same clip), /pages/<id> (a web page
 // with its Open Graph tags, from "pages": a link shared into the app). Errors: JSON {code, message}
-// with HTTP 400 (missing param), 401 (no user), 403 (not allowed), 404 (unknown path or id), 409 (limits).
+// with HTTP 400 (missing param), 401 (no user), 403 (not allowed), 404 (unknown path or id), 409 (an email or phone already in use).
 // Answers use the models' JSON keys (@SerializedName), plus "uuid"/"conversation_at" that the feed
 // parsers read; posts' times go out as epoch milliseconds. users/send_otp prints the code; an unknown
 // email or phone signs up a new user.
