@@ -121,8 +121,8 @@ class CarouselEmbedViewTest {
 
         MiniViewManager.dismissMiniView!!.invoke()
         assertFalse(MiniViewManager.isActive())
-        settle()
-        waitFor { rv.activePIPModelForPlayer != null }
+        // read as autoplay starts again (200 ms on): each video plays for 5 s, then the next one
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); rv.activePIPModelForPlayer != null }
         assertEquals(pip.videoPos, rv.activePIPModelForPlayer!!.videoPos)
         assertTrue(rv.lastActivePlayer!!.playWhenReady)
 
