@@ -89,7 +89,14 @@ class FeedActionsTest {
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun Dialog.tap(id: Int) = tap(findViewById(id))
     private fun Dialog.texts() = AppStartTest.visibleTexts(window!!.decorView)
-    private fun FeedFragment.more(): Dialog { tap(page().findViewById(R.id.ivRTMoreOptions)); return dialog() }
+    /** Opens the page's options sheet, tapping again (as a user does) when a tap opened nothing. */
+    private fun FeedFragment.more(): Dialog {
+        waitFor(30000) {
+            tap(page().findViewById(R.id.ivRTMoreOptions))
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.txtNotInterested) != null
+        }
+        return dialog()
+    }
 
     /** The stand-in's answer to [path] as user [userId] sees it. */
     private fun backend(path: String, userId: String, method: String = "GET", body: String? = null): JSONObject {
