@@ -680,13 +680,7 @@ public class Backend {
     // ---- reads -------------------------------------------------------------------------------
     Object loopDetails(Req r) {
         if (Boolean.TRUE.equals(loop(r.need("chat_id")).get("deleted"))) throw new Fail(404, "Loop not found");
-        Map<String, Object> l = renderLoop(r, loop(r.need("chat_id")));
-        if (r.flag("get_mini_members_list")) {
-            List<Object> ms = new ArrayList<>();
-            for (Object id : (List<Object>) loop(r.q("chat_id")).get("members")) { Map<String, Object> m = owner((String) id); m.put("role", id.equals(l.get("owner_id")) ? "1" : "2"); ms.add(m); }
-            ((Map<String, Object>) l.get("group")).put("members", ms);
-        }
-        return l;   // the root object, no "data" wrapper
+        return renderLoop(r, loop(r.need("chat_id")));   // the root object, no "data" wrapper
     }
 
     Object communityDetails(Req r) {
@@ -801,6 +795,7 @@ public class Backend {
         out.put("is_sparked", r.user != null && ((List<Object>) v.getOrDefault("sparked_by", List.of())).contains(r.user));
         out.put("is_read", r.user != null && seen(l, r.user).contains(id));
         out.put("is_repost_source_available", v.get("repost") == null);   // an original post, not a repost
+        out.put("video_upload_status", 3);   // every post held here is uploaded
         return out;
     }
 
@@ -813,6 +808,9 @@ public class Backend {
         Map<String, Object> group = new LinkedHashMap<>((Map<String, Object>) l.get("group"));
         List<Map<String, Object>> videos = visibleVideos(r, v -> v.get("loop_id").equals(id));
         videos.sort(Comparator.comparing((Map<String, Object> v) -> (String) v.get("conversation_at")).reversed());
+        List<Object> ms = new ArrayList<>();   // its members with their roles, the creator (role 1) first
+        for (Object u : members) { Map<String, Object> m = owner((String) u); m.put("role", u.equals(l.get("owner_id")) ? "1" : "2"); ms.add(u.equals(l.get("owner_id")) ? 0 : ms.size(), m); }
+        group.put("members", ms);
         group.put("no_of_videos", videos.size()); group.put("no_of_members", members.size()); group.put("no_of_subscribers", subs.size());
         group.put("no_of_views", videos.stream().mapToLong(v -> ((Number) v.getOrDefault("views", 0L)).longValue()).sum());
         boolean member = r.user != null && members.contains(r.user);

@@ -19,10 +19,13 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** J65, J59 and J39: the community page's loops, a long press on one, the option tapped in its peek, and its About tab. */
 @RunWith(HostTestRunner::class)
@@ -70,14 +73,36 @@ class CommunityLoopsFragmentTest {
         assertEquals(listOf("Gardens", "gardens", "Nothing posted yet"), activity.findViewById<TextView>(R.id.tvAbout).text.lines())
     }
 
-    @Test
-    fun aLongPressOnALoopWithPostsOpensItsPeek() {
-        SharedPrefUtils.setStringPreference(app, "genu_user", "u3")   // Cy in Trails (m2): Ridges has posts, their times in the peek
-        val intent = Intent(app, CommunityDetailsActivity::class.java).putExtra("community_id", "m2")
+    /** Long-presses [name] in the community [id]'s loops as [user]; [check] reads the peek's card, then a tap on the card closes it. */
+    private fun peek(user: String, id: String, vararg names: String, check: (String, View) -> Unit) {
+        SharedPrefUtils.setStringPreference(app, "genu_user", user)
+        val intent = Intent(app, CommunityDetailsActivity::class.java).putExtra("community_id", id)
         val activity = Robolectric.buildActivity(CommunityDetailsActivity::class.java, intent).setup().get()
         val list = activity.findViewById<LinearLayout>(R.id.llCommunityLoops)
-        waitFor { find(list, "Ridges") != null }
-        tap(find(list, "Ridges")!!, holdMs = 600)
-        assertNotNull(find(activity.findViewById(R.id.peek_recycler_view), "Share"))
+        waitFor { find(list, names[0]) != null }
+        for (name in names) {
+            tap(find(list, name)!!, holdMs = 600)
+            assertNotNull(find(activity.findViewById(R.id.peek_recycler_view), "Share"))
+            val card = activity.findViewById<View>(R.id.llLoop)
+            check(name, card)
+            tap(card)
+        }
+    }
+
+    private fun said(card: View) = listOf(R.id.tvNewVideos, R.id.tvUserName, R.id.tvPosted)
+        .map { card.findViewById<TextView>(it) }.filter { it.isShown }.joinToString("") { it.text }
+
+    @Test
+    @Config(qualifiers = "h1400dp")   // all of Trails' loops on the screen
+    fun aLongPressOnALoopShowsItsLatestPostsOrWhoCreatedIt() {
+        peek("u3", "m2", "Ridges", "Dunes") { name, card ->   // Cy in Trails: Ridges has Cy's and Alex's posts, Dunes is Cy's, empty
+            if (name == "Ridges") {
+                assertEquals("2 new posts", said(card))
+                assertTrue(card.findViewById<View>(R.id.ivUnRead1).isShown && card.findViewById<View>(R.id.ivUnRead2).isShown)
+            } else assertEquals("You created", said(card))
+        }
+        peek("u2", "m2", "Ridges", "Caves") { name, card ->   // Bea, not in Trails: Caves is Cy's, Bea a member, empty
+            if (name == "Ridges") assertNull(find(card, "No posts yet")) else assertEquals("@cy created", said(card))
+        }
     }
 }
