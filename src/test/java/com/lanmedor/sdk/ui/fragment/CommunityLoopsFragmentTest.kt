@@ -40,13 +40,16 @@ class CommunityLoopsFragmentTest {
 
     private fun names(list: LinearLayout) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvLoopName).text.toString() }
 
+    /** Cy's own read of the stand-in (what the app's next read gets). */
+    private fun read(path: String): JSONObject {
+        val request = Request.Builder().url("${HostTestRunner.backendUrl}/api/$path").header("x-user-id", "u3").build()
+        RetrofitBuilder.client.newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("data") }
+    }
+
     /** The stand-in's pin of loop [chatId] of Gardens, as Cy reads it. */
     private fun pinOf(chatId: String): Any? {
-        val request = Request.Builder().url("${HostTestRunner.backendUrl}/api/community/details?community_id=m3").header("x-user-id", "u3").build()
-        RetrofitBuilder.client.newCall(request).execute().use {
-            val chats = JSONObject(it.body!!.string()).getJSONObject("data").getJSONArray("chats")
-            return (0 until chats.length()).map { i -> chats.getJSONObject(i) }.first { c -> c.getString("chat_id") == chatId }.opt("pin_position")
-        }
+        val chats = read("community/details?community_id=m3").getJSONArray("chats")
+        return (0 until chats.length()).map { chats.getJSONObject(it) }.first { it.getString("chat_id") == chatId }.opt("pin_position")
     }
 
     @Test
@@ -95,14 +98,25 @@ class CommunityLoopsFragmentTest {
     @Test
     @Config(qualifiers = "h1400dp")   // all of Trails' loops on the screen
     fun aLongPressOnALoopShowsItsLatestPostsOrWhoCreatedIt() {
-        peek("u3", "m2", "Ridges", "Dunes") { name, card ->   // Cy in Trails: Ridges has Cy's and Alex's posts, Dunes is Cy's, empty
+        val unseen = read("conversation/unread_messages_info?chat_id=c3&unread_message_count=true").getInt("unread_message_count")   // other tests may have played Ridges' posts as Cy
+        peek("u3", "m2", "Ridges", "Dunes") { name, card ->   // Cy in Trails: Ridges has Cy's and Alex's posts (Alex's the latest), Dunes is Cy's, empty
             if (name == "Ridges") {
-                assertEquals("2 new posts", said(card))
+                assertEquals(when (unseen) { 0 -> "@alex posted"; 1 -> "1 new post"; else -> "$unseen new posts" }, said(card))
                 assertTrue(card.findViewById<View>(R.id.ivUnRead1).isShown && card.findViewById<View>(R.id.ivUnRead2).isShown)
             } else assertEquals("You created", said(card))
         }
-        peek("u2", "m2", "Ridges", "Caves") { name, card ->   // Bea, not in Trails: Caves is Cy's, Bea a member, empty
-            if (name == "Ridges") assertNull(find(card, "No posts yet")) else assertEquals("@cy created", said(card))
+        peek("u2", "m2", "Ridges", "Caves", "Dunes") { name, card ->   // Bea, not in Trails: Caves is Cy's, Bea a member, empty; Dunes she can't see
+            when (name) {
+                "Ridges" -> assertNull(find(card, "No posts yet"))
+                "Caves" -> assertEquals("@cy created", said(card))
+                else -> {
+                    val lock = card.findViewById<View>(R.id.cardLock)
+                    assertTrue(lock.isShown && lock.height > 0 && find(card, "Visible to collaborators only") != null)
+                    val upper = card.findViewById<View>(R.id.rlLoopTile)
+                    val (lockY, upperY) = listOf(lock, upper).map { IntArray(2).also(it::getLocationOnScreen)[1] }
+                    assertTrue(lockY >= upperY + upper.height)   // below the loop's name, counts and members
+                }
+            }
         }
     }
 }
