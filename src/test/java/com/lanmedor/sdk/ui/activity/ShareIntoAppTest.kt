@@ -72,7 +72,7 @@ class ShareIntoAppTest {
         val link = pages + "p1"
         share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Winter soups $link"))
         // The link holds no video: the app offers to share it as a link.
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.dialog_btn_yes) != null } == true }   // not the progress dialog before it
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes))
         val asLink = nextScreen()
         Robolectric.buildActivity(DeepLinkActivity::class.java, asLink).setup()
@@ -110,7 +110,7 @@ class ShareIntoAppTest {
     @Test
     fun videoFileSharedAfterALinkIsPlayedWithoutTheLinkCard() {
         share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, pages + "p1"))   // a link first
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.dialog_btn_yes) != null } == true }   // not the progress dialog before it
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
         val uri = Uri.fromFile(clip)
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
