@@ -1692,7 +1692,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
         // Dismiss existing tooltip
         repostTooltip?.takeIf { it.isShowing }?.dismiss()
-        handler?.removeCallbacks { onEmptyClick() }
+        handler?.removeCallbacksAndMessages(null)
 
         // Create and show new tooltip
         repostTooltip = SimpleTooltip.Builder(fragmentActivity)
@@ -1918,7 +1918,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 feedScrollView?.scrollToPosition(0)
             }
         } else {
-            feedAdapter!!.notifyItemRangeInserted(addedItemCount, feedItems.size - 1)
+            feedAdapter!!.notifyItemRangeInserted(addedItemCount, feedItems.size - addedItemCount)
             feedScrollView!!.post { this.resumePlayback() }
         }
     }
@@ -4637,7 +4637,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     fun collectLinkOutIds(currentPosition: Int) {
         for (i in currentPosition until feedItems!!.size) {
             if ((feedItems?.size ?: 0) > currentPosition) {
-                val loopsModel = feedItems!![i]?.obj as LoopsModel
+                val loopsModel = feedItems!![i]?.obj as? LoopsModel ?: continue
                 if (loopsModel.messages != null && loopsModel.messages?.size!! > 0) {
                     val messageModel =
                         (if (loopsModel.messages != null) loopsModel.messages?.get(loopsModel.messages?.size!! - 1) else null)
