@@ -118,10 +118,13 @@ class GenuInApplication(val application: Application) {
                     val stringBuilder = StringBuilder()
                     var line: String?
                     val bufferedReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
-                    while ((bufferedReader.readLine().also { line = it }) != null) {
-                        stringBuilder.append(line)
+                    try {
+                        while ((bufferedReader.readLine().also { line = it }) != null) {
+                            stringBuilder.append(line)
+                        }
+                    } finally {
+                        bufferedReader.close()
                     }
-                    bufferedReader.close()
                     val jsonObject = JSONObject(stringBuilder.toString())
                     val localInfo =
                         Gson().fromJson(jsonObject.toString(), LocationInfoModel::class.java)
