@@ -140,7 +140,7 @@ object GenuinSDK {
             .setContentIntent(pendingIntent)
             .setStyle(NotificationCompat.BigTextStyle().bigText(message))
             .setWhen(System.currentTimeMillis())
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
 
         if (!TextUtils.isEmpty(title)) {
             builder.setContentTitle(title)
