@@ -28,7 +28,8 @@ object CustomFontManager {
             SDKSettings.fontHeavyItalic to SDKSettings::fontHeavyItalicFile
         ).filter { it.first.startsWith("http://") || it.first.startsWith("https://") }
         val dir = File(context.filesDir, "fonts")
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val client = OkHttpClient()
             for ((url, target) in fonts) {
                 try {
@@ -38,7 +39,9 @@ object CustomFontManager {
                         client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                             val body = response.body
                             if (response.isSuccessful && body != null) {
-                                file.outputStream().use { body.byteStream().copyTo(it) }
+                                val part = File(dir, file.name + ".part")
+                                part.outputStream().use { body.byteStream().copyTo(it) }
+                                part.renameTo(file)
                             }
                         }
                     }
@@ -49,5 +52,6 @@ object CustomFontManager {
             }
             Handler(Looper.getMainLooper()).post { onComplete() }
         }
+        executor.shutdown()
     }
 }
