@@ -48,7 +48,8 @@ class DownloadVideo(private val activity: FragmentActivity?) {
             notifyResult(false, -1)
             return
         }
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             var code = -1
             val saved = try {
                 val response = OkHttpClient().newCall(Request.Builder().url(downloadUrl).build()).execute()
@@ -89,6 +90,7 @@ class DownloadVideo(private val activity: FragmentActivity?) {
             }
             notifyResult(saved, code)
         }
+        executor.shutdown()
     }
 
     private fun notifyResult(success: Boolean, code: Int) {
