@@ -35,21 +35,27 @@ object RedirectToGalleryVideo {
                 context,
                 selectedVideo
             )
-        }
-        val file = getOutputMediaFile(context, false)
-        var iStream: InputStream? = null
-        try {
-            iStream = context.contentResolver.openInputStream(selectedVideo)
-        } catch (e: FileNotFoundException) {
-            Utility.showLogException(e)
-        }
-        if (iStream != null) {
-            copyStreamToFile(iStream, file)
-        }
-        handler.post {
-            openGalleryVideo(file, context, selectedVideo)
+            val mimeType = getMimeType(context, selectedVideo)
+            if (!(mimeType.equals("video/mp4", ignoreCase = true) || mimeType.contains("image/"))) {
+                handler.post { dismissProgress() }
+                return@execute
+            }
+            val file = getOutputMediaFile(context, false)
+            var iStream: InputStream? = null
+            try {
+                iStream = context.contentResolver.openInputStream(selectedVideo)
+            } catch (e: FileNotFoundException) {
+                Utility.showLogException(e)
+            }
+            if (iStream != null) {
+                copyStreamToFile(iStream, file)
+            }
+            handler.post {
+                openGalleryVideo(file, context, selectedVideo)
 
+            }
         }
+        executor.shutdown()
     }
 
     private fun validateSelectedVideo(
@@ -76,6 +82,7 @@ object RedirectToGalleryVideo {
             }
         } catch (fe: Exception) {
             fe.printStackTrace()
+            file.delete()
         } finally {
             try {
                 out?.close()
@@ -121,13 +128,12 @@ object RedirectToGalleryVideo {
 
     private fun openGalleryVideo(file: File, activity: Activity, selectedVideo: Uri) {
         if (file.exists()) {
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(activity, selectedVideo)
                 val duration =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                         .toLong()
-                retriever.release()
 
                 activity.runOnUiThread {
                     dismissProgress()
@@ -142,7 +148,16 @@ object RedirectToGalleryVideo {
                 activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
             } catch (e: Exception) {
                 e.printStackTrace()
+                activity.runOnUiThread {
+                    dismissProgress()
+                    showUnableToAddClipToast(activity)
+                }
+            } finally {
+                retriever.release()
             }
+        } else {
+            dismissProgress()
+            showUnableToAddClipToast(activity)
         }
     }
 
