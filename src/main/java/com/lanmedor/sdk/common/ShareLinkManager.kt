@@ -218,14 +218,14 @@ callback.invoke()
 
         // Merge: copy video stream and AAC audio stream
         val cmd = "-i \"$inputVideo\" -i \"$inputAudio\" -c:v copy -c:a aac -map 0:v:0 -map 1:a:0 \"$outputVideo\""
-        FFmpegKit.executeAsync(cmd) { session ->
+        FFmpegKit.executeAsync(cmd) { session -> context.runOnUiThread {
             if (ReturnCode.isSuccess(session.returnCode)) {
                 callback.invoke()
             } else {
                 BaseAPIService.dismissProgressDialog()
                 showDownloadFailedDialog(context)
             }
-        }
+        } }
     }
 
 }
