@@ -38,6 +38,7 @@ class VideoAutoPlayManager(
     private var previousAutoplayModel: AutoplayModel? = null
     private var autoplayRecyclerView: AutoplayRecyclerView? = null
     private var progressTimerScheduled = false
+    private var progressTimer: Timer? = null
     private var playedSeconds: Int = 0
     private var startTimeMillis: Long = 0
     private var pendingSeekPosition: Long = 0L  // seek position for the pending start video
@@ -212,9 +213,10 @@ class VideoAutoPlayManager(
             }
             if (!progressTimerScheduled) {
                 progressTimerScheduled = true
-                Timer().schedule(object : TimerTask() {
+                progressTimer = Timer()
+                progressTimer?.schedule(object : TimerTask() {
                     override fun run() {
-                        if (activePlayer != null || currentAutoplayList.isNotEmpty() || currentAutoplayList.size >= activeVideoIndex) {
+                        if (activePlayer != null && currentAutoplayList.isNotEmpty() && currentAutoplayList.size > activeVideoIndex) {
                             val activity: Activity? = activityContext
                             if (activity != null) {
                                 activity.runOnUiThread { checkVideoProgress() }
@@ -384,6 +386,9 @@ class VideoAutoPlayManager(
         currentAutoplayList.clear()
         cancelCountDownTimer()
         releasePlayer()
+        progressTimer?.cancel()
+        progressTimer = null
+        progressTimerScheduled = false
     }
 
     fun resume() {
