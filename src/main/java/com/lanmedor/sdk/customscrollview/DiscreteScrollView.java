@@ -198,11 +198,17 @@ public class DiscreteScrollView extends RecyclerView {
             return false;
         }
 
-        /** The current item stays the one on screen: it moves up by the items removed before it. */
+        /** The current item stays the one on screen: it moves up by the items removed before it and down by those inserted before it. */
         @Override
         public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
             if (currentItem >= positionStart + itemCount) moveCurrentItem(currentItem - itemCount);
+            else if (currentItem >= positionStart && getItemCount() == 0) currentItem = NO_POSITION;
             else if (currentItem >= positionStart) moveCurrentItem(Math.max(0, Math.min(positionStart, getItemCount() - 1)));
+        }
+
+        @Override
+        public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
+            if (currentItem != NO_POSITION && currentItem >= positionStart) moveCurrentItem(Math.min(currentItem + itemCount, getItemCount() - 1));
         }
 
         @Override
