@@ -38,11 +38,11 @@ class EmbedViewModel {
     fun resetSparks() {
         try {
             for (model in feedItems) {
-                val loopsModel: LoopsModel = model.obj as LoopsModel;
+                val loopsModel: LoopsModel = model.obj as? LoopsModel ?: continue
                 var messengerModel: MessageModel? = null
                 if (loopsModel.messages != null)
                     messengerModel =
-                        loopsModel.messages?.get((loopsModel.messages?.size ?: 0)  - 1)
+                        loopsModel.messages?.lastOrNull()
                 if (messengerModel == null) continue
                 messengerModel.sparked = false
             }
