@@ -67,10 +67,10 @@ class UploadWorker(context: Context, params: WorkerParameters) :
         cancelDpEvent: CancelDpEvent?,
     ) {
         if (cancelDpEvent != null) {
-            if (EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().unregister(this);
-            }
             if (cancelDpEvent.getChatId() == chatId) {
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
                 apiService?.cancelCall()
             }
         }
@@ -208,13 +208,21 @@ class UploadWorker(context: Context, params: WorkerParameters) :
                                         }
                                     }, UploadWorkerStartDpUploadClosure2()
                                 )
+                            } else if (EventBus.getDefault().isRegistered(this@UploadWorker)) {
+                                EventBus.getDefault().unregister(this@UploadWorker)
                             }
                         } catch (e: Exception) {
+                            if (EventBus.getDefault().isRegistered(this@UploadWorker)) {
+                                EventBus.getDefault().unregister(this@UploadWorker)
+                            }
                             e.printStackTrace()
                         }
                     }
 
                     override fun onFailure(error: String) {
+                        if (EventBus.getDefault().isRegistered(this@UploadWorker)) {
+                            EventBus.getDefault().unregister(this@UploadWorker)
+                        }
                         if (from == "community_dp" || from == "community_banner") {
                             val communityDpUploadEvent = CommunityDpUploadEvent()
                             communityDpUploadEvent.setUploadSuccess(false)
