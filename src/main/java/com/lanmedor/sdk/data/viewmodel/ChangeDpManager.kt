@@ -76,6 +76,9 @@ class ChangeDpManager {
             if (dpChangeEvent.isRemove) {
                 val chatId = dpChangeEvent.chatId
                 if (chatId != null) {
+                    if (workManager == null && context != null) {
+                        workManager = WorkManager.getInstance(context)
+                    }
                     if (workManager != null) {
                         val cancelDPWork = CancelDpEvent()
                         cancelDPWork.chatId = chatId
