@@ -6,6 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
@@ -120,9 +121,13 @@ class DeviceViewModel {
                 WorkManager.getInstance(context).enqueue(workRequest)
 
                 // Observe the LiveData of the work's progress
-                WorkManager.getInstance(context)
+                val workInfoLiveData = WorkManager.getInstance(context)
                     .getWorkInfoByIdLiveData(workRequest.id)
-                    .observe(ProcessLifecycleOwner.get()) { workInfo: WorkInfo? ->
+                workInfoLiveData.observe(ProcessLifecycleOwner.get(), object : Observer<WorkInfo?> {
+                    override fun onChanged(workInfo: WorkInfo?) {
+                        if (workInfo != null && workInfo.state.isFinished) {
+                            workInfoLiveData.removeObserver(this)
+                        }
                         if (workInfo != null && workInfo.state == WorkInfo.State.SUCCEEDED) {
                             val outputData = workInfo.outputData
                             val adId = outputData.getString("adId")
@@ -159,6 +164,7 @@ class DeviceViewModel {
                             }
                         }
                     }
+                })
             }else {
                 if (shouldCallDeviceUpdate) {
                     updateDeviceDetails(context, isPushToken = false, isAdIdUpdated = false, isForceUpdate = false)
