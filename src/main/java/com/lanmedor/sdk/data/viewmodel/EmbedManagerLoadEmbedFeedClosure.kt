@@ -65,7 +65,7 @@ class EmbedManagerLoadEmbedFeedClosure(
                         ) {
                             val exploreModel: ExploreViewModel<LoopsModel?> = ExploreViewModel()
                             exploreModel.type =
-                                if (type == ExploreVideoType.LOOP.value) ExploreVideoType.LOOP
+                                if (type.equals(ExploreVideoType.LOOP.value, ignoreCase = true)) ExploreVideoType.LOOP
                                 else ExploreVideoType.CLICKABLE_POST
 
                             var loopModel: LoopsModel? = null
@@ -170,6 +170,7 @@ class EmbedManagerLoadEmbedFeedClosure(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            onFailure(e.message ?: "")
         }
     }
 
