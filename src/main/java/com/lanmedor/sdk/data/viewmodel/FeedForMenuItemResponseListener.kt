@@ -48,7 +48,7 @@ class FeedForMenuItemResponseListener(
             listener?.onFeedDataLoaded(items, isForNewDiscover)
         } catch (e: Exception) {
             e.printStackTrace()
-            listener?.onEmptyFeedData(isForNewDiscover, true)
+            onFailure(e.message ?: e.toString())
         }
     }
 
