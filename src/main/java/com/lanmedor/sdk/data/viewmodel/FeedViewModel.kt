@@ -382,7 +382,7 @@ class FeedViewModel {
                         // Marked COMPLETED before parsing, so an empty or malformed body still
                         // ends in COMPLETED.
                         statusForCommunityVideos = APIStatus.COMPLETED
-                        if (communityVideosApiService == null) {
+                        if (feedCommunityVideoListener == null) {
                             response = responseObj
                         }
 
@@ -429,7 +429,7 @@ class FeedViewModel {
                                     if (type.equals(ExploreVideoType.LOOP.value, true)
                                         || type.equals(ExploreVideoType.CLICKABLE_POST.value, true)) {
                                         val model = ExploreViewModel<Any>()
-                                        model.type = if (type.equals(ExploreVideoType.LOOP.value)) ExploreVideoType.LOOP else ExploreVideoType.CLICKABLE_POST
+                                        model.type = if (type.equals(ExploreVideoType.LOOP.value, true)) ExploreVideoType.LOOP else ExploreVideoType.CLICKABLE_POST
 
                                         val gson = Gson()
                                         var loopsModel: LoopsModel? = null
