@@ -146,9 +146,9 @@ class GenuinSDKTest {
         SDKSettings.brandConfigs = null
         var empty: Boolean? = null
         GenuinSDK.ssoLogin(app, "") { empty = it }
-        waitFor { SDKSettings.brandConfigs != null }
-        runCatching { waitFor(500) { false } }   // time for a login that should not come
-        assertNull(empty)   // the code's path: brand loaded, no login, no answer
+        waitFor { empty != null }
+        assertNotNull(SDKSettings.brandConfigs)
+        assertEquals(false, empty)   // brand loaded, no login
         assertEquals("", pref("genu_user"))
 
         var done: Boolean? = null

@@ -88,6 +88,8 @@ object SSOManager {
                                             params,
                                             onComplete
                                         )
+                                    } else {
+                                        onComplete?.invoke(false)
                                     }
                                 }
                             }
@@ -252,6 +254,8 @@ object SSOManager {
                                 )
                             }
                             onComplete?.invoke(true)
+                        } else {
+                            onComplete?.invoke(false)
                         }
                     }
 
