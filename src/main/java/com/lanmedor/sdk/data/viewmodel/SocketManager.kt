@@ -37,13 +37,22 @@ object SocketManager {
                 connected = true
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                connected = false
+                if (socket === webSocket) {
+                    connected = false
+                    socket = null
+                }
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                connected = false
-                if (socket === webSocket) socket = null
+                if (socket === webSocket) {
+                    connected = false
+                    socket = null
+                }
                 Utility.printErrorLog("socket: " + t.message)
             }
         })
