@@ -106,6 +106,7 @@ class BrandWalkthroughActivity : AppCompatActivity() {
             startActivity(browserIntent)
         } catch (e: Exception) {
             e.printStackTrace()
+            Utility.showToast(this, getString(R.string.generic_error_msg))
         }
     }
 
