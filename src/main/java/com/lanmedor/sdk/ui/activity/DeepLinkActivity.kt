@@ -931,6 +931,7 @@ class DeepLinkActivity : AppCompatActivity() {
 
         tvNo.setOnClickListener {
             mLogoutDialog.dismiss()
+            finish()
         }
 
         tvYes.setOnClickListener {
@@ -1053,6 +1054,7 @@ class DeepLinkActivity : AppCompatActivity() {
         }
 
         cvDifferentAccount.setOnClickListener {
+            dialogSwitchAccount.setOnDismissListener(null)
             dialogSwitchAccount.dismiss()
             if(!TextUtils.isEmpty(invitedPhone)) {
                 showLogoutDialog(invitedBrand,inviteId,invitedPhone,"")
