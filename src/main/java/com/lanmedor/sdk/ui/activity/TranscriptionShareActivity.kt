@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -544,10 +545,20 @@ class TranscriptionShareActivity : AppCompatActivity(), View.OnClickListener {
         bottomSheetBinding?.tvTapForMore?.visibility = View.GONE
         val bitmap = Utility.loadReactionBitmap(bottomSheetBinding?.llScreenShotView)
         val file = createSnapshotFile()
-        val outputStream = FileOutputStream(file)
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-        outputStream.flush()
-        outputStream.close()
+        try {
+            FileOutputStream(file).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                outputStream.flush()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            bitmap.recycle()
+            if (tapForMoreCount != -1) {
+                bottomSheetBinding?.tvTapForMore?.visibility = View.VISIBLE
+            }
+            Utility.showToast(this, getString(R.string.generic_error_msg))
+            return
+        }
         bitmap.recycle()
 
         //Execution of an API for creating a public transcription link
