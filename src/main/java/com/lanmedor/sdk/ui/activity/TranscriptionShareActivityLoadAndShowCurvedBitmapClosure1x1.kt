@@ -7,6 +7,7 @@ import com.lanmedor.sdk.common.Utility
 import com.lanmedor.sdk.databinding.IncludeTranscriptionTypeCardBinding
 import com.bumptech.glide.Glide
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
@@ -22,8 +23,13 @@ class TranscriptionShareActivityLoadAndShowCurvedBitmapClosure1x1(
         try {
             val url = URL(activity.message?.thumbnailUrl ?: "")
             val connection = url.openConnection()
-            val inputStream = connection.getInputStream()
-            curvedBitmap.set(BitmapFactory.decodeStream(inputStream))
+            try {
+                connection.getInputStream().use { inputStream ->
+                    curvedBitmap.set(BitmapFactory.decodeStream(inputStream))
+                }
+            } finally {
+                (connection as? HttpURLConnection)?.disconnect()
+            }
             val updatedBitmap: Bitmap? = Utility.getRoundedCornerBitmap(
                 activity, curvedBitmap.get(), 0, 8, 0
             )
