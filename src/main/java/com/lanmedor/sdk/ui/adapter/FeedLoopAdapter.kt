@@ -426,6 +426,7 @@ class FeedLoopAdapter(
             holder.player?.stop()
             holder.adsLoader?.release()
             holder.player?.clearMediaItems()
+            holder.player?.release()
 
             holder.player = null
             holder.adsLoader = null
@@ -789,7 +790,7 @@ class FeedLoopAdapter(
             } else if (sizeOfInsertedAtTop > 0) {
                 notifyDataSetChanged()
             } else {
-                notifyItemRangeInserted(pos + 1, messages.size - pos)
+                notifyItemRangeInserted(pos, messages.size - pos)
             }
         }
     }
