@@ -34,7 +34,9 @@ class FeedLoopAdapterCreatePlayerClosure1x4(
         if (playbackState == Player.STATE_READY && holder.player != null && holder.player?.playWhenReady == true) {
             binding.videoView.alpha = 1.0f
         } else if (playbackState == Player.STATE_IDLE) {
-            holder.player?.prepare()
+            if (holder.player?.playerError == null) {
+                holder.player?.prepare()
+            }
         } else if (playbackState == Player.STATE_ENDED) {
             if (SDKSettings.isInVideoStreamEnabled()) {
                 adapter.releasePlayer(holder)
