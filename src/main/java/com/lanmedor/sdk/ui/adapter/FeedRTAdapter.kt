@@ -668,9 +668,11 @@ class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (holder.player != null) {
                 Utility.showLog("Player", "OnViewRecycled ${holder.binding.videoView.tag}")
                 holder.binding.videoView.alpha = 0f
+                if (holder.playerListener != null) holder.player?.removeListener(holder.playerListener!!)
                 holder.player?.stop()
                 holder.player?.clearMediaItems()
                 holder.adsLoader?.release()
+                holder.player?.release()
                 holder.player = null
                 holder.adsLoader = null
             }
@@ -1360,6 +1362,7 @@ class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.player?.stop()
             holder.adsLoader?.release()
             holder.player?.clearMediaItems()
+            holder.player?.release()
             holder.player = null
             holder.adsLoader = null
         }
