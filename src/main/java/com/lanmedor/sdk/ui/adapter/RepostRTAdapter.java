@@ -73,6 +73,9 @@ public class RepostRTAdapter extends RecyclerView.Adapter<RepostRTAdapter.Repost
             GroupModel group = item.getGroup();
             holder.nameText.setText(group.getName());
             holder.descText.setText(group.getDescription());
+        } else {
+            holder.nameText.setText("");
+            holder.descText.setText("");
         }
         if(item.repostState== RepostState.REPOSTING){
             holder.repostCard.setEnabled(false);
