@@ -60,6 +60,11 @@ class SliderLoopSuggestionRecyclerAdapter(
                 requestedChatIds.add(chatId)
                 listener.onRequestToJoin(pos)
                 post("conversation/participation_request", JSONObject().put("chat_id", chatId)) {
+                    if (!it) {
+                        requestedChatIds.remove(chatId)
+                        val index = loops.indexOf(loop)
+                        if (index >= 0) notifyItemChanged(index)
+                    }
                     listener.onRequestAPIComplete(it)
                 }
             } else {
