@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
@@ -89,8 +90,22 @@ class CarouselEmbedView : RelativeLayout, EmbedInterface,
         rvCarouselEmbed.addOnScrollListener(object : RecyclerView.OnScrollListener() {})
     }
 
+    private val scrollChangedListener =
+        ViewTreeObserver.OnScrollChangedListener { handleScrollVisibility(this) }
+
     private fun registerScrollListener() {
-        viewTreeObserver.addOnScrollChangedListener { handleScrollVisibility(this) }
+        viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
+        viewTreeObserver.addOnScrollChangedListener(scrollChangedListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        registerScrollListener()
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
+        super.onDetachedFromWindow()
     }
 
     private fun handleScrollVisibility(carouselEmbedView: CarouselEmbedView) {
@@ -180,6 +195,7 @@ class CarouselEmbedView : RelativeLayout, EmbedInterface,
         } else if (embedViewModel.embedStatus != EmbedManager.EmbedStatus.IN_PROGRESS) {
             toLoadFeed = true
         }
+        embedViewModel.embedInterface = this
         if (toLoadFeed && embedViewModel.embedStatus != EmbedManager.EmbedStatus.COMPLETED) {
             if (SDKSettings.brandConfigs == null) {
                 activity?.let {
@@ -367,8 +383,10 @@ class CarouselEmbedView : RelativeLayout, EmbedInterface,
                     feedAdapter?.notifyItemRangeInserted(insertPosition, feedItems.size - insertPosition)
                     val messageList = getMessageList()
                     val newFeedList = ArrayList<MessageModel>()
-                    for (message in messageList) {
-                        if (messageList.indexOf(message) >= insertPosition) {
+                    val oldMessageCount = feedItems.take(insertPosition)
+                        .count { (it.obj as? LoopsModel)?.messages?.isNotEmpty() == true }
+                    for ((index, message) in messageList.withIndex()) {
+                        if (index >= oldMessageCount) {
                             newFeedList.add(message)
                         }
                     }
@@ -514,6 +532,7 @@ class CarouselEmbedView : RelativeLayout, EmbedInterface,
             }
             embedViewModel.feedItems.clear()
             feedItems.clear()
+            feedAdapter?.notifyDataSetChanged()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
