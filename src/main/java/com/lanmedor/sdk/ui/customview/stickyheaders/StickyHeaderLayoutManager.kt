@@ -31,6 +31,7 @@ class StickyHeaderLayoutManager : LinearLayoutManager(null, VERTICAL, false) {
         view.removeItemDecoration(decoration)
         recyclerView = null
         pinnedHolder = null
+        pinnedSection = -1
         super.onDetachedFromWindow(view, recycler)
     }
 
