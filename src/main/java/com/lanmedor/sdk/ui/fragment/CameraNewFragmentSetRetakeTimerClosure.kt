@@ -57,6 +57,7 @@ class CameraNewFragmentSetRetakeTimerClosure(private val durationMillis: Long, p
         fragment.cameraActivity?.isRetake = false
         fragment.cameraActivity?.retakeFileName = ""
         executorService.execute { stopRecordingOnTimerEnd(fragment, mainHandler) }
+        executorService.shutdown()
     }
 
     override fun onTick(millisUntilFinished: Long) {
