@@ -110,7 +110,14 @@ class CommunityDetailsFragment : Fragment() {
         val model = communityModel ?: return
         binding.communityBasicDetails.name.text = model.name
         binding.communityBasicDetails.handle.text = model.handle
-        communityAboutFragment?.communityModel = model
+        communityAboutFragment?.let { about ->
+            about.communityModel = model
+            // the About page builds its text with its view, so a shown page is rebuilt here
+            if (about.isAdded) {
+                childFragmentManager.beginTransaction().detach(about).commitNowAllowingStateLoss()
+                childFragmentManager.beginTransaction().attach(about).commitNowAllowingStateLoss()
+            }
+        }
         communityLoopsFragment?.showLoops(model)
     }
 
