@@ -10,7 +10,7 @@ internal object CommunityLoopsFragmentSortClosure : (LoopsModel, LoopsModel) -> 
             if (t1.latestMessageAt != null) {
                 t1.latestMessageAt!!.compareTo(loopsModel.latestMessageAt ?: "")
             } else {
-                0
+                "".compareTo(loopsModel.latestMessageAt ?: "")
             }
         } else {
             when {
@@ -19,7 +19,7 @@ internal object CommunityLoopsFragmentSortClosure : (LoopsModel, LoopsModel) -> 
                 else -> if (t1.latestMessageAt != null) {
                     t1.latestMessageAt!!.compareTo(loopsModel.latestMessageAt ?: "")
                 } else {
-                    0
+                    "".compareTo(loopsModel.latestMessageAt ?: "")
                 }
             }
         }
