@@ -164,6 +164,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.Window
 import android.view.animation.AlphaAnimation
@@ -883,7 +884,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * start the player.
      */
     var isPaused = false
-    val initTime = 0L
+    val initTime = ViewConfiguration.getDoubleTapTimeout().toLong()
     /**
      * Reset to empty on every download click, and filled only for loop and clickable-post entries.
      */
@@ -1273,6 +1274,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     var currentPageIndex = 0
 
     private var hideRunnable: Runnable? = null
+
+    private var progressTimer: Timer? = null
 
     /**
      * Options sheet that onDownloadClicked dismisses before it starts a download.
@@ -2626,7 +2629,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         _binding = FragmentFeedEmbedBinding.inflate(inflater, container, false)
         dragOffset = Utility.dpToPx(54f, context)
         feedViewPager = binding.feedViewPager
@@ -2878,6 +2881,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      */
     override fun onDestroyView() {
         _binding = null
+        progressTimer?.cancel()
+        progressTimer = null
         if (volumeObserver != null) {
             context?.contentResolver?.unregisterContentObserver(volumeObserver!!)
             volumeObserver?.cancel()
@@ -3342,7 +3347,9 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         binding.llNotifications.setOnClickListener(this)
         // The task runs immediately and then every 50 ms on the Timer's own thread, not the main
         // thread.
-        Timer().schedule(ProgressTimerTask(this), 0, 50.toLong())
+        progressTimer?.cancel()
+        progressTimer = Timer()
+        progressTimer?.schedule(ProgressTimerTask(this), 0, 50.toLong())
 
         // The adapter must exist before scrollToPosition, otherwise the pager has nothing to
         // scroll to.
@@ -3691,7 +3698,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
         val lastSize = embedFeeds.size
         embedFeeds.addAll(discoverVOArrayList!!)
-        setupFeedAdapter(lastSize, embedFeeds.size)
+        setupFeedAdapter(lastSize, embedFeeds.size - lastSize)
         if (!isNewDiscover) scrollToNoInternet()
 
         collectLinkOuts(discoverVOArrayList)
@@ -4272,6 +4279,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                             // Ids build up across calls because this method never clears
                             // `pendingLinkOutIds`.
                             pendingLinkOutIds.add(messageModel.linkOutsId)
+                            embedList.add(messageModel.linkOutsId)
                         }
                     }
                 }
@@ -4329,6 +4337,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * isAvatar counts as false.
      */
     fun updateUserDp() {
+        isUserDpVisible = context?.let { SDKSettings.isLoggedIn(it) } == true
         if (isUserDpVisible) {
             val userModel = JsonHelper.fromJson(
                 SharedPrefUtils.getStringPreference(context, "user_object"),
@@ -5575,10 +5584,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 fragment.feedViewModel?.reset()
                 fragment.onBrandsLoaded(ArrayList())
                 fragment.setupFeed()
-                fragment.interruptionCounter2 = 1
-                // The interruption counter is recomputed for the new user through the activity.
-                fragment.interruptionCounter = InterruptProfileCompletionManager.nextInterruptionCounter(fragment.requireActivity())
                 fragment.interruptionCounter2 = 0
+                fragment.interruptionCounter = 1
+                // The second interruption counter is recomputed for the new user through the activity.
+                fragment.interruptionCounter2 = InterruptProfileCompletionManager.nextInterruptionCounter(fragment.requireActivity())
                 // The progress bar stays visible while the feed is loaded again.
                 fragment.binding!!.feedProgressBar.visibility = View.VISIBLE
             } else {
@@ -6144,20 +6153,20 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     // acknowledge we started at an edge
                     fragment.isEdgeSpeedActive = isLeftEdge || isRightEdge
                     // Start a 500ms timer
-                    fragment.gestureHandler.postDelayed(fragment.delayedTask, 500)
+                    fragment.gestureHandler.postDelayed(fragment.idleRunnable, 500)
                     handled = true
                 }
                 MotionEvent.ACTION_CANCEL -> {
                     fragment.isActive = false
                     fragment.isEdgeSpeedActive = false
-                    fragment.gestureHandler.removeCallbacks(fragment.delayedTask)
+                    fragment.gestureHandler.removeCallbacks(fragment.idleRunnable)
                     // A cancelled gesture always resumes playback, since the press may have paused
                     // it.
                     fragment.playCurrentVideo()
                 }
                 MotionEvent.ACTION_UP -> {
                     val diff = event.y - fragment.scrollProgress
-                    fragment.gestureHandler.removeCallbacks(fragment.delayedTask)
+                    fragment.gestureHandler.removeCallbacks(fragment.idleRunnable)
 
                     // --- LOGIC DISPATCHER (Tap vs Drag) ---
                     // Movement under 10 counts as a tap
@@ -6208,10 +6217,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     }
                 }
             }
-            // Both are assigned after every event, so the next event finds them non-null and can
-            // post or cancel through them.
-            fragment.handler2 = Handler(Looper.getMainLooper())
-            fragment.hideRunnable = Runnable { handleFeedTap(fragment) }
+            // Both are assigned once, after the first event, so later events find them non-null
+            // and post or cancel the same runnable through the same handler.
+            if (fragment.handler2 == null) fragment.handler2 = Handler(Looper.getMainLooper())
+            if (fragment.hideRunnable == null) fragment.hideRunnable = Runnable { handleFeedTap(fragment) }
             return handled
         }
 
