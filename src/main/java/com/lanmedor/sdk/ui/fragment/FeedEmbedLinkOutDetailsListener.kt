@@ -58,8 +58,8 @@ internal class FeedEmbedLinkOutDetailsListener(private val fragment: FeedEmbedFr
                 if (fragment.embedFeeds.isNotEmpty()) {
                     // The preview is touched only when linkOutPreview exists. It shows the current
                     // page's top-message link-outs, or it is hidden when that message has none.
-                    val loopsModel = fragment.embedFeeds[fragment.feedViewPager.currentItem].obj as LoopsModel
-                    if (loopsModel.messages != null && (loopsModel.messages?.size ?: 0) > 0) {
+                    val loopsModel = fragment.embedFeeds[fragment.feedViewPager.currentItem].obj as? LoopsModel
+                    if (loopsModel?.messages != null && (loopsModel.messages?.size ?: 0) > 0) {
                         val topMessage = (loopsModel.messages?.size ?: 0) - 1
                         val message = loopsModel.messages?.get(topMessage)
                         if (fragment.getLinkOutPreview() != null) {
