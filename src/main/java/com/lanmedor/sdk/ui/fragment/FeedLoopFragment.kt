@@ -392,6 +392,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var customCardView: CustomCardView? = null
     // Time of the last report request
     private var lastLinkOutTime: Long = 0L
+    private var progressTimer: Timer? = null
+    private var shouldAutoSubscribe = false
 
     internal fun callGetMessageDetails(list: List<String>) {
         try {
@@ -641,7 +643,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                     override fun onTick(millisUntilFinished: Long) {}
 
                     override fun onFinish() {
-                        getLinkOutPreviewCard()?.visibility = View.VISIBLE
+                        showLinkOutPreview(model)
                     }
                 }
                 (linkOutTimer as CountDownTimer).start()
@@ -1141,7 +1143,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (overlayView != null && overlayView?.visibility == View.VISIBLE) return
         if (tooltip != null && tooltip?.isShowing() == true) tooltip?.dismiss()
         if (playbackHandler != null) {
-            playbackHandler?.removeCallbacks(Runnable { doNothing() })
+            playbackHandler?.removeCallbacksAndMessages(null)
         }
         tooltip =
             SimpleTooltip.Builder(hostActivity)
@@ -1279,8 +1281,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     }
 
     fun autoSubscribeManagement() {
-        if (isAutoPlayEnabled) {
-            isAutoPlayEnabled = false
+        if (shouldAutoSubscribe) {
+            shouldAutoSubscribe = false
             Handler(Looper.getMainLooper()).postDelayed({
                 subscribeRTIfNeeded(this@FeedLoopFragment)
             }, 300)
@@ -1468,7 +1470,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 communityHandleText = arguments?.getString("communityName", "")
                 isFirstPageFetch = arguments?.getBoolean("isFromOtherThanInbox", false) ?: false
                 val isFromSubscribe = arguments?.getBoolean("isSubscriber", false) ?: false
-                isAutoPlayEnabled = arguments?.getBoolean("shouldAutoSubscribe", false) ?: false
+                shouldAutoSubscribe = arguments?.getBoolean("shouldAutoSubscribe", false) ?: false
                 isCommentOpen = arguments?.getBoolean("isCommentOpen", false) ?: false
                 fromCommentId = arguments?.getString("fromCommentId", "") ?: ""
                 isLinkOutDisplayed = arguments?.getBoolean("isRepostOpen", false) ?: false
@@ -1676,6 +1678,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     }
 
     override fun onDestroyView() {
+        progressTimer?.cancel()
+        progressTimer = null
         if (volumeObserver != null && hostActivity?.contentResolver != null) {
             hostActivity?.contentResolver?.unregisterContentObserver(volumeObserver!!)
         }
@@ -1912,7 +1916,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 String.format("@%s's post", messageList[initialPosition].owner?.userName)
         }
 
-        Timer().schedule(FeedLoopFragmentSetProgressForVideoClosure(this), 0, 50)
+        progressTimer?.cancel()
+        progressTimer = Timer()
+        progressTimer?.schedule(FeedLoopFragmentSetProgressForVideoClosure(this), 0, 50)
         if (WalletManager.isWalletEnabled && !WalletManager.isBrandProfile && SDKSettings.canPerformLockedAction(requireContext())) {
             balanceCard?.visibility = View.VISIBLE
             ctaCard?.visibility = View.VISIBLE
@@ -2848,7 +2854,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
                 FeedAutoplayType.CUSTOM -> {
                     if (playNow) {
-                        if (adLinkOutLayout != null && adLinkOutLayout?.visibility == View.VISIBLE) {
+                        if ((if (isAltLayout) bottomBar2 else adLinkOutLayout)?.visibility == View.VISIBLE) {
                             playerView?.alpha = 1.0f
                             playerView?.player?.playWhenReady = true
                         }
@@ -3669,7 +3675,6 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                                 ) && fragment.messageList[fragment.feedScrollView?.currentItem
                                     ?: 0].messageId != "-102"
                             ) {
-                                Utility.showReactionToast(fragment.activity, fragment.getPlaybackCenterY())
                                 fragment.toggleSpark(true)
                             }
                         } else {
