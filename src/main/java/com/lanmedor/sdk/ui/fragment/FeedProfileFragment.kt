@@ -139,6 +139,7 @@ class FeedProfileFragment : Fragment(),
     private var lastPosition = 0
     private var lastClickTime = 0L
     private var tooltip: SimpleTooltip? = null
+    private var progressTimer: Timer? = null
     private var tapHandler: Handler? = null
     private var progressHandler: Handler? = null
     private var progressRunnable: Runnable? = null
@@ -680,7 +681,7 @@ class FeedProfileFragment : Fragment(),
                 if (tooltip != null && tooltip!!.isShowing) {
                     tooltip!!.dismiss()
                 }
-                handler?.removeCallbacks(::dismissTooltip)
+                handler?.removeCallbacksAndMessages(null)
                 val repostTooltip = activity?.resources?.getString(R.string.repost_tooltip)
 
                 tooltip = SimpleTooltip.Builder(context)
@@ -1103,6 +1104,8 @@ class FeedProfileFragment : Fragment(),
 
     override fun onDestroyView() {
         _binding = null
+        progressTimer?.cancel()
+        progressTimer = null
 
         if (volumeObserver != null && context?.contentResolver != null) {
             context?.contentResolver?.unregisterContentObserver(volumeObserver!!)
@@ -1235,7 +1238,8 @@ class FeedProfileFragment : Fragment(),
         binding.cvWallet.setOnClickListener(this)
         binding.llClickablePostMuteUnMute.setOnClickListener(this)
 
-        Timer().schedule(FeedProfileFragmentSetProgressForVideoClosure(this), 0L, 50L)
+        progressTimer?.cancel()
+        progressTimer = Timer().also { it.schedule(FeedProfileFragmentSetProgressForVideoClosure(this), 0L, 50L) }
 
         if (WalletManager.isWalletEnabled && !WalletManager.isBrandProfile && SDKSettings.canPerformLockedAction(requireContext())) {
             binding.cvWallet.visibility = View.VISIBLE
@@ -2439,6 +2443,15 @@ class FeedProfileFragment : Fragment(),
                     }
 
                 } else {
+                    if (isFirstLoad) {
+                        if (feedTouchListenerSet) {
+                            feedTouchListenerSet = false
+                            getTextureVideoView(feedViewPager.currentItem)?.player?.setPlaybackSpeed(1f)
+                            binding.llPlaybackSpeed.visibility = View.GONE
+                        }
+                        findBottomLayout()?.visibility = View.VISIBLE
+                        binding.rlTop.visibility = View.VISIBLE
+                    }
                     isFirstLoad = false
                     if (profileFeeds.isNotEmpty()) {
                         playCurrentVideo()
