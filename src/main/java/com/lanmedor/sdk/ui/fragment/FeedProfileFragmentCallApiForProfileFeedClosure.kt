@@ -52,7 +52,7 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
                             ) {
                                 val dataModel = ExploreViewModel<ExploreViewModelInterface>()
                                 val videoType =
-                                    if (type == ExploreVideoType.LOOP.value) ExploreVideoType.LOOP else ExploreVideoType.CLICKABLE_POST
+                                    if (type.equals(ExploreVideoType.LOOP.value, ignoreCase = true)) ExploreVideoType.LOOP else ExploreVideoType.CLICKABLE_POST
                                 dataModel.type = videoType
                                 var loopsModel: LoopsModel? = null
 
@@ -169,6 +169,9 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
 
         override fun onFailure(error: String) {
             fragment.isAutoPlayEnabled = false
+            if (!fragment.isAdded) {
+                return
+            }
             if (!Utility.isNetworkAvailable(fragment.requireContext()) && TextUtils.isEmpty(
                     newerCursor
                 )
