@@ -40,7 +40,7 @@ class FeedProfileFragmentCallGetLinkOutDetailsClosure(private val fragment: Feed
                             }
                         }
                     }
-                    if (!fragment.profileFeeds.isEmpty()) {
+                    if (!fragment.profileFeeds.isEmpty() && fragment.profileFeeds[fragment.feedViewPager.currentItem].obj is LoopsModel) {
                         val loopsModel: LoopsModel =
                             fragment.profileFeeds[fragment.feedViewPager.currentItem].obj as LoopsModel
                         if (loopsModel.messages != null && (loopsModel.messages?.size ?: 0) > 0) {
