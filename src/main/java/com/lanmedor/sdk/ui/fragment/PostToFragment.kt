@@ -186,7 +186,9 @@ class PostToFragment : Fragment(), View.OnClickListener {
                 val destFile = mergedVideoFile?.getAbsolutePath()?.let { File(it) }
                 try {
                     val `is`: InputStream = FileInputStream(srcFile)
+                    `is`.use {
                     val os: OutputStream = FileOutputStream(destFile)
+                    os.use {
                     val buffer = ByteArray(1024)
                     var length: Int
                     while (`is`.read(buffer).also { length = it } > 0) {
@@ -197,8 +199,11 @@ class PostToFragment : Fragment(), View.OnClickListener {
                     `is`.close()
                     os.flush()
                     os.close()
+                    }
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return
                 }
                 val bundle = Bundle()
                 bundle.putString("path", mergedVideoFile?.getAbsolutePath())
