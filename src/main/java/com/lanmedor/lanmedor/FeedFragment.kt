@@ -173,6 +173,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var feedPosition: Int = 0
     var lastPosition: Int = 0
     var pendingRunnable: Runnable? = null
+    private var progressTimer: Timer? = null
     var cardScale = 0f
     var bottomPaddingPx = 0f
     var lastActionMillis: Long = 0L
@@ -2278,9 +2279,10 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
         initResultLaunchers()
         if (savedInstanceState == null) {
-            Timer().schedule(
+            progressTimer?.cancel()
+            progressTimer = Timer().also { it.schedule(
                 FeedFragmentSetProgressForVideoClosure(this), 0L, 50L
-            )
+            ) }
             CompressionUpdateManager.init()
             loadBrandConfigs()
         } else {
@@ -2476,6 +2478,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        progressTimer?.cancel()
+        progressTimer = null
         super.onDestroy()
     }
 
