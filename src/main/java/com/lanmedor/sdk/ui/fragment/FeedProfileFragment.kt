@@ -928,7 +928,7 @@ class FeedProfileFragment : Fragment(),
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         binding = FragmentFeedProfileBinding.inflate(
             inflater, container, false
         )
