@@ -3701,6 +3701,17 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                             }
                         }
                     } else {
+                        if (fragment.isDeleteEnabled) {
+                            if (fragment.isEdgeTouch) {
+                                fragment.isEdgeTouch = false
+                                fragment.getTextureVideoView(fragment.feedScrollView?.currentItem ?: 0)?.player?.setPlaybackSpeed(1f)
+                                fragment.bottomContainer?.visibility = View.GONE
+                            }
+                            fragment.getBottomLayout()?.visibility = View.VISIBLE
+                            if(fragment.isAltLayout) fragment.bottomBar2?.visibility = View.VISIBLE
+                            else fragment.adLinkOutLayout?.visibility = View.VISIBLE
+                            fragment.updateTapIcon()
+                        }
                         fragment.isDeleteEnabled  = false
                         if (fragment.messageList.size > 0) {
                             fragment.playCurrentVideo()
