@@ -1162,6 +1162,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 }
 
                 override fun onFinish() {
+                    showLinkOutPreview(parentMessage)
                 }
             }
             linkOutTimer?.start()
@@ -1903,7 +1904,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             tooltip!!.dismiss()
         }
         if (handler != null) {
-            handler!!.removeCallbacks(::doNothingV)
+            handler!!.removeCallbacksAndMessages(null)
         }
 
         tooltip = SimpleTooltip.Builder(context)
@@ -5593,10 +5594,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             } else {
                 try {
                     for (model in fragment.embedFeeds) {
-                        val loopModel = model.obj as LoopsModel
-                        // Only the last message of each loop is unsparked; a null message list
-                        // yields null and the item is skipped by continue.
-                        val lastMessage = loopModel.messages?.get((loopModel.messages?.size ?: 0) - 1) ?: continue
+                        val loopModel = model.obj as? LoopsModel ?: continue
+                        // Only the last message of each loop is unsparked; an item that is no loop
+                        // or has no messages is skipped by continue.
+                        val lastMessage = loopModel.messages?.lastOrNull() ?: continue
                         lastMessage.isSparked = false
                     }
                     fragment.feedAdapter?.notifyDataSetChanged()
@@ -6208,8 +6209,17 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                             fragment.idleTimeMs = SystemClock.elapsedRealtime()
                         }
                     } else {
-                        // A release that moved 10 pixels or more is treated as a drag and only
-                        // resumes the current video.
+                        // A release that moved 10 pixels or more is treated as a drag: it undoes
+                        // a hold and resumes the current video.
+                        if (fragment.isActive) {
+                            if (fragment.isEdgeSpeedActive) {
+                                fragment.isEdgeSpeedActive = false
+                                fragment.getTextureVideoView(fragment.feedViewPager.currentItem)?.player?.setPlaybackSpeed(1.0f)
+                                fragment.binding!!.llPlaybackSpeed.visibility = View.GONE
+                            }
+                            fragment.getBottomLayout()?.visibility = View.VISIBLE
+                            fragment.binding!!.rlTop.visibility = View.VISIBLE
+                        }
                         fragment.isActive = false
                         if (fragment.feeds.isNotEmpty()) {
                             fragment.playCurrentVideo()
