@@ -8,6 +8,7 @@ public class FeedProfileFragmentSendReportClosure(
     val startTimeMillis: Long
 ) : ResponseListener {
     public override fun onSuccess(response: String) {
+        if (fragment.activity == null) return
         val currentTimeMillis = System.currentTimeMillis()
         val map = object : HashMap<String, Any?>() {
             init {
