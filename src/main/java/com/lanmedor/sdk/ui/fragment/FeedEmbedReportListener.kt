@@ -11,6 +11,7 @@ import com.lanmedor.sdk.core.interfaces.ResponseListener
 internal class FeedEmbedReportListener(private val fragment: FeedEmbedFragment, private val startTime: Long) :
     ResponseListener {
     override fun onSuccess(response: String) {
+        if (fragment.activity == null) return
         val currentTimeMillis = System.currentTimeMillis()
 
         val hashMapEventLog = object : HashMap<String, Any?>() {
