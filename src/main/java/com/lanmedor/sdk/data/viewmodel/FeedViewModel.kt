@@ -379,8 +379,8 @@ class FeedViewModel {
                 params,
                 object : ResponseListener {
                     override fun onSuccess(responseObj: String) {
-                        // Marked COMPLETED before parsing, so an empty or malformed body still
-                        // ends in COMPLETED.
+                        // Marked COMPLETED before parsing, so an empty body still ends in
+                        // COMPLETED; a malformed one goes on to onFailure.
                         statusForCommunityVideos = APIStatus.COMPLETED
                         if (feedCommunityVideoListener == null) {
                             response = responseObj
@@ -545,6 +545,7 @@ class FeedViewModel {
                             // Only JSONException is caught here; other exceptions thrown while
                             // building models are not handled in this callback.
                             e.printStackTrace()
+                            onFailure(e.message ?: e.toString())
                         }
                     }
 
