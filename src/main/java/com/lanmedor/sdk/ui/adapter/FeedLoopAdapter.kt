@@ -182,6 +182,7 @@ class FeedLoopAdapter(
                 holder.player?.stop()
                 holder.adsLoader?.release()
                 holder.player?.clearMediaItems()
+                holder.player?.release()
 
                 holder.player = null
                 holder.adsLoader = null
@@ -396,9 +397,11 @@ class FeedLoopAdapter(
                 val binding = holder.binding
                 Utility.showLog("PlayerAD", "OnViewRecycled " + binding.videoView.tag)
                 binding.videoView.alpha = 0f
+                holder.playerListener?.let { holder.player?.removeListener(it) }
                 holder.player?.stop()
                 holder.adsLoader?.release()
                 holder.player?.clearMediaItems()
+                holder.player?.release()
 
                 holder.player = null
                 holder.adsLoader = null

@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.remote.webservices.RetrofitBuilder
 import com.lanmedor.sdk.tap
 import com.lanmedor.sdk.ui.activity.CommunityDetailsActivity
@@ -74,6 +75,15 @@ class CommunityLoopsFragmentTest {
 
         tap(activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.view)   // About
         assertEquals(listOf("Gardens", "gardens", "Nothing posted yet"), activity.findViewById<TextView>(R.id.tvAbout).text.lines())
+    }
+
+    @Test
+    fun aLoopWithoutPostsSortsAfterOneWithPostsWhicheverComesFirst() {
+        val posted = LoopsModel().apply { chatId = "c1"; latestMessageAt = "2026-12-01T10:00:00Z" }
+        val empty = LoopsModel().apply { chatId = "c2" }
+        for (loops in listOf(listOf(posted, empty), listOf(empty, posted))) {
+            assertEquals(listOf(posted, empty), loops.sortedWith(Comparator(CommunityLoopsFragmentSortClosure)))
+        }
     }
 
     /** Long-presses [name] in the community [id]'s loops as [user]; [check] reads the peek's card, then a tap on the card closes it. */

@@ -99,6 +99,23 @@ class FeedEmbedFragmentTest {
         assertEquals((count + 1).toString(), backendVideo("e1", video, "u2").getString("spark_count"))
     }
 
+    @Test
+    fun doubleTapOnTheVideoSparksIt() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val carousel = CarouselEmbedView(host)
+        host.setContentView(FrameLayout(host).apply { addView(carousel) })
+        carousel.setActivity(host).setEmbedParams("e1", "j11c").setSSOToken("sso-cy").load()   // Cy: no other test uses her e1 feed
+        waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
+        tap(carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(0)!!.itemView)
+        val full = Robolectric.buildActivity(FeedEmbedActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val fragment = full.supportFragmentManager.findFragmentById(R.id.content) as FeedEmbedFragment
+        waitFor { fragment.getSparkTextView() != null && SharedPrefUtils.getStringPreference(full, "genu_user") == "u3" }
+        val video = videoId(fragment, 0)
+        assertFalse(backendVideo("e1", video, "u3").getBoolean("is_sparked"))
+        tap(fragment.feedViewPager); com.lanmedor.sdk.tap(fragment.feedViewPager)   // the second tap 50 ms after the first
+        waitFor { backendVideo("e1", video, "u3").getBoolean("is_sparked") }
+    }
+
     /** Taps a view as a finger would, past the double-tap guard. */
     private fun tap(v: View) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2016)); com.lanmedor.sdk.tap(v) }
 
@@ -151,6 +168,12 @@ class FeedEmbedFragmentTest {
         // e2 spans communities m1 and m2; no brand tabs
         assertTrue(fragment.embedFeeds.all { (it.obj as LoopsModel).messages!![0].communityId in listOf("m1", "m2") })
         assertNull(fragment.feedViewModel)
+        // the host shows another screen, then comes back to the feed: its view is built again
+        val manager = fragment.parentFragmentManager
+        manager.beginTransaction().replace(fragment.id, androidx.fragment.app.Fragment()).addToBackStack(null).commit()
+        manager.executePendingTransactions()
+        manager.popBackStackImmediate()
+        waitFor { fragment.view?.isShown == true && fragment.feedViewPager.adapter?.itemCount == fragment.embedFeeds.size }
     }
 
     @Test
