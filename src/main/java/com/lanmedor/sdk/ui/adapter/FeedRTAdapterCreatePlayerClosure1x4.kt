@@ -33,7 +33,7 @@ class FeedRTAdapterCreatePlayerClosure1x4(
         if (playbackState == Player.STATE_READY && viewHolder.player != null && viewHolder.player?.playWhenReady == true) {
             viewHolder.binding.videoView.alpha = 1f
         } else if (playbackState == Player.STATE_IDLE) {
-            if(viewHolder.player != null) viewHolder.player?.prepare()
+            if (viewHolder.player != null && viewHolder.player?.playerError == null) viewHolder.player?.prepare()
         } else if (playbackState == Player.STATE_ENDED) {
             if(SDKSettings.isInVideoStreamEnabled()){
                 adapter.releasePlayer(viewHolder);
