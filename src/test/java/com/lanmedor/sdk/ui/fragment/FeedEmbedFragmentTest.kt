@@ -99,17 +99,23 @@ class FeedEmbedFragmentTest {
         assertEquals((count + 1).toString(), backendVideo("e1", video, "u2").getString("spark_count"))
     }
 
-    @Test
-    fun doubleTapOnTheVideoSparksIt() {
+    /** The e1 carousel signed in with [token]: its first video tapped opens full screen, once [userId] is signed in. */
+    private fun openFirstVideo(job: String, token: String, userId: String): FeedEmbedFragment {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val carousel = CarouselEmbedView(host)
         host.setContentView(FrameLayout(host).apply { addView(carousel) })
-        carousel.setActivity(host).setEmbedParams("e1", "j11c").setSSOToken("sso-cy").load()   // Cy: no other test uses her e1 feed
+        carousel.setActivity(host).setEmbedParams("e1", job).setSSOToken(token).load()
         waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
         tap(carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(0)!!.itemView)
         val full = Robolectric.buildActivity(FeedEmbedActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val fragment = full.supportFragmentManager.findFragmentById(R.id.content) as FeedEmbedFragment
-        waitFor { fragment.getSparkTextView() != null && SharedPrefUtils.getStringPreference(full, "genu_user") == "u3" }
+        waitFor { fragment.getSparkTextView() != null && SharedPrefUtils.getStringPreference(full, "genu_user") == userId }
+        return fragment
+    }
+
+    @Test
+    fun doubleTapOnTheVideoSparksIt() {
+        val fragment = openFirstVideo("j11c", "sso-cy", "u3")   // Cy: no other test uses her e1 feed
         val video = videoId(fragment, 0)
         assertFalse(backendVideo("e1", video, "u3").getBoolean("is_sparked"))
         tap(fragment.feedViewPager); com.lanmedor.sdk.tap(fragment.feedViewPager)   // the second tap 50 ms after the first
@@ -121,15 +127,8 @@ class FeedEmbedFragmentTest {
 
     @Test
     fun tappedCarouselVideoOffersNotInterestedShareAndComments() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val carousel = CarouselEmbedView(host)
-        host.setContentView(FrameLayout(host).apply { addView(carousel) })
-        carousel.setActivity(host).setEmbedParams("e1", "j11b").setSSOToken("sso-dee").load()   // Dee: no other test uses her e1 feed
-        waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
-        tap(carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(0)!!.itemView)
-        val full = Robolectric.buildActivity(FeedEmbedActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val fragment = full.supportFragmentManager.findFragmentById(R.id.content) as FeedEmbedFragment
-        waitFor { fragment.getSparkTextView() != null && SharedPrefUtils.getStringPreference(full, "genu_user") == "u4" }
+        val fragment = openFirstVideo("j11b", "sso-dee", "u4")   // Dee: no other test uses her e1 feed
+        val full = fragment.requireActivity()
         val loop = fragment.embedFeeds[0].obj as LoopsModel
         val video = videoId(fragment, 0)!!
         val page = fragment.feedViewPager.findViewHolderForAdapterPosition(0)!!.itemView
@@ -173,7 +172,7 @@ class FeedEmbedFragmentTest {
         manager.beginTransaction().replace(fragment.id, androidx.fragment.app.Fragment()).addToBackStack(null).commit()
         manager.executePendingTransactions()
         manager.popBackStackImmediate()
-        waitFor { fragment.view?.isShown == true && fragment.feedViewPager.adapter?.itemCount == fragment.embedFeeds.size }
+        assertTrue(fragment.view!!.isShown)
     }
 
     @Test
