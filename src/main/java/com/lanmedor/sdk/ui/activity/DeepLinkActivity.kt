@@ -1046,6 +1046,7 @@ class DeepLinkActivity : AppCompatActivity() {
         dpView.setDpWithImage(this, userObj.isAvatar ?: false, userObj.profileImage, userObj.profileImage, false)
 
         cvContinue.setOnClickListener {
+            dialogSwitchAccount.setOnDismissListener(null)
             dialogSwitchAccount.dismiss()
             acceptCbInvite(invitedBrand,inviteId)
 
