@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The more-options sheet and the chips of a feed video (J31–J40), against the stand-in backend. */
+/** The more-options sheet and the chips of a feed video, against the stand-in backend. */
 @RunWith(HostTestRunner::class)
 class FeedActionsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** The feed's top bar, overlays and hand-offs (J41–J51), from the app's start against the stand-in backend. */
+/** The feed's top bar, overlays and hand-offs, from the app's start against the stand-in backend. */
 @RunWith(HostTestRunner::class)
 class FeedNavigationTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

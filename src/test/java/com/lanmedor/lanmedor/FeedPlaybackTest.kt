@@ -45,7 +45,7 @@ import com.rudderstack.android.sdk.core.RudderClient
 import java.net.URL
 import java.time.Duration
 
-/** The home feed's playback jobs (J22–J30), from the app's start against the stand-in backend. */
+/** The home feed's playback, from the app's start against the stand-in backend. */
 @RunWith(HostTestRunner::class)
 class FeedPlaybackTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

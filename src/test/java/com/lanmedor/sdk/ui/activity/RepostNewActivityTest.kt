@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** J30: a loop tapped in RepostNewActivity (as the feed's repost icon starts it) and the repost in that loop's feed. */
+/** A loop tapped in RepostNewActivity (as the feed's repost icon starts it) and the repost in that loop's feed. */
 @RunWith(HostTestRunner::class)
 class RepostNewActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

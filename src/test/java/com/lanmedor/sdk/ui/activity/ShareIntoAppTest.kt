@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** Sharing a link or a video into the app from another app's share sheet (J21), against the stand-in. */
+/** Sharing a link or a video into the app from another app's share sheet, against the stand-in. */
 @RunWith(HostTestRunner::class)
 class ShareIntoAppTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J65, J59 and J39: the community page's loops, a long press on one, the option tapped in its peek, and its About tab. */
+/** The community page's loops, a long press on one, the option tapped in its peek, and its About tab. */
 @RunWith(HostTestRunner::class)
 class CommunityLoopsFragmentTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()

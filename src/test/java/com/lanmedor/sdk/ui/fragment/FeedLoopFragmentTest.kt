@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J61: a loop's posts in FeedLoopActivity (as the feed's loop chip opens it) against the stand-in. */
+/** A loop's posts in FeedLoopActivity (as the feed's loop chip opens it) against the stand-in. */
 @RunWith(HostTestRunner::class)
 class FeedLoopFragmentTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()

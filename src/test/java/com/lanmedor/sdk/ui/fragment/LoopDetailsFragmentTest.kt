@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J55–J60: the loop details page (LoopDetailsActivity with "chat_id") against the stand-in. */
+/** The loop details page (LoopDetailsActivity with "chat_id") against the stand-in. */
 @RunWith(HostTestRunner::class)
 class LoopDetailsFragmentTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()

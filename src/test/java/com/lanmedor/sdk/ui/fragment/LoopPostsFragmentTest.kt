@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J65 and J60: a long press on a post of the loop page's Posts tab, and the option tapped in its peek (pins up to the limit). */
+/** A long press on a post of the loop page's Posts tab, and the option tapped in its peek (pins up to the limit). */
 @RunWith(HostTestRunner::class)
 @Config(qualifiers = "h640dp")   // a phone's height: the peek's video above its options (Robolectric's 470dp leaves the last one below)
 class LoopPostsFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** A loop's question (J67e): its notification opens the camera's question box, against the stand-in. */
+/** A loop's question: its notification opens the camera's question box, against the stand-in. */
 @RunWith(HostTestRunner::class)
 class LoopQuestionTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
