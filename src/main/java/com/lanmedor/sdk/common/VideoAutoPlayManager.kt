@@ -235,14 +235,13 @@ class VideoAutoPlayManager(
                     val rect = Rect()
                     val playerView: PlayerView? = rv.findViewWithTag("player_view_auto_play" + i)
                     if (playerView != null && playerView.getGlobalVisibleRect(rect)) {
-                        val heightTimes3 = playerView.height * 3 / 4
+                        val threeQuartersHeight = playerView.height * 3 / 4
                         val visibleHeight = abs(rect.top - rect.bottom)
-                        if (visibleHeight >= heightTimes3) {
+                        if (visibleHeight >= threeQuartersHeight) {
                             try {
                                 val pair = AutoplayModel(playerView, playlist[i])
                                 currentAutoplayList.add(pair)
-                                val playlistObjet = this@VideoAutoPlayManager.playlist[i]
-                                sendVideoInviewEvent(playlistObjet)
+                                sendVideoInviewEvent(playlist[i])
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -260,14 +259,13 @@ class VideoAutoPlayManager(
                     val rect = Rect()
                     val playerView: PlayerView? = rv.findViewWithTag("player_view_auto_play" + i)
                     if (playerView != null && playerView.getGlobalVisibleRect(rect)) {
-                        val percentage = playerView.width * 3 / 4
-                        val visibleHeight = abs(rect.right - rect.left)
-                        if (visibleHeight >= percentage) {
+                        val threeQuartersWidth = playerView.width * 3 / 4
+                        val visibleWidth = abs(rect.right - rect.left)
+                        if (visibleWidth >= threeQuartersWidth) {
                             try {
                                 val pair = AutoplayModel(playerView, playlist[i])
                                 currentAutoplayList.add(pair)
-                                val playlistObjet = this@VideoAutoPlayManager.playlist[i]
-                                sendVideoInviewEvent(playlistObjet)
+                                sendVideoInviewEvent(playlist[i])
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -311,9 +309,9 @@ class VideoAutoPlayManager(
             for (i in allPlayViews.indices) {
                 val playerView = allPlayViews[i]
                 if (playerView.getGlobalVisibleRect(rectHere)) {
-                    val percentage = playerView.height * 3 / 4
+                    val threeQuartersHeight = playerView.height * 3 / 4
                     val visibleHeight = abs(rectHere.top - rectHere.bottom)
-                    if (visibleHeight >= percentage) {
+                    if (visibleHeight >= threeQuartersHeight) {
                         try {
                             val pair = AutoplayModel(playerView, playlist[i])
                             currentAutoplayList.add(pair)
