@@ -8,7 +8,6 @@ import com.lanmedor.sdk.core.enums.ExploreVideoType
 import com.lanmedor.sdk.core.enums.GestureType
 import com.lanmedor.sdk.core.enums.TapBehaviorType
 import com.lanmedor.sdk.core.enums.VideoConvType
-import com.lanmedor.sdk.data.model.ExploreViewModel
 import com.lanmedor.sdk.data.model.LoopsModel
 import java.util.TimerTask
 
@@ -27,21 +26,21 @@ class ProgressTimerTask(private val fragment: FeedEmbedFragment) : TimerTask() {
                     val threeQuarterSeconds = (player.duration * 3 / 4000.0f).toInt()
 
                     //Fire event for first time user
-                    val onboardingUserModel = fragment.feedViewModel
-                    if (onboardingUserModel != null && !onboardingUserModel.isEventLogged) {
+                    val feedViewModel = fragment.feedViewModel
+                    if (feedViewModel != null && !feedViewModel.isEventLogged) {
                         if (currentIndex == 0 && fragment.currentSeconds > 0) {
-                            onboardingUserModel.isEventLogged = true
+                            feedViewModel.isEventLogged = true
 
                             //Send First time user experience event
-                            val map = FirstTimeUserExperienceMap(System.currentTimeMillis() - onboardingUserModel.startLaunchMillis)
+                            val map = FirstTimeUserExperienceMap(System.currentTimeMillis() - feedViewModel.startLaunchMillis)
                             GenuInApplication.getInstance()
                                 .sendEventLogs("First Time User Experience", map)
                         } else if (currentIndex > 0) {
-                            onboardingUserModel.isEventLogged = true
+                            feedViewModel.isEventLogged = true
                         }
                     }
                     //Manage Analytics
-                    val exploreViewModel = fragment.embedFeeds[currentIndex] as ExploreViewModel
+                    val exploreViewModel = fragment.embedFeeds[currentIndex]
                     if (exploreViewModel.type === ExploreVideoType.LOOP || exploreViewModel.type === ExploreVideoType.CLICKABLE_POST) {
                         val loopsModel = exploreViewModel.obj as LoopsModel
                         if (!loopsModel.messages.isNullOrEmpty()) {
