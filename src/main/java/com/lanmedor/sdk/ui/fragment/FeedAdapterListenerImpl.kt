@@ -7,7 +7,6 @@ import com.lanmedor.sdk.core.enums.ExploreVideoType
 import com.lanmedor.sdk.core.enums.GestureType
 import com.lanmedor.sdk.core.enums.TapBehaviorType
 import com.lanmedor.sdk.core.interfaces.FeedAdapterListener
-import com.lanmedor.sdk.data.model.ExploreViewModel
 import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.model.MessageModel
 
@@ -16,7 +15,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
         if (!fragment.isGestureEnabled) {
             fragment.gestureManagement(GestureType.SWIPE_GESTURE)
         } else if (fragment.isTapEnabled && !fragment.isHomeMenuEnabled) {
-            if (!fragment.isScrubbing && SDKSettings.tapBehaviorType() == TapBehaviorType.MUTE_UNMUTE && (fragment.embedFeeds[fragment.feedViewPager.currentItem] as ExploreViewModel).type !== ExploreVideoType.CLICKABLE_POST) {
+            if (!fragment.isScrubbing && SDKSettings.tapBehaviorType() == TapBehaviorType.MUTE_UNMUTE && fragment.embedFeeds[fragment.feedViewPager.currentItem].type !== ExploreVideoType.CLICKABLE_POST) {
                 fragment.gestureManagement(GestureType.MUTE_UN_MUTE_GESTURE)
             }
         } else if (fragment.isHomeMenuEnabled && !fragment.isLongPressActive && !fragment.isScrubbing) {
@@ -176,8 +175,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
                 fragment.loadFeed(false)
             }
         } else {
-            val pos = fragment.feedViewPager.currentItem
-            fragment.reloadFeedAt(pos)
+            fragment.reloadFeedAt(fragment.feedViewPager.currentItem)
         }
     }
 
@@ -200,7 +198,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
             return
         }
         fragment.pauseCurrentVideo(false)
-        val exploreViewModel = fragment.embedFeeds[pos] as ExploreViewModel
+        val exploreViewModel = fragment.embedFeeds[pos]
         if (exploreViewModel.obj is LoopsModel) {
             val loopsModel = exploreViewModel.obj as LoopsModel
             Utility.openProfile(fragment.requireActivity(), loopsModel.messageOwner)
@@ -212,7 +210,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
             return
         }
         fragment.pauseCurrentVideo(false)
-        val exploreViewModel = fragment.embedFeeds[pos] as ExploreViewModel
+        val exploreViewModel = fragment.embedFeeds[pos]
         if (exploreViewModel.obj is LoopsModel) {
             val loopsModel = exploreViewModel.obj as LoopsModel
             Utility.openProfile(fragment.requireActivity(), loopsModel.repostOwner)
@@ -224,7 +222,7 @@ class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAda
             fragment.linkOutTimer?.cancel()
         }
         if (fragment.isPlaybackActive) {
-            if ((fragment.embedFeeds[fragment.feedViewPager.currentItem] as ExploreViewModel).type === ExploreVideoType.CLICKABLE_POST) {
+            if (fragment.embedFeeds[fragment.feedViewPager.currentItem].type === ExploreVideoType.CLICKABLE_POST) {
                 fragment.playPauseManagementForClickablePost()
             } else {
                 fragment.playPauseManagement()
