@@ -1448,8 +1448,8 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private class LoopDetailsApiListener(activity: LoopDetailsFragment) : ResponseListener {
-        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(activity)
+    private class LoopDetailsApiListener(fragment: LoopDetailsFragment) : ResponseListener {
+        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(fragment)
 
         override fun onSuccess(response: String) {
             if (ref.get()?.activity == null) return
@@ -1492,8 +1492,8 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private class EditGroupDetailsListener(activity: LoopDetailsFragment) : ResponseListener {
-        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(activity)
+    private class EditGroupDetailsListener(fragment: LoopDetailsFragment) : ResponseListener {
+        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(fragment)
 
         override fun onSuccess(response: String) {
             if (ref.get()?.activity == null) {
@@ -1517,8 +1517,8 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         override fun onFailure(error: String) {}
     }
 
-    private class WelcomeLoopIdListener(activity: LoopDetailsFragment) : ResponseListener {
-        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(activity)
+    private class WelcomeLoopIdListener(fragment: LoopDetailsFragment) : ResponseListener {
+        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(fragment)
 
         override fun onSuccess(response: String) {
             if (ref.get()?.activity == null) {
@@ -1586,8 +1586,8 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private class SubscribeLoginListener(activity: LoopDetailsFragment) : ResponseListener, KSLoginResultInterface {
-        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(activity)
+    private class SubscribeLoginListener(fragment: LoopDetailsFragment) : ResponseListener, KSLoginResultInterface {
+        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(fragment)
 
         override fun onComplete() = onSuccess("")
 
@@ -1631,8 +1631,8 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         override fun onFailure(error: String) { }
     }
 
-    private class UnsubscribeRTListener(activity: LoopDetailsFragment) : ResponseListener {
-        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(activity)
+    private class UnsubscribeRTListener(fragment: LoopDetailsFragment) : ResponseListener {
+        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(fragment)
 
         override fun onSuccess(response: String) {
             if (ref.get()?.activity == null) {
@@ -1653,8 +1653,8 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private class SubscribeRTListener(activity: LoopDetailsFragment) : ResponseListener {
-        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(activity)
+    private class SubscribeRTListener(fragment: LoopDetailsFragment) : ResponseListener {
+        private val ref: WeakReference<LoopDetailsFragment> = WeakReference(fragment)
 
         override fun onSuccess(response: String) {
             if (ref.get()?.activity == null) {
