@@ -50,8 +50,8 @@ class InterruptProfileCompletionManager(
         ): Boolean {
             if (isInterruptionFlowActive) return false
             if (!SDKSettings.isLoggedIn(context)) {
-                val flag = SDKSettings.brandConfigs
-                if (flag != null && flag.isLoginSignupInterruptionEnabled()){
+                val brandConfigs = SDKSettings.brandConfigs
+                if (brandConfigs != null && brandConfigs.isLoginSignupInterruptionEnabled()){
                     KSLoginFlow(
                         context,
                         InterruptProfileCompletionManagerCompanionInterruptIfNecessaryClosure(
