@@ -73,7 +73,7 @@ class EmbedManagerLoadEmbedFeedClosure(
 
                             // parse loop model
                             if (looper.has("loop")) {
-                                val json0 = looper.getJSONObject("loop")
+                                val loopJson = looper.getJSONObject("loop")
                                 val json = looper.optJSONObject("loop")
                                 loopModel = gson.fromJson(
                                     json?.toString() ?: "",
@@ -85,12 +85,12 @@ class EmbedManagerLoadEmbedFeedClosure(
                                 )
                                 loopModel?.group = groupModel
                                 loopModel?.chatId =
-                                    json0.optString("uuid", "") ?: ""
+                                    loopJson.optString("uuid", "") ?: ""
                             }
 
                             // parse community model
                             if (looper.has("community")) {
-                                val jsonCommunity0 =
+                                val communityJson =
                                     looper.getJSONObject("community")
                                 val jsonCommunity =
                                     looper.optJSONObject("community")
@@ -99,26 +99,26 @@ class EmbedManagerLoadEmbedFeedClosure(
                                     CommunityModel::class.java
                                 )
                                 communityModel.communityId =
-                                    jsonCommunity0.optString("uuid", "") ?: ""
+                                    communityJson.optString("uuid", "") ?: ""
                                 loopModel?.community = communityModel
                             }
 
                             // parse message model
                             if (looper.has("video")) {
-                                val json0 = looper.getJSONObject("video")
+                                val videoJson = looper.getJSONObject("video")
                                 val json = looper.optJSONObject("video")
                                 val messageModel = gson.fromJson(
                                     json?.toString() ?: "",
                                     MessageModel::class.java
                                 )
                                 messageModel.messageAt =
-                                    json0.optString("conversation_at", "") ?: ""
+                                    videoJson.optString("conversation_at", "") ?: ""
                                 messageModel.messageId =
-                                    json0.optString("uuid", "")
+                                    videoJson.optString("uuid", "")
 
                                 //parse owner
-                                if (json0.has("owner")) {
-                                    val ownerJson = json0.getJSONObject("owner")
+                                if (videoJson.has("owner")) {
+                                    val ownerJson = videoJson.getJSONObject("owner")
                                     val owner = messageModel.owner
                                     owner?.userId =
                                         ownerJson.optString("uuid", "") ?: ""
