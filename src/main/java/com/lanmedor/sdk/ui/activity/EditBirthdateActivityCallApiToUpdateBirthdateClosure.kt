@@ -26,7 +26,7 @@ class EditBirthdateActivityCallApiToUpdateBirthdateClosure(private val activity:
                 activity,
                 "user_object"
             ), UserModel::class.java
-        ) as UserModel
+        )
         user.birthday = activity.birthdate
         val user_object: String = Gson().toJson(user, UserModel::class.java)
         SharedPrefUtils.setStringPreference(
