@@ -1392,15 +1392,15 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         val title: TextView = dialog.findViewById(R.id.dialog_title)
         val dialogMessage: TextView = dialog.findViewById(R.id.dialog_message)
-        val leave: TextView = dialog.findViewById(R.id.dialog_btn_cancel)
-        leave.visibility = View.GONE
-        val delete: TextView = dialog.findViewById(R.id.dialog_btn_yes)
+        val btnCancel: TextView = dialog.findViewById(R.id.dialog_btn_cancel)
+        btnCancel.visibility = View.GONE
+        val btnOk: TextView = dialog.findViewById(R.id.dialog_btn_yes)
 
         title.text = context?.resources?.getString(R.string.publish_failed)
         dialogMessage.text = context?.resources?.getString(R.string.welcome_already_exist)
-        delete.text = context?.resources?.getString(R.string.txt_Ok)
+        btnOk.text = context?.resources?.getString(R.string.txt_Ok)
 
-        delete.setOnClickListener {
+        btnOk.setOnClickListener {
             dialog.dismiss()
             getWelcomeLoopIdService?.cancelCall()
             val inputParams = HashMap<String, String>()
