@@ -85,7 +85,7 @@ internal class PeekViewAdapter(private val peekAndPop: PeekAndPop, val context: 
         val llProfileBadge: BrandProfileBadgeView = peekAndPop.getPeekView().findViewById( R.id.llProfileBadge)
         if (hasMessageModel) {
             if (userId != messageModel?.getOwner()?.getUserId().toString()) {
-                TextFormatter.a(
+                TextFormatter.setFormattedText(
                     arrayOf<Any?>(messageModel?.getOwner()?.getUserName()),
                     1, "@%s", "format(...)", textView
                 )
