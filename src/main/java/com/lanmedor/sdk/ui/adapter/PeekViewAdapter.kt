@@ -358,7 +358,7 @@ internal class PeekViewAdapter(private val peekAndPop: PeekAndPop, val context: 
                             if (memberList.size >= 3) {
                                 val otherCoHost = memberList[2]
                                 if (!TextUtils.isEmpty(loop.group?.noOfMembers)) {
-                                    binding.tvOtherCoHosts?.text = LocaleFormatter.a(
+                                    binding.tvOtherCoHosts?.text = LocaleFormatter.format(
                                         arrayOf<Any>(
                                             loop.group?.noOfMembers!!.toLong() - 1,
                                             context.resources.getString(
