@@ -52,16 +52,15 @@ class ChangeDpManager {
                     jsonObject.put("dp", fileName)
                 }
             }
-            val bdService =
-                    BaseAPIService(context, "community", Utility.getRequestBody(jsonObject.toString()), true, object : ResponseListener {
-                        override fun onSuccess(response: String) {
-                            onResponse.onSuccess(response)
-                        }
+            BaseAPIService(context, "community", Utility.getRequestBody(jsonObject.toString()), true, object : ResponseListener {
+                override fun onSuccess(response: String) {
+                    onResponse.onSuccess(response)
+                }
 
-                        override fun onFailure(error: String) {
-                            onResponse.onFailure(error)
-                        }
-                    }, "PATCH", false)
+                override fun onFailure(error: String) {
+                    onResponse.onFailure(error)
+                }
+            }, "PATCH", false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -80,9 +79,9 @@ class ChangeDpManager {
                         workManager = WorkManager.getInstance(context)
                     }
                     if (workManager != null) {
-                        val cancelDPWork = CancelDpEvent()
-                        cancelDPWork.chatId = chatId
-                        EventBus.getDefault().post(cancelDPWork)
+                        val cancelDpEvent = CancelDpEvent()
+                        cancelDpEvent.chatId = chatId
+                        EventBus.getDefault().post(cancelDpEvent)
                         workManager?.cancelAllWorkByTag(chatId)
                     }
                 }
@@ -90,7 +89,7 @@ class ChangeDpManager {
             } else {
                 jsonObj.put("dp", dpChangeEvent.dpName)
             }
-            val bdService = BaseAPIService(context, "update_conversation/" + dpChangeEvent.chatId, Utility.getRequestBody(jsonObj.toString()), true, object : ResponseListener {
+            BaseAPIService(context, "update_conversation/" + dpChangeEvent.chatId, Utility.getRequestBody(jsonObj.toString()), true, object : ResponseListener {
                 override fun onSuccess(response: String) {
                 }
 
