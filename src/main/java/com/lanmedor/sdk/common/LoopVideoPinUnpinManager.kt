@@ -79,7 +79,7 @@ class LoopVideoPinUnpinManager {
                 jsonObject.put("chat_id", chatId)
                 jsonObject.put("conversation_id", messageModel.getMessageId())
                 jsonObject.put("pin", isPin)
-                val apiService = BaseAPIService(
+                BaseAPIService(
                     context, "conversation/video/pin",
                     Utility.getRequestBody(jsonObject.toString()), true,
                     PinVideoListener(isPin, messageModel),
@@ -120,7 +120,7 @@ class LoopVideoPinUnpinManager {
                 jsonObject.put("conversation_id", chatId)
                 jsonObject.put("community_uuid", communityId)
                 jsonObject.put("is_pinned", isPin)
-                val loopActionsService = BaseAPIService(
+                BaseAPIService(
                     context,
                     "conversation/order",
                     Utility.getRequestBody(jsonObject.toString()),
