@@ -116,11 +116,11 @@ class PostToFragment : Fragment(), View.OnClickListener {
         // Placeholder community with dummy chats, added three times
         var model: CommunityModel? = CommunityModel()
         model!!.communityId = "-1001"
-        var loopsModel: RepostDestinationsModel? = RepostDestinationsModel()
-        loopsModel!!.setChatId("-1001")
-        model.getChats().add(loopsModel)
-        model.getChats().add(loopsModel)
-        model.getChats().add(loopsModel)
+        var placeholderChat: RepostDestinationsModel? = RepostDestinationsModel()
+        placeholderChat!!.setChatId("-1001")
+        model.getChats().add(placeholderChat)
+        model.getChats().add(placeholderChat)
+        model.getChats().add(placeholderChat)
         allCommunities.add(model)
         allCommunities.add(model)
         allCommunities.add(model)
