@@ -172,10 +172,10 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var selectedPosition: Int = -1
     var feedPosition: Int = 0
     var lastPosition: Int = 0
-    var pendingRunnable: Runnable? = null
+    var singleTapRunnable: Runnable? = null
     private var progressTimer: Timer? = null
-    var cardScale = 0f
-    var bottomPaddingPx = 0f
+    var touchDownY = 0f
+    var fastForwardEdgePx = 0f
     var lastActionMillis: Long = 0L
     var loadingAnimation: LottieAnimationView? = null
     private val update: Animation by lazy {
@@ -212,7 +212,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var dialog: Dialog? = null
     var feedSelectorCard: CardView? = null
     var tapIconView: CustomImageView? = null
-    var isActive = false
+    var isSingleTapPending = false
     var isPlaying = true
     var feedLoadPending = false
     var isJoinedCommunity = false
@@ -259,7 +259,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var bottomLayout2: LinearLayout? = null
     var bottomLayout: LinearLayout? = null
 
-    private var idleStartTime: Long = 0L
+    private var lastTapTime: Long = 0L
 
     private var adLinkOutTask: CountDownTimer? = null
 
@@ -280,8 +280,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     // Main-thread handler for the hold gesture
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
-    var isGestureBlocked = false
-    private val gestureRunnable: Runnable = Runnable { onHoldFastForward(this@FeedFragment) }
+    var isHoldActive = false
+    private val holdRunnable: Runnable = Runnable { onHoldFastForward(this@FeedFragment) }
     internal val context: FragmentActivity? get() = activity
 
     companion object {
@@ -453,8 +453,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
          */
         fun onFeedTouch(feedFragment: FeedFragment, view: View, event: MotionEvent): Boolean {
             feedFragment.handleFeedTouch(view, event)
-            feedFragment.customStartHandler = Handler(Looper.getMainLooper())
-            feedFragment.pendingRunnable = Runnable { onTap(feedFragment) }
+            feedFragment.singleTapHandler = Handler(Looper.getMainLooper())
+            feedFragment.singleTapRunnable = Runnable { onTap(feedFragment) }
             return false // let the event continue to the child views
         }
 
@@ -466,7 +466,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
          */
         fun onHoldFastForward(feedFragment: FeedFragment) {
             // ---- in all cases we will block any gesture interruption ----
-            feedFragment.isGestureBlocked = true
+            feedFragment.isHoldActive = true
 
             if (!feedFragment.isPlaying) return
 
@@ -701,7 +701,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     internal fun gestureManagement(type: GestureType) {
-        if (!isGestureBlocked) {
+        if (!isHoldActive) {
             // Gesture guidance can be switched off by the brand's mobile configs
             val isGuidanceOff = SDKSettings.brandConfigs?.mobileConfigs?.gestureGuidance == false
             if (!isGuidanceOff) {
@@ -1230,7 +1230,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     private fun handleTapGesture() {
-        if (isActive) {
+        if (isSingleTapPending) {
             if (!feedItems.isNullOrEmpty()) {
                 val curItem = feedItems!![feedScrollView?.currentItem ?: 0]
 
@@ -2262,7 +2262,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_feed_sdk, container, false)
         activity = getActivity()
-        bottomPaddingPx = Utility.dpToPx(54f, activity).toFloat()
+        fastForwardEdgePx = Utility.dpToPx(54f, activity).toFloat()
         initViews()
 
         // Add listener to FeedViewModel
@@ -4449,7 +4449,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         GenuInApplication.getInstance().sendEventLogs("Link Viewed", dataMap)
     }
 
-    var customStartHandler: Handler? = null
+    var singleTapHandler: Handler? = null
     var lottieAnimationView: LottieAnimationView? = null
     var secondaryTextView: TextView? = null
 
@@ -4799,29 +4799,29 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                cardScale = event.y
+                touchDownY = event.y
                 val x = event.x
-                val isLeft = x <= bottomPaddingPx
-                val isRight = x >= viewWidth - bottomPaddingPx
+                val isLeft = x <= fastForwardEdgePx
+                val isRight = x >= viewWidth - fastForwardEdgePx
 
                 // Determine logic for this specific touch
-                isGestureBlocked = false // Default to false until timer expires
+                isHoldActive = false // Default to false until timer expires
                 canFastForward = isLeft || isRight
 
                 // Start timer to detect "Hold"
-                mainHandler.postDelayed(gestureRunnable, HOLD_DELAY)
+                mainHandler.postDelayed(holdRunnable, HOLD_DELAY)
             }
 
             MotionEvent.ACTION_UP -> {
-                val scaledY =  event.y - cardScale
+                val deltaY =  event.y - touchDownY
 
-                mainHandler.removeCallbacks(gestureRunnable)
+                mainHandler.removeCallbacks(holdRunnable)
                 val verticalThreshold = 10f // Minimum vertical movement for a swipe
 
-                if (abs(scaledY) > verticalThreshold) {
+                if (abs(deltaY) > verticalThreshold) {
                     // Swipe down
-                    if(scaledY > verticalThreshold){
-                        if(scaledY > 200f && feedItems!!.size>0 && (feedScrollView!!.currentItem == feedItems!!.size - 1) && isEndOfFeedShowing()) {
+                    if(deltaY > verticalThreshold){
+                        if(deltaY > 200f && feedItems!!.size>0 && (feedScrollView!!.currentItem == feedItems!!.size - 1) && isEndOfFeedShowing()) {
                             if (!isScrollEnabled) {
                                 countDownTimer?.cancel()
                                 val viewmodel: FeedViewModel? = FeedViewModel.instance
@@ -4855,11 +4855,11 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 }
                 else {
                     // Check for tap (short duration and small movement)
-                    val duration = SystemClock.elapsedRealtime() - idleStartTime
+                    val duration = SystemClock.elapsedRealtime() - lastTapTime
                     if (duration < 200) {
                         // Handle Tap
-                        isActive = false
-                        customStartHandler?.removeCallbacks(pendingRunnable!!)
+                        isSingleTapPending = false
+                        singleTapHandler?.removeCallbacks(singleTapRunnable!!)
                         if(feedItems != null && feedItems!!.size > 0) {
                             val viewType = feedItems!![feedScrollView!!.currentItem].type
                             if (viewType == ExploreVideoType.LOOP || viewType == ExploreVideoType.CLICKABLE_POST)
@@ -4869,8 +4869,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
                     } else {
                         // Not a tap, check for post-hold state
 
-                        if (isGestureBlocked) {
-                            isGestureBlocked = false
+                        if (isHoldActive) {
+                            isHoldActive = false
                             if (canFastForward) {
                                 canFastForward = false
                                 val textureVideoView = getTextureVideoView(feedScrollView?.currentItem ?: 0)
@@ -4879,25 +4879,25 @@ class FeedFragment : Fragment(), View.OnClickListener,
                             }
 
                             // Cleanup UI
-                            pendingRunnable?.let { customStartHandler?.removeCallbacks(it) }
+                            singleTapRunnable?.let { singleTapHandler?.removeCallbacks(it) }
                             getRtBottomLayout()?.visibility = View.VISIBLE
                             bottomContainer?.visibility = View.VISIBLE
                             showNotInterestedSheet()
                             // Resume playback
                             playCurrentVideo()
                         } else {
-                            isActive = true
-                            idleStartTime = SystemClock.elapsedRealtime()
-                            customStartHandler?.postDelayed(pendingRunnable!!, 200)
+                            isSingleTapPending = true
+                            lastTapTime = SystemClock.elapsedRealtime()
+                            singleTapHandler?.postDelayed(singleTapRunnable!!, 200)
                         }
                     }
                 }
             }
 
             MotionEvent.ACTION_CANCEL -> {
-                isGestureBlocked = false
+                isHoldActive = false
                 canFastForward = false
-                mainHandler.removeCallbacks(gestureRunnable)
+                mainHandler.removeCallbacks(holdRunnable)
 
                 playCurrentVideo()
             }
