@@ -2238,8 +2238,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 }
                 isTooltipVisible = false
                 isJoinedCommunity = false
-                val feedViewModel = FeedViewModel.instance
-                val menuViewModel = feedViewModel?.getViewModelBaseOnFeedId(feedOptionsManager?.feedMenuPosition ?: 0)
+                val menuViewModel = FeedViewModel.instance?.getViewModelBaseOnFeedId(feedOptionsManager?.feedMenuPosition ?: 0)
                 if (menuViewModel != null) {
                     if (menuViewModel.apiService != null) menuViewModel.apiService!!.cancelCall()
                     menuViewModel.apiStatus = FeedViewModel.APIStatus.NONE
@@ -2266,16 +2265,13 @@ class FeedFragment : Fragment(), View.OnClickListener,
         initViews()
 
         // Add listener to FeedViewModel
-        val feedViewModel1 = FeedViewModel.instance
-        feedViewModel1?.setFeedBrandListInterface(this)
+        FeedViewModel.instance?.setFeedBrandListInterface(this)
 
         // Add listener to FeedViewModel
-        val feedViewModel2 = FeedViewModel.instance
-        feedViewModel2?.setFeedMenuListInterface(this)
+        FeedViewModel.instance?.setFeedMenuListInterface(this)
 
         // Add listener to FeedViewModel
-        val feedViewModel3 = FeedViewModel.instance
-        feedViewModel3?.setFeedForYouListener(this)
+        FeedViewModel.instance?.setFeedForYouListener(this)
 
         initResultLaunchers()
         if (savedInstanceState == null) {
@@ -2473,8 +2469,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         if (feedScrollView != null && feedScrollView!!.findViewWithTag<View>("ll_loader" + feedScrollView!!.currentItem) != null) {
             feedScrollView!!.findViewWithTag<View>("ll_loader" + feedScrollView!!.currentItem).visibility = GONE
         }
-        val feedViewModel = FeedViewModel.instance
-        feedViewModel?.allAPICancelCall()
+        FeedViewModel.instance?.allAPICancelCall()
     }
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
@@ -4824,13 +4819,12 @@ class FeedFragment : Fragment(), View.OnClickListener,
                         if(deltaY > 200f && feedItems!!.size>0 && (feedScrollView!!.currentItem == feedItems!!.size - 1) && isEndOfFeedShowing()) {
                             if (!isScrollEnabled) {
                                 countDownTimer?.cancel()
-                                val viewmodel: FeedViewModel? = FeedViewModel.instance
-                                val feedId: MenuViewModel? = viewmodel?.getViewModelBaseOnFeedId(
+                                val menuViewModel: MenuViewModel? = FeedViewModel.instance?.getViewModelBaseOnFeedId(
                                     feedOptionsManager?.feedMenuPosition ?: 0
                                 )
-                                if (feedId != null && feedId.apiStatus != FeedViewModel.APIStatus.IN_PROGRESS) {
-                                    feedId.feedItems.clear()
-                                    feedId.pageSession = ""
+                                if (menuViewModel != null && menuViewModel.apiStatus != FeedViewModel.APIStatus.IN_PROGRESS) {
+                                    menuViewModel.feedItems.clear()
+                                    menuViewModel.pageSession = ""
                                     feedLoadPending = false
                                     FeedViewModel.instance?.feedForMenuItem(
                                         activity,
