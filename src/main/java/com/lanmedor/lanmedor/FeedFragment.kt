@@ -187,8 +187,6 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     var reportReason: String = ""
     var isSwipeGestureDone = false
-    val isDoubleTapGestureDone: Boolean get() = doubleTapGestureEnabled
-    val isHomeMenuGestureDone: Boolean get() = homeMenuGestureEnabled
     var isPlayPauseGestureDone = false
     var apiService: BaseAPIService? = null
     var commentApiService: BaseAPIService? = null
@@ -1601,8 +1599,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
     val feedProgressBar: LottieAnimationView? get() = loadingAnimation
     val fragmentActivity: FragmentActivity? get() = activity
     val feedViewPager: DiscreteScrollView? get() = feedScrollView
-    var doubleTapGestureEnabled = false
-    var homeMenuGestureEnabled = false
+    var isDoubleTapGestureDone = false
+    var isHomeMenuGestureDone = false
     var feedViewAdapter: FeedRTAdapter? get() = feedAdapter
         @JvmName("assignFeedViewAdapter") set(value) { feedAdapter = value }
     var iconView: ImageView? = null
@@ -1769,14 +1767,14 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     fun applyGestureSettings() {
         isSwipeGestureDone = SharedPrefUtils.getBoolPreference(requireContext(), "swipe_gesture")
-        doubleTapGestureEnabled = SharedPrefUtils.getBoolPreference(requireContext(), "double_tap_gesture")
-        homeMenuGestureEnabled = SharedPrefUtils.getBoolPreference(requireContext(), "home_menu_gesture")
+        isDoubleTapGestureDone = SharedPrefUtils.getBoolPreference(requireContext(), "double_tap_gesture")
+        isHomeMenuGestureDone = SharedPrefUtils.getBoolPreference(requireContext(), "home_menu_gesture")
         isPlayPauseGestureDone = if (SDKSettings.tapBehaviorType() == TapBehaviorType.PLAY_PAUSE) {
             SharedPrefUtils.getBoolPreference(requireContext(), "play_pause_gesture")
         } else {
             SharedPrefUtils.getBoolPreference(requireContext(), "mute_un_mute_gesture")
         }
-        if (isSwipeGestureDone && doubleTapGestureEnabled && isPlayPauseGestureDone) {
+        if (isSwipeGestureDone && isDoubleTapGestureDone && isPlayPauseGestureDone) {
             endOfFeedOverlay?.visibility = View.GONE
         }
     }
@@ -3362,7 +3360,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     fun updateReactionImage(fragment: FeedFragment) {
-        if (!fragment.doubleTapGestureEnabled) {
+        if (!fragment.isDoubleTapGestureDone) {
             val sparkLayout = fragment.sparkParentLayout
             if (sparkLayout != null) {
                 val currentBitmap = Utility.loadReactionBitmap(sparkLayout)
@@ -4487,7 +4485,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             GestureType.DOUBLE_TAP_GESTURE -> {
 
                 // Check if this is the first time this specific gesture is being detected/done
-                val gestureDone = !doubleTapGestureEnabled
+                val gestureDone = !isDoubleTapGestureDone
 
                 if (gestureDone) {
                     SharedPrefUtils.setBoolPreference(
@@ -4497,7 +4495,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                     anyGestureShown = true
                 }
 
-                doubleTapGestureEnabled = true
+                isDoubleTapGestureDone = true
 
                 // called to hide the bottom-overlay
                 endOfFeedOverlay?.visibility = View.GONE
@@ -4544,7 +4542,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             GestureType.HOME_MENU_GESTURE -> {
 
                 // Check if this is the first time this specific gesture is being detected/done
-                val gestureDone = !homeMenuGestureEnabled
+                val gestureDone = !isHomeMenuGestureDone
 
                 if (gestureDone) {
                     SharedPrefUtils.setBoolPreference(
@@ -4552,7 +4550,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                         "home_menu_gesture", true
                     )
 
-                    homeMenuGestureEnabled = true
+                    isHomeMenuGestureDone = true
                     anyGestureShown = true
                 }
             }
@@ -5044,8 +5042,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     val ctaCard: CardView? get() = getCurrentCtaCard()
     val linkPreviewList: RecyclerView? get() = getLinkOutPreview()
 
-    // gesture and loading flags under the names the closures use
-    val isDoubleTapGestureEnabled: Boolean get() = doubleTapGestureEnabled
+    // the loading flag under the name the closures use
     var isFeedLoadPending: Boolean
         get() = feedLoadPending
         @JvmName("assignFeedLoadPending") set(value) { feedLoadPending = value }

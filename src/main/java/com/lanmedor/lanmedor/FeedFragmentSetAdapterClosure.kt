@@ -243,7 +243,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
     override fun onVideoCompleted() {
         if (!owner.isSwipeGestureDone) {
             owner.gestureManagement(GestureType.SWIPE_GESTURE)
-        } else if (owner.doubleTapGestureEnabled && !owner.isPlayPauseGestureDone) {
+        } else if (owner.isDoubleTapGestureDone && !owner.isPlayPauseGestureDone) {
             if (!owner.anyGestureShown) {
                 if (SDKSettings.tapBehaviorType() === TapBehaviorType.MUTE_UNMUTE) {
                     val videoModel2 = owner.discoverList?.get(owner.feedViewPager?.currentItem?: 0) as ExploreViewModel?
@@ -252,7 +252,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
                     }
                 }
             }
-        } else if (owner.isPlayPauseGestureDone && !owner.homeMenuGestureEnabled) {
+        } else if (owner.isPlayPauseGestureDone && !owner.isHomeMenuGestureDone) {
             if (!owner.anyGestureShown) {
                 owner.gestureManagement(GestureType.HOME_MENU_GESTURE)
             }

@@ -58,10 +58,10 @@ class FeedFragmentSetProgressForVideoClosure(private val fragment: FeedFragment)
                             }
 
                             //check for Double Tap and Play/Pause gestures
-                            if (!fragment.isDoubleTapGestureEnabled && fragment.feedPosition >= threeFourthPosition) {
+                            if (!fragment.isDoubleTapGestureDone && fragment.feedPosition >= threeFourthPosition) {
                                 fragment.gestureManagement(GestureType.DOUBLE_TAP_GESTURE)
                             } else if (discoverModel.type != ExploreVideoType.CLICKABLE_POST && fragment.feedPosition >= fragment.lastPosition
-                                && fragment.isDoubleTapGestureEnabled && !fragment.anyGestureShown && !fragment.isPlayPauseGestureDone
+                                && fragment.isDoubleTapGestureDone && !fragment.anyGestureShown && !fragment.isPlayPauseGestureDone
                             ) {
                                 if(SDKSettings.tapBehaviorType()==TapBehaviorType.PLAY_PAUSE)
                                     fragment.gestureManagement(GestureType.PLAY_PAUSE_GESTURE)
