@@ -250,7 +250,6 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var walletCard: CustomCardView? = null
     private var adCard: CustomCardView? = null
     var endOfFeedResultCalled = false
-    private val gestureLayout: RelativeLayout? get() = endOfFeedOverlay
     var feedOptionsManager: FeedOptionsManager? = null
     var pendingFeedItems: ArrayList<ExploreViewModel<*>> =
         ArrayList<ExploreViewModel<*>>()
@@ -475,9 +474,9 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
             if (SDKSettings.mobileConfigs().playBackSpeedEnabled && feedFragment.canFastForward) {
 
-                // ---- If end-of-feed overlay is shown, block fast-forward and pause video ----
+                // ---- If the gesture guide is shown, block fast-forward and pause video ----
                 // ---- If tooltip is showing, block fast-forward ----
-                if (feedFragment.endOfFeedOverlay?.visibility == View.VISIBLE ||
+                if (feedFragment.gestureLayout?.visibility == View.VISIBLE ||
                     feedFragment.gestureTooltip?.isShowing == true
                 ) {
 
@@ -1605,7 +1604,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         @JvmName("assignFeedViewAdapter") set(value) { feedAdapter = value }
     var iconView: ImageView? = null
     var containerLayout: RelativeLayout? = null
-    var endOfFeedOverlay: RelativeLayout? = null
+    var gestureLayout: RelativeLayout? = null
     var lastTimestamp = 0L
     var counter = 0
 
@@ -1775,7 +1774,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             SharedPrefUtils.getBoolPreference(requireContext(), "mute_un_mute_gesture")
         }
         if (isSwipeGestureDone && isDoubleTapGestureDone && isPlayPauseGestureDone) {
-            endOfFeedOverlay?.visibility = View.GONE
+            gestureLayout?.visibility = View.GONE
         }
     }
 
@@ -2297,7 +2296,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                     ExploreVideoType.END_OF_FEED_COMMUNITIES_VERTICAL
                 ).contains(model.type)
             ) {
-                endOfFeedOverlay?.visibility = GONE
+                gestureLayout?.visibility = GONE
             }
 
             if (selectedPosition != adapterPosition) {
@@ -2329,7 +2328,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 // Clickable posts hide the overlay while the play/pause or mute gesture is active
                 if (model.type == ExploreVideoType.CLICKABLE_POST) {
                     if (currentGesture == GestureType.PLAY_PAUSE_GESTURE || currentGesture == GestureType.MUTE_UN_MUTE_GESTURE) {
-                        endOfFeedOverlay?.visibility = GONE
+                        gestureLayout?.visibility = GONE
                     }
                 }
                 val loopsModel = model.getObj() as LoopsModel
@@ -3237,7 +3236,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
         tapIconView = rootView?.findViewById(R.id.ivTapIcon)
         feedScrollView = rootView?.findViewById(R.id.feedViewPager)
-        endOfFeedOverlay = rootView?.findViewById(R.id.rlGestures)
+        gestureLayout = rootView?.findViewById(R.id.rlGestures)
         gestureAnimation = rootView?.findViewById(R.id.ivGestureLottie)
         gestureText = rootView?.findViewById(R.id.tvGestureText)
         reactionImageView = rootView?.findViewById(R.id.ivSparkScreenshot)
@@ -4244,7 +4243,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     fun switchFeedMenu(index: Int, communityModel: CommunityModel?) {
-        endOfFeedOverlay?.visibility = View.GONE
+        gestureLayout?.visibility = View.GONE
         loadingAnimation?.visibility = View.GONE
         emptyStateLayout?.visibility = View.GONE
 
@@ -4479,7 +4478,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 isSwipeGestureDone = true
 
                 // called to hide the bottom-overlay
-                endOfFeedOverlay?.visibility = View.GONE
+                gestureLayout?.visibility = View.GONE
             }
 
             GestureType.DOUBLE_TAP_GESTURE -> {
@@ -4498,7 +4497,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 isDoubleTapGestureDone = true
 
                 // called to hide the bottom-overlay
-                endOfFeedOverlay?.visibility = View.GONE
+                gestureLayout?.visibility = View.GONE
             }
 
             GestureType.PLAY_PAUSE_GESTURE -> {
@@ -4517,7 +4516,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 isPlayPauseGestureDone = true
 
                 // called to hide the bottom-overlay
-                endOfFeedOverlay?.visibility = View.GONE
+                gestureLayout?.visibility = View.GONE
             }
 
             GestureType.MUTE_UN_MUTE_GESTURE -> {
@@ -4536,7 +4535,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 isPlayPauseGestureDone = true
 
                 // called to hide the bottom-overlay
-                endOfFeedOverlay?.visibility = View.GONE
+                gestureLayout?.visibility = View.GONE
             }
 
             GestureType.HOME_MENU_GESTURE -> {

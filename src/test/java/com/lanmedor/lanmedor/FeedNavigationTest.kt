@@ -279,7 +279,7 @@ class FeedNavigationTest {
     fun doubleTapThenMuteThenHomeMenuHintsFollowTheSwipeHintEachOnce() {
         listOf("double_tap_gesture", "mute_un_mute_gesture", "home_menu_gesture").forEach { SharedPrefUtils.setBoolPreference(app, it, false) }
         feed()
-        val overlay = fragment.endOfFeedOverlay!!
+        val overlay = fragment.gestureLayout!!
         val text = activity.findViewById<TextView>(R.id.tvGestureText)
         waitFor { later(0); overlay.isShown }   // at 3/4 of the first video
         assertTrue(text.text.startsWith("Double tap to"))
@@ -306,8 +306,8 @@ class FeedNavigationTest {
         brand()
         SDKSettings.mobileConfigs().gestureGuidance = false
         feed()
-        runCatching { waitFor(5000) { later(0); fragment.endOfFeedOverlay!!.isShown } }   // the 1 s clip plays through: no hint
-        assertFalse(fragment.endOfFeedOverlay!!.isShown)
+        runCatching { waitFor(5000) { later(0); fragment.gestureLayout!!.isShown } }   // the 1 s clip plays through: no hint
+        assertFalse(fragment.gestureLayout!!.isShown)
         swipeTo(1)
         assertFalse(SharedPrefUtils.getBoolPreference(app, "swipe_gesture"))
     }
