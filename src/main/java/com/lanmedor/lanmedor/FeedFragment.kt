@@ -168,7 +168,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var feedAdapter: FeedRTAdapter? = null
     var feedItems: MutableList<ExploreViewModel<*>> =
         ArrayList<ExploreViewModel<*>>()
-    var handler: Handler? = null
+    var repostTooltipHandler: Handler? = null
     var selectedPosition: Int = -1
     var feedPosition: Int = 0
     var lastPosition: Int = 0
@@ -220,7 +220,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var bottomSheetDialog: BottomSheetDialog? = null
     var bottomSheetDialog2: BottomSheetDialog? = null
     var optionsBottomSheetDialog: BottomSheetDialog? = null
-    var mainHandler2: Handler? = null
+    var gestureTooltipHandler: Handler? = null
     var gestureTooltip: SimpleTooltip? = null
     var profilePopupManager: ProfilePopupManager? = null
     var volumeObserver: VolumeObserver? = null
@@ -253,7 +253,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var feedOptionsManager: FeedOptionsManager? = null
     var pendingFeedItems: ArrayList<ExploreViewModel<*>> =
         ArrayList<ExploreViewModel<*>>()
-    var bottomLayout2: LinearLayout? = null
+    var notificationCountLayout: LinearLayout? = null
     var bottomLayout: LinearLayout? = null
 
     private var lastTapTime: Long = 0L
@@ -1579,7 +1579,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 if (gestureTooltip?.isShowing == true) {
                     gestureTooltip?.dismiss()
                 }
-                mainHandler2?.removeCallbacks { }
+                gestureTooltipHandler?.removeCallbacks { }
                 val tooltip = SimpleTooltip.Builder(mActivity).anchorView(rootLayout)
                     .contentView(R.layout.tooltip_home_gesture).gravity(Gravity.BOTTOM).animated(false)
                     .dismissOnOutsideTouch(true).dismissOnInsideTouch(true).showArrow(false).margin(0.0f)
@@ -1587,13 +1587,13 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 gestureTooltip = tooltip
                 tooltip?.show()
                 val handler = Handler(Looper.getMainLooper())
-                mainHandler2 = handler
+                gestureTooltipHandler = handler
                 handler.postDelayed({ onGestureTooltipTimeout() }, 6500L)
             }
         }
     }
     val mActivity: FragmentActivity? get() = activity
-    var titleText2: TextView? = null
+    var notificationCountText: TextView? = null
 
     val feedProgressBar: LottieAnimationView? get() = loadingAnimation
     val fragmentActivity: FragmentActivity? get() = activity
@@ -1690,7 +1690,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
         // Dismiss existing tooltip
         repostTooltip?.takeIf { it.isShowing }?.dismiss()
-        handler?.removeCallbacksAndMessages(null)
+        repostTooltipHandler?.removeCallbacksAndMessages(null)
 
         // Create and show new tooltip
         repostTooltip = SimpleTooltip.Builder(fragmentActivity)
@@ -1708,7 +1708,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             .build()
             .also { it?.show() }
 
-        handler = Handler(Looper.getMainLooper()).apply {
+        repostTooltipHandler = Handler(Looper.getMainLooper()).apply {
             postDelayed({ dismissTooltipIfShowing(this@FeedFragment) }, 2000L)
         }
     }
@@ -3205,8 +3205,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
         feedSelectorCard?.setOnClickListener(this@FeedFragment)
 
         adCard = rootView?.findViewById(R.id.llNotifications)
-        bottomLayout2 = rootView?.findViewById(R.id.llNotificationCount)
-        titleText2 = rootView?.findViewById(R.id.tvNotificationCount)
+        notificationCountLayout = rootView?.findViewById(R.id.llNotificationCount)
+        notificationCountText = rootView?.findViewById(R.id.tvNotificationCount)
         adCard?.setOnClickListener(this)
 
         captionText = rootView?.findViewById(R.id.tvFeedType)

@@ -12,7 +12,7 @@ class FeedFragmentGetNotificationCountClosure(private val fragment: FeedFragment
             val data = json.optJSONObject("data")
             val count = data?.optLong("count", 0L) ?: json.optLong("data", 0L)
             fragment.notificationCount = count
-            fragment.titleText2?.let {
+            fragment.notificationCountText?.let {
                 it.text = if (count > 99) "99+" else count.toString()
                 it.visibility = if (count > 0) View.VISIBLE else View.GONE
             }
