@@ -909,14 +909,14 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     private var activity: FragmentActivity? = null
-    var interruptionCounter2 = 0
+    var swipeCounter = 0
     private var headerTitleView: TextView? = null
     private var headerLayout: LinearLayout? = null
     private var headerImage: ImageView? = null
     private var infoTextView: TextView? = null
 
     internal fun resetInterruptionCounters() {
-        interruptionCounter2 = 1
+        swipeCounter = 1
         interruptionCounter = InterruptProfileCompletionManager.nextInterruptionCounter(
             requireActivity()
         )
@@ -1206,11 +1206,11 @@ class FeedFragment : Fragment(), View.OnClickListener,
         bindFeedAdapter(0)
         onBrandsLoaded(ArrayList())
         walletCard?.visibility = View.GONE
-        interruptionCounter2 = 1
+        swipeCounter = 1
         interruptionCounter = InterruptProfileCompletionManager.nextInterruptionCounter(
             requireActivity()
         )
-        interruptionCounter2 = 0
+        swipeCounter = 0
 
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(
@@ -2418,7 +2418,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             loadMoreVideosIfNeeded(adapterPosition)
             restartIdleTimer()
 
-            if (interruptionCounter2 == interruptionCounter) {
+            if (swipeCounter == interruptionCounter) {
                 val isInterruptionShown = InterruptProfileCompletionManager.interruptIfNecessary(
                     requireActivity(),
                     childFragmentManager
@@ -2434,9 +2434,9 @@ class FeedFragment : Fragment(), View.OnClickListener,
                     cancelCustomStartTimer()
                     pauseCurrentVideo(false)
                 }
-                interruptionCounter2 = 0
+                swipeCounter = 0
             }
-            interruptionCounter2++
+            swipeCounter++
             try {
                 if (!reactionPreviewDisabled) {
                     getSparkParentLayout()?.let { v ->
@@ -3147,7 +3147,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     fun setSwipeCounterToOne() {
-        interruptionCounter2 = 1
+        swipeCounter = 1
     }
 
     fun setTempDiscoverVOArrayList(list: ArrayList<ExploreViewModel<*>>) {

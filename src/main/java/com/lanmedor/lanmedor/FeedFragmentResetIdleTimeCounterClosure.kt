@@ -15,7 +15,7 @@ class FeedFragmentResetIdleTimeCounterClosure(diff: Long, val owner: FeedFragmen
             owner.cancelCustomStartTimer()
             owner.pauseCurrentVideo(false)
         }
-        owner.interruptionCounter2 = 0
+        owner.swipeCounter = 0
         owner.restartIdleTimer()
     }
 }
