@@ -218,7 +218,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     var descriptionView: TextView? = null
     var captionText: CustomTextView? = null
     var bottomSheetDialog: BottomSheetDialog? = null
-    var bottomSheetDialog2: BottomSheetDialog? = null
+    var moreOptionsBottomSheetDialog: BottomSheetDialog? = null
     var optionsBottomSheetDialog: BottomSheetDialog? = null
     var gestureTooltipHandler: Handler? = null
     var gestureTooltip: SimpleTooltip? = null
@@ -537,7 +537,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             type: Int,
             view: View
         ) {
-            fragment.bottomSheetDialog2?.dismiss()
+            fragment.moreOptionsBottomSheetDialog?.dismiss()
             if (isNotInterested) {
                 fragment.playCurrentVideo()
                 fragment.callApiForNotInterested(
@@ -2932,14 +2932,14 @@ class FeedFragment : Fragment(), View.OnClickListener,
             txtNotInterested?.setOnClickListener { view ->
                 onNotInterestedConfirm(this, isNotInterested, text_id, type, view
                 ) }
-            bottomSheetDialog2 = BottomSheetDialog(requireContext(), R.style.BottomSheetDialogStyle)
-            bottomSheetDialog2?.setContentView(viewSheet)
+            moreOptionsBottomSheetDialog = BottomSheetDialog(requireContext(), R.style.BottomSheetDialogStyle)
+            moreOptionsBottomSheetDialog?.setContentView(viewSheet)
 
-            bottomSheetDialog2?.setCancelable(true)
-            bottomSheetDialog2?.setOnCancelListener { dialogInterface ->
+            moreOptionsBottomSheetDialog?.setCancelable(true)
+            moreOptionsBottomSheetDialog?.setOnCancelListener { dialogInterface ->
                 onMoreOptionsCancel(this, dialogInterface)
             }
-            bottomSheetDialog2?.show()
+            moreOptionsBottomSheetDialog?.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3393,7 +3393,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     fun sendReport(reportType: Int) {
         try {
-            if (bottomSheetDialog2 != null) {
+            if (moreOptionsBottomSheetDialog != null) {
                 bottomSheetDialog!!.dismiss()
             }
 
@@ -3623,8 +3623,8 @@ class FeedFragment : Fragment(), View.OnClickListener,
             return
         }
         playCurrentVideo()
-        if (bottomSheetDialog2 != null) {
-            bottomSheetDialog2!!.dismiss()
+        if (moreOptionsBottomSheetDialog != null) {
+            moreOptionsBottomSheetDialog!!.dismiss()
         }
         Utility.sendSegmentMoreOptionCancelClicked("feed")
     }
@@ -3633,7 +3633,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         if (Utility.isMultipleTimeClicked()) {
             return
         }
-        bottomSheetDialog2?.dismiss()
+        moreOptionsBottomSheetDialog?.dismiss()
         val loop = exploreVideoModel.obj as LoopsModel
         val loopMessageList = loop.messages
         val message = loopMessageList?.get(loopMessageList.size - 1)
@@ -3656,7 +3656,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         if (Utility.isMultipleTimeClicked()) {
             return
         }
-        bottomSheetDialog2?.dismiss()
+        moreOptionsBottomSheetDialog?.dismiss()
         downloadUrl = ""
         val type = exploreVideoModel.type
         if (type == ExploreVideoType.LOOP || type == ExploreVideoType.CLICKABLE_POST) {
@@ -3675,7 +3675,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     fun onReportClicked(view: View) {
         if (Utility.isMultipleTimeClicked()) return
-        bottomSheetDialog2?.dismiss()
+        moreOptionsBottomSheetDialog?.dismiss()
         val properties = Properties()
         logFeedEvent("Report Video Clicked", properties, feedScrollView?.currentItem ?: 0)
 
@@ -4055,7 +4055,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
     fun onMoreOptionsActionClick(fragment: FeedFragment, view: View){
         if (Utility.isMultipleTimeClicked()) return
-        fragment.bottomSheetDialog2?.dismiss()
+        fragment.moreOptionsBottomSheetDialog?.dismiss()
         // the loop's last post goes with its loop
         val loop = fragment.feedItems!![fragment.feedScrollView!!.currentItem].obj as? LoopsModel
         if (loop?.group?.noOfVideos == "1") fragment.manageLastVideoDelete() else fragment.showDeletePostDialog()
@@ -4976,7 +4976,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         if (Utility.isMultipleTimeClicked()) {
             return
         }
-        bottomSheetDialog2?.dismiss()
+        moreOptionsBottomSheetDialog?.dismiss()
         val isWelcomeLoop =
             (feedsModel.type == ExploreVideoType.LOOP
                     || feedsModel.type == ExploreVideoType.CLICKABLE_POST) && (feedsModel.obj as LoopsModel).isWelcomeLoop
@@ -5130,7 +5130,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     fun isAnySheetVisible(): Boolean =
-        bottomSheetDialog?.isShowing == true || bottomSheetDialog2?.isShowing == true || discoverDialog?.isShowing == true
+        bottomSheetDialog?.isShowing == true || moreOptionsBottomSheetDialog?.isShowing == true || discoverDialog?.isShowing == true
 
     /** Places the spark screenshot of the gesture overlay over the spark button once the page is laid out. */
     fun refreshOverlayLater() {
