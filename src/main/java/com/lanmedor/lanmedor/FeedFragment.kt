@@ -309,15 +309,15 @@ class FeedFragment : Fragment(), View.OnClickListener,
         }
 
         private fun alignSparkScreenshot(fragment: FeedFragment) {
-            val locationOnScreen1 = IntArray(2)
-            fragment.getSparkParentLayout()?.getLocationOnScreen(locationOnScreen1)
-            val sparkScreenX = locationOnScreen1[0]
-            val sparkScreenY = locationOnScreen1[1]
+            val sparkLocation = IntArray(2)
+            fragment.getSparkParentLayout()?.getLocationOnScreen(sparkLocation)
+            val sparkScreenX = sparkLocation[0]
+            val sparkScreenY = sparkLocation[1]
 
-            val locationOnScreen2 = IntArray(2)
-            (fragment.reactionImageView?.parent as View).getLocationOnScreen(locationOnScreen2)
-            val targetXInParent = (sparkScreenX - locationOnScreen2[0]).toFloat()
-            val targetYInParent = (sparkScreenY - locationOnScreen2[1]).toFloat()
+            val reactionParentLocation = IntArray(2)
+            (fragment.reactionImageView?.parent as View).getLocationOnScreen(reactionParentLocation)
+            val targetXInParent = (sparkScreenX - reactionParentLocation[0]).toFloat()
+            val targetYInParent = (sparkScreenY - reactionParentLocation[1]).toFloat()
 
             fragment.reactionImageView?.x = targetXInParent
             fragment.reactionImageView?.y = targetYInParent
@@ -1124,16 +1124,16 @@ class FeedFragment : Fragment(), View.OnClickListener,
             if (loopModel.community != null) {
                 tvCommunityIssue.visibility = View.VISIBLE
                 viewDividerCommunity.visibility = View.VISIBLE
-                val labelMessage2 = SpannableStringBuilder()
-                labelMessage2.append(activity?.resources?.getString(R.string.do_not_suggest_posts_from))
-                labelMessage2.append(" ")
+                val communityLabelMessage = SpannableStringBuilder()
+                communityLabelMessage.append(activity?.resources?.getString(R.string.do_not_suggest_posts_from))
+                communityLabelMessage.append(" ")
                 Utility.spansAppend(
-                    labelMessage2, loopModel.community!!.name,
+                    communityLabelMessage, loopModel.community!!.name,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, TypefaceSpan(
                         brandAppFont
                     )
                 )
-                tvCommunityIssue.text = labelMessage2
+                tvCommunityIssue.text = communityLabelMessage
                 communityId = loopModel.community!!.communityId
             } else {
                 tvCommunityIssue.visibility = View.GONE
@@ -2099,11 +2099,11 @@ class FeedFragment : Fragment(), View.OnClickListener,
 
         when (view.id) {
             R.id.llNewLoop -> {
-                val intent2: Intent = Intent(activity, CameraNewActivity::class.java)
-                intent2.putExtra("from", "loop")
-                intent2.putExtra("community_id", feedOptionsManager?.getSelectedCommunityId() ?: "")
-                intent2.putExtra("community_model", feedOptionsManager?.getSelectedCommunity())
-                startActivity(intent2)
+                val intent: Intent = Intent(activity, CameraNewActivity::class.java)
+                intent.putExtra("from", "loop")
+                intent.putExtra("community_id", feedOptionsManager?.getSelectedCommunityId() ?: "")
+                intent.putExtra("community_model", feedOptionsManager?.getSelectedCommunity())
+                startActivity(intent)
                 activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
             }
 
@@ -2454,9 +2454,9 @@ class FeedFragment : Fragment(), View.OnClickListener,
     }
 
     override fun onCustomiseInterestsClicked() {
-        val intent2 = Intent(activity, CategorySelectionActivity::class.java)
-        intent2.putExtra("isFromCustomise", true)
-        customiseInterestsLauncher!!.launch(intent2)
+        val intent = Intent(activity, CategorySelectionActivity::class.java)
+        intent.putExtra("isFromCustomise", true)
+        customiseInterestsLauncher!!.launch(intent)
         activity?.overridePendingTransition(
             R.anim.slide_in_up,
             R.anim.slide_out_up
