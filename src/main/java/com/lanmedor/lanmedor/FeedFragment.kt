@@ -266,7 +266,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
     private var brandApiService: BaseAPIService? = null
 
     var permissionLauncher: ActivityResultLauncher<String>? = null
-    var isTooltipVisible: Boolean = false
+    var isWaitingForNewFeed: Boolean = false
     var reportStartTime: Long = 0
     private var createLoopCard: CustomCardView? = null
     var editLoopLauncher: ActivityResultLauncher<Intent>? = null
@@ -2233,7 +2233,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 if (feedScrollView!!.findViewWithTag<View>("ll_loader" + feedScrollView!!.currentItem) != null) {
                     feedScrollView!!.findViewWithTag<View>("ll_loader" + feedScrollView!!.currentItem).visibility = GONE
                 }
-                isTooltipVisible = false
+                isWaitingForNewFeed = false
                 isJoinedCommunity = false
                 val menuViewModel = FeedViewModel.instance?.getViewModelBaseOnFeedId(feedOptionsManager?.feedMenuPosition ?: 0)
                 if (menuViewModel != null) {
@@ -2513,7 +2513,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                     pendingFeedItems.clear()
                     pendingFeedItems.addAll(discoverVOArrayList!!)
 
-                    if (isTooltipVisible) {
+                    if (isWaitingForNewFeed) {
                         feedScrollView?.let {
                             val loadingLayout = it.findViewWithTag<View>("ll_loader" + it.currentItem)
                             if (loadingLayout != null) {
@@ -2530,7 +2530,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                         exploreViewModel.isEndOfResults = false
                         isJoinedCommunity = false
                         feedLoadPending = false
-                        isTooltipVisible = false
+                        isWaitingForNewFeed = false
                     }
                 } else {
                     setLoadedFeedData(discoverVOArrayList, isNewDiscover)
@@ -2553,7 +2553,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
             FeedViewModel.getInstance()?.getViewModelBaseOnFeedId(feedOptionsManager?.feedMenuPosition ?: 0)?.isEndOfResults = false
             isJoinedCommunity = false
             feedLoadPending = false
-            isTooltipVisible = false
+            isWaitingForNewFeed = false
             feedItems?.clear()
             feedAdapter = null
         }
@@ -2655,7 +2655,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                         feedScrollView!!.findViewWithTag<View>("ll_loader" + feedScrollView!!.currentItem)?.visibility = View.GONE
                     }
                 }
-                isTooltipVisible = false
+                isWaitingForNewFeed = false
                 isJoinedCommunity = false
                 val exploreViewModel = FeedViewModel.getInstance()
                         ?.getViewModelBaseOnFeedId(feedOptionsManager?.feedMenuPosition ?: 0)
@@ -2828,7 +2828,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 if (dataObj.apiStatus != FeedViewModel.APIStatus.IN_PROGRESS) {
                     dataObj.feedItems.clear()
                     dataObj.pageSession = ""
-                    isTooltipVisible = true
+                    isWaitingForNewFeed = true
                     FeedViewModel.getInstance()
                         ?.feedForMenuItem(activity, feedOptionsManager?.feedMenuPosition ?: 0, true, true)
                     feedItems?.clear()
@@ -4312,7 +4312,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         endOfFeedResultCalled = false
         isJoinedCommunity = false
         feedLoadPending = false
-        isTooltipVisible = false
+        isWaitingForNewFeed = false
         feedItems?.clear()
         feedAdapter = null
         FeedViewModel.getInstance()
@@ -4835,7 +4835,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                                     feedScrollView!!.findViewWithTag<View>("ll_end_of_feed_content" + feedScrollView!!.currentItem)
                                         .visibility = View.GONE
                                 }
-                                isTooltipVisible = true
+                                isWaitingForNewFeed = true
                             }
                             return
                         } else{

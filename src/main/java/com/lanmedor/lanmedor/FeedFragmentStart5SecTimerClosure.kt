@@ -31,7 +31,7 @@ class FeedFragmentStart5SecTimerClosure(private val fragment: FeedFragment) : Co
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed(Runnable { resetFeedView(fragment) }, 500)
             } else {
-                fragment.isTooltipVisible = true
+                fragment.isWaitingForNewFeed = true
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -52,7 +52,7 @@ class FeedFragmentStart5SecTimerClosure(private val fragment: FeedFragment) : Co
             model?.isEndOfResults = false
             fragment.isJoinedCommunity = false
             fragment.isFeedLoadPending = false
-            fragment.isTooltipVisible = false
+            fragment.isWaitingForNewFeed = false
         }
     }
 
