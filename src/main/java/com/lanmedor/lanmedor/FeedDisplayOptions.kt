@@ -19,6 +19,6 @@ class FeedDisplayOptions(private val fragment: FeedFragment) : FeedOptionsListen
     }
 
     override fun launchCBWalkthrough() {
-        // the first commit has no community-builder walkthrough screen; the menu only logs the click
+        // there is no community-builder walkthrough screen; the menu only logs the click
     }
 }
