@@ -3718,7 +3718,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
                 val model = item as ExploreViewModel
                 model.obj is LoopsModel &&
                     (model.obj as LoopsModel).messages?.get(0)?.messageId == event.messageId
-            } as ExploreViewModel?
+            }
             (exploreVideoModel?.obj as LoopsModel).commentsCount = event.count.toString()
             val index = feedItems?.indexOf(exploreVideoModel)
             val tvCommentCount = feedScrollView?.findViewWithTag<TextView?>("tv_comment_count$index")
@@ -3744,7 +3744,7 @@ class FeedFragment : Fragment(), View.OnClickListener,
         val position =
             if (feedScrollView != null) feedScrollView!!.getCurrentItem() else 0
         val exploreVideoModel =
-            if (feedItems != null) feedItems!![position] as ExploreViewModel? else null
+            if (feedItems != null) feedItems!![position] else null
         if (exploreVideoModel?.type == ExploreVideoType.LOOP) {
             applyAudioMuteState(true)
         } else if (exploreVideoModel?.type == ExploreVideoType.CLICKABLE_POST) {

@@ -34,7 +34,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
         if (nowMillis - owner.lastActionMillis < 1000) return
         owner.lastActionMillis = nowMillis
         owner.restartIdleTimer()
-        val videoModel = owner.discoverList!![owner.feedViewPager!!.currentItem] as ExploreViewModel
+        val videoModel = owner.discoverList!![owner.feedViewPager!!.currentItem]
         val type = videoModel.type
         if (type == ExploreVideoType.LOOP || type == ExploreVideoType.CLICKABLE_POST) {
             val loopsModel = videoModel.obj as LoopsModel
@@ -126,7 +126,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
             return
         }
         owner.restartIdleTimer()
-        val videoModel = owner.discoverList!![position] as ExploreViewModel
+        val videoModel = owner.discoverList!![position]
         if (videoModel.obj is LoopsModel) {
             owner.goToProfileActivity((videoModel.obj as LoopsModel).messageOwner)
         }
@@ -134,7 +134,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
 
     override fun onRepostOwnerClicked(position: Int) {
         owner.restartIdleTimer()
-        val videoModel = owner.discoverList!![position] as ExploreViewModel
+        val videoModel = owner.discoverList!![position]
         if (videoModel.obj is LoopsModel) {
             owner.goToProfileActivity((videoModel.obj as LoopsModel).repostOwner)
         }
@@ -142,7 +142,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
 
     override fun onUnlistedClicked() {
         owner.restartIdleTimer()
-        val videoModel = owner.discoverList!![owner.feedViewPager!!.currentItem] as ExploreViewModel
+        val videoModel = owner.discoverList!![owner.feedViewPager!!.currentItem]
         val type = videoModel.type
         if (type == ExploreVideoType.LOOP || type == ExploreVideoType.CLICKABLE_POST) {
             if (owner.isOwner(videoModel)) {
@@ -166,7 +166,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
                 val intent = Intent(owner.context!!, WebViewActivity::class.java)
                 intent.putExtra(
                     "url",
-                    (owner.discoverList!![owner.feedViewPager!!.currentItem] as ExploreViewModel).link
+                    owner.discoverList!![owner.feedViewPager!!.currentItem].link
                 )
                 owner.context?.startActivity(intent)
                 owner.context?.overridePendingTransition(
@@ -175,7 +175,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
                 )
                 var model: ExploreViewModel<*>? = null
                 if (owner.discoverList != null) {
-                    model = owner.discoverList!![owner.feedViewPager?.currentItem ?: 0] as ExploreViewModel
+                    model = owner.discoverList!![owner.feedViewPager?.currentItem ?: 0]
                 }
                 if (model != null && (model.type == ExploreVideoType.LOOP || model.type == ExploreVideoType.CLICKABLE_POST)) {
                     val webParams: HashMap<String, Any> = HashMap()
@@ -246,8 +246,8 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
         } else if (owner.isDoubleTapGestureDone && !owner.isPlayPauseGestureDone) {
             if (!owner.anyGestureShown) {
                 if (SDKSettings.tapBehaviorType() === TapBehaviorType.MUTE_UNMUTE) {
-                    val videoModel2 = owner.discoverList?.get(owner.feedViewPager?.currentItem?: 0) as ExploreViewModel?
-                    if (videoModel2?.type != ExploreVideoType.CLICKABLE_POST) {
+                    val videoModel = owner.discoverList?.get(owner.feedViewPager?.currentItem?: 0)
+                    if (videoModel?.type != ExploreVideoType.CLICKABLE_POST) {
                         owner.gestureManagement(GestureType.MUTE_UN_MUTE_GESTURE)
                     }
                 }
@@ -278,7 +278,7 @@ class FeedFragmentSetAdapterClosure(val owner: FeedFragment) :
             owner.linkOutTimer?.cancel()
         }
         if (owner.isPlaying) {
-            val videoModel = owner.discoverList?.get(owner.feedViewPager?.currentItem?: 0) as ExploreViewModel?
+            val videoModel = owner.discoverList?.get(owner.feedViewPager?.currentItem?: 0)
             if (videoModel?.type == ExploreVideoType.CLICKABLE_POST) {
                 owner.playPauseManagementForClickablePost()
             } else {

@@ -8,7 +8,6 @@ import com.lanmedor.sdk.core.enums.ExploreVideoType
 import com.lanmedor.sdk.core.enums.GestureType
 import com.lanmedor.sdk.core.enums.TapBehaviorType
 import com.lanmedor.sdk.core.enums.VideoConvType
-import com.lanmedor.sdk.data.model.ExploreViewModel
 import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.viewmodel.FeedViewModel
 
@@ -45,7 +44,7 @@ class FeedFragmentSetProgressForVideoClosure(private val fragment: FeedFragment)
 
 
 
-                    val discoverModel = fragment.discoverList!![currentItem] as ExploreViewModel
+                    val discoverModel = fragment.discoverList!![currentItem]
                     if (discoverModel.type == ExploreVideoType.LOOP || discoverModel.type == ExploreVideoType.CLICKABLE_POST) {
                         val loopModel = discoverModel.obj as LoopsModel
                         if (loopModel.messages != null && loopModel.messages!!.size > 0) {
