@@ -275,7 +275,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var selectedPosition = -1
     private val loopModel: LoopsModel? get() = loopsModel
     private val messages: ArrayList<MessageModel> get() = messageList
-    val linkOutDelayMs: Long = 500
+    val doubleTapTimeoutMs: Long = 500
     private var pendingMessageId: String = ""
     // Number of message ids requested per message details call
     private var prefetchCount = 1
@@ -291,7 +291,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private val mainHandler = Handler(Looper.getMainLooper())
 
     // Posted on touch down; once it fires the touch counts as a long press
-    private val pullReleaseRunnable = Runnable {
+    private val longPressRunnable = Runnable {
         onOverlayDismissed(this)
     }
 
@@ -299,7 +299,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var tapIconView: CustomImageView? = null
     private var bottomContainer: LinearLayout? = null
     private var loopDrawerDialog: BottomSheetDialog? = null // Used for action sheets in loops
-    private var lastPostClickTime: Long = 0
+    private var lastTapTime: Long = 0
     var isAltLayout: Boolean = false
     var newPostsCount = 0
     var unseenPostsCount = 0
@@ -337,13 +337,13 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     var messageList = ArrayList<MessageModel>()
     internal val newMessageIds = ArrayList<String?>()
     var lastPositionChangeTime: Long = 0
-    private var timerHandler: Handler? = null
-    private var longPressRunnable: Runnable? = null
-    var isAutoPlayPending = false
+    private var singleTapHandler: Handler? = null
+    private var singleTapRunnable: Runnable? = null
+    var isSingleTapPending = false
     var isViewDetached: Boolean = false
-    private var isDeleteEnabled: Boolean = false
+    private var isLongPressActive: Boolean = false
     var hasNewPosts = false
-    private var dragOffset = 0f
+    private var edgeTouchWidth = 0f
     var isPaused = false
     val delayMillis: Long = 2000L
     private var feedSource: String? = null // Reason text selected in the report dialog
@@ -1755,7 +1755,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     }
 
     override fun onPullRelease() {
-        mainHandler.removeCallbacks(pullReleaseRunnable)
+        mainHandler.removeCallbacks(longPressRunnable)
 
         isPulling = false
         // Show bottom layout when user releases pull
@@ -1882,7 +1882,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     // Function to bind all the views and initialize listeners and adapters
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dragOffset = Utility.dpToPx(54f, hostActivity).toFloat()
+        edgeTouchWidth = Utility.dpToPx(54f, hostActivity).toFloat()
         volumeObserver =
             VolumeObserver(requireContext(), Handler(Looper.getMainLooper()), FeedLoopFragmentPrepareVolumeObserverClosure(this))
         hostActivity?.contentResolver?.registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver!!)
@@ -3151,7 +3151,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         /** Hides the overlays and either plays at double speed or pauses the current video  */
         fun onOverlayDismissed(fragment: FeedLoopFragment) {
             if (fragment.isDetached) return
-            fragment.isDeleteEnabled = true
+            fragment.isLongPressActive = true
             if (fragment.isPaused2) {
                 // Hide the overlays
                 fragment.getBottomLayout()?.visibility = View.GONE
@@ -3299,7 +3299,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
         @JvmStatic
         fun onVideoTapped(fragment: FeedLoopFragment) {
-            if (fragment.isAutoPlayPending) {
+            if (fragment.isSingleTapPending) {
                 val currentItem = fragment.feedScrollView?.currentItem ?: 0
                 val textureVideoView = fragment.getTextureVideoView(currentItem)
                 if (textureVideoView != null && textureVideoView.player != null) {
@@ -3646,28 +3646,28 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 MotionEvent.ACTION_DOWN -> {
                     fragment.touchDownY = event.y
                     val touchX = event.x
-                    val isLeftEdge = touchX <= fragment.dragOffset
-                    val isRightEdge = touchX >= viewWidth - fragment.dragOffset
+                    val isLeftEdge = touchX <= fragment.edgeTouchWidth
+                    val isRightEdge = touchX >= viewWidth - fragment.edgeTouchWidth
 
-                    fragment.isDeleteEnabled  = false
+                    fragment.isLongPressActive  = false
 
                     if (isLeftEdge || isRightEdge) {
                         fragment.isEdgeTouch = true
                     } else {
                         fragment.isEdgeTouch = false
                     }
-                    fragment.mainHandler.postDelayed(fragment.pullReleaseRunnable, 500L)
+                    fragment.mainHandler.postDelayed(fragment.longPressRunnable, 500L)
                 }
 
                 MotionEvent.ACTION_UP -> {
                     val deltaY = event.y - fragment.touchDownY
-                    fragment.mainHandler.removeCallbacks(fragment.pullReleaseRunnable)
+                    fragment.mainHandler.removeCallbacks(fragment.longPressRunnable)
                     if (abs(deltaY) < 10) {
                         val currentTime = SystemClock.elapsedRealtime()
                         // Second tap within the delay: show a reaction instead of the single-tap action
-                        if (currentTime - fragment.lastPostClickTime < fragment.linkOutDelayMs) {
-                            fragment.isAutoPlayPending = false
-                            fragment.timerHandler?.removeCallbacks(fragment.longPressRunnable!!)
+                        if (currentTime - fragment.lastTapTime < fragment.doubleTapTimeoutMs) {
+                            fragment.isSingleTapPending = false
+                            fragment.singleTapHandler?.removeCallbacks(fragment.singleTapRunnable!!)
 
                             if (fragment.messageList.isNotEmpty() && !TextUtils.isEmpty(
                                     fragment.messageList[fragment.feedScrollView?.currentItem
@@ -3678,15 +3678,15 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                                 fragment.toggleSpark(true)
                             }
                         } else {
-                            if (fragment.isDeleteEnabled) {
-                                fragment.isDeleteEnabled = false
+                            if (fragment.isLongPressActive) {
+                                fragment.isLongPressActive = false
                                 if (fragment.isEdgeTouch) {
                                     fragment.isEdgeTouch = false
                                     fragment.getTextureVideoView(fragment.feedScrollView?.currentItem ?: 0)?.player?.setPlaybackSpeed(1f)
                                     fragment.bottomContainer?.visibility = View.GONE
                                 }
 
-                                if (fragment.longPressRunnable != null) fragment.timerHandler?.removeCallbacks(fragment.longPressRunnable!!)
+                                if (fragment.singleTapRunnable != null) fragment.singleTapHandler?.removeCallbacks(fragment.singleTapRunnable!!)
                                 fragment.getBottomLayout()?.visibility = View.VISIBLE
                                 if(fragment.isAltLayout) fragment.bottomBar2?.visibility = View.VISIBLE
                                 else fragment.adLinkOutLayout?.visibility = View.VISIBLE
@@ -3695,13 +3695,13 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                                 fragment.playCurrentVideo()
                             } else {
                                 // First tap: the tap action runs unless a second tap follows in time
-                                fragment.isAutoPlayPending = true
-                                fragment.timerHandler?.postDelayed(fragment.longPressRunnable!!, fragment.linkOutDelayMs)
-                                fragment.lastPostClickTime = SystemClock.elapsedRealtime()
+                                fragment.isSingleTapPending = true
+                                fragment.singleTapHandler?.postDelayed(fragment.singleTapRunnable!!, fragment.doubleTapTimeoutMs)
+                                fragment.lastTapTime = SystemClock.elapsedRealtime()
                             }
                         }
                     } else {
-                        if (fragment.isDeleteEnabled) {
+                        if (fragment.isLongPressActive) {
                             if (fragment.isEdgeTouch) {
                                 fragment.isEdgeTouch = false
                                 fragment.getTextureVideoView(fragment.feedScrollView?.currentItem ?: 0)?.player?.setPlaybackSpeed(1f)
@@ -3712,7 +3712,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                             else fragment.adLinkOutLayout?.visibility = View.VISIBLE
                             fragment.updateTapIcon()
                         }
-                        fragment.isDeleteEnabled  = false
+                        fragment.isLongPressActive  = false
                         if (fragment.messageList.size > 0) {
                             fragment.playCurrentVideo()
                         }
@@ -3730,14 +3730,14 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 }
 
                 MotionEvent.ACTION_CANCEL -> {
-                    fragment.isDeleteEnabled = false
+                    fragment.isLongPressActive = false
                     fragment.isEdgeTouch = false
-                    fragment.mainHandler.removeCallbacks(fragment.pullReleaseRunnable)
+                    fragment.mainHandler.removeCallbacks(fragment.longPressRunnable)
                     fragment.playCurrentVideo()
                 }
             }
-            fragment.timerHandler = Handler(Looper.getMainLooper())
-            fragment.longPressRunnable = Runnable {
+            fragment.singleTapHandler = Handler(Looper.getMainLooper())
+            fragment.singleTapRunnable = Runnable {
                 onVideoTapped(fragment)
             }
             // Only the down event is consumed
