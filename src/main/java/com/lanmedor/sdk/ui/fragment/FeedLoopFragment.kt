@@ -351,7 +351,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     var chatId: String? = null
     private var pageIndex: Int = 0
     private var groupDescriptionView: TextView? = null
-    var isPaused2: Boolean = false
+    var isPlaybackOn: Boolean = false
     var hostActivity: FragmentActivity? = null
     var binding: View? = null
     private var likesCountText: TextView? = null
@@ -891,7 +891,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
         } else {
             var currentPosition = if (feedScrollView != null) feedScrollView!!.getCurrentItem() else 0
-            if (!isPaused2 && TextUtils.isEmpty((messageList[currentPosition] as MessageModel).clickableURL)) {
+            if (!isPlaybackOn && TextUtils.isEmpty((messageList[currentPosition] as MessageModel).clickableURL)) {
                 getCurrentMuteIcon()?.setAlpha(1.0f)
                 getCurrentMuteIcon()?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
                 getCurrentMuteIcon()?.setVisibility(View.VISIBLE)
@@ -917,16 +917,16 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
     }
 
-    /** Updates the icon to show Play or Pause based on [isPaused2]. */
+    /** Updates the icon to show Play or Pause based on [isPlaybackOn]. */
     fun updatePauseIcons() {
         if (isAltLayout) {
-            if (isPaused2) {
+            if (isPlaybackOn) {
                 altSoundIconView?.setImageResource(R.drawable.ic_pause)
             } else {
                 altSoundIconView?.setImageResource(R.drawable.ic_play)
             }
         } else {
-            if (isPaused2) {
+            if (isPlaybackOn) {
                 muteUnmuteIcon?.setImageResource(R.drawable.ic_pause)
             } else {
                 muteUnmuteIcon?.setImageResource(R.drawable.ic_play)
@@ -939,7 +939,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         val centerIcon = getMuteIcon(position)
 
         // Show centre play indicator.
-        if (!isPaused2) {
+        if (!isPlaybackOn) {
             if (!isCurrentViewVisible()) {
                 centerIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
                 centerIcon?.setAlpha(1.0f)
@@ -951,8 +951,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             centerIcon?.setVisibility(View.GONE)
         }
 
-        // Neighbour play icons are refreshed when paused or when autoplay is not ALWAYS.
-        val shouldShowNeighbours = isPaused2 ||
+        // Neighbour play icons are refreshed while playback is on or when autoplay is not ALWAYS.
+        val shouldShowNeighbours = isPlaybackOn ||
             SDKSettings.feedAutoplayConfig() != FeedAutoplayType.ALWAYS
         if (shouldShowNeighbours) {
             val previousPosition = position - 1
@@ -965,7 +965,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 ) {
                     tvMute.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
                     tvMute.setAlpha(1.0f)
-                    tvMute.setVisibility(if (isPaused2) View.GONE else View.VISIBLE)
+                    tvMute.setVisibility(if (isPlaybackOn) View.GONE else View.VISIBLE)
                 }
                 val nextPosition = position + 1
                 val tvMuteNext = getMuteIcon(nextPosition)
@@ -975,7 +975,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 ) {
                     tvMuteNext.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
                     tvMuteNext.setAlpha(1.0f)
-                    tvMuteNext.setVisibility(if (isPaused2) View.GONE else View.VISIBLE)
+                    tvMuteNext.setVisibility(if (isPlaybackOn) View.GONE else View.VISIBLE)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1395,11 +1395,11 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
         } else if (view.id == R.id.llClickablePostMuteUnMute || view.id == R.id.llClickablePostMuteUnMuteNew) {
             if (SDKSettings.tapBehaviorType() == TapBehaviorType.PLAY_PAUSE) {
-                if (isPaused2) {
-                    isPaused2 = false
+                if (isPlaybackOn) {
+                    isPlaybackOn = false
                     pauseCurrentVideo(false)
                 } else {
-                    isPaused2 = true
+                    isPlaybackOn = true
                     playCurrentVideo()
                 }
                 updatePauseIcons()
@@ -2123,7 +2123,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (isFragmentSwitch) isPaused = false
         val position = feedViewPager?.getCurrentItem()
         val textureVideoView = getTextureVideoView(position!!)
-        if (isTopOfBackStack() && isPaused2 && !InterruptProfileCompletionManager.isInterruptionFlowActive()) {
+        if (isTopOfBackStack() && isPlaybackOn && !InterruptProfileCompletionManager.isInterruptionFlowActive()) {
             if (textureVideoView != null && textureVideoView.getPlayer() != null) {
                 val player = textureVideoView.getPlayer()
                 player?.setPlayWhenReady(true)
@@ -3152,7 +3152,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         fun onOverlayDismissed(fragment: FeedLoopFragment) {
             if (fragment.isDetached) return
             fragment.isLongPressActive = true
-            if (fragment.isPaused2) {
+            if (fragment.isPlaybackOn) {
                 // Hide the overlays
                 fragment.getBottomLayout()?.visibility = View.GONE
                 fragment.adLinkOutLayout?.visibility = View.GONE
@@ -3305,15 +3305,15 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 if (textureVideoView != null && textureVideoView.player != null) {
                     if (TextUtils.isEmpty(fragment.messageList[currentItem].clickableURL)) {
                         if (SDKSettings.tapBehaviorType() == TapBehaviorType.PLAY_PAUSE) {
-                            if (fragment.isPaused2) {
-                                fragment.isPaused2 = false
+                            if (fragment.isPlaybackOn) {
+                                fragment.isPlaybackOn = false
                                 fragment.pauseCurrentVideo(false)
                             } else {
                                 if (fragment.customStartTimer != null) {
                                     fragment.customStartTimer?.cancel()
                                     fragment.customStartTimer = null
                                 }
-                                fragment.isPaused2 = true
+                                fragment.isPlaybackOn = true
                                 fragment.playCurrentVideo()
                             }
                             fragment.updatePlayOverlay()

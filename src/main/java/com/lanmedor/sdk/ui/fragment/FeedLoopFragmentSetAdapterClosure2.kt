@@ -122,7 +122,7 @@ class FeedLoopFragmentSetAdapterClosure2(val feedLoopFragment: FeedLoopFragment)
 
     override fun shouldPauseVideo() {
         feedLoopFragment.linkOutTimer?.cancel()
-        if (feedLoopFragment.isPaused2) {
+        if (feedLoopFragment.isPlaybackOn) {
             val currentPosition = feedLoopFragment.feedViewPager?.currentItem ?: 0
             if (!TextUtils.isEmpty(feedLoopFragment.messageList[currentPosition].clickableURL)) {
                 // clickable post
