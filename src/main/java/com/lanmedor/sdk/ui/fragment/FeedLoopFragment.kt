@@ -326,8 +326,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var descriptionView: CustomTextView? = null
     private var subtitleText: CustomTextView? = null
     private var adCardView: CustomCardView? = null
-    var adLinkOutLayout: RelativeLayout? = null
-    var bottomBar2: RelativeLayout? = null
+    var topBarLayout: RelativeLayout? = null
+    var topCrossLayout: RelativeLayout? = null
     private var balanceCard: CustomCardView? = null
     private var balanceText: CustomTextView? = null
     private var ctaCard: CustomCardView? = null
@@ -731,7 +731,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         subtitleText = rootView?.findViewById(R.id.tvUsersPost)
         adCardView = rootView?.findViewById(R.id.cvCollapse)
         val collapseIcon = rootView?.findViewById<CustomImageView>(R.id.ivCollapse)
-        adLinkOutLayout = rootView?.findViewById(R.id.rlTop)
+        topBarLayout = rootView?.findViewById(R.id.rlTop)
         overlayView = rootView?.findViewById(R.id.viewUnwatchedVideos)
         newPostsText = overlayView?.findViewById(R.id.tvUnwatchedVideoCounter)
         progressBar = rootView?.findViewById(R.id.progressTimer)
@@ -745,7 +745,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         ctaText = rootView?.findViewById(R.id.tvWalletAmountNew)
         ctaContainer = rootView?.findViewById(R.id.llNoAccessToLoop)
         noAccessMessageView = rootView?.findViewById(R.id.tvNoAccessMessage)
-        bottomBar2 = rootView?.findViewById(R.id.rlTopCross)
+        topCrossLayout = rootView?.findViewById(R.id.rlTopCross)
         bottomLayout = rootView?.findViewById(R.id.llClickablePostMuteUnMute)
         muteUnmuteIcon = rootView?.findViewById(R.id.ivClickableMuteUnMute)
         bottomBarLayout = rootView?.findViewById(R.id.llClickablePostMuteUnMuteNew)
@@ -753,9 +753,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         thumbnailImage = rootView?.findViewById(R.id.ivThumbnail)
         bottomContainer = rootView?.findViewById(R.id.llPlaybackSpeed)
         if (isAltLayout) {
-            adLinkOutLayout?.visibility = View.GONE
-            bottomBar2?.visibility = View.VISIBLE
-            bottomBar2?.setOnClickListener { onBackClick(this, it) }
+            topBarLayout?.visibility = View.GONE
+            topCrossLayout?.visibility = View.VISIBLE
+            topCrossLayout?.setOnClickListener { onBackClick(this, it) }
         }
         if (isFromComment) {
             descriptionContainer?.visibility = View.INVISIBLE
@@ -1162,7 +1162,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     }
 
     fun animateOverlayIn() {
-        overlayView?.translationY = -(adLinkOutLayout!!.getHeight() + overlayView!!.height).toFloat()
+        overlayView?.translationY = -(topBarLayout!!.getHeight() + overlayView!!.height).toFloat()
         overlayView?.visibility = View.VISIBLE
         overlayView?.post { animateUnwatchedCount(this) }
     }
@@ -1534,9 +1534,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
 
             if (isAltLayout) {
-                bottomBar2?.visibility = View.VISIBLE
+                topCrossLayout?.visibility = View.VISIBLE
             } else {
-                adLinkOutLayout?.visibility = View.VISIBLE
+                topBarLayout?.visibility = View.VISIBLE
             }
         }
         lastPositionChangeTime = System.currentTimeMillis()
@@ -1763,9 +1763,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             bottomContainer?.visibility = View.GONE
             getBottomLayout()?.visibility = View.VISIBLE
             if (isAltLayout) {
-                bottomBar2?.visibility = View.VISIBLE
+                topCrossLayout?.visibility = View.VISIBLE
             } else {
-                adLinkOutLayout?.visibility = View.VISIBLE
+                topBarLayout?.visibility = View.VISIBLE
             }
         }
         // Fade out the end of loop message
@@ -2205,9 +2205,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     fun dismissUnwatchedVideosCount() {
         if (!hasNewPosts && !hasUnseenPosts) return
         repostTooltipTimer?.cancel()
-        // Slides the banner up by its own height plus the link-out bar's height.
+        // Slides the banner up by its own height plus the top bar's height.
         ViewCompat.animate(overlayView!!)
-            .translationY(-(adLinkOutLayout!!.height + overlayView!!.height).toFloat())
+            .translationY(-(topBarLayout!!.height + overlayView!!.height).toFloat())
             .setDuration(500)
             .setInterpolator(FastOutSlowInInterpolator())
             .setListener(DismissUnwatchedVideosCountListener(this))
@@ -2854,7 +2854,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
                 FeedAutoplayType.CUSTOM -> {
                     if (playNow) {
-                        if ((if (isAltLayout) bottomBar2 else adLinkOutLayout)?.visibility == View.VISIBLE) {
+                        if ((if (isAltLayout) topCrossLayout else topBarLayout)?.visibility == View.VISIBLE) {
                             playerView?.alpha = 1.0f
                             playerView?.player?.playWhenReady = true
                         }
@@ -3155,8 +3155,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             if (fragment.isPlaybackOn) {
                 // Hide the overlays
                 fragment.getBottomLayout()?.visibility = View.GONE
-                fragment.adLinkOutLayout?.visibility = View.GONE
-                fragment.bottomBar2?.visibility = View.GONE
+                fragment.topBarLayout?.visibility = View.GONE
+                fragment.topCrossLayout?.visibility = View.GONE
                 fragment.getCurrentMuteIcon()?.visibility = View.GONE
                 // Play at double speed when speed playback is enabled, else pause
                 if (SDKSettings.mobileConfigs().playBackSpeedEnabled && fragment.isEdgeTouch) {
@@ -3688,8 +3688,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
                                 if (fragment.singleTapRunnable != null) fragment.singleTapHandler?.removeCallbacks(fragment.singleTapRunnable!!)
                                 fragment.getBottomLayout()?.visibility = View.VISIBLE
-                                if(fragment.isAltLayout) fragment.bottomBar2?.visibility = View.VISIBLE
-                                else fragment.adLinkOutLayout?.visibility = View.VISIBLE
+                                if(fragment.isAltLayout) fragment.topCrossLayout?.visibility = View.VISIBLE
+                                else fragment.topBarLayout?.visibility = View.VISIBLE
                                 fragment.updateTapIcon()
 
                                 fragment.playCurrentVideo()
@@ -3708,8 +3708,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                                 fragment.bottomContainer?.visibility = View.GONE
                             }
                             fragment.getBottomLayout()?.visibility = View.VISIBLE
-                            if(fragment.isAltLayout) fragment.bottomBar2?.visibility = View.VISIBLE
-                            else fragment.adLinkOutLayout?.visibility = View.VISIBLE
+                            if(fragment.isAltLayout) fragment.topCrossLayout?.visibility = View.VISIBLE
+                            else fragment.topBarLayout?.visibility = View.VISIBLE
                             fragment.updateTapIcon()
                         }
                         fragment.isLongPressActive  = false

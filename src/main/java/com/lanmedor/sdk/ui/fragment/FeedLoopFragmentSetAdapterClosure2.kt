@@ -138,9 +138,9 @@ class FeedLoopFragmentSetAdapterClosure2(val feedLoopFragment: FeedLoopFragment)
         try {
             if (position == feedLoopFragment.feedViewPager?.currentItem) {
                 if (feedLoopFragment.isAltLayout) {
-                    feedLoopFragment.bottomBar2?.visibility = View.VISIBLE
+                    feedLoopFragment.topCrossLayout?.visibility = View.VISIBLE
                 } else {
-                    feedLoopFragment.adLinkOutLayout?.visibility = View.VISIBLE
+                    feedLoopFragment.topBarLayout?.visibility = View.VISIBLE
                 }
             }
         }catch (e: Exception){
@@ -152,8 +152,8 @@ class FeedLoopFragmentSetAdapterClosure2(val feedLoopFragment: FeedLoopFragment)
         try {
             if (position == feedLoopFragment.feedViewPager?.currentItem) {
                 feedLoopFragment.dismissRepostTooltipIfVisible()
-                feedLoopFragment.adLinkOutLayout?.visibility = View.GONE
-                feedLoopFragment.bottomBar2?.visibility = View.GONE
+                feedLoopFragment.topBarLayout?.visibility = View.GONE
+                feedLoopFragment.topCrossLayout?.visibility = View.GONE
                 val linkOutList = messageModel?.getAdConfigModel()?.getAdLinkOut()
                 if(linkOutList!= null){
                     feedLoopFragment.showAdLinkOuts(messageModel)
@@ -168,8 +168,8 @@ class FeedLoopFragmentSetAdapterClosure2(val feedLoopFragment: FeedLoopFragment)
         try {
             if (position == feedLoopFragment.feedViewPager?.currentItem) {
                 feedLoopFragment.dismissRepostTooltipIfVisible()
-                feedLoopFragment.adLinkOutLayout?.visibility = View.GONE
-                feedLoopFragment.bottomBar2?.visibility = View.GONE
+                feedLoopFragment.topBarLayout?.visibility = View.GONE
+                feedLoopFragment.topCrossLayout?.visibility = View.GONE
             }
         } catch (e: Exception){
             e.printStackTrace()
@@ -180,8 +180,8 @@ class FeedLoopFragmentSetAdapterClosure2(val feedLoopFragment: FeedLoopFragment)
     }
 
     override fun onScrubStart() {
-        feedLoopFragment.adLinkOutLayout?.visibility = View.GONE
-        feedLoopFragment.bottomBar2?.visibility = View.GONE
+        feedLoopFragment.topBarLayout?.visibility = View.GONE
+        feedLoopFragment.topCrossLayout?.visibility = View.GONE
         feedLoopFragment.getCurrentMuteIcon()?.visibility = View.GONE
         Utility.sendSeekBarScrubStarted("feed_loop")
     }
@@ -189,9 +189,9 @@ class FeedLoopFragmentSetAdapterClosure2(val feedLoopFragment: FeedLoopFragment)
     override fun onScrubEnd() {
         feedLoopFragment.isLinkOutPreviewVisible()
         if (feedLoopFragment.isAltLayout) {
-            feedLoopFragment.bottomBar2?.visibility = View.VISIBLE
+            feedLoopFragment.topCrossLayout?.visibility = View.VISIBLE
         } else {
-            feedLoopFragment.adLinkOutLayout?.visibility = View.VISIBLE
+            feedLoopFragment.topBarLayout?.visibility = View.VISIBLE
         }
         feedLoopFragment.updateTapIcon()
         feedLoopFragment.playCurrentVideo()
