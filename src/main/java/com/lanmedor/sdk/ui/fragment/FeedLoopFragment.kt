@@ -295,9 +295,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         onOverlayDismissed(this)
     }
 
-    private var bottomBar: LinearLayout? = null
+    private var repostTutorialLayout: LinearLayout? = null
     private var tapIconView: CustomImageView? = null
-    private var bottomContainer: LinearLayout? = null
+    private var playbackSpeedLayout: LinearLayout? = null
     private var loopDrawerDialog: BottomSheetDialog? = null // Used for action sheets in loops
     private var lastTapTime: Long = 0
     var isAltLayout: Boolean = false
@@ -318,9 +318,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var noAccessMessageView: TextView? = null
     private var descriptionContainer: RelativeLayout? = null
     private var muteUnmuteIcon: ImageView? = null
-    private var actionBarLayout: LinearLayout? = null
+    private var commentHeaderLayout: LinearLayout? = null
     private var bottomBarLayout: LinearLayout? = null
-    private var bottomLayout2: LinearLayout? = null
+    private var commentBackLayout: LinearLayout? = null
     private var altSoundIconView: ImageView? = null
     private var communityHandleText: String? = null
     private var descriptionView: CustomTextView? = null
@@ -578,7 +578,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     internal fun repostVideoManagement() {
         if (!SharedPrefUtils.getBoolPreference(context, "is_shown_intro_repost")) {
             SharedPrefUtils.setBoolPreference(context, "is_shown_intro_repost", true)
-            bottomBar?.visibility = View.VISIBLE
+            repostTutorialLayout?.visibility = View.VISIBLE
             pauseCurrentVideo(false)
         } else {
             openRepostActivity()
@@ -723,10 +723,10 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         tapIconView = rootView?.findViewById(R.id.ivTapIcon)
         feedScrollView = rootView?.findViewById(R.id.feedViewPager)
         refreshLayout = rootView?.findViewById(R.id.liquidLayout)
-        bottomBar = rootView?.findViewById(R.id.tutorialRepost)
+        repostTutorialLayout = rootView?.findViewById(R.id.tutorialRepost)
         descriptionContainer = rootView?.findViewById(R.id.rlGroup)
-        actionBarLayout = rootView?.findViewById(R.id.llCommentHeader)
-        bottomLayout2 = rootView?.findViewById(R.id.llCommentBack)
+        commentHeaderLayout = rootView?.findViewById(R.id.llCommentHeader)
+        commentBackLayout = rootView?.findViewById(R.id.llCommentBack)
         descriptionView = rootView?.findViewById(R.id.tvLoopName)
         subtitleText = rootView?.findViewById(R.id.tvUsersPost)
         adCardView = rootView?.findViewById(R.id.cvCollapse)
@@ -751,7 +751,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         bottomBarLayout = rootView?.findViewById(R.id.llClickablePostMuteUnMuteNew)
         altSoundIconView = rootView?.findViewById(R.id.ivClickableMuteUnMuteNew)
         thumbnailImage = rootView?.findViewById(R.id.ivThumbnail)
-        bottomContainer = rootView?.findViewById(R.id.llPlaybackSpeed)
+        playbackSpeedLayout = rootView?.findViewById(R.id.llPlaybackSpeed)
         if (isAltLayout) {
             topBarLayout?.visibility = View.GONE
             topCrossLayout?.visibility = View.VISIBLE
@@ -759,7 +759,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
         if (isFromComment) {
             descriptionContainer?.visibility = View.INVISIBLE
-            actionBarLayout?.visibility = View.VISIBLE
+            commentHeaderLayout?.visibility = View.VISIBLE
             adCardView?.visibility = View.VISIBLE
         }
         if (!TextUtils.isEmpty(communityHandleText)) {
@@ -768,9 +768,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (isFromComment) {
             loadThumbnail(initialPosition)
         }
-        bottomBar?.setOnClickListener(this)
+        repostTutorialLayout?.setOnClickListener(this)
         backView?.setOnClickListener(this)
-        bottomLayout2?.setOnClickListener(this)
+        commentBackLayout?.setOnClickListener(this)
         adCardView?.setOnClickListener(this)
         tryAgainBtn?.setOnClickListener(this)
         balanceCard?.setOnClickListener(this)
@@ -803,8 +803,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         feedScrollView?.post { scrollToMessagePosition(this, position) }
     }
 
-    private fun isCurrentViewVisible(): Boolean =
-        null != bottomBar && bottomBar?.visibility == View.VISIBLE
+    private fun isRepostTutorialVisible(): Boolean =
+        null != repostTutorialLayout && repostTutorialLayout?.visibility == View.VISIBLE
 
     private fun isLoopOwner(): Boolean
         {
@@ -940,7 +940,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
         // Show centre play indicator.
         if (!isPlaybackOn) {
-            if (!isCurrentViewVisible()) {
+            if (!isRepostTutorialVisible()) {
                 centerIcon?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
                 centerIcon?.setAlpha(1.0f)
                 centerIcon?.setVisibility(View.VISIBLE)
@@ -1137,7 +1137,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
     fun showRepostTooltip() {
 
-        if (isCurrentViewVisible() || getRepostIcon() == null) return
+        if (isRepostTutorialVisible() || getRepostIcon() == null) return
         if (getRepostIcon()?.visibility == View.GONE) return
         if (getShimmerFiller() != null && getShimmerFiller()?.visibility == View.VISIBLE) return
         if (overlayView != null && overlayView?.visibility == View.VISIBLE) return
@@ -1315,7 +1315,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     }
 
     private fun resumeOrShowVideo() {
-        if (bottomBar?.visibility != View.VISIBLE) { // resume or show video
+        if (repostTutorialLayout?.visibility != View.VISIBLE) { // resume or show video
             val videoPlayerView = getTextureVideoView(feedScrollView?.currentItem ?: 0)
             if (videoPlayerView != null && videoPlayerView.alpha == 0f) {
                 applyAutoplayConfig(playerView = videoPlayerView, playNow = false)
@@ -1368,10 +1368,10 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             hostActivity?.startActivity(intent)
             hostActivity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         } else if (view.id == R.id.tutorialRepost) {
-            bottomBar?.visibility = View.GONE
+            repostTutorialLayout?.visibility = View.GONE
             if (!SharedPrefUtils.getBoolPreference(hostActivity, "is_shown_intro_repost")) {
                 SharedPrefUtils.setBoolPreference(hostActivity, "is_shown_intro_repost", true)
-                bottomBar?.visibility = View.VISIBLE
+                repostTutorialLayout?.visibility = View.VISIBLE
                 pauseCurrentVideo(false)
             } else {
                 openRepostActivity()
@@ -1521,8 +1521,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             hidePreviewsAround(position)
         }
 
-        if (!isCurrentViewVisible()) {
-            bottomContainer?.visibility = View.GONE
+        if (!isRepostTutorialVisible()) {
+            playbackSpeedLayout?.visibility = View.GONE
             if (selectedPosition != -1 && selectedPosition < messageList.size) {
                 val previousModel = messageList[selectedPosition]
                 if (!previousModel.isVideoDeleted && !TextUtils.isEmpty(previousModel.mediaUrl)) {
@@ -1759,8 +1759,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
         isPulling = false
         // Show bottom layout when user releases pull
-        if (!isCurrentViewVisible()) {
-            bottomContainer?.visibility = View.GONE
+        if (!isRepostTutorialVisible()) {
+            playbackSpeedLayout?.visibility = View.GONE
             getBottomLayout()?.visibility = View.VISIBLE
             if (isAltLayout) {
                 topCrossLayout?.visibility = View.VISIBLE
@@ -3163,7 +3163,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                     val textureVideoView =
                         fragment.getTextureVideoView(if (fragment.feedScrollView != null) fragment.feedScrollView?.currentItem ?: 0 else 0)
                     if (textureVideoView != null) {
-                        fragment.bottomContainer?.visibility = View.VISIBLE
+                        fragment.playbackSpeedLayout?.visibility = View.VISIBLE
                         Utility.vibrateDevice(fragment.activity)
                         textureVideoView.player?.setPlaybackSpeed(2f)
                     }
@@ -3585,7 +3585,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                     if (fragment.getCurrentMuteIcon() != null) {
                         if (SDKSettings.tapBehaviorType() == TapBehaviorType.MUTE_UNMUTE) {
 
-                            if (fragment.isCurrentViewVisible()) {
+                            if (fragment.isRepostTutorialVisible()) {
                                 fragment.getCurrentMuteIcon()?.visibility = View.GONE
                             } else {
                                 when (GenuinAudioManager.currentAudioStatus) {
@@ -3600,7 +3600,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                             }
 
                         } else {
-                            if (fragment.isCurrentViewVisible()) {
+                            if (fragment.isRepostTutorialVisible()) {
                                 fragment.getCurrentMuteIcon()?.visibility = View.GONE
                             } else {
                                 fragment.updatePlayOverlay()
@@ -3683,7 +3683,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                                 if (fragment.isEdgeTouch) {
                                     fragment.isEdgeTouch = false
                                     fragment.getTextureVideoView(fragment.feedScrollView?.currentItem ?: 0)?.player?.setPlaybackSpeed(1f)
-                                    fragment.bottomContainer?.visibility = View.GONE
+                                    fragment.playbackSpeedLayout?.visibility = View.GONE
                                 }
 
                                 if (fragment.singleTapRunnable != null) fragment.singleTapHandler?.removeCallbacks(fragment.singleTapRunnable!!)
@@ -3705,7 +3705,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                             if (fragment.isEdgeTouch) {
                                 fragment.isEdgeTouch = false
                                 fragment.getTextureVideoView(fragment.feedScrollView?.currentItem ?: 0)?.player?.setPlaybackSpeed(1f)
-                                fragment.bottomContainer?.visibility = View.GONE
+                                fragment.playbackSpeedLayout?.visibility = View.GONE
                             }
                             fragment.getBottomLayout()?.visibility = View.VISIBLE
                             if(fragment.isAltLayout) fragment.topCrossLayout?.visibility = View.VISIBLE
