@@ -202,7 +202,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     internal var unreadMessageCount = 0
     private var moreOptionsDialog: BottomSheetDialog? = null
     private var profileClickListener: View.OnClickListener? = null
-    private var reportDialog: BottomSheetDialog? = null
+    private var privacyOptionsDialog: BottomSheetDialog? = null
     private var videoTimer: CountDownTimer? = null
     private var tooltip: SimpleTooltip? = null
     private var cameraLauncher: ActivityResultLauncher<Intent>? = null
@@ -346,8 +346,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var edgeTouchWidth = 0f
     var isPaused = false
     val delayMillis: Long = 2000L
-    private var feedSource: String? = null // Reason text selected in the report dialog
-    private var deleteConfirmDialog: BottomSheetDialog? = null // Report reasons dialog
+    private var reportReason: String? = null // Reason text selected in the report dialog
+    private var reportReasonsDialog: BottomSheetDialog? = null // Report reasons dialog
     var chatId: String? = null
     private var pageIndex: Int = 0
     private var groupDescriptionView: TextView? = null
@@ -2060,12 +2060,12 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         }
         rlEveryOne?.setOnClickListener { view -> onDiscoverableToggled(this, view) }
         rlUnListed?.setOnClickListener { view -> onReportSheetCloseClick(this, view) }
-        reportDialog = BottomSheetDialog(requireContext(), R.style.AppBottomSheetDialogTheme)
+        privacyOptionsDialog = BottomSheetDialog(requireContext(), R.style.AppBottomSheetDialogTheme)
         if (viewLayouts!=null) {
-            reportDialog!!.setContentView(viewLayouts)
-            reportDialog!!.setCancelable(true)
-            reportDialog!!.setOnCancelListener { di -> resumeOnSheetDismiss(this, di) }
-            reportDialog!!.show()
+            privacyOptionsDialog!!.setContentView(viewLayouts)
+            privacyOptionsDialog!!.setCancelable(true)
+            privacyOptionsDialog!!.setOnCancelListener { di -> resumeOnSheetDismiss(this, di) }
+            privacyOptionsDialog!!.show()
         }
     }
 
@@ -2088,19 +2088,19 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 view1
             )
         }
-        deleteConfirmDialog = BottomSheetDialog(
+        reportReasonsDialog = BottomSheetDialog(
             requireContext(),
             R.style.AppBottomSheetDialogTheme
         )
-        deleteConfirmDialog!!.setContentView(view)
-        deleteConfirmDialog!!.setCancelable(true)
-        deleteConfirmDialog!!.setOnCancelListener { di: DialogInterface ->
+        reportReasonsDialog!!.setContentView(view)
+        reportReasonsDialog!!.setCancelable(true)
+        reportReasonsDialog!!.setOnCancelListener { di: DialogInterface ->
             onReportDialogDismiss(
                 this,
                 di
             )
         }
-        deleteConfirmDialog!!.show()
+        reportReasonsDialog!!.show()
     }
 
     fun getRepostIcon(): ImageView? {
@@ -2910,7 +2910,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
     private fun sendReport(type: Int) {
         try {
-            if (loopDrawerDialog != null) deleteConfirmDialog?.dismiss()
+            if (loopDrawerDialog != null) reportReasonsDialog?.dismiss()
             val messageModel: MessageModel = messageList.get(feedScrollView?.getCurrentItem()!!)
             lastLinkOutTime = System.currentTimeMillis()
 
@@ -2920,7 +2920,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 dataObject.put("type", 2)
                 val feedback = JSONObject()
                 feedback.put("type", type)
-                feedback.put("text", feedSource)
+                feedback.put("text", reportReason)
                 dataObject.put("feedback", feedback)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -3006,16 +3006,16 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
     private fun submitReport(radioGroup: RadioGroup, dialogView: View, clickedView: View?) {
         try {
-            deleteConfirmDialog?.dismiss()
+            reportReasonsDialog?.dismiss()
             if (messageList.size==0) return
             val selectedRadioButton = dialogView.findViewById<RadioButton>(
                 radioGroup.checkedRadioButtonId
             )
-            feedSource = selectedRadioButton.text.toString()
+            reportReason = selectedRadioButton.text.toString()
             val type = selectedRadioButton.tag.toString().toInt()
             messageId = messageList[feedScrollView?.getCurrentItem()!!].messageId // Get message ID from current item
             val videoEventParams = Properties()
-            videoEventParams.put("reason", feedSource)
+            videoEventParams.put("reason", reportReason)
             sendVideoEvent("Video Reported", videoEventParams, feedScrollView?.currentItem!!)
             sendReport(type) // Send report data to server
         } catch (e: Exception) {
@@ -3119,7 +3119,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
         /** Marks the loop discoverable, posts the update and saves the new settings. */
         fun onDiscoverableToggled(fragment: FeedLoopFragment, view: View) {
-            fragment.reportDialog?.dismiss()
+            fragment.privacyOptionsDialog?.dismiss()
             fragment.playCurrentVideo()
 
             if (fragment.getWhoCanSeeLayout() != null) {
@@ -3348,7 +3348,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
 
         @JvmStatic
         fun onReportSheetCloseClick(fragment: FeedLoopFragment, view: View?) {
-            fragment.reportDialog?.dismiss()
+            fragment.privacyOptionsDialog?.dismiss()
             fragment.playCurrentVideo()
         }
 
