@@ -359,11 +359,11 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     private var postsLabelView: TextView? = null
     private var collaboratorsCountView: TextView? = null
     private var collaboratorsLabelView: TextView? = null
-    var playbackHandler: Handler? = null
+    var tooltipHandler: Handler? = null
     private var isFromFeedLoopActivity: Boolean = false
     var isCommentOpen = false
-    var isCommentsOpen = false
-    private var isLinkOutDisplayed = false
+    var isReportOpen = false
+    private var isRepostOpen = false
     private var fromCommentId: String? = null
     private var currentTab: Int = 0
     var deviceId: String? = null
@@ -1142,8 +1142,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         if (getShimmerFiller() != null && getShimmerFiller()?.visibility == View.VISIBLE) return
         if (overlayView != null && overlayView?.visibility == View.VISIBLE) return
         if (tooltip != null && tooltip?.isShowing() == true) tooltip?.dismiss()
-        if (playbackHandler != null) {
-            playbackHandler?.removeCallbacksAndMessages(null)
+        if (tooltipHandler != null) {
+            tooltipHandler?.removeCallbacksAndMessages(null)
         }
         tooltip =
             SimpleTooltip.Builder(hostActivity)
@@ -1157,8 +1157,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 .margin(0f)
                 .isCustomTextAppearance(true).ignoreOverlay(true).build()
         tooltip?.show()
-        playbackHandler = Handler(Looper.getMainLooper())
-        playbackHandler?.postDelayed({ dismissTooltip(this) }, 2000)
+        tooltipHandler = Handler(Looper.getMainLooper())
+        tooltipHandler?.postDelayed({ dismissTooltip(this) }, 2000)
     }
 
     fun animateOverlayIn() {
@@ -1263,14 +1263,14 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             handler.postDelayed({
                 openComments()
             }, 300)
-        } else if (isLinkOutDisplayed) {
-            isLinkOutDisplayed = false
+        } else if (isRepostOpen) {
+            isRepostOpen = false
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
                 onRepostSelected()
             }, 300)
-        } else if (isCommentsOpen) {
-            isCommentsOpen = false
+        } else if (isReportOpen) {
+            isReportOpen = false
             if (SDKSettings.canPerformLockedAction(requireContext())) {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
@@ -1473,8 +1473,8 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 shouldAutoSubscribe = arguments?.getBoolean("shouldAutoSubscribe", false) ?: false
                 isCommentOpen = arguments?.getBoolean("isCommentOpen", false) ?: false
                 fromCommentId = arguments?.getString("fromCommentId", "") ?: ""
-                isLinkOutDisplayed = arguments?.getBoolean("isRepostOpen", false) ?: false
-                isCommentsOpen = arguments?.getBoolean("isReport", false) ?: false
+                isRepostOpen = arguments?.getBoolean("isRepostOpen", false) ?: false
+                isReportOpen = arguments?.getBoolean("isReport", false) ?: false
                 isAltLayout = arguments?.getBoolean("shouldShowClose", false) ?: false
                 loopsModel?.welcomeLoop = arguments?.getBoolean("isWelcomeLoop", false) ?: false
                 loopsModel?.chatId = chatId
