@@ -891,7 +891,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
         } else {
             var currentPosition = if (feedScrollView != null) feedScrollView!!.getCurrentItem() else 0
-            if (!isPlaybackOn && TextUtils.isEmpty((messageList[currentPosition] as MessageModel).clickableURL)) {
+            if (!isPlaybackOn && TextUtils.isEmpty(messageList[currentPosition].clickableURL)) {
                 getCurrentMuteIcon()?.setAlpha(1.0f)
                 getCurrentMuteIcon()?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
                 getCurrentMuteIcon()?.setVisibility(View.VISIBLE)
@@ -960,7 +960,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 val tvMute = getMuteIcon(previousPosition)
                 // Only items without a clickable URL get the play icon.
                 if (tvMute != null && TextUtils.isEmpty(
-                        (messageList[previousPosition] as MessageModel).clickableURL
+                        messageList[previousPosition].clickableURL
                     )
                 ) {
                     tvMute.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
@@ -970,7 +970,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                 val nextPosition = position + 1
                 val tvMuteNext = getMuteIcon(nextPosition)
                 if (tvMuteNext != null && TextUtils.isEmpty(
-                        (messageList[nextPosition] as MessageModel).clickableURL
+                        messageList[nextPosition].clickableURL
                     )
                 ) {
                     tvMuteNext.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
@@ -1199,7 +1199,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
     fun unmuteAndPlay() {
         GenuinAudioManager.currentAudioStatus = FeedAudioStatus.UNMUTED
         val currentPosition = if (feedScrollView != null) feedScrollView!!.getCurrentItem() else 0
-        val item = messageList[currentPosition] as MessageModel
+        val item = messageList[currentPosition]
         val hasNoClickableUrl = TextUtils.isEmpty(item.clickableURL)
         if (hasNoClickableUrl) updateMuteState(true) else applyMuteState(true)
     }
@@ -1811,11 +1811,11 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
             }
             //Update Adapter for currently loaded holder
             for (i in messageList.indices) {
-                val handleHolder1 =
+                val holder =
                     feedScrollView?.findViewHolderForAdapterPosition(i) as FeedLoopAdapter.ViewLoopHolder?
-                if (handleHolder1 != null) {
+                if (holder != null) {
                     feedAdapter?.showGroupInfo(
-                        handleHolder1,
+                        holder,
                         messageList[i]
                     )
                 }
@@ -2970,9 +2970,9 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
                     feedAdapter?.removeAt(position)
                     if (group != null) group!!.setNoOfVideos((group!!.getNoOfVideos()!!.toInt() - 1).toString())
                     if (messageList.isEmpty() == true) {
-                        val eventBus = DeleteLastPostEvent()
-                        eventBus.setChatId(chatId ?: "")
-                        EventBus.getDefault().post(eventBus)
+                        val event = DeleteLastPostEvent()
+                        event.setChatId(chatId ?: "")
+                        EventBus.getDefault().post(event)
                         backManage()
                     }
                 }
@@ -3028,7 +3028,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
         Utility.sendSegmentMoreOptionCancelClicked("feed_loop")
     }
 
-    private fun onErrorDialogOkClicked(errorMessageDialog: Dialog, drawerInterface: View) {
+    private fun onErrorDialogOkClicked(errorMessageDialog: Dialog, view: View) {
         errorMessageDialog.dismiss()
         playCurrentVideo()
     }
@@ -3037,7 +3037,7 @@ class FeedLoopFragment : Fragment(), DiscreteScrollView.ScrollStateChangeListene
      * Handles the click event for the download button in the loop options drawer.
      * Initiates the video download process.
      */
-    private fun onDownloadClicked(messageModel: MessageModel, drawerInterface: View?) {
+    private fun onDownloadClicked(messageModel: MessageModel, view: View?) {
         if (Utility.isMultipleTimeClicked()) return // Prevent multiple clicks
         loopDrawerDialog?.dismiss() // Dismiss the drawer
         currentVideoUrl = messageModel.getMediaUrl() // Get video URL from the message model
