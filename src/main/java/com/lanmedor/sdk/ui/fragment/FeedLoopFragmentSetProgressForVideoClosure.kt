@@ -46,7 +46,7 @@ class FeedLoopFragmentSetProgressForVideoClosure(val feedLoopFragment: FeedLoopF
                     if (fragment.isFromComment) {
                         fragment.thumbnailImage?.visibility = View.GONE
                     }
-                    var index1 = 0L
+                    var timeToStart = 0L
                     val videoDuration = (mediaPlayer.duration / 1000).toInt().toLong()
                     fragment.entryTime = (mediaPlayer.currentPosition / 1000).toInt()
                     fragment.videoDurationLimit = (mediaPlayer.duration / 2000).toInt()
@@ -87,8 +87,8 @@ class FeedLoopFragmentSetProgressForVideoClosure(val feedLoopFragment: FeedLoopF
                     }
                     if (fragment.entryTime == 1 && !message.isEventLogged) {
                         message.isEventLogged = true
-                        index1 = System.currentTimeMillis() - fragment.lastPositionChangeTime - 1000
-                        val videoStartedEventMap = FeedLoopFragmentSetProgressForVideoRunMapClosure1x1x1(index1, message, videoDuration)
+                        timeToStart = System.currentTimeMillis() - fragment.lastPositionChangeTime - 1000
+                        val videoStartedEventMap = FeedLoopFragmentSetProgressForVideoRunMapClosure1x1x1(timeToStart, message, videoDuration)
                         GenuInApplication.getInstance().sendEventLogs("Video Started", videoStartedEventMap)
                     }
                 }
