@@ -77,10 +77,10 @@ class FeedLoopAdapterCreatePlayerClosure1x4(
 
                 adapter.interfaceListener?.onVideoCompleted()
                 try {
-                    val titaniumDuration: Long = holder.player?.duration ?: 0L
-                    if (titaniumDuration != C.TIME_UNSET) {
+                    val durationMs: Long = holder.player?.duration ?: 0L
+                    if (durationMs != C.TIME_UNSET) {
                         val props: MutableMap<String, Any?> = java.util.HashMap()
-                        val video_duration = titaniumDuration / 1000f
+                        val video_duration = durationMs / 1000f
                         props["video_length"] = video_duration
                         props["video_view_length"] = video_duration
                         props["content_id"] = model?.messageId
