@@ -109,7 +109,7 @@ class FeedProfileFragment : Fragment(),
     private var isLongPressActive = false
     private var touchDownX = 0f
     private var touchDownY = 0f
-    private var isDialogShowing = false
+    private var isSingleTapPending = false
     private var isRefreshing = false
     private var currentItemView: View? = null
     private var reportDialog: BottomSheetDialog? = null
@@ -378,7 +378,6 @@ class FeedProfileFragment : Fragment(),
             ?.setListener(FeedProfileFragmentShowAdLinkOutPreviewClosure2(this))
     }
 
-    private val startTime: Long = tapDelay
     private var handler: Handler? = null
 
     private var moreOptionsSheet: BottomSheetDialog? = null
@@ -434,13 +433,13 @@ class FeedProfileFragment : Fragment(),
      * Stores the starting Y coordinate of a touch event.
      * Used to tell a tap from a swipe when the touch ends.
      */
-    private var touchStartX: Float = 0.toFloat()
+    private var touchStartY: Float = 0.toFloat()
 
     /**
      * Size of the zones at the left and right edges of the feed.
      * A touch that begins inside them is treated as a side touch.
      */
-    private var touchStartY: Float = 0f
+    private var sideZoneWidth: Float = 0f
 
     fun setFeedTouchListener() {
         feedViewPager.setOnTouchListener { view: View, motionEvent: MotionEvent -> handleFeedTouch(view, motionEvent) }
@@ -733,7 +732,7 @@ class FeedProfileFragment : Fragment(),
     }
 
     fun handleSingleTap() {
-        if (isDialogShowing) {
+        if (isSingleTapPending) {
             val exploreViewModel = profileFeeds[feedViewPager.currentItem]
             val type = exploreViewModel.type
             if (type == ExploreVideoType.LOOP) {
@@ -1141,8 +1140,6 @@ class FeedProfileFragment : Fragment(),
     }
 
     internal val communityId: String get() = fromMessageId
-    private var handler2: Handler? = null
-    private var isFirstLoad: Boolean = false
 
     @Subscribe
     fun onEditPostEvent(event: EditPostEvent) {
@@ -1217,7 +1214,7 @@ class FeedProfileFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        touchStartY =
+        sideZoneWidth =
             Utility.dpToPx(54f, context)
         volumeObserver = VolumeObserver(
             requireContext(),
@@ -1423,11 +1420,11 @@ class FeedProfileFragment : Fragment(),
     }
 
     // Set when a touch begins in a side zone of the feed
-    private var feedTouchListenerSet = false
+    private var isSideTouch = false
     private var commentLauncher: ActivityResultLauncher<String>? = null
 
-    private var lastActionTime: Long = 0
-    private var pendingRunnable: Runnable? = null
+    private var lastTapTime: Long = 0
+    private var singleTapRunnable: Runnable? = null
 
     // Tap actions on the current item are only handled while this is set
     private var isSingleTap = false
@@ -1751,12 +1748,12 @@ class FeedProfileFragment : Fragment(),
     }
 
     private fun handleLongPress() {
-        isFirstLoad = true
+        isLongPressActive = true
         if (isVideoPlaying) {
             findBottomLayout()?.visibility = View.GONE
             binding.rlTop.visibility = View.GONE
             getCurrentMuteIconView()?.visibility = View.GONE
-            if (SDKSettings.mobileConfigs().playBackSpeedEnabled && feedTouchListenerSet) {
+            if (SDKSettings.mobileConfigs().playBackSpeedEnabled && isSideTouch) {
                 val view: PlayerView? = getTextureVideoView(feedViewPager.currentItem)
                 if (view != null) {
                     binding.llPlaybackSpeed.visibility = View.VISIBLE
@@ -2386,48 +2383,48 @@ class FeedProfileFragment : Fragment(),
         val width = view.width
         val consumed = when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                touchStartX = event.y
+                touchStartY = event.y
 
                 // Check if touch begins in the side zone
-                val isLeftSide = event.x <= touchStartY
-                val isRightSide = event.x >= (width - touchStartY)
+                val isLeftSide = event.x <= sideZoneWidth
+                val isRightSide = event.x >= (width - sideZoneWidth)
 
-                isFirstLoad = false
-                feedTouchListenerSet = isLeftSide || isRightSide
+                isLongPressActive = false
+                isSideTouch = isLeftSide || isRightSide
 
                 mainHandler.postDelayed(holdRunnable, 500L)
                 true // Consume event
             }
 
             MotionEvent.ACTION_UP -> {
-                val touchEndX = event.y
-                val deltaX = touchEndX - touchStartX
+                val touchEndY = event.y
+                val deltaY = touchEndY - touchStartY
                 val swipeThreshold = 10
 
                 mainHandler.removeCallbacks(holdRunnable)
 
-                if (abs(deltaX) < swipeThreshold) {
+                if (abs(deltaY) < swipeThreshold) {
                     // This is a tap, not a swipe
                     val currentTime = SystemClock.elapsedRealtime()
 
                     // Check for Double Tap
-                    if (currentTime - lastActionTime < startTime) {
+                    if (currentTime - lastTapTime < tapDelay) {
                         // --- DOUBLE TAP DETECTED ---
-                        isDialogShowing = false
+                        isSingleTapPending = false
 
-                        pendingRunnable?.let { handler2?.removeCallbacks(it) }
+                        singleTapRunnable?.let { tapHandler?.removeCallbacks(it) }
                         if (profileFeeds.size > 0) manageSparkUnSpark(true)
 
                     } else {
-                        if (isFirstLoad) {
+                        if (isLongPressActive) {
                             // Release after a long press
-                            isFirstLoad = false
-                            if (feedTouchListenerSet) {
-                                feedTouchListenerSet = false
+                            isLongPressActive = false
+                            if (isSideTouch) {
+                                isSideTouch = false
                                 getTextureVideoView(feedViewPager.currentItem)?.player?.setPlaybackSpeed(1f)
                                 binding!!.llPlaybackSpeed.visibility = View.GONE
                             }
-                            pendingRunnable?.let { handler2?.removeCallbacks(it) }
+                            singleTapRunnable?.let { tapHandler?.removeCallbacks(it) }
 
                             findBottomLayout()?.visibility = View.VISIBLE
                             binding!!.rlTop.visibility = View.VISIBLE
@@ -2436,23 +2433,23 @@ class FeedProfileFragment : Fragment(),
 
                         } else {
                             // Real Single Tap (wait for double tap window)
-                            isDialogShowing = true
-                            pendingRunnable?.let { handler2?.postDelayed(it, startTime) }
-                            lastActionTime = SystemClock.elapsedRealtime()
+                            isSingleTapPending = true
+                            singleTapRunnable?.let { tapHandler?.postDelayed(it, tapDelay) }
+                            lastTapTime = SystemClock.elapsedRealtime()
                         }
                     }
 
                 } else {
-                    if (isFirstLoad) {
-                        if (feedTouchListenerSet) {
-                            feedTouchListenerSet = false
+                    if (isLongPressActive) {
+                        if (isSideTouch) {
+                            isSideTouch = false
                             getTextureVideoView(feedViewPager.currentItem)?.player?.setPlaybackSpeed(1f)
                             binding.llPlaybackSpeed.visibility = View.GONE
                         }
                         findBottomLayout()?.visibility = View.VISIBLE
                         binding.rlTop.visibility = View.VISIBLE
                     }
-                    isFirstLoad = false
+                    isLongPressActive = false
                     if (profileFeeds.isNotEmpty()) {
                         playCurrentVideo()
                     }
@@ -2461,8 +2458,8 @@ class FeedProfileFragment : Fragment(),
             }
 
             MotionEvent.ACTION_CANCEL -> {
-                isFirstLoad = false
-                feedTouchListenerSet = false
+                isLongPressActive = false
+                isSideTouch = false
                 mainHandler.removeCallbacks(holdRunnable)
                 playCurrentVideo()
                 false
@@ -2472,8 +2469,8 @@ class FeedProfileFragment : Fragment(),
                 false
             }
         }
-        handler2 = Handler(Looper.getMainLooper())
-        pendingRunnable = Runnable {
+        tapHandler = Handler(Looper.getMainLooper())
+        singleTapRunnable = Runnable {
             handleSingleTap()
         }
         return consumed
