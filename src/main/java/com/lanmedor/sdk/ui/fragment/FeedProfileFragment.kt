@@ -118,7 +118,6 @@ class FeedProfileFragment : Fragment(),
     var entryTime: Int = 0
     private var previousPosition = 0
     private var videoStartTime = 0L
-    private var deleteLauncher: ActivityResultLauncher<Intent>? = null
     private var editLauncher: ActivityResultLauncher<Intent>? = null
     var downloadVideo: DownloadVideo? = null
     private var downloadPath: String? = null
@@ -130,7 +129,7 @@ class FeedProfileFragment : Fragment(),
     private var isCommentOpen = false
     private var isBrand = false
     var brandId = 0
-    var isFeedLoaded: Boolean = false
+    var isFeedHidden: Boolean = false
     private var isVisibleToUser = false
     var currentTab = 0
     var feedAdapter: FeedRTAdapter? = null
@@ -378,7 +377,7 @@ class FeedProfileFragment : Fragment(),
             ?.setListener(FeedProfileFragmentShowAdLinkOutPreviewClosure2(this))
     }
 
-    private var handler: Handler? = null
+    private var tooltipHandler: Handler? = null
 
     private var moreOptionsSheet: BottomSheetDialog? = null
     private var bottomSheetView: View? = null
@@ -386,7 +385,7 @@ class FeedProfileFragment : Fragment(),
     var isTouchMoved = false
     var isTouchConsumed = false
     
-    var isDestroyedView = false
+    var isEndOfFeed = false
 
     fun removeFeedItem(position: Int) {
         if (profileFeeds.size > position + 1) {
@@ -461,7 +460,7 @@ class FeedProfileFragment : Fragment(),
         if (isVideoPlaying) {
             thumbnailView?.visibility = View.GONE
         } else {
-            if (!isBottomBarVisible()) {
+            if (!isRepostTutorialVisible()) {
                 thumbnailView?.setImageDrawable(
                     ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null)
                 )
@@ -674,13 +673,13 @@ class FeedProfileFragment : Fragment(),
     }
 
     fun showRepostTooltip() {
-        if (!isBottomBarVisible() && getRepostView() != null) {
+        if (!isRepostTutorialVisible() && getRepostView() != null) {
             val bottomNavView = getRepostView()
             if (bottomNavView!!.visibility != View.GONE) {
                 if (tooltip != null && tooltip!!.isShowing) {
                     tooltip!!.dismiss()
                 }
-                handler?.removeCallbacksAndMessages(null)
+                tooltipHandler?.removeCallbacksAndMessages(null)
                 val repostTooltip = activity?.resources?.getString(R.string.repost_tooltip)
 
                 tooltip = SimpleTooltip.Builder(context)
@@ -698,8 +697,8 @@ class FeedProfileFragment : Fragment(),
                     .build()
 
                 tooltip?.show()
-                handler = Handler(Looper.getMainLooper())
-                handler?.postDelayed({ dismissTooltip() }, 2000)
+                tooltipHandler = Handler(Looper.getMainLooper())
+                tooltipHandler?.postDelayed({ dismissTooltip() }, 2000)
             }
         }
     }
@@ -782,7 +781,7 @@ class FeedProfileFragment : Fragment(),
     }
     internal var isAutoPlayEnabled: Boolean = false
     private var bottomSheetDialog: BottomSheetDialog? = null
-    private var currentPosition2: Int = 0
+    private var itemChangeCount: Int = 0
 
     internal var lastVideoChangeTime: Long = 0L
 
@@ -946,7 +945,7 @@ class FeedProfileFragment : Fragment(),
                 hideViewsForPosition(adapterPosition)
             }
 
-            if (!isBottomBarVisible()) {
+            if (!isRepostTutorialVisible()) {
                 binding!!.llPlaybackSpeed.visibility = View.GONE
                 getRtBottomLayout(currentPosition)?.visibility = View.VISIBLE
                 binding!!.rlTop.visibility = View.VISIBLE
@@ -1070,10 +1069,10 @@ class FeedProfileFragment : Fragment(),
 
 
             if (profileFeeds.size > 0 && getRepostView() != null) {
-                if (currentPosition2 % 5 == 0) {
+                if (itemChangeCount % 5 == 0) {
                     showRepostTooltip()
                 }
-                currentPosition2++
+                itemChangeCount++
             }
 
             if (!isAutoPlayEnabled) {
@@ -1081,7 +1080,7 @@ class FeedProfileFragment : Fragment(),
                     if (Utility.isNetworkAvailable(context)) {
                         loadMoreFeeds(true)
                     }
-                } else if (!isDestroyedView && adapterPosition >= profileFeeds.size - 5) {
+                } else if (!isEndOfFeed && adapterPosition >= profileFeeds.size - 5) {
                     if (Utility.isNetworkAvailable(context)) {
                         loadMoreFeeds(false)
                     } else if (adapterPosition == profileFeeds.size - 1) {
@@ -1139,7 +1138,7 @@ class FeedProfileFragment : Fragment(),
         super.onDetach()
     }
 
-    internal val communityId: String get() = fromMessageId
+    internal val startVideoId: String get() = fromMessageId
 
     @Subscribe
     fun onEditPostEvent(event: EditPostEvent) {
@@ -1168,14 +1167,14 @@ class FeedProfileFragment : Fragment(),
         customStartTimer?.cancel()
         customStartTimer = null
 
-        isFeedLoaded = true
+        isFeedHidden = true
         super.onPause()
     }
 
 
     override fun onResume() {
         super.onResume()
-        isFeedLoaded = false
+        isFeedHidden = false
 
         if (activity !is FeedActivity && context is ViewProfileActivity) {
             if (activity is FeedActivity) {
@@ -1248,7 +1247,7 @@ class FeedProfileFragment : Fragment(),
         } else {
             binding.tvFeedHeader.text = activity?.resources?.getString(R.string.other_user_posts)?.let { String.format(it, userName) }
         }
-        callApiForProfileFeed(communityId)
+        callApiForProfileFeed(startVideoId)
     }
 
     fun openBottomSheetDialog() {
@@ -1380,7 +1379,7 @@ class FeedProfileFragment : Fragment(),
 
     fun pauseCurrentVideo(isFragmentSwitch: Boolean) {
         if (isFragmentSwitch)
-            isFeedLoaded = true
+            isFeedHidden = true
         Utility.showLog("Tag", "Video paused")
         val pvTarget = getTextureVideoView(feedViewPager.currentItem)
         if (pvTarget != null && pvTarget.player != null) {
@@ -1391,7 +1390,7 @@ class FeedProfileFragment : Fragment(),
 
     fun playCurrentVideo(isFragmentSwitch: Boolean = false) {
         if (isFragmentSwitch)
-            isFeedLoaded = false
+            isFeedHidden = false
         val pvTarget = getTextureVideoView(feedViewPager.currentItem)
         if (isCurrentVisibleFragment() && isVideoPlaying &&
             !InterruptProfileCompletionManager.isInterruptionFlowActive
@@ -1421,7 +1420,7 @@ class FeedProfileFragment : Fragment(),
 
     // Set when a touch begins in a side zone of the feed
     private var isSideTouch = false
-    private var commentLauncher: ActivityResultLauncher<String>? = null
+    private var storagePermissionLauncher: ActivityResultLauncher<String>? = null
 
     private var lastTapTime: Long = 0
     private var singleTapRunnable: Runnable? = null
@@ -1490,17 +1489,17 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    private fun isBottomBarVisible(): Boolean {
+    private fun isRepostTutorialVisible(): Boolean {
         return binding.tutorialRepost.visibility == View.VISIBLE
     }
 
     private fun registerResultLaunchers() {
-        commentLauncher = registerForActivityResult<String, Boolean>(ActivityResultContracts.RequestPermission()) { granted ->
+        storagePermissionLauncher = registerForActivityResult<String, Boolean>(ActivityResultContracts.RequestPermission()) { granted ->
             handleStoragePermissionResult(
                 granted
             )
         }
-        deleteLauncher =
+        editLauncher =
             registerForActivityResult<Intent, ActivityResult>(ActivityResultContracts.StartActivityForResult()) { result ->
                 onEditPostResult(
                     result
@@ -1677,18 +1676,18 @@ class FeedProfileFragment : Fragment(),
             if (com.lanmedor.sdk.common.Utility.isMultipleTimeClicked()) return
 
             fragment.moreOptionsSheet?.dismiss()
-            fragment.linkOutUrl = ""
+            fragment.downloadUrl = ""
             if (exploreVideoModel.type == ExploreVideoType.LOOP || exploreVideoModel.type == ExploreVideoType.CLICKABLE_POST) {
-                fragment.linkOutUrl = (exploreVideoModel.obj as LoopsModel).mp4Url.toString()
+                fragment.downloadUrl = (exploreVideoModel.obj as LoopsModel).mp4Url.toString()
             }
             fragment.downloadVideo = DownloadVideo(fragment.activity)
             fragment.downloadVideo?.setDownloadListener(FeedProfileFragmentOpenBottomSheetDialogClosure5x1(fragment))
 
-            if (!TextUtils.isEmpty(fragment.linkOutUrl)) {
+            if (!TextUtils.isEmpty(fragment.downloadUrl)) {
                 if (fragment.downloadVideo?.isPermissionGranted() == false) {
-                    fragment.commentLauncher?.launch(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    fragment.storagePermissionLauncher?.launch(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
-                    fragment.downloadVideo?.saveDownloadedLoopVideoToGallery(fragment.linkOutUrl)
+                    fragment.downloadVideo?.saveDownloadedLoopVideoToGallery(fragment.downloadUrl)
                 }
             }
         }
@@ -1784,7 +1783,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    private var linkOutUrl: String? = null
+    private var downloadUrl: String? = null
 
     // Requests the page before the first item, or after the last item that is not a no-internet placeholder.
     fun loadMoreFeeds(isPrevious: Boolean) {
@@ -1897,7 +1896,7 @@ class FeedProfileFragment : Fragment(),
         val viewCurrent = getMuteIconView(position)
 
         if (GenuinAudioManager.currentAudioStatus == FeedAudioStatus.MUTED || GenuinAudioManager.currentAudioStatus == FeedAudioStatus.MUTED_BY_AUDIO_FOCUS) {
-            if (!isBottomBarVisible()) {
+            if (!isRepostTutorialVisible()) {
                 Handler(Looper.getMainLooper()).postDelayed({ updateMuteIcon(viewCurrent)}, 300)
             } else {
                 viewCurrent?.visibility = View.GONE
@@ -2038,9 +2037,9 @@ class FeedProfileFragment : Fragment(),
 
     private fun handleStoragePermissionResult(isGranted: Boolean) {
         if (isGranted) {
-            if (downloadVideo != null && !TextUtils.isEmpty(linkOutUrl)) {
+            if (downloadVideo != null && !TextUtils.isEmpty(downloadUrl)) {
                 if (downloadVideo != null) downloadVideo!!.saveDownloadedLoopVideoToGallery(
-                    linkOutUrl
+                    downloadUrl
                 )
             }
         } else {
@@ -2273,14 +2272,14 @@ class FeedProfileFragment : Fragment(),
             when (profileFeeds[feedViewPager.currentItem].type) {
                 ExploreVideoType.LOOP -> {
                     if (SDKSettings.tapBehaviorType() == TapBehaviorType.MUTE_UNMUTE) {
-                        if (isBottomBarVisible()) {
+                        if (isRepostTutorialVisible()) {
                             getCurrentMuteIconView()?.visibility = View.GONE
                         } else if (GenuinAudioManager.getCurrentAudioStatus() == FeedAudioStatus.MUTED) {
                             getCurrentMuteIconView()?.visibility = View.VISIBLE
                         } else if (GenuinAudioManager.getCurrentAudioStatus() == FeedAudioStatus.UNMUTED) {
                             getCurrentMuteIconView()?.visibility = View.GONE
                         }
-                    } else if (isBottomBarVisible()) {
+                    } else if (isRepostTutorialVisible()) {
                         getCurrentMuteIconView()?.visibility = View.GONE
                     } else {
                         updateThumbnailVisibility()
@@ -2493,7 +2492,7 @@ class FeedProfileFragment : Fragment(),
         intent.putExtra("community_model", loopsModel.community)
         intent.putExtra("message", message)
         intent.putExtra("record_screen", "feed_profile")
-        deleteLauncher?.launch(intent)
+        editLauncher?.launch(intent)
 
         activity?.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }

@@ -35,7 +35,7 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
                     fragment.pageSession = data.optString("page_session", "")
                 }
                 if (data.has("end_of_feed") && !requestParams.containsKey("first_video_id")) {
-                    fragment.isDestroyedView = data.getBoolean("end_of_feed")
+                    fragment.isEndOfFeed = data.getBoolean("end_of_feed")
                 }
                 val gson = Gson()
                 val exploreViewModels: MutableList<ExploreViewModel<ExploreViewModelInterface>> = java.util.ArrayList()

@@ -8,7 +8,7 @@ internal class FeedProfileFragmentPrepareVolumeObserverClosure(private val fragm
         (Int) -> Unit {
         override fun invoke(value: Int) {
             fragment.activity?.runOnUiThread {
-                if (!fragment.isFeedLoaded) {
+                if (!fragment.isFeedHidden) {
                         if (value == 0) {
                             if (GenuinAudioManager.getCurrentAudioStatus() == FeedAudioStatus.UNMUTED) {
                                 fragment.setAudioMuted(false)

@@ -77,7 +77,7 @@ public class FeedProfileFragmentSetFeedAdapterListenerClosure(val fragment: Feed
         )
 
         if (fragment.profileFeeds.size == 1) {
-            fragment.callApiForProfileFeed(fragment.communityId)
+            fragment.callApiForProfileFeed(fragment.startVideoId)
         } else {
             fragment.loadMoreFeeds(false)
         }

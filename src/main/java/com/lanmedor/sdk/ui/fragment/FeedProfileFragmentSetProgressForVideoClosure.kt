@@ -13,7 +13,7 @@ import java.util.TimerTask
 public class FeedProfileFragmentSetProgressForVideoClosure(val fragment: FeedProfileFragment) :
     TimerTask() {
     public override fun run() {
-        if (!fragment.isFeedLoaded) {
+        if (!fragment.isFeedHidden) {
             if (fragment.profileFeeds.size != 0) {
                 val activity: Activity? = fragment.activity
                 if (activity != null) {
