@@ -18,9 +18,9 @@ import org.json.JSONObject
 class FeedProfileFragmentCallApiForProfileFeedClosure(
     private val fragment: FeedProfileFragment,
     private val requestParams: HashMap<String, Any>,
-    private val olderCursor: String,
-    private val newerCursor: String,
-    private val pageCursor: String
+    private val fromVideoId: String,
+    private val firstVideoId: String,
+    private val lastVideoId: String
     ) : ResponseListener {
         override fun onSuccess(response: String) {
             try {
@@ -92,8 +92,8 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
 
                                     val messageAt = videoObj.optString("conversation_at", "") ?: ""
                                     messageModel.messageAt = messageAt
-                                    val userId = videoObj.optString("uuid", "")
-                                    messageModel.messageId = userId
+                                    val messageId = videoObj.optString("uuid", "")
+                                    messageModel.messageId = messageId
 
                                     if (videoObj.has("owner")) {
                                         val jsonOwnerObj = videoObj.getJSONObject("owner")
@@ -139,14 +139,14 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
                     }
                 }
                 if (exploreViewModels.isNotEmpty()) {
-                    if (!TextUtils.isEmpty(olderCursor)) {
+                    if (!TextUtils.isEmpty(fromVideoId)) {
                         fragment.profileFeeds.addAll(exploreViewModels)
                         fragment.setupFeedAdapter()
-                    } else if (!TextUtils.isEmpty(newerCursor)) {
+                    } else if (!TextUtils.isEmpty(firstVideoId)) {
                         fragment.profileFeeds.addAll(0, exploreViewModels)
                         fragment.setupFeedAdapter()
                         fragment.binding.feedViewPager.scrollToPosition(exploreViewModels.size)
-                    } else if (!TextUtils.isEmpty(pageCursor)) {
+                    } else if (!TextUtils.isEmpty(lastVideoId)) {
                         val previousSize = fragment.profileFeeds.size
                         fragment.profileFeeds.addAll(exploreViewModels)
                         fragment.feedAdapter?.notifyItemRangeInserted(previousSize, exploreViewModels.size)
@@ -155,7 +155,7 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
                         fragment.setupFeedAdapter()
                     }
 
-                    if (TextUtils.isEmpty(newerCursor)) {
+                    if (TextUtils.isEmpty(firstVideoId)) {
                         fragment.scrollToNoInternetItem()
                     }
                 }
@@ -173,7 +173,7 @@ class FeedProfileFragmentCallApiForProfileFeedClosure(
                 return
             }
             if (!Utility.isNetworkAvailable(fragment.requireContext()) && TextUtils.isEmpty(
-                    newerCursor
+                    firstVideoId
                 )
             ) {
                 fragment.updateNoInternetState()
