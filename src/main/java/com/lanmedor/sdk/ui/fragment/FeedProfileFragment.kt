@@ -404,17 +404,17 @@ class FeedProfileFragment : Fragment(),
     fun deleteVideo(dialog: Dialog, view: View) {
         dialog.dismiss()
         try {
-            val jobj = HashMap<String, Any>()
+            val params = HashMap<String, Any>()
             val currentFeed = profileFeeds[feedViewPager.currentItem]
             val convId = currentFeed.convId
-            jobj["conversation_id"] = convId
-            jobj["chat_id"] = currentFeed.feedId
+            params["conversation_id"] = convId
+            params["chat_id"] = currentFeed.feedId
             val callback = FeedProfileFragmentCallDeleteVideoClosure(convId, this)
             BaseAPIService(
                 context,
                 "conversation/video",
                 true,
-                jobj,
+                params,
                 callback,
                 "DELETE_WITH_QUERY",
                 true
@@ -938,8 +938,7 @@ class FeedProfileFragment : Fragment(),
         try {
             if (adapterPosition == RecyclerView.NO_POSITION || profileFeeds.isEmpty()) return
 
-            val feedsNoNull = profileFeeds[adapterPosition]
-            val viewModelFeed = feedsNoNull as ExploreViewModel
+            val viewModelFeed = profileFeeds[adapterPosition]
 
             if (currentPosition != adapterPosition) {
                 hideViewsForPosition(adapterPosition)
@@ -1267,15 +1266,15 @@ class FeedProfileFragment : Fragment(),
             val data: ExploreViewModel<*> = profileFeeds[feedViewPager.currentItem] as ExploreViewModel<*>
 
             if (data.type == ExploreVideoType.LOOP || data.type == ExploreVideoType.CLICKABLE_POST) {
-                val daobjj: LoopsModel = data.obj as LoopsModel
+                val loopsModel: LoopsModel = data.obj as LoopsModel
 
-                val indexToFind = if (daobjj.messages != null) daobjj.messages!!.size - 1 else 0
-                val messageModel = daobjj.messages?.get(indexToFind)
+                val indexToFind = if (loopsModel.messages != null) loopsModel.messages!!.size - 1 else 0
+                val messageModel = loopsModel.messages?.get(indexToFind)
 
                 tvRTDetails?.visibility = View.VISIBLE
                 if (SDKSettings.canPerformLockedAction(requireContext())) {
                     viewDivider?.visibility = View.VISIBLE
-                    if (daobjj.ownerId != null && daobjj.ownerId.equals(getLoggedInUserId(), true)) {
+                    if (loopsModel.ownerId != null && loopsModel.ownerId.equals(getLoggedInUserId(), true)) {
                         tvDownloadVideo?.visibility= View.VISIBLE
                         viewDividerDownload?.visibility = View.VISIBLE
                         txtReport?.visibility = View.GONE
@@ -1330,7 +1329,7 @@ class FeedProfileFragment : Fragment(),
             }
 
             txtDelete?.setOnClickListener {v->
-                onOptionViewClick(this, v)
+                onDeleteClick(this, v)
             }
 
             moreOptionsSheet = BottomSheetDialog(activity as Context, R.style.BottomSheetDialogStyle)
@@ -1373,7 +1372,7 @@ class FeedProfileFragment : Fragment(),
         reportDialog?.show()
     }
 
-    fun getLinkOutPreviewView2(): RecyclerView {
+    fun getLinkOutPreviewRecycler(): RecyclerView {
         return feedViewPager.findViewWithTag<RecyclerView>("rv_link_out_preview" +feedViewPager.currentItem)
     }
 
@@ -1543,10 +1542,10 @@ class FeedProfileFragment : Fragment(),
             intent.putExtra("sourceVideoId", exploreViewModel.convId)
             intent.putExtra("sourceParentId", exploreViewModel.feedId)
             intent.putExtra("sourceThumbnail", exploreViewModel.feedThumbnail)
-            val exploreVideoModel =
+            val feedType =
                 exploreViewModel.type
             val isLoopOrPost =
-                exploreVideoModel == ExploreVideoType.LOOP || exploreVideoModel == ExploreVideoType.CLICKABLE_POST
+                feedType == ExploreVideoType.LOOP || feedType == ExploreVideoType.CLICKABLE_POST
             intent.putExtra(
                 "sourceContentType",
                 if (isLoopOrPost) 2 else 1
@@ -1693,7 +1692,7 @@ class FeedProfileFragment : Fragment(),
         }
 
         @Suppress("UNUSED_PARAMETER")
-        fun onOptionViewClick(fragment: FeedProfileFragment, v: View?) {
+        fun onDeleteClick(fragment: FeedProfileFragment, v: View?) {
             if (com.lanmedor.sdk.common.Utility.isMultipleTimeClicked()) return
 
             fragment.moreOptionsSheet?.dismiss()
@@ -1702,8 +1701,8 @@ class FeedProfileFragment : Fragment(),
             if (loop?.group?.noOfVideos == "1") fragment.manageLastVideoDelete() else fragment.showDeletePostDialog()
         }
 
-        fun confirmDeleteLoop(errorPopup: Dialog, fragment: FeedProfileFragment, @Suppress("UNUSED_PARAMETER") v: View?) {
-            errorPopup.dismiss()
+        fun confirmDeleteLoop(dialog: Dialog, fragment: FeedProfileFragment, @Suppress("UNUSED_PARAMETER") v: View?) {
+            dialog.dismiss()
             try {
                 val model = fragment.profileFeeds[fragment.feedViewPager.currentItem]
                 val map = HashMap<String, Any?>().apply {
@@ -2130,11 +2129,11 @@ class FeedProfileFragment : Fragment(),
         if (getLinkOutPreviewView() != null) {
             getLinkOutPreviewView()!!.setAlpha(0f)
         }
-        if (getLinkOutPreviewView2() != null) {
-            getLinkOutPreviewView2().setLayoutManager(LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false))
+        if (getLinkOutPreviewRecycler() != null) {
+            getLinkOutPreviewRecycler().setLayoutManager(LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false))
         }
-        if (getLinkOutPreviewView2() != null) {
-            getLinkOutPreviewView2().setAdapter(
+        if (getLinkOutPreviewRecycler() != null) {
+            getLinkOutPreviewRecycler().setAdapter(
                 if (activity != null
                 )
                     LinksPreviewAdapter(
@@ -2656,7 +2655,7 @@ class FeedProfileFragment : Fragment(),
         }
     }
 
-    fun sendReport(position: Int, convId: String?, feedback: String) {
+    fun sendReport(reportType: Int, convId: String?, feedback: String) {
         try {
             //Close the report dialog and call the api
             reportDialog?.dismiss()
@@ -2666,7 +2665,7 @@ class FeedProfileFragment : Fragment(),
                 jsonObject.put("content_id", convId)
                 jsonObject.put("type", 2)
                 val feedbackJsonObject = JSONObject()
-                feedbackJsonObject.put("type", position)
+                feedbackJsonObject.put("type", reportType)
                 feedbackJsonObject.put("text", feedback)
                 jsonObject.put("feedback", feedbackJsonObject)
             } catch (e: JSONException) {
