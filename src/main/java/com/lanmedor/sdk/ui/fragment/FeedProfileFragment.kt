@@ -1263,7 +1263,7 @@ class FeedProfileFragment : Fragment(),
             val tvEditPost = bottomSheetView?.findViewById<CustomTextView>(R.id.tvEditPost)
             val viewDividerEditPost = bottomSheetView?.findViewById<View>(R.id.viewDividerEditPost)
             val cardCancel = bottomSheetView?.findViewById<CardView>(R.id.cardCancel)
-            val data: ExploreViewModel<*> = profileFeeds[feedViewPager.currentItem] as ExploreViewModel<*>
+            val data: ExploreViewModel<*> = profileFeeds[feedViewPager.currentItem]
 
             if (data.type == ExploreVideoType.LOOP || data.type == ExploreVideoType.CLICKABLE_POST) {
                 val loopsModel: LoopsModel = data.obj as LoopsModel
@@ -1401,7 +1401,7 @@ class FeedProfileFragment : Fragment(),
 
         try {
             if (profileFeeds.isNotEmpty()) {
-                val data: ExploreViewModel<*> = profileFeeds[feedViewPager.currentItem] as ExploreViewModel<*>
+                val data: ExploreViewModel<*> = profileFeeds[feedViewPager.currentItem]
                 if (data.type == ExploreVideoType.LOOP) {
                     updateMuteState(false)
                 } else if (data.type == ExploreVideoType.CLICKABLE_POST) {
@@ -1447,7 +1447,7 @@ class FeedProfileFragment : Fragment(),
         if (!TextUtils.isEmpty(shareURL)) {
             var sourceType = ""
             val exploreViewModelType =
-                (profileFeeds[feedViewPager.currentItem] as ExploreViewModel<LoopsModel>).type
+                profileFeeds[feedViewPager.currentItem].type
             if ((exploreViewModelType == ExploreVideoType.LOOP || exploreViewModelType == ExploreVideoType.CLICKABLE_POST)) sourceType =
                 "loop"
             val conversationId =
@@ -1977,7 +1977,7 @@ class FeedProfileFragment : Fragment(),
         val messageJson = event.getMessageJsonObj()
         val messageId = if (messageJson != null) messageJson.optString("message_id", "") else null
         for (i in profileFeeds.indices) {
-            val model = profileFeeds[i] as ExploreViewModel
+            val model = profileFeeds[i]
             if (model.type === ExploreVideoType.LOOP || model.type === ExploreVideoType.CLICKABLE_POST
             ) {
                 loopsModel = model.obj as LoopsModel
@@ -1997,7 +1997,7 @@ class FeedProfileFragment : Fragment(),
                         }
                     }
                     if (messageJson != null && messageJson.has("linkouts")
-                            && messageId == (profileFeeds[feedViewPager.currentItem] as ExploreViewModel).getConvId()
+                            && messageId == profileFeeds[feedViewPager.currentItem].getConvId()
                             && getLinkOutPreviewView() != null) {
                         val isLinkoutVisible = getLinkOutPreviewView()?.visibility == View.VISIBLE
                         hideViewsForPosition(feedViewPager.currentItem)

@@ -5,7 +5,6 @@ import com.lanmedor.sdk.R
 import com.lanmedor.sdk.common.Utility
 import com.lanmedor.sdk.core.enums.ExploreVideoType
 import com.lanmedor.sdk.core.interfaces.FeedAdapterListener
-import com.lanmedor.sdk.data.model.ExploreViewModel
 import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.data.model.MessageModel
 
@@ -144,13 +143,13 @@ public class FeedProfileFragmentSetFeedAdapterListenerClosure(val fragment: Feed
     public override fun onRepostOwnerClicked(pos: Int) {
         fragment.pauseCurrentVideo(false)
         if (fragment.userId.equals(
-                (fragment.profileFeeds.get(pos) as ExploreViewModel).getRepostOwnerId(), ignoreCase = true
+                fragment.profileFeeds.get(pos).getRepostOwnerId(), ignoreCase = true
             )
         ) {
             fragment.activity?.onBackPressed()
         } else {
-            if ((fragment.profileFeeds.get(pos) as ExploreViewModel).getObj() is LoopsModel) {
-                val repostOwner = ((fragment.profileFeeds.get(pos) as ExploreViewModel)
+            if (fragment.profileFeeds.get(pos).getObj() is LoopsModel) {
+                val repostOwner = (fragment.profileFeeds.get(pos)
                     .getObj() as LoopsModel).getRepostOwner()
                 if (repostOwner?.getBrand() != null) {
                     Utility.openProfile(fragment.requireActivity(), repostOwner)
@@ -158,7 +157,7 @@ public class FeedProfileFragmentSetFeedAdapterListenerClosure(val fragment: Feed
                     val ft = fragment.parentFragment?.childFragmentManager?.beginTransaction()
                     val fragmentProfile = NewProfileFragment.newInstance(
                         false,
-                        (fragment.profileFeeds.get(pos) as ExploreViewModel).getRepostOwnerId(),
+                        fragment.profileFeeds.get(pos).getRepostOwnerId(),
                         fragment.currentTab, repostOwner?.getUserName()
                     )
                     ft?.add(
