@@ -107,19 +107,19 @@ class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var tag: String? = null
 
     @Suppress("UNCHECKED_CAST")
-    constructor(activity: Activity?, context: Fragment, data: List<ExploreViewModel<*>>?, menuViewModel: MenuViewModel?) : super() {
+    constructor(activity: Activity?, fragment: Fragment, data: List<ExploreViewModel<*>>?, menuViewModel: MenuViewModel?) : super() {
         items = data as ArrayList<ExploreViewModel<*>>
         this.activity = activity
-        fragment = context
+        this.fragment = fragment
         this.menuViewModel = menuViewModel
         bottomMargin = ((Utility.getScreenWidthHeight(activity)[1] / 4) - Utility.dpToPx(70.0f, activity)).toInt()
     }
 
-    constructor(activity: Activity?, context: Fragment, data: MutableList<ExploreViewModel<*>>, isMyProfile: Boolean, isFeedFragment2: Boolean, type: String?, tag: String?) : super() {
+    constructor(activity: Activity?, fragment: Fragment, data: MutableList<ExploreViewModel<*>>, isMyProfile: Boolean, isFeedFragment: Boolean, type: String?, tag: String?) : super() {
         items = data
         this.activity = activity
-        fragment = context
-        isFeedFragment = isFeedFragment2
+        this.fragment = fragment
+        this.isFeedFragment = isFeedFragment
         this.isMyProfile = isMyProfile
         this.type = type
         this.tag = tag
@@ -633,8 +633,8 @@ class FeedRTAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder is ViewHolder) {
             Utility.showLog("PlayerAD", "OnViewAttach ${holder.binding.videoView.tag}")
-            val uri = holder.binding.flMain.tag as ExploreViewModel<*>
-            createPlayer(holder, uri)
+            val exploreModel = holder.binding.flMain.tag as ExploreViewModel<*>
+            createPlayer(holder, exploreModel)
             super.onViewAttachedToWindow(holder)
         } else {
             super.onViewAttachedToWindow(holder)
