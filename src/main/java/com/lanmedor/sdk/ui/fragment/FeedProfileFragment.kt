@@ -381,7 +381,7 @@ class FeedProfileFragment : Fragment(),
 
     private var moreOptionsSheet: BottomSheetDialog? = null
     private var bottomSheetView: View? = null
-    private var videoDeleteDialog: Dialog? = null
+    private var reportedDialog: Dialog? = null
     var isTouchMoved = false
     var isTouchConsumed = false
     
@@ -627,22 +627,22 @@ class FeedProfileFragment : Fragment(),
     }
 
     fun showReportedDialog() {
-        videoDeleteDialog = Dialog(requireActivity())
-        videoDeleteDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        videoDeleteDialog?.setContentView(R.layout.dialog_common_new)
-        videoDeleteDialog?.window?.let { WindowStyleHelper.applyBackground(Color.TRANSPARENT, it) }
-        videoDeleteDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        videoDeleteDialog?.setOnCancelListener { dialog -> onDialogDismissed(this, dialog) }
-        videoDeleteDialog?.show()
-        val dialogTitle = videoDeleteDialog?.findViewById<CustomTextView>(R.id.dialog_title)
-        val dialogMessage = videoDeleteDialog?.findViewById<CustomTextView>(R.id.dialog_message)
-        val dialogDelete = videoDeleteDialog?.findViewById<CustomMaterialButton>(R.id.btnOkay)
+        reportedDialog = Dialog(requireActivity())
+        reportedDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        reportedDialog?.setContentView(R.layout.dialog_common_new)
+        reportedDialog?.window?.let { WindowStyleHelper.applyBackground(Color.TRANSPARENT, it) }
+        reportedDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        reportedDialog?.setOnCancelListener { dialog -> onDialogDismissed(this, dialog) }
+        reportedDialog?.show()
+        val dialogTitle = reportedDialog?.findViewById<CustomTextView>(R.id.dialog_title)
+        val dialogMessage = reportedDialog?.findViewById<CustomTextView>(R.id.dialog_message)
+        val dialogDelete = reportedDialog?.findViewById<CustomMaterialButton>(R.id.btnOkay)
 
         dialogTitle?.text = resources.getString(R.string.post_reported)
         dialogMessage?.text = resources.getString(R.string.report_review)
         dialogDelete?.text = resources.getString(R.string.txt_ok)
 
-        dialogDelete?.setOnClickListener { view -> onVideoDeleteCancel(this, view) }
+        dialogDelete?.setOnClickListener { view -> onReportedDialogOk(this, view) }
     }
 
     fun showDeleteLoopDialog() {
@@ -1648,9 +1648,9 @@ class FeedProfileFragment : Fragment(),
     }
 
     companion object {
-        private fun onVideoDeleteCancel(fragment: FeedProfileFragment, view: View) {
-            if (fragment.videoDeleteDialog != null) {
-                fragment.videoDeleteDialog!!.dismiss()
+        private fun onReportedDialogOk(fragment: FeedProfileFragment, view: View) {
+            if (fragment.reportedDialog != null) {
+                fragment.reportedDialog!!.dismiss()
             }
             fragment.playCurrentVideo()
         }
