@@ -1815,18 +1815,18 @@ class FeedProfileFragment : Fragment(),
             }
             val loopsModel = model.obj as LoopsModel
             if (loopsModel.messages != null && loopsModel.messages!!.size > 0) {
-                val botMessage = loopsModel.messages!![loopsModel.messages!!.size - 1]
-                if (botMessage.isSparked && !sparked) {
+                val lastMessage = loopsModel.messages!![loopsModel.messages!!.size - 1]
+                if (lastMessage.isSparked && !sparked) {
                     getSparkView()!!.setUnSpark(true)
-                    botMessage.sparkStatus = false
-                    SparkManager.spark(activity as Activity, botMessage, botMessage.messageId!!, SparkContentType.CONVERSATION_VIDEO.value, false, "feed")
+                    lastMessage.sparkStatus = false
+                    SparkManager.spark(activity as Activity, lastMessage, lastMessage.messageId!!, SparkContentType.CONVERSATION_VIDEO.value, false, "feed")
                 } else {
                     getSparkView()!!.setSpark(true)
-                    if (!botMessage.isSparked) botMessage.sparkStatus = true
-                    SparkManager.spark(activity as Activity, botMessage, botMessage.messageId!!, SparkContentType.CONVERSATION_VIDEO.value, true, "feed")
+                    if (!lastMessage.isSparked) lastMessage.sparkStatus = true
+                    SparkManager.spark(activity as Activity, lastMessage, lastMessage.messageId!!, SparkContentType.CONVERSATION_VIDEO.value, true, "feed")
                 }
-                if (!TextUtils.isEmpty(botMessage.sparkCount)) {
-                    findSparkView()!!.text = Utility.formatNumber(botMessage.sparkCount.toLong())
+                if (!TextUtils.isEmpty(lastMessage.sparkCount)) {
+                    findSparkView()!!.text = Utility.formatNumber(lastMessage.sparkCount.toLong())
                 }
             }
         }
