@@ -884,7 +884,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * start the player.
      */
     var isPaused = false
-    val initTime = ViewConfiguration.getDoubleTapTimeout().toLong()
+    val doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout().toLong()
     /**
      * Reset to empty on every download click, and filled only for loop and clickable-post entries.
      */
@@ -1274,7 +1274,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
     var currentPageIndex = 0
 
-    private var hideRunnable: Runnable? = null
+    private var singleTapRunnable: Runnable? = null
 
     private var progressTimer: Timer? = null
 
@@ -1308,7 +1308,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     /**
      * While false, handleSingleTap ignores every tap.
      */
-    private var isFeedActive = false
+    private var isSingleTapPending = false
 
     var uniqueId: String? = null
     /**
@@ -1873,7 +1873,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
     private var tooltip: SimpleTooltip? = null
     var handler: Handler? = null
-    private var handler2: Handler? = null
+    private var singleTapHandler: Handler? = null
     private var isSwipeGestureDone = false
     var isScreenshotTaken = false
     private var homeMenuGestureShown = false
@@ -3894,10 +3894,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         return feedViewPager.findViewWithTag("overlay$i")
     }
     /**
-     * elapsedRealtime of the last single tap; a second tap within initTime of it counts as a
+     * elapsedRealtime of the last single tap; a second tap within doubleTapTimeout of it counts as a
      * double tap.
      */
-    private var idleTimeMs: Long = 0
+    private var lastTapTime: Long = 0
     /**
      * Holds the y coordinate of the last ACTION_DOWN, so ACTION_UP can measure vertical travel
      * against it.
@@ -5624,7 +5624,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         @JvmStatic
         fun handleFeedTap(fragment: FeedEmbedFragment) {
             // Taps count only while the feed is active and has items.
-            if (fragment.isFeedActive && fragment.embedFeeds.isNotEmpty()) {
+            if (fragment.isSingleTapPending && fragment.embedFeeds.isNotEmpty()) {
                 val exploreModel = fragment.embedFeeds[fragment.feedViewPager.currentItem]
                 val type = exploreModel.type
                 if (type == ExploreVideoType.LOOP) {
@@ -6175,10 +6175,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                         // Second tap inside the window: the pending single-tap handler is
                         // cancelled, the call-to-action link is tried, and the spark action runs
                         // only if no link opened and the feed has items.
-                        if (SystemClock.elapsedRealtime() - fragment.idleTimeMs < fragment.initTime) {
-                            fragment.isFeedActive = false
-                            if (fragment.hideRunnable != null) {
-                                fragment.handler2?.removeCallbacks(fragment.hideRunnable!!)
+                        if (SystemClock.elapsedRealtime() - fragment.lastTapTime < fragment.doubleTapTimeout) {
+                            fragment.isSingleTapPending = false
+                            if (fragment.singleTapRunnable != null) {
+                                fragment.singleTapHandler?.removeCallbacks(fragment.singleTapRunnable!!)
                             }
                             if (fragment.feeds.size > 0 && !fragment.openCtaLink()) {
                                 fragment.manageSpark(true)
@@ -6191,22 +6191,22 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                                 fragment.getTextureVideoView(fragment.feedViewPager.currentItem)?.player?.setPlaybackSpeed(1.0f)
                                 fragment.binding!!.llPlaybackSpeed.visibility = View.GONE
                             }
-                            if (fragment.hideRunnable != null) {
-                                fragment.handler2?.removeCallbacks(fragment.hideRunnable!!)
+                            if (fragment.singleTapRunnable != null) {
+                                fragment.singleTapHandler?.removeCallbacks(fragment.singleTapRunnable!!)
                             }
                             fragment.getBottomLayout()?.visibility = View.VISIBLE
                             fragment.binding!!.rlTop.visibility = View.VISIBLE
                             fragment.updateAudioIcon()
                             fragment.playCurrentVideo()
                         } else {
-                            // First tap: handleFeedTap is scheduled after initTime unless a second
-                            // tap cancels it. For example, if initTime were 300 ms, a second tap
+                            // First tap: handleFeedTap is scheduled after doubleTapTimeout unless a second
+                            // tap cancels it. For example, if doubleTapTimeout were 300 ms, a second tap
                             // 200 ms later would take the double-tap branch.
-                            fragment.isFeedActive = true
-                            if (fragment.hideRunnable != null) {
-                                fragment.handler2?.postDelayed(fragment.hideRunnable!!, fragment.initTime)
+                            fragment.isSingleTapPending = true
+                            if (fragment.singleTapRunnable != null) {
+                                fragment.singleTapHandler?.postDelayed(fragment.singleTapRunnable!!, fragment.doubleTapTimeout)
                             }
-                            fragment.idleTimeMs = SystemClock.elapsedRealtime()
+                            fragment.lastTapTime = SystemClock.elapsedRealtime()
                         }
                     } else {
                         // A release that moved 10 pixels or more is treated as a drag: it undoes
@@ -6229,8 +6229,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             }
             // Both are assigned once, after the first event, so later events find them non-null
             // and post or cancel the same runnable through the same handler.
-            if (fragment.handler2 == null) fragment.handler2 = Handler(Looper.getMainLooper())
-            if (fragment.hideRunnable == null) fragment.hideRunnable = Runnable { handleFeedTap(fragment) }
+            if (fragment.singleTapHandler == null) fragment.singleTapHandler = Handler(Looper.getMainLooper())
+            if (fragment.singleTapRunnable == null) fragment.singleTapRunnable = Runnable { handleFeedTap(fragment) }
             return handled
         }
 
