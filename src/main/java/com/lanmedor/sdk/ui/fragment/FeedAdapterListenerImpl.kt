@@ -12,13 +12,13 @@ import com.lanmedor.sdk.data.model.MessageModel
 
 class FeedAdapterListenerImpl(private val fragment: FeedEmbedFragment) : FeedAdapterListener {
     override fun onVideoCompleted() {
-        if (!fragment.isGestureEnabled) {
+        if (!fragment.isSwipeGestureShown) {
             fragment.gestureManagement(GestureType.SWIPE_GESTURE)
-        } else if (fragment.isTapEnabled && !fragment.isHomeMenuEnabled) {
+        } else if (fragment.isDoubleTapGestureShown && !fragment.isPlayPauseGestureShown) {
             if (!fragment.isScrubbing && SDKSettings.tapBehaviorType() == TapBehaviorType.MUTE_UNMUTE && fragment.embedFeeds[fragment.feedViewPager.currentItem].type !== ExploreVideoType.CLICKABLE_POST) {
                 fragment.gestureManagement(GestureType.MUTE_UN_MUTE_GESTURE)
             }
-        } else if (fragment.isHomeMenuEnabled && !fragment.isLongPressActive && !fragment.isScrubbing) {
+        } else if (fragment.isPlayPauseGestureShown && !fragment.isHomeMenuGestureShown && !fragment.isScrubbing) {
             fragment.gestureManagement(GestureType.HOME_MENU_GESTURE)
         }
         if (fragment.linkOutTimer != null) {

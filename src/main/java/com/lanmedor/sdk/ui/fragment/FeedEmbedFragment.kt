@@ -5426,17 +5426,6 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
     fun isClickBlocked(): Boolean = isInteractionBlocked()
 
-    // The guidance steps already shown, in gestureManagement's order: swipe, double tap, single
-    // tap, home menu.
-    val isGestureEnabled: Boolean
-        get() = isSwipeGestureShown
-    val isTapEnabled: Boolean
-        get() = isDoubleTapGestureShown
-    val isHomeMenuEnabled: Boolean
-        get() = isPlayPauseGestureShown
-    val isLongPressActive: Boolean
-        get() = isHomeMenuGestureShown
-
     val isPlaybackActive: Boolean
         get() = isPlaying
 

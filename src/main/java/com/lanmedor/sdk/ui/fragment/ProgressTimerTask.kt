@@ -61,11 +61,11 @@ class ProgressTimerTask(private val fragment: FeedEmbedFragment) : TimerTask() {
                                 }
                             }
                             //handle double tap
-                            if (!fragment.isTapEnabled && fragment.currentSeconds >= threeQuarterSeconds) {
+                            if (!fragment.isDoubleTapGestureShown && fragment.currentSeconds >= threeQuarterSeconds) {
                                 fragment.gestureManagement(GestureType.DOUBLE_TAP_GESTURE)
                             }
                             //handle play/pause
-                            else if (exploreViewModel.type !== ExploreVideoType.CLICKABLE_POST && fragment.currentSeconds >= fragment.halfDurationSeconds && fragment.isTapEnabled && !fragment.isScrubbing && !fragment.isHomeMenuEnabled && SDKSettings.tapBehaviorType() === TapBehaviorType.PLAY_PAUSE) {
+                            else if (exploreViewModel.type !== ExploreVideoType.CLICKABLE_POST && fragment.currentSeconds >= fragment.halfDurationSeconds && fragment.isDoubleTapGestureShown && !fragment.isScrubbing && !fragment.isPlayPauseGestureShown && SDKSettings.tapBehaviorType() === TapBehaviorType.PLAY_PAUSE) {
                                 fragment.gestureManagement(GestureType.PLAY_PAUSE_GESTURE)
                             }
                             // link outs
