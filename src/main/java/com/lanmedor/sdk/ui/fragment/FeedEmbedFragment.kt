@@ -1,8 +1,8 @@
 /*
  * Hosts an embedded, vertically paged video feed whose current page is
  * `feedViewPager.currentItem`, an index into `embedFeeds`, and reacts to taps, idle timeouts and
- * gesture-guidance steps around that page. `onIdleTimeout`, run through `idleRunnable` on the
- * main-thread `idleHandler`, hides the overlays and then either speeds playback to 2x or pauses
+ * gesture-guidance steps around that page. `onIdleTimeout`, run through `longPressRunnable` on the
+ * main-thread `gestureHandler`, hides the overlays and then either speeds playback to 2x or pauses
  * the video. `commentClickManage`, `goToCommunity` and `goToLoop` share one `lastClickTime`
  * debounce and open other activities with extras read from the current `LoopsModel`.
  * `gestureManagement` shows one guidance overlay at a time, in a fixed order gated by the
@@ -443,7 +443,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Only while this is true does onCurrentItemChanged run the idle timer, the interruption check
      * and the spark screenshot.
      */
-    var isActive = false
+    var isLongPressActive = false
     var isEdgeSpeedActive = false
     var lastEventTime = 0L
     var flagXSmall = false
@@ -502,7 +502,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Hands this fragment to onIdleTimeout, which works only through its parameter rather than
      * through implicit this.
      */
-    val idleRunnable = Runnable { onIdleTimeout(this) }
+    val longPressRunnable = Runnable { onIdleTimeout(this) }
     var currentCommunityId: String? = null
     val itemList = ArrayList<Any>()
     var sourceName: String = ""
@@ -561,7 +561,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * further happens: no speed label, no vibration and no pause.
      */
     fun onIdleTimeout(fragment: FeedEmbedFragment) {
-        fragment.isActive = true
+        fragment.isLongPressActive = true
         if (fragment.isPlaying) {
             fragment.getBottomLayout()?.visibility = View.GONE
             fragment.binding.rlTop.visibility = View.GONE
@@ -639,7 +639,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * second overlay cannot replace one already on screen.
      */
     fun gestureManagement(type: GestureType) {
-        if (!isActive && isGestureGuidanceEnabled) {
+        if (!isLongPressActive && isGestureGuidanceEnabled) {
             // Guidance stays off only when the brand explicitly disables it
             if (SDKSettings.brandConfigs?.mobileConfigs?.gestureGuidance == false) {
                 return
@@ -2505,7 +2505,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      *
      * Width in pixels of the left and right edge zones that handleFeedTouch checks on ACTION_DOWN.
      */
-    private var dragOffset: Float = 0f
+    private var edgeZoneWidth: Float = 0f
 
     private var gestureCompleted = false
 
@@ -2632,7 +2632,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     ): View {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         _binding = FragmentFeedEmbedBinding.inflate(inflater, container, false)
-        dragOffset = Utility.dpToPx(54f, context)
+        edgeZoneWidth = Utility.dpToPx(54f, context)
         feedViewPager = binding.feedViewPager
         return binding.root
     }
@@ -2823,7 +2823,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 feedAdapter?.notifyItemChanged(adapterPosition + 1)
             } else {
                 // Handle interruptions if profile completion is required and not done
-                if (isActive) {
+                if (isLongPressActive) {
                     // Reset idle timer if enabled and interruption time is configured
                     val idleTimeInterval = InterruptProfileCompletionManager.getIdleInterruptionTime()
                     if (InterruptProfileCompletionManager.isIdleTimeInterruptionEnabled() && idleTimeInterval > 0) {
@@ -3902,7 +3902,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Holds the y coordinate of the last ACTION_DOWN, so ACTION_UP can measure vertical travel
      * against it.
      */
-    private var scrollProgress: Float = 0f
+    private var touchDownY: Float = 0f
 
     private var previousPosition = 0
 
@@ -6131,32 +6131,32 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             // ACTION_MOVE is not handled here; only the y values at down and up are compared.
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    fragment.scrollProgress = event.y
+                    fragment.touchDownY = event.y
                     // Track Horizontal offset for edge detection
                     val x = event.x
-                    // Example: with width 1080 and dragOffset 100, a press at x <= 100 or x >= 980
+                    // Example: with width 1080 and edgeZoneWidth 100, a press at x <= 100 or x >= 980
                     // counts as an edge press.
-                    val isLeftEdge = x <= fragment.dragOffset
-                    val isRightEdge = x >= (width - fragment.dragOffset)
-                    fragment.isActive = false
+                    val isLeftEdge = x <= fragment.edgeZoneWidth
+                    val isRightEdge = x >= (width - fragment.edgeZoneWidth)
+                    fragment.isLongPressActive = false
 
                     // acknowledge we started at an edge
                     fragment.isEdgeSpeedActive = isLeftEdge || isRightEdge
                     // Start a 500ms timer
-                    fragment.gestureHandler.postDelayed(fragment.idleRunnable, 500)
+                    fragment.gestureHandler.postDelayed(fragment.longPressRunnable, 500)
                     handled = true
                 }
                 MotionEvent.ACTION_CANCEL -> {
-                    fragment.isActive = false
+                    fragment.isLongPressActive = false
                     fragment.isEdgeSpeedActive = false
-                    fragment.gestureHandler.removeCallbacks(fragment.idleRunnable)
+                    fragment.gestureHandler.removeCallbacks(fragment.longPressRunnable)
                     // A cancelled gesture always resumes playback, since the press may have paused
                     // it.
                     fragment.playCurrentVideo()
                 }
                 MotionEvent.ACTION_UP -> {
-                    val diff = event.y - fragment.scrollProgress
-                    fragment.gestureHandler.removeCallbacks(fragment.idleRunnable)
+                    val diff = event.y - fragment.touchDownY
+                    fragment.gestureHandler.removeCallbacks(fragment.longPressRunnable)
 
                     // --- LOGIC DISPATCHER (Tap vs Drag) ---
                     // Movement under 10 counts as a tap
@@ -6172,8 +6172,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                             if (fragment.feeds.size > 0 && !fragment.openCtaLink()) {
                                 fragment.manageSpark(true)
                             }
-                        } else if (fragment.isActive) {
-                            fragment.isActive = false
+                        } else if (fragment.isLongPressActive) {
+                            fragment.isLongPressActive = false
                             // Return to normal speed if the edge press had sped it up
                             if (fragment.isEdgeSpeedActive) {
                                 fragment.isEdgeSpeedActive = false
@@ -6200,7 +6200,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     } else {
                         // A release that moved 10 pixels or more is treated as a drag: it undoes
                         // a hold and resumes the current video.
-                        if (fragment.isActive) {
+                        if (fragment.isLongPressActive) {
                             if (fragment.isEdgeSpeedActive) {
                                 fragment.isEdgeSpeedActive = false
                                 fragment.getTextureVideoView(fragment.feedViewPager.currentItem)?.player?.setPlaybackSpeed(1.0f)
@@ -6209,7 +6209,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                             fragment.getBottomLayout()?.visibility = View.VISIBLE
                             fragment.binding!!.rlTop.visibility = View.VISIBLE
                         }
-                        fragment.isActive = false
+                        fragment.isLongPressActive = false
                         if (fragment.feeds.isNotEmpty()) {
                             fragment.playCurrentVideo()
                         }
