@@ -866,16 +866,16 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     /**
      * Holds the in-flight link-out request so a newer call can cancel it first.
      */
-    var apiService2: BaseAPIService? = null
+    var linkOutDetailsApiService: BaseAPIService? = null
     /**
      * Reassigned from InterruptProfileCompletionManager.nextInterruptionCounter whenever
      * refreshFeedAfterUserChange reloads the feed.
      *
-     * Counts page changes; the interruption check runs only when it equals interruptionCounter2,
+     * Counts page changes; the interruption check runs only when it equals interruptionThreshold,
      * after which it is reset to 0 and then incremented.
      */
     var interruptionCounter = 0
-    var interruptionCounter2 = 0
+    var interruptionThreshold = 0
     //boolean used to control flow of auto play
     /**
      * While true, the volume observer ignores every change.
@@ -1019,12 +1019,12 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * interruptionCounter restarts at 1, while the second counter comes from
+     * interruptionCounter restarts at 1, while interruptionThreshold comes from
      * InterruptProfileCompletionManager; requireActivity throws if the fragment is detached.
      */
     fun resetInterruptionCounters() {
         interruptionCounter = 1
-        interruptionCounter2 = InterruptProfileCompletionManager.nextInterruptionCounter(
+        interruptionThreshold = InterruptProfileCompletionManager.nextInterruptionCounter(
             requireActivity()
         )
     }
@@ -1300,7 +1300,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Counts page changes that find a repost view; values 0, 5, 10 and so on restart the autoplay
      * timer.
      */
-    private var currentPosition3 = 0
+    private var repostPageChangeCount = 0
     var deviceId: String = ""
 
     private var lastItemChangeTime: Long = 0
@@ -2806,10 +2806,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
             if(embedFeeds.isNotEmpty()) {
                 if (getRepostView()!=null) {
-                    if (currentPosition3 % 5 == 0) {
+                    if (repostPageChangeCount % 5 == 0) {
                         restartAutoPlayTimer()
                     }
-                    currentPosition3++
+                    repostPageChangeCount++
                 }
             }
 
@@ -2833,7 +2833,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     }
                     // Check for interruption based on counter and trigger interruption flow,
                     // then reset the counter once it reaches the threshold
-                    if (interruptionCounter == interruptionCounter2) {
+                    if (interruptionCounter == interruptionThreshold) {
                         // The lambda runs when the interruption flow finishes: it clears the flow
                         // flag, resets the counters and toggles playback back. A true result means
                         // an interruption is showing, so the custom start timer is cancelled and
@@ -3025,7 +3025,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         setupFeedAdapter(0, 0)
         collectLinkOuts(embedFeeds)
         fetchLinkOutDetails()
-        interruptionCounter2 =
+        interruptionThreshold =
             InterruptProfileCompletionManager.nextInterruptionCounter(requireActivity())
     }
 
@@ -3088,7 +3088,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             if (isVisible) {
                 sendEmbedViewedEvent()
             }
-            interruptionCounter2 =
+            interruptionThreshold =
                 InterruptProfileCompletionManager.nextInterruptionCounter(requireActivity())
         }
 
@@ -4721,10 +4721,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
     private fun callGetLinkOutDetails() {
         try {
-            if (apiService2 != null) {
+            if (linkOutDetailsApiService != null) {
                 // Any earlier request is cancelled before the new payload is built, so it is
                 // cancelled even when the list turns out empty.
-                apiService2?.cancelCall()
+                linkOutDetailsApiService?.cancelCall()
             }
             val postData = HashMap<String, Any>()
             // Keys are indexed form fields, e.g. embedList [5, null] gives linkouts_ids[0]=5 and
@@ -4738,7 +4738,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 return
             }
             val apiURL = "linkouts"
-            apiService2 = BaseAPIService(context, apiURL, true, postData,
+            linkOutDetailsApiService = BaseAPIService(context, apiURL, true, postData,
                 FeedEmbedLinkOutDetailsListener(this),
                 "GET_DATA", false)
         } catch (exe: Exception) {
@@ -5574,10 +5574,10 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 fragment.feedViewModel?.reset()
                 fragment.onBrandsLoaded(ArrayList())
                 fragment.setupFeed()
-                fragment.interruptionCounter2 = 0
+                fragment.interruptionThreshold = 0
                 fragment.interruptionCounter = 1
-                // The second interruption counter is recomputed for the new user through the activity.
-                fragment.interruptionCounter2 = InterruptProfileCompletionManager.nextInterruptionCounter(fragment.requireActivity())
+                // The interruption threshold is recomputed for the new user through the activity.
+                fragment.interruptionThreshold = InterruptProfileCompletionManager.nextInterruptionCounter(fragment.requireActivity())
                 // The progress bar stays visible while the feed is loaded again.
                 fragment.binding!!.feedProgressBar.visibility = View.VISIBLE
             } else {
@@ -6089,9 +6089,9 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
                 // INITIALIZE INTERRUPT VALUE
                 fragment.interruptionCounter = 1
-                // The second counter is taken from `InterruptProfileCompletionManager`, while the
-                // first one is reset to 1.
-                fragment.interruptionCounter2 = InterruptProfileCompletionManager.nextInterruptionCounter(fragment.requireActivity())
+                // The interruption threshold is taken from `InterruptProfileCompletionManager`, while the
+                // counter is reset to 1.
+                fragment.interruptionThreshold = InterruptProfileCompletionManager.nextInterruptionCounter(fragment.requireActivity())
             } else if (event.isBrandGuidelineAccept) {
                 // When guidelines are accepted without a login, the feed is refreshed 300 ms later
                 // on the main thread instead of immediately.

@@ -2,7 +2,7 @@
  * Handles a link-out details response for the embed feed. It parses the "data" array into
  * LinkOutsDataModel entries and gives each entry's link-outs to the newest message of a loop whose
  * newest message has the same linkOutsId. It then refreshes the link-out preview for the page
- * currently shown. Both the success path and the failure path clear fragment.apiService2 when they
+ * currently shown. Both the success path and the failure path clear fragment.linkOutDetailsApiService when they
  * finish.
  */
 package com.lanmedor.sdk.ui.fragment
@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 internal class FeedEmbedLinkOutDetailsListener(private val fragment: FeedEmbedFragment) : ResponseListener {
     override fun onFailure(error: String) {
-        fragment.apiService2 = null
+        fragment.linkOutDetailsApiService = null
     }
 
     override fun onSuccess(response: String) {
@@ -75,9 +75,9 @@ internal class FeedEmbedLinkOutDetailsListener(private val fragment: FeedEmbedFr
             }
         } catch (e: JSONException) {
             // A malformed response only logs the stack trace, and control still reaches the
-            // apiService2 reset below.
+            // linkOutDetailsApiService reset below.
             e.printStackTrace()
         }
-        fragment.apiService2 = null
+        fragment.linkOutDetailsApiService = null
     }
 }
