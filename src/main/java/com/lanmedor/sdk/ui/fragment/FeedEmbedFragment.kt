@@ -1393,11 +1393,11 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             if (loopModel.community != null) {
                 communityIssue.visibility = View.VISIBLE
                 viewDivider.visibility = View.VISIBLE
-                val text1 = SpannableStringBuilder()
+                val communityText = SpannableStringBuilder()
                         .append(context?.resources?.getString(R.string.do_not_suggest_posts_from))
                         .append(" ")
-                Utility.spansAppend(text1, loopModel.community!!.name, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, TypefaceSpan(riyoBoldTypeFace))
-                communityIssue.text = text1
+                Utility.spansAppend(communityText, loopModel.community!!.name, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, TypefaceSpan(riyoBoldTypeFace))
+                communityIssue.text = communityText
                 communityId = loopModel.community!!.communityId
             } else {
                 communityIssue.visibility = View.GONE
@@ -5902,12 +5902,12 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             }
 
             // SEND FEED EVENT : Report Video Clicked
-            val properties1 = Properties()
+            val properties = Properties()
             // The "Report Video Clicked" event is sent before the login check, so it is logged
             // whether the report sheet or the login prompt opens.
             fragment.sendFeedEvent(
             "Report Video Clicked",
-            properties1,
+            properties,
             fragment.feedViewPager.currentItem)
 
             // CHECK FOR LOGGED IN
