@@ -20,8 +20,7 @@ internal class FeedEmbedCommunitySuggestionListener(private val fragment: FeedEm
         // are dropped.
         if (fragment.feedAdapter != null) {
             fragment.feedAdapter!!.suggestedCommunities = list
-            val comminutyListDataEmpty = list.isEmpty()
-            if (!comminutyListDataEmpty) {
+            if (!list.isEmpty()) {
                 fragment.switchCommunitySuggestionPager(true, fragment.feedViewPager.currentItem)
                 // A non-empty list also re-enables vertical scrolling on the pager and sets
                 // verticalScrollEnabled. The empty branch leaves both unchanged.
