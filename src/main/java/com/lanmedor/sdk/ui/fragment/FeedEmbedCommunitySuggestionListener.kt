@@ -23,9 +23,9 @@ internal class FeedEmbedCommunitySuggestionListener(private val fragment: FeedEm
             if (!list.isEmpty()) {
                 fragment.switchCommunitySuggestionPager(true, fragment.feedViewPager.currentItem)
                 // A non-empty list also re-enables vertical scrolling on the pager and sets
-                // verticalScrollEnabled. The empty branch leaves both unchanged.
+                // isVerticalScrollEnabled. The empty branch leaves both unchanged.
                 fragment.feedViewPager.scrollConfig = DSVScrollConfig.ENABLED
-                fragment.verticalScrollEnabled = true
+                fragment.isVerticalScrollEnabled = true
             } else {
                 fragment.switchCommunitySuggestionPager(false, fragment.feedViewPager.currentItem)
             }

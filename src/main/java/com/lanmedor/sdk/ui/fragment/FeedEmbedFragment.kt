@@ -803,7 +803,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * Set once the join-community end card is attached, so onEmptyFeedData does not attach it
      * again; cleared by a fresh discover load or after the pending reload completes.
      */
-    private var isEndOfFeedReached = false
+    internal var isEndOfFeedReached = false
 
     /**
      * -1 means no position is tracked; switchFeed resets it to -1 when the feed changes.
@@ -838,7 +838,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * True after a subscribe click on the end card; while it is set, pager scrolling is disabled
      * and each item scroll restarts the autoplay timer.
      */
-    private var isCommunityJoinPending = false
+    internal var isCommunityJoinPending = false
     private var directDeepLinkEnabled = false
     /**
      * When true, the next onFeedDataLoaded at end of results replaces the whole list; cleared on
@@ -5499,28 +5499,6 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
     fun callNotInterestedApi(contentId: String, position: Int, isNotInterested: Boolean, type: Int, text: String, id: String) =
         callApiForNotInterested(contentId, position, isNotInterested, type, text, id)
-
-    // The state FeedEmbedFragmentStart5SecTimerClosure reads and resets, under its names.
-    /** An end-of-results page is held in pendingFeeds. */
-    var isReturnPending: Boolean
-        get() = isCommunityLoading
-        set(value) { isCommunityLoading = value }
-    /** The next end-of-results page rebuilds the list. */
-    var isTimerFinished: Boolean
-        get() = feedReloadPending
-        set(value) { feedReloadPending = value }
-    var isWaitingForLoader: Boolean
-        get() = isCommunityJoinPending
-        set(value) { isCommunityJoinPending = value }
-    var isFeedLoading: Boolean
-        get() = isEndOfFeedReached
-        set(value) { isEndOfFeedReached = value }
-    var pendingEmbedFeed: FeedRTAdapter?
-        get() = feedAdapter
-        set(value) { feedAdapter = value }
-    var verticalScrollEnabled: Boolean
-        get() = isVerticalScrollEnabled
-        @JvmName("assignVerticalScrollEnabled") set(value) { isVerticalScrollEnabled = value }
 
     // Handlers called with this fragment as their first argument.
     private fun handleActivityResult(owner: FeedEmbedFragment, result: ActivityResult) = owner.handleActivityResult(result)

@@ -4,7 +4,6 @@ import android.os.CountDownTimer
 import android.view.View
 import com.lanmedor.sdk.core.enums.ExploreVideoType
 import com.lanmedor.sdk.customscrollview.DSVScrollConfig
-import com.lanmedor.sdk.data.model.ExploreViewModel
 
 class FeedEmbedFragmentStart5SecTimerClosure(val fragment: FeedEmbedFragment) :
     CountDownTimer(5000, 1000){
@@ -17,23 +16,23 @@ class FeedEmbedFragmentStart5SecTimerClosure(val fragment: FeedEmbedFragment) :
             if(fragment.embedFeeds.size > 0){
                 if(fragment.feedViewPager.findViewWithTag<View>("ll_loader"+fragment.feedViewPager.currentItem) != null){
                     fragment.feedViewPager.findViewWithTag<View>("ll_loader"+fragment.feedViewPager.currentItem).visibility = View.VISIBLE
-                    val embedFeeds = fragment.embedFeeds[fragment.feedViewPager.currentItem] as ExploreViewModel
+                    val currentFeed = fragment.embedFeeds[fragment.feedViewPager.currentItem]
 
                     //Hide content of end of feed cell
-                    if (embedFeeds.type == ExploreVideoType.END_OF_FEED_COMMUNITIES_HORIZONTAL || embedFeeds.type == ExploreVideoType.END_OF_FEED_COMMUNITIES_VERTICAL) {
+                    if (currentFeed.type == ExploreVideoType.END_OF_FEED_COMMUNITIES_HORIZONTAL || currentFeed.type == ExploreVideoType.END_OF_FEED_COMMUNITIES_VERTICAL) {
                         fragment.feedViewPager.findViewWithTag<View>("ll_end_of_feed_content" + fragment.feedViewPager.currentItem).visibility = View.GONE
                     }
                 }
             }
-            if (fragment.isReturnPending) {
-                // Return was requested, reset the feed state shortly on the main thread
+            if (fragment.isCommunityLoading) {
+                // An end-of-results page is held, reset the feed state shortly on the main thread
                 val handler = android.os.Handler(android.os.Looper.getMainLooper())
                 handler.postDelayed({
                     resetEmbedFeedState(fragment)
                 }, 500)
             } else {
-                // Otherwise, mark the timer as finished
-                fragment.isTimerFinished = true
+                // Otherwise, let the next end-of-results page rebuild the list
+                fragment.feedReloadPending = true
             }
 
         } catch (e: Exception) {
@@ -46,15 +45,15 @@ class FeedEmbedFragmentStart5SecTimerClosure(val fragment: FeedEmbedFragment) :
             fragment.feedViewPager.setScrollConfig(DSVScrollConfig.ENABLED)
             // Restore the regular feed
             fragment.isVerticalScrollEnabled = true
-            fragment.pendingEmbedFeed = null
+            fragment.feedAdapter = null
             fragment.embedFeeds.clear()
             fragment.setLoadedFeedData(fragment.tempDiscoverVOArrayList,true)
-            fragment.isFeedLoading = false
+            fragment.isEndOfFeedReached = false
             val viewModel = fragment.feedViewModel?.getViewModelBaseOnFeedId(fragment.feedOptionsManager?.getFeedMenuPosition() ?: 0)
             viewModel?.isEndOfResults = false
-            fragment.isWaitingForLoader = false
-            fragment.isReturnPending = false
-            fragment.isTimerFinished = false
+            fragment.isCommunityJoinPending = false
+            fragment.isCommunityLoading = false
+            fragment.feedReloadPending = false
         }
     }
 }
