@@ -55,7 +55,7 @@
  * FeedEmbedActivity or from the fragment arguments. onCreateView registers with EventBus and binds
  * the layout, and onDestroy unregisters. onCurrentItemChanged does the per-page work: it sends
  * swipe and watch-progress events for the page being left, then starts the new page, stops its
- * neighbours, loads more items and runs the idle and interruption checks. currentPosition2 keeps
+ * neighbours, loads more items and runs the idle and interruption checks. lastHandledPosition keeps
  * the last handled page and changes only at the end of that method, so the checks inside it
  * compare against the previous page.
  *
@@ -816,7 +816,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      *
      * -1 means no item is selected; onTapOutsideBoundingBox resets it to this value.
      */
-    var currentPosition2 = -1
+    var lastHandledPosition = -1
     /**
      * Link-out ids to request; null entries are sent as 0.
      */
@@ -1188,7 +1188,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         binding!!.rlGestures.visibility = View.GONE
         binding!!.feedProgressBar.visibility = View.GONE
         binding!!.llNoCommunityLoops.visibility = View.GONE
-        currentPosition2 = -1
+        lastHandledPosition = -1
         embedList.clear()
         cancelCustomStartTimer()
         // The tab model is looked up before feedMenuPosition is reassigned below, so it belongs to
@@ -1207,7 +1207,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 0
             )
             tabModel.isEndOfResults = false
-            currentPosition2 = -1
+            lastHandledPosition = -1
         }
         // The new position is set only after the old tab's position is saved, and the old data
         // listeners are cleared before a new one is registered.
@@ -2153,7 +2153,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         if (EmbedManager.getInstance() != null) embedViewModel = EmbedManager.getInstance()?.getViewModelBaseOnEmbedId(embedId, uniqueId)
         if (embedViewModel != null) embedViewModel.feedItems?.clear()
         if (embedViewModel != null) embedViewModel.embedStatus = EmbedManager.EmbedStatus.NONE
-        currentPosition2 = -1
+        lastHandledPosition = -1
     }
 
     /**
@@ -2166,7 +2166,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         }
         deviceId = Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
         if (isNewDiscover) {
-            currentPosition2 = -1
+            lastHandledPosition = -1
         }
         // Offline calls show the no-internet state and hide the loader instead of requesting
         // anything.
@@ -2638,12 +2638,12 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * Runs once per settled page. It reports on the page being left (currentPosition2) before it
+     * Runs once per settled page. It reports on the page being left (lastHandledPosition) before it
      * prepares the newly visible adapterPosition.
      */
     override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, adapterPosition: Int) {
         try {
-            // On these early returns currentPosition2 is not updated, so the next call still
+            // On these early returns lastHandledPosition is not updated, so the next call still
             // compares against the last page that was handled.
             if (adapterPosition == -1 || embedFeeds.isEmpty() || isPaused) return
             val exploreViewModel: ExploreViewModel<*> = embedFeeds[adapterPosition]
@@ -2662,7 +2662,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
             // Work below this check runs only on a real page change, not when the same page is
             // reported again.
-            if (currentPosition2 != adapterPosition) {
+            if (lastHandledPosition != adapterPosition) {
                 hidePreviewsAt(adapterPosition)
                 // Swipe guidance is never shown on the first page.
                 if (adapterPosition != 0 && currentGesture == GestureType.SWIPE_GESTURE) {
@@ -2673,7 +2673,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             if (!isFeedLoaderVisible()) {
                 binding.rlTop.visibility = View.VISIBLE
                 binding.llPlaybackSpeed.visibility = View.GONE
-                getFeedItemLayout(currentPosition2)?.visibility = View.VISIBLE
+                getFeedItemLayout(lastHandledPosition)?.visibility = View.VISIBLE
                 getBottomLayout()?.visibility =
                     View.VISIBLE
             }
@@ -2691,7 +2691,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     val messageModel = loopsModel.messages?.get(loopsModel.messages!!.size - 1)
                     // The link-out preview is set up only on entering a page and only if that page
                     // has a preview view.
-                    if (messageModel != null && currentPosition2 != adapterPosition
+                    if (messageModel != null && lastHandledPosition != adapterPosition
                         && adLinkOutPreview != null
                     ) {
                         if (messageModel.adConfigModel?.adLinkOut == null) {
@@ -2709,7 +2709,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             }
             // Looks up the player of the previous page, so the swipe and progress events below
             // describe the video the user just left.
-            val playerView = getTextureVideoView(currentPosition2)
+            val playerView = getTextureVideoView(lastHandledPosition)
             if(playerView!= null && playerView.player != null) {
                     try {
                         val videoLength = playerView.player?.currentPosition
@@ -2724,18 +2724,18 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                             val properties = Properties()
                             properties.putAll(feedSwipeProps)
                             properties.put("embed_id", embedId)
-                            if (currentPosition2 != adapterPosition) {
+                            if (lastHandledPosition != adapterPosition) {
                                 // A higher previous index means the user moved back up the feed,
                                 // which is reported as "Swipe Down"; moving forward is reported as
                                 // "Swipe Up".
-                                if (currentPosition2 > adapterPosition) {
+                                if (lastHandledPosition > adapterPosition) {
                                     sendFeedEvent(
                                         "Swipe Down", properties,
-                                        currentPosition2
+                                        lastHandledPosition
                                     )
                                 } else {
                                     sendFeedEvent(
-                                        "Swipe Up", properties, currentPosition2
+                                        "Swipe Up", properties, lastHandledPosition
                                     )
                                 }
                             }
@@ -2749,25 +2749,25 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                                     if (progress >= 0.02f) {
                                         sendFeedEvent(
                                             "Video Impression", properties,
-                                            currentPosition2
+                                            lastHandledPosition
                                         )
                                     }
                                     if (progress >= 0.25f) {
                                         sendFeedEvent(
                                             "Video First Quartile", properties,
-                                            currentPosition2
+                                            lastHandledPosition
                                         )
                                     }
                                     if (progress >= 0.5f) {
                                         sendFeedEvent(
                                             "Video Watched", properties,
-                                            currentPosition2
+                                            lastHandledPosition
                                         )
                                     }
                                     if (progress >= 0.75f) {
                                         sendFeedEvent(
                                             "Video Third Quartile", properties,
-                                            currentPosition2
+                                            lastHandledPosition
                                         )
                                     }
                                 }
@@ -2784,7 +2784,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 playCurrentItem()
                 GenuinAudioManager.manageAudioFocus(true)
             }
-            if(currentPosition2 != adapterPosition){
+            if(lastHandledPosition != adapterPosition){
                 val feedPlayerView: PlayerView? = getTextureVideoView(adapterPosition)
                 if(!isPaused) {
                     if (feedPlayerView != null && feedPlayerView.player != null) {
@@ -2796,7 +2796,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     }
                 }
                 updateClickableIcon()
-                resetLinkOutState(currentPosition2)
+                resetLinkOutState(lastHandledPosition)
             }
 
 
@@ -2870,7 +2870,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 }
             }
             // This is updated last so that every check above sees the previous page.
-            currentPosition2 = adapterPosition
+            lastHandledPosition = adapterPosition
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -5175,7 +5175,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 }
 
                 override fun onTapOutsideBoundingBox() {
-                    currentPosition2 = -1
+                    lastHandledPosition = -1
 
                     if (isPlaying) {
                         // Playback resumes only if it was running before, so a paused video stays
