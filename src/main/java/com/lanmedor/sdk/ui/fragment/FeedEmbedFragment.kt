@@ -104,7 +104,7 @@
  * Hosts a swipeable feed of embed items in a DiscreteScrollView and keeps its on-screen state in
  * sync with dialogs, bottom sheets and event-bus events. The companion functions take the fragment
  * as an explicit argument and work directly on its public fields, mostly the `embedFeeds` list
- * indexed by `feedViewPager.currentItem`, the options sheet in `bottomSheetDialog2` and the
+ * indexed by `feedViewPager.currentItem`, the options sheet in `moreOptionsDialog` and the
  * pending `linkOutTimer`. A typical action dismisses whatever sheet or dialog is open, calls into
  * the fragment (an API call, an analytics event, a new dialog), and then resumes playback with
  * `playCurrentVideo`. Per-position child views are found by string tags that combine a prefix with
@@ -450,7 +450,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
     var selectedView: View? = null
     /**
      * Holds the report sheet built by `openBottomSheetDialogForReport`; the more-options sheet is
-     * kept separately in `bottomSheetDialog2`.
+     * kept separately in `moreOptionsDialog`.
      *
      * Dismissed by both sendReport and submitReport before a report is sent, so the sheet closes
      * even if the request fails.
@@ -1287,7 +1287,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      * submitReport dismisses this for items whose type is neither LOOP nor CLICKABLE_POST, because
      * those items are never sent to the report endpoint.
      */
-    var bottomSheetDialog2: BottomSheetDialog? = null
+    var moreOptionsDialog: BottomSheetDialog? = null
 
     /**
      * Dereferenced with !! in onCustomiseInterestsClicked, so it must be registered before that
@@ -3516,14 +3516,14 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             }
             txtNotInterested?.setOnClickListener { onNotInterestedClick(this, isNotInterested, messageId, contentType, it) }
 
-            // The dialog is stored in `bottomSheetDialog2` before `show`, so the cancel listener
+            // The dialog is stored in `moreOptionsDialog` before `show`, so the cancel listener
             // and other code can reach the open sheet.
             val dialog = BottomSheetDialog(activity as Context, R.style.BottomSheetDialogStyle)
-            bottomSheetDialog2 = dialog
+            moreOptionsDialog = dialog
             dialog.setContentView(overlayView as View)
-            bottomSheetDialog2?.setCancelable(true)
-            bottomSheetDialog2?.setOnCancelListener { onMoreOptionsDialogCancelled(this, it) }
-            bottomSheetDialog2?.show()
+            moreOptionsDialog?.setCancelable(true)
+            moreOptionsDialog?.setOnCancelListener { onMoreOptionsDialogCancelled(this, it) }
+            moreOptionsDialog?.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -4626,7 +4626,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      */
     fun onDownloadClicked(exploreVideoModel: ExploreViewModel<*>) {
         if (Utility.isMultipleTimeClicked()) return
-        bottomSheetDialog2?.dismiss()
+        moreOptionsDialog?.dismiss()
         downloadUrl = ""
         val type = exploreVideoModel.type
         if (type == ExploreVideoType.LOOP || type == ExploreVideoType.CLICKABLE_POST) {
@@ -5708,8 +5708,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             // twice.
             if (Utility.isMultipleTimeClicked())
                 return
-            if (fragment.bottomSheetDialog2 != null) {
-                fragment.bottomSheetDialog2!!.dismiss()
+            if (fragment.moreOptionsDialog != null) {
+                fragment.moreOptionsDialog!!.dismiss()
             }
             fragment.showDeletePostDialog()
         }
@@ -5801,8 +5801,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             view: View
         ) {
             if (Utility.isMultipleTimeClicked()) return
-            if (fragment.bottomSheetDialog2 != null) {
-                fragment.bottomSheetDialog2!!.dismiss()
+            if (fragment.moreOptionsDialog != null) {
+                fragment.moreOptionsDialog!!.dismiss()
             }
 
 
@@ -5875,8 +5875,8 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
         fun onReportClick(fragment: FeedEmbedFragment, view: View?) {
             if (Utility.isMultipleTimeClicked())
                 return
-            if (fragment.bottomSheetDialog2 != null) {
-                fragment.bottomSheetDialog2!!.dismiss()
+            if (fragment.moreOptionsDialog != null) {
+                fragment.moreOptionsDialog!!.dismiss()
             }
 
             // SEND FEED EVENT : Report Video Clicked
@@ -6251,7 +6251,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             if (Utility.isMultipleTimeClicked()) {
                 return
             }
-            fragment.bottomSheetDialog2?.dismiss()
+            fragment.moreOptionsDialog?.dismiss()
             // obj must be a LoopsModel for this cast to succeed; the last message in its messages
             // is passed along, or null when messages is null.
             val model = exploreVideoModel.obj as LoopsModel
@@ -6272,7 +6272,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 return
             }
             fragment.playCurrentVideo()
-            fragment.bottomSheetDialog2?.dismiss()
+            fragment.moreOptionsDialog?.dismiss()
             Utility.sendSegmentMoreOptionCancelClicked("feed_embed")
         }
 
@@ -6282,7 +6282,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
          * the reason sheet.
          */
         fun onNotInterestedClick(fragment: FeedEmbedFragment, notInterested: Boolean, contentId: String, position: Int, clickedView: View) {
-            fragment.bottomSheetDialog2?.dismiss()
+            fragment.moreOptionsDialog?.dismiss()
             if (notInterested) {
                 fragment.playCurrentVideo()
                 fragment.callApiForNotInterested(contentId, position, false, 0, "", "")
@@ -6342,7 +6342,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 if (exploreViewModel.type === ExploreVideoType.LOOP || exploreViewModel.type === ExploreVideoType.CLICKABLE_POST) {
                     feedEmbedFragment.sendReport(type, convId, reason)
                 } else {
-                    feedEmbedFragment.bottomSheetDialog2!!.dismiss()
+                    feedEmbedFragment.moreOptionsDialog!!.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
