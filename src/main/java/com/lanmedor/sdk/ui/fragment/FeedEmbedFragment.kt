@@ -1531,7 +1531,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                 getMuteImageView()?.visibility = View.VISIBLE
             }
         } else {
-            if (!isPlaying && (embedFeeds[feedViewPager.currentItem] as ExploreViewModel).type !== ExploreVideoType.CLICKABLE_POST) {
+            if (!isPlaying && embedFeeds[feedViewPager.currentItem].type !== ExploreVideoType.CLICKABLE_POST) {
                 getMuteImageView()?.alpha = 1f
                 getMuteImageView()?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null))
                 getMuteImageView()?.visibility = View.VISIBLE
@@ -1602,7 +1602,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
      */
     fun updateClickableIcon() {
         if (embedFeeds.isEmpty()) return
-        val data = embedFeeds[feedViewPager.currentItem] as ExploreViewModel
+        val data = embedFeeds[feedViewPager.currentItem]
         when (data.type) {
             ExploreVideoType.LOOP -> {
                 getMuteImageView()?.let {
@@ -1707,7 +1707,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
             getMuteIcon(pos)?.let {
                 // Only LOOP neighbors are changed; other types keep their own overlays.
-                if ((embedFeeds[pos] as ExploreViewModel).type == ExploreVideoType.LOOP) {
+                if (embedFeeds[pos].type == ExploreVideoType.LOOP) {
                     it.setImageDrawable(
                         ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null)
                     )
@@ -1719,7 +1719,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             pos += 2
 
             getMuteIcon(pos)?.let {
-                if ((embedFeeds[pos] as ExploreViewModel).type == ExploreVideoType.LOOP) {
+                if (embedFeeds[pos].type == ExploreVideoType.LOOP) {
                     it.setImageDrawable(
                         ResourcesCompat.getDrawable(resources, R.drawable.ic_play, null)
                     )
@@ -2247,7 +2247,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             }
             // If the item is not an ExploreViewModel, the cast throws and the catch below returns
             // null.
-            val feed = embedFeeds[feedViewPager.currentItem] as ExploreViewModel<*>
+            val feed = embedFeeds[feedViewPager.currentItem]
             // Placeholder items (no internet, end of feed) have nothing to play in PIP
             if (arrayOf(
                     ExploreVideoType.NO_INTERNET,
@@ -3433,7 +3433,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
 
             // The cast assumes the entry is an `ExploreViewModel`; any other type throws, and the
             // catch below absorbs it.
-            val model = embedFeeds[feedViewPager.currentItem] as ExploreViewModel
+            val model = embedFeeds[feedViewPager.currentItem]
             if (model.type == ExploreVideoType.LOOP || model.type == ExploreVideoType.CLICKABLE_POST) {
                 val loopsModel = model.obj as LoopsModel
                 val lastMessage: MessageModel? = loopsModel.messages?.get(loopsModel.messages?.size!! - 1)
@@ -3492,7 +3492,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             // For non-loop items `contentType` is 0 and `messageId` stays empty. For loops and
             // clickable posts it takes the last message's id, when one exists, with the
             // conversation video content type.
-            val currentModel = embedFeeds[feedViewPager.currentItem] as ExploreViewModel
+            val currentModel = embedFeeds[feedViewPager.currentItem]
             var messageId = ""
             val contentType: Int
             if (currentModel.type != ExploreVideoType.LOOP && currentModel.type != ExploreVideoType.CLICKABLE_POST) {
@@ -3596,7 +3596,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
             // The size check avoids indexing an empty list. A failed cast or an out-of-range index
             // is caught and printed.
             if (embedFeeds.size>0) {
-                val embedVideoModel = embedFeeds[feedViewPager.getCurrentItem()] as ExploreViewModel
+                val embedVideoModel = embedFeeds[feedViewPager.getCurrentItem()]
                 // Loops go through `updateMuteState` and clickable posts through
                 // `updateMuteState2`; other types leave the mute state untouched.
                 if (embedVideoModel.type == ExploreVideoType.LOOP) {
