@@ -27,12 +27,6 @@ class CameraNewFragmentCallEditQuestionAPIClosure2(private val fragment: CameraN
                 Gson().fromJson(dataObj.toString(), QuestionModel::class.java)
             fragment.addUpdateQuestion(questionModel)
             if (fragment.isLoopQuestion) {
-                if (QuestionViewModel.getInstance().loopQuestionsArr.isNotEmpty() &&
-                    QuestionViewModel.getInstance().loopQuestionsArr[0].questionId
-                        .equals(questionModel.questionId, ignoreCase = true)
-                ) {
-                    QuestionViewModel.getInstance().loopQuestionsArr[0] = questionModel
-                }
                 fragment.selectedQuestion = questionModel
                 val arrSize: Int = QuestionViewModel.getInstance().loopQuestionsArr.size
                 for (i in 0 until arrSize) {
