@@ -3778,7 +3778,7 @@ class FeedEmbedFragment : Fragment(), View.OnClickListener,
                     currentCommunityId!!
                 }
                 val token = SharedPrefUtils.getStringPreference(context, "gn-access-token")
-                if (!TextUtils.isEmpty(token)) {
+                if (directDeepLinkWithLoginEnabled && !TextUtils.isEmpty(token)) {
                     url += if (url.contains("?")) "&token=$token" else "?token=$token"
                 }
                 if (Regex("^(https?://)?(www\\.)?([-a-z0-9]{1,63}\\.)*?[a-z0-9]{0,61}[a-z0-9]\\.[a-z]{2,6}(/[-\\w@\\+\\.~#\\?&/=%]*)?$").matches(url)) {

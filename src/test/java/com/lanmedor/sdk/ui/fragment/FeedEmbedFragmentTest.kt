@@ -100,11 +100,11 @@ class FeedEmbedFragmentTest {
     }
 
     /** The e1 carousel signed in with [token]: its first video tapped opens full screen, once [userId] is signed in. */
-    private fun openFirstVideo(job: String, token: String, userId: String): FeedEmbedFragment {
+    private fun openFirstVideo(job: String, token: String, userId: String, interactionLink: String = ""): FeedEmbedFragment {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val carousel = CarouselEmbedView(host)
         host.setContentView(FrameLayout(host).apply { addView(carousel) })
-        carousel.setActivity(host).setEmbedParams("e1", job).setSSOToken(token).load()
+        carousel.setActivity(host).setEmbedParams("e1", job, interactionLink).setSSOToken(token).load()
         waitFor { carousel.rvCarouselEmbed.adapter is CarouselEmbedFeedAdapter }
         tap(carousel.rvCarouselEmbed.findViewHolderForAdapterPosition(0)!!.itemView)
         val full = Robolectric.buildActivity(FeedEmbedActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
@@ -120,6 +120,12 @@ class FeedEmbedFragmentTest {
         assertFalse(backendVideo("e1", video, "u3").getBoolean("is_sparked"))
         tap(fragment.feedViewPager); com.lanmedor.sdk.tap(fragment.feedViewPager)   // the second tap 50 ms after the first
         waitFor { backendVideo("e1", video, "u3").getBoolean("is_sparked") }
+
+        // with the host's interaction link, a double tap opens it instead, without the user's token
+        val linked = openFirstVideo("j11e", "sso-cy", "u3", "shop.example.com/deal")
+        SharedPrefUtils.setStringPreference(linked.requireContext(), "gn-access-token", "tok-cy")   // signed in from a token link
+        tap(linked.feedViewPager); com.lanmedor.sdk.tap(linked.feedViewPager)
+        assertEquals("https://shop.example.com/deal", shadowOf(linked.requireActivity()).nextStartedActivity.dataString)
     }
 
     /** Taps a view as a finger would, past the double-tap guard. */
