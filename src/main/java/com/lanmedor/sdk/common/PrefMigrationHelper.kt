@@ -32,10 +32,10 @@ object PrefMigrationHelper {
                 encryptedEditor?.putBoolean("is_migrated", true)
 
                 encryptedEditor?.apply()
-            }
 
-            // Clear old preferences to avoid duplicate migration
-            oldPerf.edit().clear().apply()
+                // Clear old preferences to avoid duplicate migration
+                oldPerf.edit().clear().apply()
+            }
         }
         catch (e: Exception) {
             e.printStackTrace()

@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import java.security.Security
 
 @RunWith(HostTestRunner::class)
 @Config(application = Application::class)
@@ -32,5 +33,18 @@ class PrefMigrationHelperTest {
         PrefMigrationHelper.migrateIfNeeded(context)
         assertEquals("ada", encrypted.getString("user_name", null))
         assertEquals("later", context.getSharedPreferences("genu.in", Context.MODE_PRIVATE).getString("user_name", null))
+    }
+
+    @Test
+    fun withoutTheEncryptedStoreTheLegacyPreferencesStay() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        context.getSharedPreferences("genu.in", Context.MODE_PRIVATE).edit().putString("user_name", "ada").commit()
+        Security.removeProvider("AndroidKeyStore")   // a device whose keystore fails
+        try {
+            PrefMigrationHelper.migrateIfNeeded(context)
+        } finally {
+            host.AndroidKeyStore.install()
+        }
+        assertEquals("ada", context.getSharedPreferences("genu.in", Context.MODE_PRIVATE).getString("user_name", null))
     }
 }
