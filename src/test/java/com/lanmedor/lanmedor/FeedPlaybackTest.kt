@@ -297,6 +297,15 @@ class FeedPlaybackTest {
     }
 
     @Test
+    fun anEndedVideoCountsAsWatchedAlsoWhenItsPlayerIsMadeAnewForInVideoAds() {
+        val f = start()
+        SDKSettings.brandConfigs!!.adConfigs!!.inVideoStream = true
+        fun completes() = RudderClient.getInstance(app, "", null).trackedEvents.count { it.name == "Video Complete" && it.properties["content_id"] == f.feedItems[0].convId }
+        val before = completes()
+        waitFor { idle(100); completes() > before }   // the 1 s clip ends
+    }
+
+    @Test
     fun aTabsEndShowsAllCaughtUpAndWatchAgainStartsItOver() {
         val f = start()
         val first = video(f, 0).messageId

@@ -38,6 +38,7 @@ class FeedLoopAdapterCreatePlayerClosure1x4(
                 holder.player?.prepare()
             }
         } else if (playbackState == Player.STATE_ENDED) {
+            val durationMs: Long = holder.player?.duration ?: 0L   // the ended player's: a fresh one does not know it yet
             if (SDKSettings.isInVideoStreamEnabled()) {
                 adapter.releasePlayer(holder)
                 adapter.bindPlayer(holder, model)
@@ -77,7 +78,6 @@ class FeedLoopAdapterCreatePlayerClosure1x4(
 
                 adapter.interfaceListener?.onVideoCompleted()
                 try {
-                    val durationMs: Long = holder.player?.duration ?: 0L
                     if (durationMs != C.TIME_UNSET) {
                         val props: MutableMap<String, Any?> = java.util.HashMap()
                         val video_duration = durationMs / 1000f

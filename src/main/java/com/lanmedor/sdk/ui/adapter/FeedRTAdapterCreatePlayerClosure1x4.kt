@@ -35,6 +35,7 @@ class FeedRTAdapterCreatePlayerClosure1x4(
         } else if (playbackState == Player.STATE_IDLE) {
             if (viewHolder.player != null && viewHolder.player?.playerError == null) viewHolder.player?.prepare()
         } else if (playbackState == Player.STATE_ENDED) {
+            val videoDuration = viewHolder.player?.duration ?: 0L   // the ended player's: a fresh one does not know it yet
             if(SDKSettings.isInVideoStreamEnabled()){
                 adapter.releasePlayer(viewHolder);
                 adapter.createPlayer(viewHolder,exploreModel);
@@ -73,7 +74,6 @@ class FeedRTAdapterCreatePlayerClosure1x4(
                 }
                 adapter.feedListener?.onVideoCompleted()
                 try {
-                    val videoDuration = viewHolder.player?.duration ?: 0L
                     if (videoDuration != C.TIME_UNSET) {
                         val params: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
                         params.put("video_length", videoDuration / 1000f)
