@@ -586,7 +586,7 @@ public class Backend {
 
     Object deleteLoop(Req r) {
         Map<String, Object> l = loop(r.need("chat_id"));
-        owned(r, l.get("owner_id"), null);
+        owned(r, l.get("owner_id"), community((String) l.get("community_id")).get("owner_id"));   // its creator or the community's leader
         l.put("deleted", true);
         return data(obj());
     }
@@ -602,6 +602,7 @@ public class Backend {
         if (s instanceof String) s = Json.parse((String) s);
         if (s instanceof Map) ((Map<String, Object>) l.get("settings")).putAll((Map<String, Object>) s);
         Map<String, Object> group = (Map<String, Object>) l.get("group");
+        if (r.body.containsKey("name") && String.valueOf(r.body.get("name")).isBlank()) throw new Fail(400, "A loop needs a name");
         for (String k : List.of("name", "description", "tags", "dp")) if (r.body.containsKey(k)) group.put(k, r.body.get(k));
         if (r.body.containsKey("actions")) l.put("actions", r.body.get("actions"));
         return data(renderLoop(r, l));

@@ -1306,7 +1306,7 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         btnLeave.setOnClickListener {
             dialog.dismiss()
 
-            if (isSubscriber) {
+            if (isSubscriber && !isModForceDelete) {
                 val properties = Properties()
                 properties["content_id"] = chatId
                 properties["content_category"] = "loop"
@@ -1317,7 +1317,7 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     properties
                 )
                 unsubscribe()
-            } else { // If isOwner or isCoHost both lead to same flow
+            } else { // If isOwner, isCoHost or a moderator's delete, all lead to same flow
                 val properties = Properties()
                 properties["content_id"] = chatId
                 properties["content_category"] = "loop"
@@ -1514,7 +1514,17 @@ class LoopDetailsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
         }
 
-        override fun onFailure(error: String) {}
+        override fun onFailure(error: String) {
+            ref.get()?.let {
+                val activity = it.activity ?: return
+                it.binding.loopBasicDetails.tvLoopName.text = it.loopModel?.group?.name
+                it.setLoopDescription(it.loopModel?.group?.description)
+                ModToolsPrivacyManager.setUIForWhoCanSeeLoopProfile(
+                    activity, it.loopModel?.actionList, it.binding.loopBasicDetails.ivPrivacy, it.binding.loopBasicDetails.tvPrivacy, false
+                )
+                Utility.showSimpleSnackBar(activity, error, false)
+            }
+        }
     }
 
     private class WelcomeLoopIdListener(fragment: LoopDetailsFragment) : ResponseListener {

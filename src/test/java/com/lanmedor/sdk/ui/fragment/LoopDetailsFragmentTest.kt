@@ -120,11 +120,29 @@ class LoopDetailsFragmentTest {
         settle()
         val group = open("u3", "c7").loopModel!!.group!!
         assertEquals("Deep caves" to "Dark #walks", group.name to group.description)
+        // a save that fails: the page shows the saved name again, and why
+        click(cy.binding.loopBasicDetails.llEditLoop)
+        val again = shadowOf(activity).nextStartedActivityForResult
+        val blank = Robolectric.buildActivity(EditRoundTableActivity::class.java, again.intent).setup().get()
+        blank.findViewById<EditText>(R.id.etLoopName).setText("")
+        click(blank.findViewById(R.id.btnSave))
+        shadowOf(activity).receiveResult(again.intent, shadowOf(blank).resultCode, shadowOf(blank).resultIntent)
+        settle()
+        assertEquals("Deep caves", cy.binding.loopBasicDetails.tvLoopName.text.toString())
+        assertTrue(texts(activity.window.decorView).contains("A loop needs a name"))
 
         click(option(cy, R.id.tvNegativeAction1))             // "Delete"
         click(dialogButton(R.id.dialog_btn_yes))
         assertTrue(activity.isFinishing)
         assertEquals(404, api("u3", "GET", "conversation/details?chat_id=c7").first)
+
+        // Bea leads Kitchen and subscribes to Cy's Broths there: her "Delete" deletes it
+        val lead = open("u2", "c14")
+        assertTrue(lead.isSubscriber)
+        click(option(lead, R.id.tvNegativeAction2))           // "Delete"
+        assertEquals(app.getString(R.string.btn_delete), dialogButton(R.id.dialog_btn_yes).text.toString())
+        click(dialogButton(R.id.dialog_btn_yes))
+        assertEquals(404, api("u3", "GET", "conversation/details?chat_id=c14").first)
     }
 
     @Test
