@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.lanmedor.sdk.data.remote.webservices.BaseAPIService
 import com.lanmedor.sdk.ui.customview.CustomImageView
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -20,7 +19,8 @@ class SharedLinkImageTarget(
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
         super.onLoadFailed(errorDrawable)
-        BaseAPIService.dismissProgressDialog()
+        // the card without its image
+        SharedLinkBitmapPreDrawListener.finishSharedLinkPreview(previewLayout, previewContainer, previewView, fragment)
     }
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

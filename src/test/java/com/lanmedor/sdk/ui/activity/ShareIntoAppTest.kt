@@ -88,9 +88,14 @@ class ShareIntoAppTest {
     }
 
     @Test
-    fun videoSharedByItsLinkIsPlayedWithTheLinkCardOverIt() {
+    fun videoSharedByItsLinkIsPlayedWithTheLinkCardOverIt() = playsVideoSharedByLink("p2")
+
+    @Test
+    fun videoSharedByALinkWhoseImageIsNotFoundHasTheCardWithoutIt() = playsVideoSharedByLink("p3")
+
+    private fun playsVideoSharedByLink(page: String) {
         // the scrapper is sent the link alone: it answers text with an error
-        share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this ${pages}p2"))
+        share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this $pages$page"))
         val dir = app.getExternalFilesDir("merge_video")!!
         fun merged() = dir.listFiles()?.firstOrNull { it.name.endsWith("-merge.mp4") }
         waitFor(30000) { merged() != null }
