@@ -10,7 +10,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import com.lanmedor.sdk.HostTestRunner
 import com.lanmedor.sdk.common.SharedPrefUtils
+import com.lanmedor.sdk.common.Utility
 import com.lanmedor.sdk.core.interfaces.GenuinInterface
+import com.lanmedor.sdk.data.model.LoopsModel
 import com.lanmedor.sdk.ui.activity.DeepLinkActivity
 import com.lanmedor.sdk.ui.activity.LoopDetailsActivity
 import com.lanmedor.sdk.waitFor
@@ -166,11 +168,13 @@ class GenuinSDKTest {
         GenuinSDK.registerFCMToken(app, "fcm-device")
         // A user logged in from a token link (v4 session): signs out at auth/signout.
         mapOf("genu_user" to "u3", "nick_name" to "cy", "gn-access-token" to "sso-cy").forEach { (k, v) -> SharedPrefUtils.setStringPreference(app, k, v) }
+        Utility.getDBHelper().updateLoop(LoopsModel().apply { chatId = "c5" }, 0)   // a loop of hers kept on the device
         var done: Boolean? = null
         GenuinSDK.ssoLogout(app) { done = it }
         waitFor { done != null }
         assertEquals(true, done)
         assertEquals("", pref("genu_user") + pref("nick_name") + pref("gn-access-token"))
+        assertFalse(Utility.isLoopAvailableForCurrentLoggedInUser("c5"))
         assertFalse(SharedPrefUtils.getBoolPreference(app, "login"))
         // the next user's device is created with the device's push token
         GenuinSDK.ssoLogin(app, "sso-bea") { done = it }

@@ -318,13 +318,14 @@ object Utility {
 
     // ---------- local data ----------
 
-    /** Wipes this SDK's stored preferences, caches and local database content after logout; the device's push token stays. */
+    /** Wipes this SDK's stored preferences, caches and the user's loops and messages in the local database after logout; the device's push token stays. */
     fun clearLocalData(context: Context) {
         val pushToken = SharedPrefUtils.getStringPreference(context, "firebase_token")
         SharedPrefUtils.clearPref(context)
         SharedPrefUtils.setStringPreference(context, "firebase_token", pushToken)
         context.getSharedPreferences("template_close", Context.MODE_PRIVATE).edit().clear().apply()
         welcomeLoops.clear()
+        getDBHelper().clearUserData()
         CommentsManager.loopsModel = null
         CommentsManager.messageList.clear()
         try {

@@ -86,6 +86,11 @@ class QueryDataHelper(context: Application) : SQLiteOpenHelper(context, DB_NAME,
         }
     }
 
+    /** Empties the signed-in user's loops, messages and welcome loops (at logout). */
+    fun clearUserData() {
+        for (table in listOf("loops", "messages", "welcome_loops")) database().delete(table, null, null)
+    }
+
     fun deleteMessagesForLoop(chatId: String?) {
         database().delete("messages", "chat_id = ?", arrayOf(chatId ?: return))
     }
